@@ -1,0 +1,194 @@
+package app.board;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+
+import app.core.GameContext;
+import app.core.GameUtil;
+import app.gameplay.GameScreen;
+import app.graphics.Assets;
+import app.match3.WeightedPicker;
+import app.store.GameSettings;
+
+/**
+ * Actor drawing the current frame of its sprite or a fixed atlas region.
+ */
+public class RegionActor extends BaseActor {
+    private long activeFlags;
+    private boolean flipped;
+    private long flags;
+    private int frameIndex;
+    private int originX2;
+    private int originY2;
+    private int regionIndex;
+    private GameContext renderer;
+    private int renderPass;
+    private WeightedPicker sprite;
+
+    /**
+     * Starts in reset state: hidden, no origin, no region, flags cleared, pass 2.
+     */
+    public RegionActor(GameContext squareRenderer) {
+        renderer = squareRenderer;
+        reset();
+    }
+
+    /**
+     * Copies origin, region, flags, frame and flip from sa; the copy always starts hidden in pass
+     * 2 and keeps its own sprite.
+     */
+    public void copyFrom(RegionActor sa, String where) {
+        setOrigin(sa.getOriginX2(), sa.getOriginY2());
+        setRegionIndex(sa.getRegionIndex());
+        assignFlags(sa.getFlags(), "copy " + where);
+        setFrameIndex(sa.getFrameIndex());
+        setActiveFlags(sa.getActiveFlags());
+        setVisible(false);
+        setFlipped(sa.isFlipped());
+        setRenderPass(2);
+    }
+
+    @Override
+    protected void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float angle, float width, float height, Color color, float scaleX, float scaleY, float originX, float originY) {
+        TextureAtlas.AtlasRegion region = null;
+        // A sprite takes precedence over a fixed region; a negative regionIndex with no sprite
+        // draws nothing.
+        if (getSprite() != null) {
+            region = atlas.getRegion(getSprite().getPicker().getFrameIndex(originY, true));
+        } else if (getRegionIndex() >= 0) {
+            region = atlas.getRegion(getRegionIndex());
+        }
+        if (region != null) {
+            // Flipped actors are drawn as a board cell using the current gem setting.
+            if (isFlipped()) {
+                GameScreen.drawCell(spritebatch, region, x, y, width, height, color, scaleX, renderer, GameSettings.getInstance().getGems());
+            } else {
+                GameUtil.drawRegion(spritebatch, region, x, y, scaleX, scaleY, originX);
+            }
+        }
+    }
+
+    public void reset() {
+        setVisible(false);
+        // -1 marks no origin here and, for regionIndex, no fixed region.
+        setOrigin(-1, -1);
+        setFlipped(false);
+        setRegionIndex(-1);
+        assignFlags(0, null);
+        setActiveFlags(0);
+        setFrameIndex(0);
+        setSprite(null);
+        setRenderPass(2);
+    }
+
+    public void setOrigin(int tx, int ty) {
+        originX2 = tx;
+        originY2 = ty;
+    }
+
+    public void setSprite(WeightedPicker sprite) {
+        this.sprite = sprite;
+        // Assigning a sprite restarts its animation from time zero; null only clears it.
+        if (sprite != null) {
+            sprite.getPicker().setStateTime(0.0f);
+        }
+    }
+
+    @Override
+    protected void onReset() {
+        if (getFlags() == 64 || getFlags() == 64) {
+            GameUtil.log("start line");
+        }
+    }
+
+    private void assignFlags(long i, String msg) {
+        flags = i;
+    }
+
+    @Override
+    protected int getPass() {
+        return getRenderPass();
+    }
+
+    public long getFlags() {
+        return flags;
+    }
+
+    public int getRegionIndex() {
+        return regionIndex;
+    }
+
+    public int getOriginX2() {
+        return originX2;
+    }
+
+    public int getOriginY2() {
+        return originY2;
+    }
+
+    public WeightedPicker getSprite() {
+        return sprite;
+    }
+
+    public int getRenderPass() {
+        return renderPass;
+    }
+
+    public long getActiveFlags() {
+        return activeFlags;
+    }
+
+    public int getFrameIndex() {
+        return frameIndex;
+    }
+
+    /**
+     * True if any bit of flag is set, not all of them; e.g. flag 5 against flags 4 is true.
+     */
+    public boolean hasFlag(long flag) {
+        return (flag & flags) != 0;
+    }
+
+    public boolean hasActiveFlag(long flag) {
+        return (flag & activeFlags) != 0;
+    }
+
+    public boolean isFlipped() {
+        return flipped;
+    }
+
+    /**
+     * Only adds bits; flags are cleared through reset or replaced through copyFrom.
+     */
+    public void addFlags(long flag) {
+        flags = flag | flags;
+    }
+
+    public void setFlipped(boolean flipped) {
+        this.flipped = flipped;
+    }
+
+    public void setRegionIndex(int regionIndex) {
+        this.regionIndex = regionIndex;
+    }
+
+    public void setRenderPass(int renderPass) {
+        this.renderPass = renderPass;
+    }
+
+    public void setActiveFlags(long activeFlags) {
+        this.activeFlags = activeFlags;
+    }
+
+    /**
+     * Only adds bits; reset or setActiveFlags clears them.
+     */
+    public void addActiveFlags(long newFlags) {
+        activeFlags = newFlags | activeFlags;
+    }
+
+    public void setFrameIndex(int frameIndex) {
+        this.frameIndex = frameIndex;
+    }
+}

@@ -1,0 +1,24 @@
+package app.board;
+
+import app.core.Effect;
+
+/**
+ * Effect layer whose effects are {@link TextureActor}s.
+ */
+public class TextureNode extends OffsetActor {
+    @Override
+    public TextureActor newEffect() {
+        return new TextureActor();
+    }
+
+    @Override
+    public void initEffect(Effect dteff) {
+        applyTexture((TextureActor) dteff);
+    }
+
+    /**
+     * Hook for subclasses; this class leaves new actors unchanged.
+     */
+    public void applyTexture(TextureActor actor) {
+    }
+}

@@ -1,0 +1,15 @@
+package app.core;
+
+import app.assets.Assets;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+public interface Effect {
+
+	/**
+	 * EffectManager returns an effect to its pool once this reports true.
+	 */
+	boolean isFinished();
+
+	void draw(Assets assets, SpriteBatch batch, float x, int y);
+
+}

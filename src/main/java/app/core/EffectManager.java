@@ -1,0 +1,78 @@
+package app.core;
+
+import app.assets.Assets;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.Pool;
+
+/**
+ * Active effects live in a list and are recycled through a pool. Subclasses create, reset and
+ * initialise them.
+ */
+public abstract class EffectManager implements Disposable {
+
+	private final Array effects = new Array();
+
+	private final Pool effectPool = new Pool() {
+		@Override
+		protected Effect newObject() {
+			return newEffect();
+		}
+	};
+
+	public void render(Assets assets, SpriteBatch batch, float x, int y) {
+		// Draws from last to first, so the earliest added effect is drawn on top.
+		for (int i = effects.size - 1; i >= 0; i--) {
+			Effect effect = (Effect) effects.get(i);
+			resetEffect(effect);
+			effect.draw(assets, batch, x, y);
+		}
+	}
+
+	@Override
+	public void dispose() {
+		releaseAll();
+		effects.clear();
+		effectPool.clear();
+	}
+
+	public void releaseAll() {
+		for (int i = effects.size - 1; i >= 0; i--) {
+			Effect effect = (Effect) effects.get(i);
+			effects.removeIndex(i);
+			effectPool.free(effect);
+		}
+	}
+
+	/**
+	 * The obtained effect is not listed. Pass it to addEffect for it to be drawn and later freed.
+	 */
+	public Effect obtainEffect() {
+		Effect effect = (Effect) effectPool.obtain();
+		initEffect(effect);
+		return effect;
+	}
+
+	public void removeFinished() {
+		// The backward loop keeps removeIndex from skipping the next element.
+		for (int i = effects.size - 1; i >= 0; i--) {
+			Effect effect = (Effect) effects.get(i);
+			if (effect.isFinished()) {
+				effects.removeIndex(i);
+				effectPool.free(effect);
+			}
+		}
+	}
+
+	public void addEffect(Effect effect) {
+		effects.add(effect);
+	}
+
+	public abstract void resetEffect(Effect effect);
+
+	public abstract Effect newEffect();
+
+	public abstract void initEffect(Effect effect);
+
+}

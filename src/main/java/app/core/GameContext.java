@@ -1,0 +1,52 @@
+package app.core;
+
+import app.assets.Assets;
+import app.match3.LevelManager;
+import app.resources.AssetManager;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+/**
+ * Shared access to frame timing, camera and batch, texts, sounds and the session.
+ */
+public interface GameContext {
+
+	float getElapsed();
+
+	void showMessage(String message);
+
+	float getScreenHeight();
+
+	OrthographicCamera getCamera();
+
+	LevelManager getLevel();
+
+	/**
+	 * SoundManager reads its loaded sounds and music from here by index.
+	 */
+	Assets getBoard();
+
+	float getDelta();
+
+	void setPaused(boolean paused);
+
+	TextProvider getTexts();
+
+	void renderWorld(Camera camera, SpriteBatch batch, float alpha);
+
+	boolean isLoading();
+
+	float getAlpha();
+
+	SoundManager getSounds();
+
+	AssetManager getAssets();
+
+	GameSession getSession();
+
+	boolean isTutorial();
+
+	SpriteBatch getBatch();
+
+}

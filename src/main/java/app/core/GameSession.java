@@ -1,0 +1,63 @@
+package app.core;
+
+import app.view.BoardView;
+
+/**
+ * Game-wide state and actions. Through Translator, a session also translates text.
+ */
+public interface GameSession extends Translator {
+
+	float getProgress();
+
+	void setPlayerName(String text);
+
+	boolean isGameOver();
+
+	void startGame();
+
+	void setMusicEnabled(boolean value);
+
+	void setSoundEnabled(boolean value);
+
+	void setPaused(boolean paused);
+
+	boolean isPaused();
+
+	String getLanguage();
+
+	void nextLevel();
+
+	String getProfileName();
+
+	void setPlayerInfo(String name, String gender, String country, String imgpath);
+
+	boolean isTutorialDone();
+
+	SettingsStore getSettings();
+
+	/**
+	 * Takes a count and an x position.
+	 */
+	void addBonus(int num, float x);
+
+	Screen2 getScreen();
+
+	int getLevelNumber();
+
+	void restart();
+
+	void saveProgress();
+
+	LevelListener getListener();
+
+	void showMenu();
+
+	BoardView getStage();
+
+	boolean isGameRunning();
+
+	String getStatusText();
+
+	void endGame();
+
+}

@@ -1,0 +1,18 @@
+package app.flow;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+
+final class AbortTolerantCollector extends ScopeCoroutine {
+    @Override
+    public boolean childCancelled(Throwable th) {
+        // A ChildCancelledException from a child is absorbed and returns true; any other cause
+        // cancels this scope.
+        return th instanceof ChildCancelledException ? true : cancelImpl$kotlinx_coroutines_core(th);
+    }
+
+    public AbortTolerantCollector(CoroutineContext context, Continuation continuation) {
+        super(context, continuation);
+    }
+}

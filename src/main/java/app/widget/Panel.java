@@ -1,0 +1,115 @@
+package app.widget;
+
+import app.core.GameContext;
+import event.ActorEvent;
+import app.match3.SpriteEffects;
+
+public class Panel extends Group {
+
+    private int count;
+    private boolean locked;
+
+    public Panel() {
+        // Panels start locked.
+        setLocked(true);
+    }
+
+    public void alignFrom(GameContext context) {
+        float x = getLayoutX() + getLayoutWidth();
+        SpriteEffects.showRightFade(context.getAssets(), this, -x, null);
+    }
+
+    public void alignTo(GameContext context) {
+        float x = context.getScreenHeight() - getLayoutX();
+        SpriteEffects.showLeftFade(context.getAssets(), this, x, this);
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    @Override
+    public void handleEvent(int eventId, ActorEvent data) {
+        super.handleEvent(eventId, data);
+        // Only events 8 and 4 make the panel interactive. Other ids reach only the base handler.
+        if (eventId == 8 || eventId == 4) {
+            setInteractive(true);
+        }
+    }
+
+    @Override
+    public void layoutChildren(GameContext context) {
+        getLayout();
+        float maxHeight = context.getDelta() - context.getElapsed();
+        float layoutW = context.getScreenHeight();
+        setOffset(layoutW / 2.0f,
+                maxHeight / 2.0f);
+    }
+
+    public Layout getLayout() {
+        return null;
+    }
+
+    @Override
+    public void onReady() {
+    }
+
+    /**
+     * A null action leaves the current release listener in place.
+     */
+    public void scheduleAction(final ClickListener action) {
+        if (action != null) {
+            setReleaseListener(new ReleaseListener() {
+                @Override
+                public void onRelease(AlignedWidget source) {
+                    action.onClick(source);
+                }
+            });
+        }
+    }
+
+    /**
+     * The context and resize flag are captured here and applied on release, not now.
+     */
+    public void scheduleTransition(final GameContext context, final boolean resize) {
+        setReleaseListener(new ReleaseListener() {
+            @Override
+            public void onRelease(AlignedWidget source) {
+                transitionTo(context, resize);
+            }
+        });
+    }
+
+    /**
+     * With resize the panel slides away through alignTo. Otherwise it is only marked interactive.
+     */
+    public void transitionTo(GameContext context, boolean resize) {
+        if (resize) {
+            alignTo(context);
+        } else {
+            setInteractive(true);
+        }
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    /**
+     * Does nothing unless resize is set.
+     */
+    public void alignIfNeeded(GameContext context, boolean resize) {
+        if (resize) {
+            alignFrom(context);
+        }
+    }
+
+}

@@ -1,0 +1,250 @@
+package app.widget;
+
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Rectangle;
+import app.drawable.Drawable;
+import app.drawable.FractionDrawable;
+
+/**
+ * Fill bar with three stars at fractions 0.5, 0.75 and 1; active mode lays the bar out vertically.
+ */
+public class StarRating extends AlignedWidget
+{
+	private float value;
+	private float spacing;
+	private boolean active;	
+	
+	private FractionDrawable overlay;
+	
+	private Drawable background;
+	private Drawable fullIcon;
+	private Drawable emptyIcon;
+	private Drawable borderIcon;
+	
+	private float iconSize;
+	
+	public float overlayOffsetX;
+	public float overlayOffsetY;
+	
+	private float[] starOffsets;
+	
+	public StarRating()
+	{
+		// Holds x/y pairs for the three stars: star n uses indices 2n and 2n+1.
+		starOffsets = new float[6];
+		
+		for (int n = 0; n < 3; n++)
+		{
+			setStarOffset(n, 0, 0);
+		}
+	}
+
+	@Override
+	protected void drawContent(Camera parent, SpriteBatch batch, float alpha, Rectangle scissor, float inh, float inv)
+	{
+		super.drawContent(parent, batch, alpha, scissor, inh, inv);
+		
+		float w0 = getScaleX() - getMarginLeft() - getMarginRight();
+		float h0 = getOriginX() - getMarginTop() - getMarginBottom();
+		
+		if (background != null)
+		{
+			background.draw(batch, getMarginLeft(), getMarginBottom(), w0, h0);						
+		}
+		
+		float x0 = getMarginLeft() + getSpacing() + inh;	
+		float y0 = getMarginBottom() + getSpacing() + inv;
+		
+		float w1 = w0 - getSpacing() * 2;
+		float h1 = h0 - getSpacing() * 2;
+		
+		for (int n = 0; n < 2; n++)
+		{
+			if (isActive())
+			{
+				if ((borderIcon != null) && (n < 2))
+					borderIcon.draw(batch, x0, y0 + (1 - starFraction(n)) * h1 + 2, w1, 2);				
+			}
+			else
+			{
+				if ((borderIcon != null) && (n < 2))
+					borderIcon.draw(batch, x0 + starFraction(n) * w1 - 2, y0, 2, h1);				
+			}
+		}
+		
+		if (overlay != null)
+		{
+			overlay.draw(batch, x0 + overlayOffsetX, y0 + overlayOffsetY, w1, h1);
+		}
+
+		
+		// Star icons are drawn only when an empty icon is set, even if a full icon exists.
+		if (emptyIcon != null)
+		{
+			for (int n = 0; n < 3; n++)
+			{
+				float f = starFraction(n);
+				float v0 = getValue();
+				
+				Drawable icon = (v0 < f) ? fullIcon : emptyIcon;
+				
+				if (icon != null)
+				{
+					if (isActive())
+					{
+						icon.draw(batch, x0 + w1 - iconSize / 4 - starOffsets[n * 2], y0 + (1 - starFraction(n)) * h1 - iconSize / 2 + 4 - starOffsets[n * 2 + 1], iconSize, iconSize);
+					}
+					else
+					{
+						icon.draw(batch, x0 + starFraction(n) * w1 - iconSize / 2 - starOffsets[n * 2], y0  + h1 - iconSize / 4 - starOffsets[n * 2 + 1], iconSize, iconSize);
+					}
+				}
+			}
+		}
+	}
+	
+	public void setValue(float value)
+	{
+		this.value = value;
+
+		if (overlay != null)
+		{
+			overlay.setFraction(value);
+		}
+	}
+	
+	// maps a score onto the fill fraction, interpolating between the star thresholds
+	public void setProgress(int value, int[] levels)
+	{
+		float v0 = 1;
+		
+		for (int n = 0; n < levels.length; n++)
+		{
+			int w0 = levels[n];
+			
+			if (value < w0)
+			{
+				int v1 = 0;
+				if (n > 0)
+				{
+					v1 = levels[n - 1];
+				}
+				
+				int w = w0 - v1;
+				
+				float f0 = starFraction(n);
+				
+				float f1 = 0;
+				if (n > 0)
+				{
+					f1 = starFraction(n - 1);
+				}
+				
+				// Skips the division when two neighbouring levels are equal or decreasing; the
+				// fill then stays at 1.
+				if (w > 0)
+				{
+					v0 = f1 + ((f0 - f1) * (value - v1)) / w;
+				}
+				
+				break;
+			}
+			else
+			{
+					v0 = 1;
+			}
+		}
+		
+		setValue(v0);
+	}	
+		
+	public void setOverlay(FractionDrawable blink)
+	{
+		overlay = blink;
+		if (overlay != null)
+		{
+			// A new overlay takes on the current value and orientation, so setValue or setActive
+			// need not be called again.
+			overlay.setFraction(getValue());
+			overlay.setVertical(isActive());
+		}
+	}
+	
+	public void setIcons(Drawable full, Drawable empty)
+	{	
+		this.fullIcon = full;
+		this.emptyIcon = empty;
+		
+		if (full != null)
+		{
+			// The icon size follows the full icon's minimum width; the empty icon is drawn at that
+			// same size.
+			setIconSize(full.getMinWidth());
+		}
+	}
+	
+	public void setStarOffset(int n, float x, float y)
+	{
+		// Only stars 0 to 2 exist; a larger index is ignored.
+		if ((starOffsets != null) && (n < 3))
+		{
+			starOffsets[n * 2] = x;
+			starOffsets[n * 2 + 1] = y;
+		}
+	}
+	
+	public void setActive(boolean active)
+	{
+		this.active = active;
+		
+		if (overlay != null)
+		{
+			overlay.setVertical(active);
+		}
+	}
+	
+	/**
+	 * Star 0 maps to 0.5, star 1 to 0.75, and any other index to 1.
+	 */
+	public static float starFraction(int n)
+	{
+		float f = 1;
+
+		if (n == 0)
+		{
+			f = 0.5f;
+		}
+		else if (n == 1)
+		{
+			f = 0.75f;
+		}
+		
+		return f;
+	}
+	
+	public float getValue()
+	{
+		return value;
+	}
+
+	public float getSpacing()
+	{
+		return spacing;
+	}
+
+	public boolean isActive()
+	{
+		return active;
+	}
+
+	public void setSpacing(float spacing)
+	{
+		this.spacing = spacing;
+	}
+
+	public void setIconSize(float iconSize)
+	{
+		this.iconSize = iconSize;
+	}
+}
