@@ -38,7 +38,7 @@ public class RemoteConfig implements MessageListener, SettingsStore {
         values.clear();
         String url;
         try {
-            url = "https://remote-settings.example/" + value;
+            url = "http://localhost/" + value;
             (new FetchTextTask(url, this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } catch (Exception e) {
             // A fetch that cannot start is handled like an empty response.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import app.core.Effect;
-import app.graphics.Assets;
+import app.assets.Assets;
 import app.match3.Sprite;
 
 /**
@@ -48,12 +48,12 @@ public abstract class BaseActor extends Sprite implements Effect, Positionable {
     }
 
     @Override
-    public void setY(float y2) {
+    public void setOffsetY(float y2) {
         this.y2 = y2;
     }
 
     @Override
-    public void setX(float x2) {
+    public void setOffsetX(float x2) {
         this.x2 = x2;
     }
 }

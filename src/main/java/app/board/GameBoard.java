@@ -4,7 +4,7 @@ import app.core.Effect;
 import app.core.GameContext;
 import app.core.GameUtil;
 import app.gameplay.GameScreen;
-import app.graphics.AssetManager;
+import app.tween.AssetManager;
 import app.match3.SpriteEffects;
 import app.store.GameSettings;
 
@@ -287,7 +287,7 @@ public class GameBoard extends OffsetActor {
                         if (cell.hasFlag(32L)) {
                             SpriteEffects.showShrink(assets, copy, x, y, w, h, 1.0F);
                         } else if (cell.hasActiveFlag(32L)) {
-                            SpriteEffects.showRotate(assets, copy, x, y, w, h, 720F, 1.0F, 0.0F);
+                            SpriteEffects.showTrail(assets, copy, x, y, w, h, 720F, 1.0F, 0.0F);
                         } else if (cell.hasFlag(0x10000L)) {
                             SpriteEffects.showWave(assets, copy, x, y, w, h, delay);
                         } else {

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import app.core.FontAsset;
-import app.graphics.Assets;
+import app.assets.Assets;
 
 /**
  * Actor drawing text centered on its position via {@link BitmapFontCache}.

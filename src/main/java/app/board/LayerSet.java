@@ -3,7 +3,7 @@ package app.board;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Disposable;
 
-import app.graphics.Assets;
+import app.assets.Assets;
 
 /**
  * Holds three effect layers and draws them for a render pass.

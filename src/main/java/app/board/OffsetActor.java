@@ -14,8 +14,8 @@ public abstract class OffsetActor extends EffectManager {
      * Copies this manager's current offset into the effect.
      */
     public void applyTo(Positionable effect) {
-        effect.setX(getOffsetX());
-        effect.setY(getOffsetY());
+        effect.setOffsetX(getOffsetX());
+        effect.setOffsetY(getOffsetY());
     }
 
     @Override

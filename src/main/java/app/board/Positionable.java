@@ -9,8 +9,8 @@ public interface Positionable extends Effect {
     /**
      * Sets the effect's offset, which BaseActor adds to its drawn position.
      */
-    void setY(float y2);
+    void setOffsetY(float y2);
 
-    void setX(float x2);
+    void setOffsetX(float x2);
 
 }

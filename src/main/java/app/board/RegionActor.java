@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.core.GameContext;
 import app.core.GameUtil;
 import app.gameplay.GameScreen;
-import app.graphics.Assets;
+import app.assets.Assets;
 import app.match3.WeightedPicker;
 import app.store.GameSettings;
 
@@ -55,7 +55,7 @@ public class RegionActor extends BaseActor {
         // A sprite takes precedence over a fixed region; a negative regionIndex with no sprite
         // draws nothing.
         if (getSprite() != null) {
-            region = atlas.getRegion(getSprite().getPicker().getFrameIndex(originY, true));
+            region = atlas.getRegion(getSprite().getPicker().pick(originY, true));
         } else if (getRegionIndex() >= 0) {
             region = atlas.getRegion(getRegionIndex());
         }
@@ -91,7 +91,7 @@ public class RegionActor extends BaseActor {
         this.sprite = sprite;
         // Assigning a sprite restarts its animation from time zero; null only clears it.
         if (sprite != null) {
-            sprite.getPicker().setStateTime(0.0f);
+            sprite.getPicker().setAccumulator(0.0f);
         }
     }
 

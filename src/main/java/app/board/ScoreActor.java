@@ -2,7 +2,7 @@ package app.board;
 
 import com.badlogic.gdx.graphics.Color;
 
-import app.assets.AssetManager;
+import app.tween.AssetManager;
 import app.core.Effect;
 import app.core.FontAsset;
 import app.core.GameUtil;

@@ -33,7 +33,7 @@ public class SpriteManager implements Disposable {
     public int nextFrame(int i, float spt, boolean b) {
         WeightedPicker picker = this.slots[i];
         if (picker != null) {
-            return picker.getPicker().getFrameIndex(spt, b);
+            return picker.getPicker().pick(spt, b);
         }
         return 0;
     }
@@ -60,7 +60,7 @@ public class SpriteManager implements Disposable {
     public boolean isFinished(int i) {
         WeightedPicker picker = this.slots[i];
         if (picker != null) {
-            return picker.getPicker().isFinished();
+            return picker.getPicker().isExhausted();
         }
         return true;
     }
@@ -78,7 +78,7 @@ public class SpriteManager implements Disposable {
     public void setSlotTime(int i, float time) {
         WeightedPicker picker = this.slots[i];
         if (picker != null) {
-            picker.getPicker().setStateTime(time);
+            picker.getPicker().setAccumulator(time);
         }
     }
 

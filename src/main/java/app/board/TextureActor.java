@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 import app.gameplay.BaseScreen;
-import app.graphics.Assets;
+import app.assets.Assets;
 
 /**
  * Actor drawing one atlas region at its position and size.

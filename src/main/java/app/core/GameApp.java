@@ -28,10 +28,10 @@ import app.store.GameSettings;
 import app.widget.AlignedWidget;
 import app.widget.TextLabel;
 
-import effects.AssetManager;
-import effects.EffectAction;
+import app.tween.AssetManager;
+import app.tween.EffectAction;
 
-import assets.Assets;
+import app.assets.Assets;
 import assets.AssetStore;
 
 public class GameApp implements ApplicationListener, GameContext, MessageListener {
@@ -103,7 +103,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   public GameApp(final GameSession platform) {
     this.platform = platform;
     if (platform != null && platform.getScreen() != null) {
-      platform.getScreen().attach(this);
+      platform.getScreen().addObserver(this);
     }
   }
 
@@ -239,7 +239,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
   private void createHint() {
     if (hint == null) {
-      hint = new TextLabel(resources.getFont(0));
+      hint = new TextLabel(resources.getFontAsset(0));
       hint.setText(strings.getString(0));
       hint.setSize(1.6f, 1.6f);
       hint.setOriginX(18);
@@ -256,7 +256,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
     camera = new OrthographicCamera();
     batch = new SpriteBatch();
     GameProgress.initialize();
-    GameSettings.getInstance2();
+    GameSettings.initialize();
     GameBonusData.initialize();
 
     levelManager = new LevelManager();
@@ -376,7 +376,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
       GameScreen.drawFitRegion(batch, resources.getRegion(0), getScreenHeight(), getDelta(), buildCode, paused, stretch);
 
       if (hint == null) {
-        if (resources.getFont(0) != null) {
+        if (resources.getFontAsset(0) != null) {
           createHint();
         }
       }

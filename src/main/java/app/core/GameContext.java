@@ -2,7 +2,7 @@ package app.core;
 
 import app.assets.Assets;
 import app.match3.LevelManager;
-import app.resources.AssetManager;
+import app.tween.AssetManager;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;

@@ -60,4 +60,26 @@ public interface GameSession extends Translator {
 
 	void endGame();
 
+	/**
+	 * Remote setting for the key, or null when there is none.
+	 */
+	String getSetting(String key);
+
+	/**
+	 * 1 once a rewarded video has given its reward, until resetStatus.
+	 */
+	int getStatus();
+
+	void resetStatus();
+
+	/**
+	 * Shows the rewarded video.
+	 */
+	void applyReward();
+
+	/**
+	 * Whether a rewarded video is loaded and can be shown.
+	 */
+	boolean isReady();
+
 }

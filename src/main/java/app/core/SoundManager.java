@@ -61,10 +61,10 @@ public class SoundManager {
 	}
 
 	private void playSound(int index) {
-		Log2.debug("playSound " + index);
+		GameUtil.log("playSound " + index);
 		Sound sound = context.getBoard().getSound(index);
 		if (sound != null) {
-			Log2.debug("playSoundReal " + index);
+			GameUtil.log("playSoundReal " + index);
 			try {
 				sound.play();
 			} catch (Exception e) {
@@ -90,7 +90,7 @@ public class SoundManager {
 	public void requestSound(int sound) {
 		if (sound >= 0 && sound < requestCounts.length) {
 			requestCounts[sound]++;
-			Log2.debug("addWantToPlay " + sound);
+			GameUtil.log("addWantToPlay " + sound);
 		}
 	}
 
@@ -111,13 +111,13 @@ public class SoundManager {
 
 	public void loadMusic(int index) {
 		if (musicFiles[index] != null) {
-			context.getBoard().loadMusic(index, musicFiles[index], true);
+			context.getBoard().setFlag(index, musicFiles[index], true);
 		}
 	}
 
 	public void loadSound(int index) {
 		if (soundFiles[index] != null) {
-			context.getBoard().loadSound(index, soundFiles[index]);
+			context.getBoard().setLabel(index, soundFiles[index]);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class SoundManager {
 
 	public void unloadMusic(int index) {
 		if (musicFiles[index] != null) {
-			context.getBoard().unloadMusic(index);
+			context.getBoard().stopMusic(index);
 		}
 	}
 

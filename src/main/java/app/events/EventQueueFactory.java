@@ -2,7 +2,7 @@ package app.events;
 
 import android.content.Context;
 
-import app.time.Clock;
+import app.clock.Clock;
 
 import app.provider.Provider;
 

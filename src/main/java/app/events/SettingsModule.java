@@ -1,6 +1,6 @@
 package app.events;
 
-import app.time.Clock;
+import app.clock.Clock;
 
 import app.provider.Provider;
 

@@ -44,10 +44,10 @@ import app.widget.TextLabel;
 import app.drawable.PatchOrRegionDrawable;
 import app.drawable.RegionDrawable;
 
-import res.Assets;
+import app.assets.Assets;
 import res.Backgrounds;
 
-import scene.AssetManager;
+import app.tween.AssetManager;
 
 public abstract class BaseScreen implements Screen, InputProcessor, Assets, TextProvider, Saveable {
 
@@ -132,7 +132,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     public static void fetchData(GameContext game, MessageListener listener) {
         // With no session screen the listener is never registered, so its callback never runs.
         if (game.getSession().getScreen() != null) {
-            game.getSession().getScreen().addListener(listener);
+            game.getSession().getScreen().setListener(listener);
         }
     }
 
@@ -316,7 +316,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
             String purchaseText = getString(56);
             label = TextLabel.create(res, purchaseText, price, color, 0.0f, 0.0f, 12, 0.0f, null);
             PatchOrRegionDrawable patch = new PatchOrRegionDrawable(res.getPatch(11));
-            label.setDrawable(DrawableFactory.create(patch, null));
+            label.setDrawable(DrawableFactory.createDrawable(patch, null));
             label.setRotation(-10.0f);
             label.setMargins(100.0f, 35.0f, 100.0f, 35.0f);
             label.setClickListener(listener);
@@ -331,7 +331,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         if (text != null) {
             float used = h;
             TextLabel message = TextLabel.create(res, "", price, color, used, used, 9, 0.0f, null);
-            message.setTextWrapped(text, totalW - used * 2.0f, false);
+            message.setWrappedText(text, totalW - used * 2.0f, false);
             if (!contentFirst) {
                 // The text block is at least 150 tall, plus the top inset. Side by side, it is
                 // also at least the label's height.
@@ -410,7 +410,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
             h = builder.getScaledHeight();
             if (iconIndex >= 0) {
                 PatchOrRegionDrawable pd = new PatchOrRegionDrawable(res.getPatch(iconIndex));
-                builder.setDrawable(DrawableFactory.create(pd, null));
+                builder.setDrawable(DrawableFactory.createDrawable(pd, null));
             }
             panel.addChild(builder);
         }
@@ -423,7 +423,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         // already set on the builder.
         if (iconIndex >= 0 && text != null) {
             PatchOrRegionDrawable pd = new PatchOrRegionDrawable(res.getPatch(iconIndex));
-            panel.setDrawable(DrawableFactory.create(pd, null));
+            panel.setDrawable(DrawableFactory.createDrawable(pd, null));
         }
         if (label != null) {
             if (contentFirst) {
@@ -499,7 +499,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         panel.updatePosition();
         if (iconIndex >= 0) {
             RegionDrawable rd = new RegionDrawable(res.getRegion(iconIndex));
-            panel.setDrawable(DrawableFactory.create(rd, null));
+            panel.setDrawable(DrawableFactory.createDrawable(rd, null));
         }
         return panel;
     }
@@ -690,7 +690,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     public void playFeedback(int sound, boolean success) {
         if (success && getGame() != null && getGame().getSounds() != null) {
-            getGame().getSounds().playTone(20);
+            getGame().getSounds().queueSound(20);
         }
     }
 
@@ -784,8 +784,9 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
                 break;
             }
             case 6: {
-                // Sounds are disabled on GameScreen and enabled on every other screen.
-                getGame().getSounds().setEnabled(!(this instanceof GameScreen));
+                // Loads the sounds and music. The first load starts the menu music, or the gameplay
+                // track on GameScreen.
+                getGame().getSounds().initMusic(!(this instanceof GameScreen));
                 break;
             }
         }
@@ -845,7 +846,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         this.game.getLevel().setCurrentLevel(level);
         // A null level clears the selection without touching saved progress.
         if (level != null) {
-            int id = LevelManager.levelId(level);
+            String id = LevelManager.levelId(level);
             GameProgress.getInstance().setLastLevel(id);
         }
     }
@@ -940,7 +941,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     public float getScreenHeight() {
-        return this.game.getHeight();
+        return this.game.getDelta();
     }
 
     @Override
@@ -949,7 +950,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     public float getMinSide() {
-        return Math.min(this.game.getWidth(), this.game.getHeight());
+        return Math.min(this.game.getScreenHeight(), this.game.getDelta());
     }
 
     @Override
@@ -959,7 +960,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     public float getScreenWidth() {
-        return this.game.getWidth();
+        return this.game.getScreenHeight();
     }
 
     protected void onDialogClosed(AlignedWidget source) {
@@ -972,8 +973,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public FontAsset getEntry(int index) {
-        return this.game.getBoard().getEntry(index);
+    public FontAsset getFontAsset(int index) {
+        return this.game.getBoard().getFontAsset(index);
     }
 
     public boolean isRunning() {
@@ -1026,7 +1027,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     public void onEvent(int eventId) {
-        getGame().getSounds().playSound(eventId);
+        getGame().getSounds().requestSound(eventId);
     }
 
     @Override
@@ -1077,7 +1078,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

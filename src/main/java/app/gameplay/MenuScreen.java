@@ -88,7 +88,7 @@ public class MenuScreen extends BaseScreen {
         AlignedWidget.ClickListener listener = new AlignedWidget.ClickListener() {
             @Override
             public void onClick(AlignedWidget w) {
-                int tag = w.getTag();
+                int tag = w.getZOrder();
                 openLevel(LevelIndex.of(tag));
             }
         };
@@ -389,16 +389,16 @@ public class MenuScreen extends BaseScreen {
         pageList.panBy(xPos, pageY);
         // Only one of the version dialog, the pending level or the reward dialog is shown per
         // build. The pending version and the pending level flag are cleared so they act only once.
-        if (getGame().getLevel().getPendingVersion() != null) {
+        if (getGame().getLevel().getHighestLevel() != null) {
             if (!GameProgress.getInstance().isBeyondTutorial()) {
                 showVersionDialog(false);
             } else {
                 showVersionDialog(true);
             }
-            getGame().getLevel().setPendingVersion(null);
+            getGame().getLevel().setHighestLevel(null);
         } else if (getGame().getLevel().hasPendingLevel()) {
             getGame().getLevel().setLevelPending(false);
-            openLevel(getGame().getLevel().getPendingLevel());
+            openLevel(getGame().getLevel().getCurrentLevel());
         } else {
             showRewardDialog();
         }
@@ -440,7 +440,7 @@ public class MenuScreen extends BaseScreen {
 
         AlignedWidget selectionFrame = new AlignedWidget();
         PatchOrRegionDrawable frameDrawable = new PatchOrRegionDrawable(getResources().getPatch(3));
-        selectionFrame.setDrawable(DrawableFactory.wrap(frameDrawable, null));
+        selectionFrame.setDrawable(DrawableFactory.createDrawable(frameDrawable, null));
         panel.addChild(selectionFrame);
 
         ImageActor infoIcon = ImageActor.createImage(getResources().getRegion(237), 20.0f,
@@ -449,16 +449,16 @@ public class MenuScreen extends BaseScreen {
         float textColumnW = innerWidth - leftIconW - 40.0f;
         infoIcon.setOffset(leftIconW / 2.0f + 20.0f, infoIcon.getOffsetY());
 
-        FontAsset modeFont = getResources().getFont(0);
+        FontAsset modeFont = getResources().getFontAsset(0);
         float modeLabelX = innerWidth - 20.0f - textColumnW / 2.0f;
         float modeLabelY = 40.0f;
-        TextLabel infoModeLabel = DrawableFactory.createLabel("", modeFont, Colors.brown, modeLabelX, modeLabelY, 10, 0.0f, 1.0f, null, null, null);
+        TextLabel infoModeLabel = DrawableFactory.createTextLabel("", modeFont, Colors.brown, modeLabelX, modeLabelY, 10, 0.0f, 1.0f, null, null, null);
 
-        FontAsset smallFont = getResources().getFont(1);
+        FontAsset smallFont = getResources().getFontAsset(1);
         float infoX = leftIconW + 20.0f;
         float labelScaledHeight = infoModeLabel.getScaledHeight();
         float infoY = 250.0f + labelScaledHeight / 2.0f;
-        TextLabel infoDescLabel = DrawableFactory.createLabel("", smallFont, Colors.brown, infoX, infoY, 17, 0.0f, 1.0f, null, null, null);
+        TextLabel infoDescLabel = DrawableFactory.createTextLabel("", smallFont, Colors.brown, infoX, infoY, 17, 0.0f, 1.0f, null, null, null);
 
         TextureAtlas.AtlasRegion tierMediumRegion = getResources().getRegion(233);
         float halfPanelW = panelWidth / 2.0f;
@@ -501,10 +501,10 @@ public class MenuScreen extends BaseScreen {
         Group infoPanel = new Group();
         infoPanel.setOffset(offH, offY);
         infoPanel.setOriginX(9);
-        infoPanel.setPadding(20.0f);
+        infoPanel.setMargins(20.0f);
         infoPanel.setMinWidth(innerWidth);
         PatchOrRegionDrawable infoPanelDrawable = new PatchOrRegionDrawable(getResources().getPatch(8));
-        infoPanel.setDrawable(DrawableFactory.wrap(infoPanelDrawable, null));
+        infoPanel.setDrawable(DrawableFactory.createDrawable(infoPanelDrawable, null));
         infoPanel.addChild(infoIcon);
         infoPanel.addChild(infoModeLabel);
 
@@ -560,7 +560,7 @@ public class MenuScreen extends BaseScreen {
             header.updatePosition();
         }
         if (body != null) {
-            body.setTextWithWidth(bodyText, textBoxWidth, true);
+            body.setWrappedText(bodyText, textBoxWidth, true);
             body.updatePosition();
         }
         if (frame != null && button != null) {
@@ -667,7 +667,7 @@ public class MenuScreen extends BaseScreen {
             @Override
             public void onClick(AlignedWidget w) {
                 onEvent(0);
-                int tag = w.getTag();
+                int tag = w.getZOrder();
                 HelpData.getInstance().appendKey(tag);
                 String keys = HelpData.getInstance().getCurrentKey();
                 // A key ending with either of these sequences closes the dialog without trying to
@@ -783,7 +783,7 @@ public class MenuScreen extends BaseScreen {
         }
         // Sharing needs a session that is both online and ready.
         boolean canShare = game.getSession() != null
-                && game.getSession().isOnline()
+                && game.getSession().isGameOver()
                 && game.getSession().isReady();
         if (shareButton != null) {
             shareButton.disabled = !canShare;
@@ -888,15 +888,15 @@ public class MenuScreen extends BaseScreen {
         float gridWidth = (int) pageWidth;
         float contentW = LevelManager.getWorldCount() * gridWidth;
         Group pageList = new Group();
-        pageList.setWidth(contentW);
-        pageList.setHeight(pageHeight);
+        pageList.setMinWidth(contentW);
+        pageList.setMinHeight(pageHeight);
         float itemX = 0.0f;
         for (int level = 0; level < 240; level += PAGE_LEVEL_COUNT) {
             PatchOrRegionDrawable bg;
             Panel gridPanel = buildLevelGrid(resources, LevelManager.levelsCompleted, null, itemX,
                     0.0f, gridWidth, pageHeight, level, tileSize, gap, GameProgress.getInstance().getLastLevel(), level, PAGE_LEVEL_COUNT, pY);
             bg = new PatchOrRegionDrawable(getPatch(5));
-            gridPanel.setDrawable(DrawableFactory.wrap(bg, null));
+            gridPanel.setDrawable(DrawableFactory.createDrawable(bg, null));
             pageList.addChild(gridPanel);
             itemX = itemX + gridWidth;
         }

@@ -58,7 +58,7 @@ public class MenuScreen2 extends BaseScreen {
 	 */
 	private TextLabel addButton(final Assets assets, Group parent, final String text, final float x, final float y,
 								final ClickListener clickListener, int style, float padding, float minWidth, float scale, float heightAdjust) {
-		final TextLabel result = TextLabel.createSimpleLabel(assets, text, x, y, 10, scale, style, clickListener);
+		final TextLabel result = TextLabel.createLabel(assets, text, x, y, 10, scale, style, clickListener);
 
 		result.setExtraHeight(heightAdjust);
 		result.setMargins(padding);
@@ -101,7 +101,7 @@ public class MenuScreen2 extends BaseScreen {
 					GameSettings.getInstance().enableOption(2);
 				}
 				showProgress(-1);
-				startGame();
+				getGame().getSession().startGame();
 			}
 		}, 113, 45, 400, 1, -10);
 
@@ -153,7 +153,7 @@ public class MenuScreen2 extends BaseScreen {
 		Group secondaryMenu = new Group();
 
 		final ActorWrappedDrawable menuImage = new ActorWrappedDrawable(assets, 81);
-		final AlignedWidget menuBtn = ImageActor.createImage(menuImage, imgHeight, y, 12, 0, new ClickListener() {
+		final AlignedWidget menuBtn = ImageActor.createButton(menuImage, imgHeight, y, 12, 0, new ClickListener() {
 			@Override
 			public void onClick(final AlignedWidget source) {
 				buildActionMenu();
@@ -187,7 +187,7 @@ public class MenuScreen2 extends BaseScreen {
 			@Override
 			public void onToggle(AlignedWidget source, boolean enabled) {
 				GameSettings.getInstance().setMusicEnabled(enabled);
-				getGame().getSounds().setEnabled(true);
+				getGame().getSounds().refreshMusic(true);
 			}
 		});
 		musicBtn.setDimensions(imgHeight, imgHeight);
@@ -199,13 +199,14 @@ public class MenuScreen2 extends BaseScreen {
 		// The rate button only exists when the stored rate count is above zero.
 		if (numRate > 0) {
 			final ActorWrappedDrawable rateImage = new ActorWrappedDrawable(assets, 95);
-			final AlignedWidget rateBtn = ImageActor.createImage(rateImage, imgHeight, y, 12, 0, new ClickListener() {
+			final AlignedWidget rateBtn = ImageActor.createButton(rateImage, imgHeight, y, 12, 0, new ClickListener() {
 				@Override
 				public void onClick(AlignedWidget source) {
 					playGame();
 				}
 			});
 			rateBtn.setDimensions(imgHeight, imgHeight);
+			secondaryMenu.addChild(rateBtn);
 		}
 
 		secondaryMenu.setOriginX(36);
@@ -282,7 +283,7 @@ public class MenuScreen2 extends BaseScreen {
 				if (nextAnimFrame() > 0) {
 					return;
 				}
-				game.getSession().getScreen().onMessage(4, null);
+				game.getSession().getScreen().notifyEvent(4, null);
 			}
 		}
 	}
@@ -317,7 +318,7 @@ public class MenuScreen2 extends BaseScreen {
 		final ClickListener buttonListener = new ClickListener() {
 			@Override
 			public void onClick(AlignedWidget alignedWidget) {
-				final int cmdId = alignedWidget.getId();
+				final int cmdId = alignedWidget.getZOrder();
 				switch (cmdId) {
 					case 11: {
 						hideDialog(alignedWidget, true);
@@ -328,7 +329,7 @@ public class MenuScreen2 extends BaseScreen {
 								if (nextAnimFrame() > 0) {
 									return;
 								}
-								game.getSession().getScreen().handleAction(getSelectedId());
+								game.getSession().getScreen().removeObserver(getState());
 							}
 						}
 						break;
@@ -391,7 +392,7 @@ public class MenuScreen2 extends BaseScreen {
 		final AlignedWidget firstWidget = panel.getFirstChild();
 		if (firstWidget != null) {
 			// Shifts the first child right by the panel's inner width.
-			firstWidget.setOffset(firstWidget.getOffsetX() + panel.getInnerWidth(), firstWidget.getOffsetY());
+			firstWidget.setOffset(firstWidget.getOffsetX() + panel.getBaseWidth(), firstWidget.getOffsetY());
 		}
 
 		final PatchOrRegionDrawable frame = new PatchOrRegionDrawable(getPatch(6));

@@ -15,7 +15,7 @@ import app.widget.AlignedWidget.ClickListener;
 import app.widget.DialogFactory;
 import app.widget.DrawableFactory;
 import app.widget.Emitter;
-import widget.GainLabel;
+import app.widget.IconLabel;
 import app.widget.Group;
 import app.widget.ImageActor;
 import app.widget.ItemIcon;
@@ -32,7 +32,7 @@ import app.drawable.RegionDrawable;
 import app.store.GameBonusData;
 import app.store.GameSettings;
 
-import assets.Assets;
+import app.assets.Assets;
 
 /**
  * Static builders for the panels, slot rows, stat boxes and dialogs of the game screen. Every
@@ -51,12 +51,12 @@ public abstract class PanelFactory
 
 		float halfSize = size / 2.0F;
 		// Centred on the slot. With size 90 and padding 25 it sits at x + 70, y + 70.
-		AlignedWidget bottomImage = ImageActor.createFromRegion(numberRegion, x + halfSize + padding, y + halfSize + padding, 18, 0.0F);
+		AlignedWidget bottomImage = ImageActor.createImage(numberRegion, x + halfSize + padding, y + halfSize + padding, 18, 0.0F);
 		float smallSize = 0.7F * size;
 		bottomImage.setDimensions(smallSize, smallSize);
 	
 		ActorWrappedDrawable buttonDrawable = new ActorWrappedDrawable(resources, iconId);
-		ImageActor slotButton = ImageActor.createClickable(buttonDrawable, x, y, 9, padding, listener);
+		ImageActor slotButton = ImageActor.createButton(buttonDrawable, x, y, 9, padding, listener);
 		slotButton.setDimensions(size, size);
 		if(markUpsellSlot)
 			slotButton.setColor(Colors.gray);
@@ -96,7 +96,7 @@ public abstract class PanelFactory
 		if(titleTextId >= 0)
 		{
 			float titleY = y + smallSpacingY;
-			TextLabel infoText = TextLabel.create(resources, "", 0, Colors.text, x, titleY, 9, 1.0F, 1.0F, 0.0F, null);
+			TextLabel infoText = TextLabel.create(resources, "", 0, Colors.brown, x, titleY, 9, 1.0F, 1.0F, 0.0F, null);
 			infoText.setWrappedText(screen.getString(titleTextId), maxTitleWidth / 1.0F, false);
 			layoutPanel.addChild(infoText);
 	
@@ -137,7 +137,7 @@ public abstract class PanelFactory
 	
 	public static ImageActor addCounterWidget(Group parent, Assets resources, int[] iconMipmaps, ClickListener listener, float x, float y, float spacingY, float size, boolean animated)
 	{
-		ImageActor itemImage = ImageActor.createFromDrawable(new AnimatedRegionDrawable(resources, iconMipmaps), x, y, 9, spacingY);
+		ImageActor itemImage = ImageActor.create(new AnimatedRegionDrawable(resources, iconMipmaps), x, y, 9, spacingY);
 		itemImage.setClickListener(listener);
 		itemImage.setDimensions(size, size);
 		parent.addChild(itemImage);
@@ -245,7 +245,7 @@ public abstract class PanelFactory
 
 					if(iconId >= 0 && !bombLoaded)
 					{
-						AlignedWidget itemImage = ImageActor.createFromRegion(resources.getRegion(iconId), x + itemSizeX, 40.0F, 12, 0.0F);
+						AlignedWidget itemImage = ImageActor.createImage(resources.getRegion(iconId), x + itemSizeX, 40.0F, 12, 0.0F);
 						itemImage.setDimensions(itemSizeX, itemSizeY);
 						itemBox.addChild(itemImage);
 						
@@ -274,7 +274,7 @@ public abstract class PanelFactory
 
 				itemBox.setDimensions(boxWidth, boxHeight);
 				itemBox.updatePosition();
-				itemBox.setDrawable(DrawableFactory.create(new PatchOrRegionDrawable(resources.getPatch(14)), null));
+				itemBox.setDrawable(DrawableFactory.createDrawable(new PatchOrRegionDrawable(resources.getPatch(14)), null));
 				statsContainer.addChild(itemBox);
 
 				statsHeight = boxHeight;
@@ -304,8 +304,8 @@ public abstract class PanelFactory
 				}
 				
 				// counts and initial are indexed together and must be the same length.
-				int counts[] = target.getBoard().getRandomSource();
-				int initial[] = target.getBoard().getMaxCounts();
+				int counts[] = target.getBoard().getTargets();
+				int initial[] = target.getBoard().getCollected();
 
 				StringBuffer labelText = new StringBuffer();
 				int slotUsedCount;
@@ -333,7 +333,7 @@ public abstract class PanelFactory
 
 						if(itemId >= 0)
 						{
-							AlignedWidget itemImage = ImageActor.createFromRegion(resources.getRegion(itemId), x, 72.0F, 17, 0.0F);
+							AlignedWidget itemImage = ImageActor.createImage(resources.getRegion(itemId), x, 72.0F, 17, 0.0F);
 							itemImage.setDimensions(64.0F, 64.0F);
 							itemBox.addChild(itemImage);
 						}
@@ -369,7 +369,7 @@ public abstract class PanelFactory
 				
 				itemBox.setDimensions(boxWidth, boxHeight);
 				itemBox.updatePosition();
-				itemBox.setDrawable(DrawableFactory.create(new PatchOrRegionDrawable(resources.getPatch(3)), null));
+				itemBox.setDrawable(DrawableFactory.createDrawable(new PatchOrRegionDrawable(resources.getPatch(3)), null));
 				statsContainer.addChild(itemBox);
 			}
 
@@ -380,7 +380,7 @@ public abstract class PanelFactory
 			
 			// Measured from spacingY, so any heading placed above the container is included in the
 			// result.
-			endY = spacingY + statsContainer.getLayoutHeight();
+			endY = spacingY + statsContainer.getScaledHeight();
 		}
 		else
 		{
@@ -437,7 +437,7 @@ public abstract class PanelFactory
 		
 		rightButton.addChild(buttonTextLabel);
 		
-		AlignedWidget rightIconImage = ImageActor.createFromRegion(resources.getRegion(iconId), labelPaddingLeft + labelWidth + spacing, labelYOffset, 17, 0.0F);
+		AlignedWidget rightIconImage = ImageActor.createImage(resources.getRegion(iconId), labelPaddingLeft + labelWidth + spacing, labelYOffset, 17, 0.0F);
 		rightIconImage.setDimensions(minButtonSize, minButtonSize);
 		rightButton.addChild(rightIconImage);
 
@@ -488,7 +488,7 @@ public abstract class PanelFactory
 		float centerX = width / 2.0F;
 
 		TextLabel textMainTitle = TextLabel.create(resources, title, 0, titleColor, centerX, topSpacingY, 10, 1.0F, 1.0F, 0.0F,
-				DrawableFactory.create(new RegionDrawable(resources.getRegion(236)), null));
+				DrawableFactory.createDrawable(new RegionDrawable(resources.getRegion(236)), null));
 
 		textMainTitle.setMinWidth(600.0F);
 		textMainTitle.setMinHeight(140.0F);
@@ -502,7 +502,7 @@ public abstract class PanelFactory
 		float picX = centerX - textMainTitle.getBaseWidth() / 2.0F + 25.0F;
 		float picY = textMainTitle.getBaseHeight() / 2.0F + topSpacingY;
 
-		AlignedWidget faceImage = ImageActor.createFromRegion(resources.getRegion(BaseScreen.faceRegionId(faceId)), picX, picY, 18, 0.0F);
+		AlignedWidget faceImage = ImageActor.createImage(resources.getRegion(BaseScreen.getIconIndex(faceId)), picX, picY, 18, 0.0F);
 		// The face is always added, last of all the children, but stays disabled when faces are
 		// turned off in the settings.
 		faceImage.disabled = !GameSettings.getInstance().isFace();
@@ -544,7 +544,7 @@ public abstract class PanelFactory
 		if(!dialogDisabled)
 		{
 			// Vertically centred on the button row that was just added.
-			TextLabel textCancel = TextLabel.createWrapped(resources, screen.getString(cancelMessageId), width - 30.0F, spacingY + innerSpacingY - buttonsHeight / 2.0F, 
+			TextLabel textCancel = TextLabel.createButton(resources, screen.getString(cancelMessageId), width - 30.0F, spacingY + innerSpacingY - buttonsHeight / 2.0F, 
 					20, 1.0F, 113, cancelActionListener, outerSpacingY, 400.0F);
 			dialogPanel.addChild(textCancel);
 		}
@@ -568,13 +568,13 @@ public abstract class PanelFactory
 	{
 		final GameTarget target = gameBoard.getEffects();
 		
-		if(levelComplete && context.getSession().getAnalytics() != null)
+		if(levelComplete && context.getSession().getListener() != null)
 		{
-			context.getSession().getAnalytics().track(false, true, eventName, gameBoard.getSavedTurns(), gameBoard.getSavedScore(), 
-				gameBoard.getEffects().getTiles().stats(), gameBoard, eventId);
+			context.getSession().getListener().onLevelLoaded(false, true, eventName, gameBoard.getSavedTurns(), gameBoard.getSavedScore(), 
+				gameBoard.getEffects().getTiles().getPoints(), gameBoard, eventId);
 		}
 		
-		target.getTiles().stats();
+		target.getTiles().getPoints();
 		
 		screen.getLevelSeed();
 		
@@ -587,7 +587,7 @@ public abstract class PanelFactory
 
 				if(screen.isRestartAllowed(false))
 				{
-					screen.getGame().getSounds().setEnabled(false);
+					screen.getGame().getSounds().refreshMusic(false);
 				}
 			}
 		};
@@ -605,18 +605,18 @@ public abstract class PanelFactory
 				
 				if(screen.canResume())
 				{
-					screen.getGame().getSounds().setEnabled(false);
+					screen.getGame().getSounds().refreshMusic(false);
 				}
 				else
 				{
 					GameContext gameContext = context;
-					gameContext.showMessage(GameScreen.getMapName(gameContext.getLevel().getIndex()));
+					gameContext.showMessage(GameScreen.getMapName(gameContext.getLevel().getCurrentLevel()));
 				}
 			}
 		};
 
-		GainLabel piecesGain;
-		GainLabel coinsGain;
+		IconLabel piecesGain;
+		IconLabel coinsGain;
 
 		Assets resources = screen.getResources();
 		
@@ -632,7 +632,7 @@ public abstract class PanelFactory
 			String piecesText = screen.getString(103);
 			Color gainColor = Colors.brown;
 
-			piecesGain = new GainLabel(
+			piecesGain = new IconLabel(
 					resources,
 					"+" + Integer.toString(score),
 					piecesText, 1,
@@ -641,7 +641,7 @@ public abstract class PanelFactory
 			if(experienceGain > 0)
 			{
 				String experienceText = Integer.toString(experienceGain);
-				coinsGain = new GainLabel(
+				coinsGain = new IconLabel(
 						resources,
 						"+" + experienceText,
 						screen.getString(104), 1,
@@ -667,7 +667,7 @@ public abstract class PanelFactory
 	/**
 	 * Writes a region id, or -1, into ids[0], and always -1 into ids[1]. ids must hold at least
 	 * two entries. Items 0 to 4 add itemId to a base picked by colour index (1 gives 270, 2 gives
-	 * 271, any other gives 251), so item 2 with index 1 gives 272. Item 5 gives 42 and item 12
+	 * 289, 3 gives 308, any other gives 251), so item 2 with index 1 gives 272. Item 5 gives 42 and item 12
 	 * gives 47. Items 16 to 18 give 39 to 41. Items 6 to 8 depend on the colour index. Everything
 	 * else gives -1.
 	 */
@@ -680,7 +680,7 @@ public abstract class PanelFactory
 		
 		if(itemId < 5)
 		{
-			buttonImageId = (preferredColorIndex == 1 ? 270 : preferredColorIndex == 2 ? 271 : 251) + (itemId - 0);
+			buttonImageId = (preferredColorIndex == 1 ? 270 : preferredColorIndex == 2 ? 289 : preferredColorIndex == 3 ? 308 : 251) + (itemId - 0);
 		}
 		else if(itemId < 6)
 		{

@@ -6,14 +6,14 @@ public class DefaultMoveRule extends NeighborPicker {
     public boolean canMove(Grid board, int row, int col, int direction) {
 
 
-        // Direction 0 needs canFall and fillArea(row, col, false); other directions need isLocked
-        // instead. Both reject a cell when isMatch, canMove or any of the six clearRegion flags is
-        // true. Evaluation stops at the first failing check.
+        // Direction 0 needs canFall and isPlayable(row, col, false); other directions need
+        // isLocked2 instead. Both reject a cell when isMatch, canMove or any of the six clearRegion
+        // flags is true. Evaluation stops at the first failing check.
         if (direction == 0) {
             return board.canFall(row, col)
                     && !board.isMatch(row, col)
                     && !board.canMove(row, col)
-                    && board.fillArea(row, col, false)
+                    && board.isPlayable(row, col, false)
                     && !board.clearRegion(row, col, 8192L)
                     && !board.clearRegion(row, col, 16777216L)
                     && !board.clearRegion(row, col, 536870912L)
@@ -23,7 +23,7 @@ public class DefaultMoveRule extends NeighborPicker {
         } else {
             return !board.isMatch(row, col)
                     && !board.canMove(row, col)
-                    && board.isLocked(row, col)
+                    && board.isLocked2(row, col)
                     && !board.clearRegion(row, col, 8192L)
                     && !board.clearRegion(row, col, 16777216L)
                     && !board.clearRegion(row, col, 536870912L)

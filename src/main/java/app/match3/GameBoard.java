@@ -260,7 +260,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         if(resetTiles) {
             this.clearAllPending();
-            this.effects.getTiles().flush();
+            this.effects.getTiles().resetCount();
             if(groups != null && groups.size > 1) {
                 // Move the first two-cell group to the front
                 int pairIndex = -1;
@@ -432,7 +432,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             for(int y = 0; y < this.rows; ++y) {
                 if((x != skipX || y != skipY) && this.isEmpty(x, y)) {
                     PieceState piece = this.getCell(x, y);
-                    if(piece != null && !piece.isPlain() && (!piece.hasVariant() || secondPass && piece.isSweepable()) && piece.getType() == type) {
+                    if(piece != null && !piece.isPlain() && (!piece.hasVariant() || secondPass && piece.isStraight()) && piece.getType() == type) {
                         this.applyTileMove(piece, x, y, sweepDelay, 2, false, animate, 0, false, 32L, sourceX, sourceY, false, false, false, gems, false);
                     }
                 }
@@ -622,7 +622,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     }
                 }
 
-                if(otherX >= 0 && otherX >= 0) {
+                if(otherX >= 0 && otherY >= 0) {
                     PieceState target = this.getCell(otherX, otherY);
                     if(target != null && !target.isPlain()) {
                         this.sweepKindAt(target.getType(), x, y, false, delay, animate, x, y, gems);
@@ -646,7 +646,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     }
                 }
 
-                if(otherX >= 0 && otherX >= 0) {
+                if(otherX >= 0 && otherY >= 0) {
                     if(x == otherX) {
                         this.sweepColumnAt(x, y, animate, true, delay, gems, false);
                     } else if(y == otherY) {
@@ -747,11 +747,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             return this.chooseNewType(avoidFirst, avoidSecond, avoidThird, allowWildcard, wildcardChance);
         }
 
-        if(wantBomb && !this.getEffects().getBoard().isUnlocked(5)) {
+        if(wantBomb && !this.getEffects().getBoard().isTargetMet(5)) {
             return 7;
         }
 
-        if(wantLineClear && !this.getEffects().getBoard().isUnlocked(12)) {
+        if(wantLineClear && !this.getEffects().getBoard().isTargetMet(12)) {
             return 13;
         }
 
@@ -895,7 +895,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * Minimum 3, current 1 and limit 2 give 1; a current count above the limit gives 0.
      */
     private int computeHorizontalRefill(int current) {
-        int target = this.getState().getStats().getMinHorizontal();
+        int target = this.getRandomSource().stats().getNumFallStones();
         if(target < 1) {
             target = 1;
         }
@@ -920,7 +920,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * Same rule for the vertical minimum, capped by countOf(5).
      */
     private int computeVerticalRefill(int current) {
-        int target = this.getState().getStats().getMinVertical();
+        int target = this.getRandomSource().stats().getNumNoColors();
         if(target < 1) {
             target = 1;
         }
@@ -992,7 +992,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     private void resetBoardState() {
         this.resetTurnStats();
-        this.effects.setup(this.state.getObjectives(), this.state.getSettings(), this.state.getStats(), this.state.getExtras());
+        this.effects.load(this.state.maxMoves(), this.state.targets(), this.state.stats(), this.state.statusCode());
     }
 
     /**
@@ -1059,7 +1059,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     private void notifyListener(int event) {
         if(this.listener != null) {
-            this.listener.onBoardEvent(event);
+            this.listener.onEvent(event);
         }
     }
 
@@ -1143,7 +1143,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      */
     public void captureStartValues() {
         if(this.startTurns == 0) {
-            this.startScore = this.getEffects().getTiles().getCount();
+            this.startScore = this.getEffects().getTiles().getPoints();
         }
 
         if(this.startTurns == 0) {
@@ -1162,9 +1162,9 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         this.seedRandom(this.state.getRandSeed());
         boolean seeded = this.state.getRandSeed() > 0L;
         boolean wildcards = this.hasPendingHints();
-        boolean statsFlag = this.state.isStatsFlagSet();
+        boolean statsFlag = this.state.statsFlagSet();
         // Defaults to 15 when the level has no stats. The stats flag turns wildcards off entirely.
-        int wildcardChance = this.state.getStats() != null ? this.state.getStats().getKindLimit() : 15;
+        int wildcardChance = this.state.stats() != null ? this.state.stats().getSpecialPercent() : 15;
         if(statsFlag) {
             wildcardChance = 0;
         }
@@ -1187,8 +1187,8 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
             int bombsNeeded = this.computeVerticalRefill(sevens);
             int lineClearsNeeded = this.computeHorizontalRefill(specials);
-            this.state.setRetries(bombsNeeded);
-            this.state.setBonus(lineClearsNeeded);
+            this.state.removeMarked(bombsNeeded);
+            this.state.removeAltMarked(lineClearsNeeded);
 
             for(int x = 0; x < this.cols; ++x) {
                 for(int y = 0; y < this.rows; ++y) {
@@ -1209,9 +1209,9 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                                     int twoLeft = x > 1 && (!seeded || x % 2 == 1) ? this.tiles[x - 2][y].getType() : -1;
                                     // A bomb is requested only while the quota is open and only on
                                     // cells the level marks for initial bombs.
-                                    boolean wantBomb = bombsNeeded > 0 && this.state.isInitialBombCell(x, y);
+                                    boolean wantBomb = bombsNeeded > 0 && this.state.isMarkedEdge(x, y);
                                     boolean allowWildcard = wildcards && !bombFlag;
-                                    target.setType(this.pickNewTileType(twoAbove, twoLeft, -1, wantBomb, allowWildcard, wildcardChance, lineClearsNeeded > 0 && this.state.isInitialVerticalHint(x, y)));
+                                    target.setType(this.pickNewTileType(twoAbove, twoLeft, -1, wantBomb, allowWildcard, wildcardChance, lineClearsNeeded > 0 && this.state.isAltMarkedEdge(x, y)));
                                 }
 
                                 this.tiles[x][y].setScore(nextSerial());
@@ -1387,8 +1387,8 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         }
 
         int wildcardChance;
-        if(this.state != null && this.state.getStats() != null) {
-            wildcardChance = this.state.getStats().getKindLimit();
+        if(this.state != null && this.state.stats() != null) {
+            wildcardChance = this.state.stats().getSpecialPercent();
         } else {
             wildcardChance = 15;
         }
@@ -1482,7 +1482,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             }
 
                             if(chance == 0) {
-                                this.tiles[x][y].setType(this.pickNewTileType(-1, -1, -1, bombsNeeded > 0 && this.state.isBombCell2(x, y), wildcards && !bombFlag, wildcardChance, lineClearsNeeded > 0 && this.state.isVerticalHint2(x, y)));
+                                this.tiles[x][y].setType(this.pickNewTileType(-1, -1, -1, bombsNeeded > 0 && this.state.isMarked(x, y), wildcards && !bombFlag, wildcardChance, lineClearsNeeded > 0 && this.state.isAltMarked(x, y)));
                             } else {
                                 int below = y < this.rows - 1 ? this.tiles[x][y + 1].getType() : -1;
                                 int left = x > 0 ? this.tiles[x - 1][y].getType() : -1;
@@ -1492,7 +1492,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                                 int roll = this.nextRandom(0, 100);
                                 chance -= 50;
                                 int third = roll < chance ? this.pickDifferentType(below, left, right) : -1;
-                                this.tiles[x][y].setType(this.pickNewTileType(first, second, third, bombsNeeded > 0 && this.state.isBombCell2(x, y), wildcards && !bombFlag, wildcardChance, lineClearsNeeded > 0 && this.state.isVerticalHint2(x, y)));
+                                this.tiles[x][y].setType(this.pickNewTileType(first, second, third, bombsNeeded > 0 && this.state.isMarked(x, y), wildcards && !bombFlag, wildcardChance, lineClearsNeeded > 0 && this.state.isAltMarked(x, y)));
                             }
                         }
 
@@ -1590,7 +1590,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             this.savedCounts = new int[4];
         }
 
-        int[] counts = this.getEffects().getBoard().getCounts();
+        int[] counts = this.getEffects().getBoard().getCollected();
 
         for(int i = 0; i < this.savedCounts.length; ++i) {
             this.savedCounts[i] = counts[i];
@@ -1762,7 +1762,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     this.effects.getTiles().recordMatch(this, group, animate);
                     int special;
                     if(wildcardType == 0) {
-                        special = group.specialKind();
+                        special = group.classify();
                     } else {
                         special = 0;
                     }
@@ -1776,7 +1776,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                         int pickY;
                         Coord pivot;
                         // Shape 6 goes on the group's pivot unless the group came from a move.
-                        if(!fromMove && special == 6 && (pivot = group.pivot()) != null) {
+                        if(!fromMove && special == 6 && (pivot = group.findCrossing()) != null) {
                             pickX = pivot.row;
                             pickY = pivot.col;
                             PieceState piece = this.getCell(pickX, pickY);
@@ -1861,7 +1861,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                         }
 
                         PieceState piece = this.getCell(specialX, specialY);
-                        piece.makeSpecial(special, specialType);
+                        piece.configure(special, specialType);
                         this.notifyListener(16);
                         piece.setScore(nextSerial());
                         piece.setHiddenAndVariant(true, special);
@@ -1890,7 +1890,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
         }
 
-        int[] newCounts = this.getEffects().getBoard().getCounts();
+        int[] newCounts = this.getEffects().getBoard().getCollected();
 
         for(int i = 0; i < this.savedCounts.length; ++i) {
             this.savedCounts[i] = newCounts[i] - this.savedCounts[i];
@@ -1972,7 +1972,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             poolIndex = 2;
             if(first.hasVariant() && second.hasVariant()) {
                 this.groupsResult.add(this.makePairGroup(0, firstX, firstY, secondX, secondY));
-            } else if(first.isSwapActivated() && !second.isImmovable() || second.isSwapActivated() && !first.isImmovable()) {
+            } else if(first.isSwapActivated() && !second.isExplosive() || second.isSwapActivated() && !first.isExplosive()) {
                 this.groupsResult.add(this.makePairGroup(0, firstX, firstY, secondX, secondY));
             } else {
                 poolIndex = 0;
@@ -2067,7 +2067,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         if(!hasSwap || hasSwap && this.groupsResult.size > 0) {
             for(int x = 0; x < this.cols; ++x) {
                 for(int y = this.rows - 1; y >= 0; --y) {
-                    if(this.isEmpty(x, y) && this.tiles[x][y].isTriggeredBy(this.getFlagsAt(x, y))
+                    if(this.isEmpty(x, y) && this.tiles[x][y].matchesFlag(this.getFlagsAt(x, y))
                             && (!hasSwap || (x != firstX || y != firstY || !secondActivated) && (x != secondX || y != secondY || !firstActivated))) {
                         MatchSet cellGroup = this.singleGroups[x];
                         cellGroup.clear();
@@ -2082,7 +2082,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
         }
 
-        this.groupsResult.normalize();
+        this.groupsResult.mergeGroups();
         return this.groupsResult;
     }
 
@@ -2092,7 +2092,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int internalCellValue(int x, int y) {
+    public int getCellValue(int x, int y) {
         if(this.isEmpty(x, y)) {
             return this.startState.arrows[x][y];
         }
@@ -2105,7 +2105,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                rank = Math.max(rank, this.tiles[x][y].getRank());
+                rank = Math.max(rank, this.tiles[x][y].getOrder());
             }
         }
 
@@ -2326,7 +2326,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     public int getRowCount(int x, int y) {
         Level level = this.state;
         if(level != null) {
-            return level.frogFlagCount(x, y);
+            return level.sheepDirAt(x, y);
         }
 
         return 0;
@@ -2873,7 +2873,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     private void markCell(int x, int y, long flags) {
-        this.renderer.markCell(x, y, flags);
+        this.renderer.setCellFlags(x, y, flags);
     }
 
     /**
@@ -2900,19 +2900,19 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     public boolean hasAnyFlag(int x, int y, long[] masks) {
-        return this.state.hasAnyFlagOf(x, y, masks);
+        return this.state.hasAnyFlag(x, y, masks);
     }
 
     public boolean isObstacle(int x, int y) {
-        return this.state.isBlockedObstacle(x, y);
+        return this.state.isBlocked(x, y);
     }
 
     public boolean isEmptyCell(int x, int y) {
-        return this.state.isEmpty2(x, y);
+        return this.state.hasSheepFlag(x, y);
     }
 
     public boolean isBlockedCell(int x, int y) {
-        return this.state.hasBlockedCell(x, y);
+        return this.state.isBlocked(x, y);
     }
 
     public MatchSetList trySwapMove(Match move, boolean flag) {
@@ -2927,7 +2927,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         return this.effects;
     }
 
-    public long getStartStateValue() {
+    public long getSeed() {
         return this.startState.getValue();
     }
 
@@ -2952,7 +2952,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     @Override
     public boolean isSpawner(int x, int y) {
-        return this.state.isSpawner(x, y);
+        return this.state.isEdgeOpen(x, y);
     }
 
     public MatchSetList getPossibleMoves() {
@@ -2982,7 +2982,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public PieceState[][] getTiles() {
+    public PieceState[][] getCells() {
         return this.tiles;
     }
 
@@ -2996,7 +2996,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public Level getState() {
+    public Level getRandomSource() {
         return this.state;
     }
 
@@ -3011,7 +3011,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     @Override
     public int getCellType(int x, int y) {
-        return this.state.cellType(x, y);
+        return this.state.cornerMaskAt(x, y);
     }
 
     public MatchSetList groupAt(int x, int y) {
@@ -3047,7 +3047,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     public boolean hasPendingHints() {
-        return this.state.isStatsFlagSet() || this.state.getStats() != null && this.state.getStats().hasSpecialGoal();
+        return this.state.statsFlagSet() || this.state.stats() != null && this.state.stats().needsSpecial();
     }
 
     public boolean swapPair(Match move) {
@@ -3064,11 +3064,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     public boolean isGameOver() {
-        return this.state.isSpecialFlag();
+        return this.state.special();
     }
 
     public boolean isFinished() {
-        return this.state.isFinishedFlag();
+        return this.state.finished();
     }
 
     @Override

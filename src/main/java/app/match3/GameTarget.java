@@ -144,7 +144,7 @@ public class GameTarget implements Saveable {
 		setBonus(0);
 	}
 
-	public void addBonusMoves() {
+	public void update() {
 		movesLeft += 5;
 		setBonus(getBonus() + 5);
 	}
@@ -292,7 +292,7 @@ public class GameTarget implements Saveable {
 		board.onSwapped(cellA, cellB);
 	}
 
-	public int tileAt(int type) {
+	public int countOf(int type) {
 		if (board != null) {
 			return board.remainingFor(type);
 		}

@@ -8,7 +8,7 @@ public interface Grid {
 
 	PieceState[][] getCells();
 
-	Piece[] getPieces();
+	Tile[] getPieces();
 
 	long[][] getSeeds();
 
@@ -16,7 +16,7 @@ public interface Grid {
 
 
 
-	boolean fillArea(int row, int column, boolean applySeed);
+	boolean isPlayable(int row, int column, boolean applySeed);
 
 	boolean clearRegion(int row, int column, long mask);
 
@@ -36,7 +36,7 @@ public interface Grid {
 
 	int findIndex(int x, int y);
 
-	boolean isLocked(int x, int y);
+	boolean isLocked2(int x, int y);
 
 	boolean isMatch(int x, int y);
 
@@ -46,7 +46,7 @@ public interface Grid {
 
 	boolean isFree(int x, int y);
 
-	boolean isSwappable(int x, int y);
+	boolean isSpawner(int x, int y);
 
 
 	boolean isEmpty(int x, int y);

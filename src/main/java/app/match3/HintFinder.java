@@ -19,7 +19,7 @@ public class HintFinder
     }
 
     /**Validate if for current target type the set is matching */
-    private boolean checkPattern(int type, Tile[] tiles)
+    private boolean checkPattern(int type, MoveState[] tiles)
     {
         boolean found = true;
         cycleLength = 1;
@@ -129,7 +129,7 @@ public class HintFinder
             {
                 Match swap = (Match) swaps.get(row);
 
-                Tile[] tiles = swap.tiles;
+                MoveState[] tiles = swap.tiles;
                 int type = getTargetType();
                 boolean validPattern = checkPattern(type, tiles);
                 if (validPattern)

@@ -621,7 +621,7 @@ public class Level implements Json.Serializable, Saveable
 		computeArrows();
 	}
 
-	public boolean isCellUsed(int x, int y)
+	public boolean isSwappable(int x, int y)
 	{
 	    return hasCell(x, y) && !hasFlags(x, y, 8L) && !hasFlags(x, y, 8589934592L) && !isBlocked(x, y);
 	}
@@ -753,7 +753,7 @@ public class Level implements Json.Serializable, Saveable
 	    this.setRows(other.rows());
 	    this.setCellTypes(other.cellTypes());
 	    this.setMaxMoves(other.maxMoves());
-	    this.setRandSeed(other.randSeed());
+	    this.setRandSeed(other.getRandSeed());
 	    this.setTutorial(other.tutorial());
 	    int[] other_targets = other.targets();
 	    for(int i = 0; i < other_targets.length; i++)
@@ -976,7 +976,7 @@ public class Level implements Json.Serializable, Saveable
 	    return 0;
 	}
 
-	public void clearFlags(int x, int y, long flagsToClear, EncodedPayload payload)
+	public void clearFlags(int x, int y, long flagsToClear, Object payload)
 	{
 	    if (inBounds(x, y))
 	    {
@@ -1233,7 +1233,7 @@ public class Level implements Json.Serializable, Saveable
 	}
 
 	/**
-	 * Adds 4 when stats are complete and 2 when any existing cell has an allFlagMasks flag, so
+	 * Adds 4 when stats have a target and 2 when any existing cell has an allFlagMasks flag, so
 	 * both together give 6. The value is 1 only when neither holds.
 	 */
 	public int statusCode()
@@ -1274,7 +1274,7 @@ public class Level implements Json.Serializable, Saveable
 		}
 		GameUtil.writeIntArray(targets, stream);
 		stats.writeState(stream);
-		stream.writeLong(randSeed());
+		stream.writeLong(getRandSeed());
 		
 		boolean tutSet = tutorial() != null;
 		stream.writeBoolean(tutSet);
@@ -1398,7 +1398,7 @@ public class Level implements Json.Serializable, Saveable
 	    return inBounds(x, y) && (board[x][y] & 1L) != 0L;
 	}
 
-	public boolean isCell(int x, int y)
+	public boolean isCellEmpty(int x, int y)
 	{
 	    return hasCell(x, y);
 	}
@@ -1476,7 +1476,7 @@ public class Level implements Json.Serializable, Saveable
 		return board;
 	}
 
-	public long randSeed()
+	public long getRandSeed()
 	{
 		return randSeed;
 	}
@@ -1599,9 +1599,17 @@ public class Level implements Json.Serializable, Saveable
 		this.usedFlags = usedFlags;
 	}
 
+	/**
+	 * The mask updateDerivedFlags builds: 1L plus every knownMasks flag found on the board.
+	 */
+	public long getValue()
+	{
+		return usedFlags;
+	}
+
 	public boolean statsFlagSet()
 	{
-		return stats.isComplete();
+		return stats.hasAnyTarget();
 	}
 
 	public CollectionGoals stats()

@@ -217,11 +217,11 @@ public class LevelManager {
         this.highestLevel = highestLevel;
     }
 
-    public boolean isBonusUnlocked() {
+    public boolean hasPendingLevel() {
         return bonusUnlocked;
     }
 
-    public void setBonusUnlocked(boolean bonusUnlocked) {
+    public void setLevelPending(boolean bonusUnlocked) {
         this.bonusUnlocked = bonusUnlocked;
     }
 }

@@ -8,13 +8,13 @@ public class Match implements Comparable
     public Coord toCoord = new Coord();
     public int score;
 
-    public Tile[] tiles = new Tile[3];
+    public MoveState[] tiles = new MoveState[3];
 
     protected Match()
     {
         int len = tiles.length;
         for (int i = 0; i < len; i++)
-            tiles[i] = new Tile();
+            tiles[i] = new MoveState();
     }
 
     /**

@@ -6,10 +6,10 @@ package app.match3;
 public class MoveCursor extends Match {
     private int offsetX;
     private int offsetY;
-    private MoveList queue;
+    private MatchSetList queue;
 
     protected MoveCursor() {
-        queue = new MoveList();
+        queue = new MatchSetList();
         reset();
     }
 
@@ -21,7 +21,7 @@ public class MoveCursor extends Match {
         moveCursor(0);
     }
 
-    public void replaceQueue(MoveList moves) {
+    public void replaceQueue(MatchSetList moves) {
         // The queue is emptied even for a null or empty list. announceAll runs only when moves
         // were added.
         queue.clear();
@@ -70,7 +70,7 @@ public class MoveCursor extends Match {
         return this.offsetY;
     }
 
-    public MoveList getQueue() {
+    public MatchSetList getQueue() {
         return this.queue;
     }
 

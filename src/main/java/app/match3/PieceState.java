@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * Saveable piece record holding a type, a variant, four flags and an ordered list of cells.
  */
-public class PieceState extends RuntimeComponent implements Saveable {
+public class PieceState extends Sprite implements Saveable {
     private int variant;
     private int type;
     private int score;
@@ -135,7 +135,7 @@ public class PieceState extends RuntimeComponent implements Saveable {
         setOrder(0);
     }
 
-    public void copyFrom(PieceState other) {
+    public void swapFrom(PieceState other) {
         if (other != null) {
             setType(other.getType());
             setMarked(other.isMarked());
@@ -147,7 +147,7 @@ public class PieceState extends RuntimeComponent implements Saveable {
             // set afterwards because clearCells zeroed it.
             getCells().addAll(other.getCells());
             setOrder(other.getOrder());
-            copyBaseFrom(other);
+            super.copyFrom(other);
             setHidden(other.isHidden());
             setFlipped(other.isFlipped());
         }
@@ -274,7 +274,7 @@ public class PieceState extends RuntimeComponent implements Saveable {
         return this.hidden;
     }
 
-    public boolean isDiagonal() {
+    public boolean isSwapActivated() {
         return variant == 6 || variant == 5;
     }
 
@@ -298,6 +298,13 @@ public class PieceState extends RuntimeComponent implements Saveable {
 
     public boolean isWildcard() {
         return type >= 9 && type <= 10;
+    }
+
+    /**
+     * MoveState calls this for the leading wildcards of a set while it evaluates a move. The piece
+     * keeps no record of it, so evaluating moves leaves the board unchanged.
+     */
+    public void markWildcardMatched() {
     }
 
     public boolean isBlocked() {

@@ -1,6 +1,6 @@
 package app.match3;
 
-import app.board.Actor;
+import app.board.ScoreActor;
 import app.core.GameUtil;
 import app.core.Saveable;
 
@@ -93,7 +93,7 @@ public class ScoreCounter implements Saveable {
         }
     }
 
-    public void scoreMatch(PieceState piece, int x, int y, int size, boolean awardScore, boolean wildcard) {
+    public void recordTile(PieceState piece, int x, int y, int size, boolean awardScore, boolean wildcard) {
         if (awardScore) {
             if (wildcard) {
                 // Wildcard matches always award a flat 30.
@@ -114,7 +114,7 @@ public class ScoreCounter implements Saveable {
         out.writeInt(getBonus());
     }
 
-    public void scoreSpecial(int x, int y, int type, boolean awardScore) {
+    public void recordSwap(int x, int y, int type, boolean awardScore) {
         if (awardScore) {
             if (type == 7) {
                 addScoreForEvent(9, toX(x), toY(y), 0, 0, 0);
@@ -125,7 +125,7 @@ public class ScoreCounter implements Saveable {
 
     }
 
-    public void scoreCombo(PieceState piece, int x, int y, boolean awardScore) {
+    public void recordSpecial(PieceState piece, int x, int y, boolean awardScore) {
         if (awardScore) {
             int event = -1;
             int variant = piece.getVariant();
@@ -148,7 +148,7 @@ public class ScoreCounter implements Saveable {
 
     }
 
-    public void scoreFlag(int x, int y, long flag, boolean awardScore) {
+    public void recordFlag(int x, int y, long flag, boolean awardScore) {
         if (awardScore) {
             int event = -1;
             // Flags 2 and 4 give 5 points; 16, 1048576 and 33554432 give 5; 8 gives 7; the six
@@ -174,7 +174,7 @@ public class ScoreCounter implements Saveable {
 
     }
 
-    public void scoreGroup(GameBoard board, MatchSet group, boolean awardScore) {
+    public void recordMatch(GameBoard board, MatchSet group, boolean awardScore) {
         if (awardScore) {
             int matchSize = group.size;
             int type = 0;
@@ -227,7 +227,7 @@ public class ScoreCounter implements Saveable {
         return row;
     }
 
-    private Actor findEffect() {
+    private ScoreActor findEffect() {
         return null;
     }
 
@@ -250,7 +250,7 @@ public class ScoreCounter implements Saveable {
         return this.bonus;
     }
 
-    public void incrementCount() {
+    public void endGroup() {
         ++this.count;
     }
 
@@ -268,7 +268,7 @@ public class ScoreCounter implements Saveable {
         this.count = 0;
     }
 
-    public void attachActor(Actor actor) {
+    public void attachActor(ScoreActor actor) {
     }
 
     public void setCount(int value) {

@@ -1,8 +1,8 @@
 package app.match3;
 
+import app.actor.ActorListener;
 import app.ease.TextureRef;
 import app.tween.ActionChain;
-import app.tween.ActorListener;
 import app.tween.AssetManager;
 import app.tween.Easings;
 import app.tween.EffectAction;
@@ -17,7 +17,7 @@ public abstract class SpriteEffects {
      * No listener is set here, so nothing is notified when the chain ends. Channel 3 is reset to
      * (1, 1) before the tween, so a replay never starts from a half-grown value.
      */
-    public static void showPuff(AssetManager assets, RuntimeComponent actor) {
+    public static void showPuff(AssetManager assets, Sprite actor) {
         assets.cancel(actor);
         ActionChain render = ActionChain.create();
         render.push(EffectAction.set(actor, 3).target(1, 1));
@@ -32,7 +32,7 @@ public abstract class SpriteEffects {
      * 0.5, and the pause between the groups is 0.25. The second move lifts the actor further, from
      * y + 0.55*scale to y + 0.65*scale.
      */
-    public static void showRing(AssetManager assets, RuntimeComponent actor, float x, float y, float scale, float duration, float rotation) {
+    public static void showRing(AssetManager assets, Sprite actor, float x, float y, float scale, float duration, float rotation) {
         assets.cancel(actor);
         // This must run before the set steps below, because it also zeroes the angle that channel
         // 4 tweens to 360.
@@ -55,9 +55,9 @@ public abstract class SpriteEffects {
     /**
      * Here y is the tween duration and -x the vertical target, measured from (0, 0).
      */
-    public static void showSpike(AssetManager assets, RuntimeComponent actor, float x, float y) {
+    public static void showSpike(AssetManager assets, Sprite actor, float x, float y) {
         assets.cancel(actor);
-        actor.placeAt(0, 0);
+        actor.setPosition(0, 0);
         actor.getColor().a = 1;
 
         ActionChain render = ActionChain.create();
@@ -72,7 +72,7 @@ public abstract class SpriteEffects {
      * The final target is offset by (-1000, -500) from the raised point (x, y + scale). For
      * example, x 100, y 200, scale 50 gives (-900, -250).
      */
-    public static void showBlast(AssetManager assets, RuntimeComponent actor, float x, float y, float scale, float duration, float r) {
+    public static void showBlast(AssetManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
         assets.cancel(actor);
         applyTint(actor, x, y, scale, 1, 1, 1);
 
@@ -91,7 +91,7 @@ public abstract class SpriteEffects {
      * This is like showBlast without the initial rise. The actor starts at y, but the move still
      * targets y + scale - 500.
      */
-    public static void showFlash(AssetManager assets, RuntimeComponent actor, float x, float y, float scale, float duration, float r) {
+    public static void showFlash(AssetManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
         assets.cancel(actor);
         applyTint(actor, x, y, scale, 1, 1, 1);
 
@@ -109,7 +109,7 @@ public abstract class SpriteEffects {
      * The chain only waits, so the listener fires after exactly `duration`. Scale factors of 2 and
      * an offset of +scale are applied at once.
      */
-    public static void showPulse(AssetManager assets, RuntimeComponent actor, float x, float y, float scale, float duration, float r) {
+    public static void showPulse(AssetManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
         assets.cancel(actor);
         applyTint(actor, x + scale, y + scale, scale, 2, 2, 1);
 
@@ -122,7 +122,7 @@ public abstract class SpriteEffects {
     /**
      * The two steps split the time 0.2 + 0.8, so the listener fires after the full `duration`.
      */
-    public static void showGlow(AssetManager assets, RuntimeComponent actor, float x, float y, float scale, float duration, float r) {
+    public static void showGlow(AssetManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
         assets.cancel(actor);
         applyTint(actor, x + scale * 1.1f, y + scale * 3 / 2, scale, 2, 2, 1);
 
@@ -136,9 +136,9 @@ public abstract class SpriteEffects {
     /**
      * Slides from x back to 0 over 0.5 s. The caller's listener, not the actor, is notified.
      */
-    public static void showRightFade(AssetManager assets, RuntimeComponent actor, float x, ActorListener listener) {
+    public static void showRightFade(AssetManager assets, Sprite actor, float x, ActorListener listener) {
         assets.cancel(actor);
-        actor.placeAt(x, 0);
+        actor.setPosition(x, 0);
 
         ActionChain render = ActionChain.create();
         render.push(EffectAction.to(actor, 1, 0.5f).target(0, 0).ease(TextureRef.ENTER));
@@ -149,9 +149,9 @@ public abstract class SpriteEffects {
     /**
      * This mirrors showRightFade: it starts at 0 and ends at x, using the EXIT curve.
      */
-    public static void showLeftFade(AssetManager assets, RuntimeComponent actor, float x, ActorListener listener) {
+    public static void showLeftFade(AssetManager assets, Sprite actor, float x, ActorListener listener) {
         assets.cancel(actor);
-        actor.placeAt(0, 0);
+        actor.setPosition(0, 0);
 
         ActionChain render = ActionChain.create();
         render.push(EffectAction.to(actor, 1, 0.5f).target(x, 0).ease(TextureRef.EXIT));
@@ -162,7 +162,7 @@ public abstract class SpriteEffects {
     /**
      * Here r is only a delay before the grouped settle.
      */
-    public static void showSpin(AssetManager assets, RuntimeComponent actor, float x, float y, float scale, float duration, float r) {
+    public static void showSpin(AssetManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
         assets.cancel(actor);
         applyTint(actor, x, y, scale, 1, 1, 1);
 
@@ -179,7 +179,7 @@ public abstract class SpriteEffects {
     /**
      * Here r is a hold after the grow before the listener fires.
      */
-    public static void showDrop(AssetManager assets, RuntimeComponent actor, float x, float y, float scale, float duration, float r) {
+    public static void showDrop(AssetManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
         assets.cancel(actor);
         applyTint(actor, x, y, scale, 0.3f, 0.3f, 0.5f);
 
@@ -196,7 +196,7 @@ public abstract class SpriteEffects {
     /**
      * Here r2 delays the grow and r holds after it.
      */
-    public static void showFadeDrop(AssetManager assets, RuntimeComponent actor, float x, float y, float scale, float duration, float r, float r2) {
+    public static void showFadeDrop(AssetManager assets, Sprite actor, float x, float y, float scale, float duration, float r, float r2) {
         assets.cancel(actor);
         applyTint(actor, x, y, scale, 0.3f, 0.3f, 0.5f);
 
@@ -210,7 +210,7 @@ public abstract class SpriteEffects {
         render.start(assets);
     }
 
-    public static void showShrink(AssetManager assets, RuntimeComponent actor, float x, float y, float scale, float duration, float r) {
+    public static void showShrink(AssetManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
         assets.cancel(actor);
         applyTint(actor, x, y, scale, 1, 1, 1);
 
@@ -224,7 +224,7 @@ public abstract class SpriteEffects {
         render.start(assets);
     }
 
-    public static void showWave(AssetManager assets, RuntimeComponent actor, float x, float y, float scale, float duration, float r) {
+    public static void showWave(AssetManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
         assets.cancel(actor);
         applyTint(actor, x, y, scale, 1, 1, 1);
 
@@ -242,7 +242,7 @@ public abstract class SpriteEffects {
      * The steps outside a group follow one another: a turn to r over r2, a wait of r3, then
      * channel 3 and channel 5 each over `duration`.
      */
-    public static void showTrail(AssetManager assets, RuntimeComponent actor, float x, float y, float scale, float duration, float r, float r2, float r3) {
+    public static void showTrail(AssetManager assets, Sprite actor, float x, float y, float scale, float duration, float r, float r2, float r3) {
         assets.cancel(actor);
         applyTint(actor, x, y, scale, 1, 1, 1);
 
@@ -262,7 +262,7 @@ public abstract class SpriteEffects {
      * Subtracting 0 leaves the offsets equal to x and y. With cols 4, rows 3 and gap 50, the move
      * target is (200, 150), an absolute point, not one relative to (x, y).
      */
-    public static void showSquares(AssetManager assets, RuntimeComponent actor, float x, float y, float gap, float scale, float duration, int cols, int rows, float r) {
+    public static void showSquares(AssetManager assets, Sprite actor, float x, float y, float gap, float scale, float duration, int cols, int rows, float r) {
         assets.cancel(actor);
         float offX = x - 0;
         float offY = y - 0;
@@ -282,7 +282,7 @@ public abstract class SpriteEffects {
         render.start(assets);
     }
 
-    public static void showHalo(AssetManager assets, RuntimeComponent actor, float x, float y, float scale, float duration, float r) {
+    public static void showHalo(AssetManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
         assets.cancel(actor);
         applyTint(actor, x + scale * 0.8f, y + scale * 0.8f, scale, 2, 2, 1);
 
@@ -295,7 +295,7 @@ public abstract class SpriteEffects {
     /**
      * No listener is attached, so the end of this move is never reported.
      */
-    public static void showMarker(AssetManager assets, RuntimeComponent actor, float x, float y) {
+    public static void showMarker(AssetManager assets, Sprite actor, float x, float y) {
         assets.cancel(actor);
 
         ActionChain render = ActionChain.create();
@@ -306,7 +306,7 @@ public abstract class SpriteEffects {
     /**
      * Uses `size` for both frame width and frame height, so the frame is square.
      */
-    public static void applyTint(RuntimeComponent actor, float x, float y, float size,
+    public static void applyTint(Sprite actor, float x, float y, float size,
                                  float scaleX, float scaleY, float alpha) {
         applySpriteState(actor, x, y, size, size, scaleX, scaleY, alpha);
     }
@@ -314,15 +314,15 @@ public abstract class SpriteEffects {
     /**
      * Also resets layer and angle to 0, so any effect built on it starts unrotated on layer 0.
      */
-    public static void applySpriteState(RuntimeComponent actor, float x, float y,
+    public static void applySpriteState(Sprite actor, float x, float y,
                                         float width, float height,
                                         float scaleX, float scaleY, float alpha) {
-        actor.scaleTo(scaleX, scaleY);
+        actor.setSize(scaleX, scaleY);
         actor.getColor().a = alpha;
-        actor.placeAt(x, y);
-        actor.setLayer(0);
-        actor.setFrameWidth(width);
-        actor.setFrameHeight(height);
-        actor.setAngle(0);
+        actor.setPosition(x, y);
+        actor.setZIndex(0);
+        actor.setOriginY(width);
+        actor.setScaleY(height);
+        actor.setRotation(0);
     }
 }

@@ -2,7 +2,6 @@ package app.widget;
 
 import app.core.GameContext;
 import app.drawable.ActorDrawable;
-import app.drawable.Drawable;
 import app.match3.Sprite;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
@@ -308,7 +307,7 @@ public class AlignedWidget extends Sprite implements Disposable {
 
 	/** Sets drawable of widget.
 	 * @param d the drawable, or <code>null</code> to remove it */
-	public void setDrawable(Drawable d) {
+	public void setDrawable(ActorDrawable d) {
 		this.drawable = d;
 	}
 

@@ -30,7 +30,7 @@ public abstract class DialogFactory {
         float textTop = 0.0F;
         AlignedWidget titleLabel;
         if (title != null) {
-            titleLabel = TextLabel.createLabelAt(assets, title, 0, Colors.orangeRed, width / 2.0F, 0.0F, 10, 1.0F, 1.0F,
+            titleLabel = TextLabel.create(assets, title, 0, Colors.orangeRed, width / 2.0F, 0.0F, 10, 1.0F, 1.0F,
                     0.0F, null);
             titleLabel.setMargins(40.0F);
             panel.addChild(titleLabel);
@@ -85,7 +85,7 @@ public abstract class DialogFactory {
                 @Override
                 public void onClick(AlignedWidget widget) {
                     updateToggles(assets, group, baseId, 2);
-                    throw null;
+                    guesser.onGuess(2);
                 }
             });
         }
@@ -93,7 +93,7 @@ public abstract class DialogFactory {
         group.addChild(middle);
         float rowY = top + 0.0F;
         ImageActor left = ImageActor.createImage(assets.getRegion(selectIconId(level > 0)),
-                centerX - middle.getWidth() / 2.0F - 20.0F, rowY, 12, 0.0F);
+                centerX - middle.getScaledWidth() / 2.0F - 20.0F, rowY, 12, 0.0F);
         left.setRotation(0.0F);
         left.setZOrder(baseId);
         if (guesser != null) {
@@ -101,14 +101,14 @@ public abstract class DialogFactory {
                 @Override
                 public void onClick(AlignedWidget widget) {
                     updateToggles(assets, group, baseId, 1);
-                    throw null;
+                    guesser.onGuess(1);
                 }
             });
         }
 
         group.addChild(left);
         ImageActor right = ImageActor.createImage(assets.getRegion(selectIconId(level > 2)),
-                centerX + middle.getWidth() / 2.0F + 20.0F, rowY, 9, 0.0F);
+                centerX + middle.getScaledWidth() / 2.0F + 20.0F, rowY, 9, 0.0F);
         right.setRotation(-0.0F);
         right.setZOrder(baseId + 2);
         if (guesser != null) {
@@ -116,14 +116,14 @@ public abstract class DialogFactory {
                 @Override
                 public void onClick(AlignedWidget widget) {
                     updateToggles(assets, group, baseId, 3);
-                    throw null;
+                    guesser.onGuess(3);
                 }
             });
         }
 
         group.addChild(right);
         // rowY equals top, so this returns the right image's height.
-        return rowY + right.getHeight() - top;
+        return rowY + right.getScaledHeight() - top;
     }
 
     public static Panel createAlertDialog(BaseScreen screen, String text, AlignedWidget.ClickListener listener) {
@@ -145,7 +145,7 @@ public abstract class DialogFactory {
         String buttonText = screen.getString(6);
         float buttonY = buttonTop;
         AlignedWidget button = TextLabel.createLabel(assets, buttonText, 425.0F, buttonY, 10, 1.0F, 112, listener);
-        int height = (int) (buttonY + (button.getHeight() + padding));
+        int height = (int) (buttonY + (button.getScaledHeight() + padding));
         panel.addChild(button);
         panel.setBaseHeight(height);
         panel.updatePosition();
@@ -163,7 +163,7 @@ public abstract class DialogFactory {
         // padding + label + padding.
         Panel panel = createFrame(frameAssets, game, centerX, centerY, 850.0F, margin, closable, 6, listener, locked,
                 scheduleClose);
-        TextLabel label = TextLabel.createSizedLabel(assets, text, 0, Colors.white, 425.0F, margin, 10, margin,
+        TextLabel label = TextLabel.create(assets, text, 0, Colors.white, 425.0F, margin, 10, margin,
                 DrawableFactory.createDrawable(new RegionDrawable(assets.getRegion(236)), null));
         label.setMinWidth(600.0F);
         label.setMinHeight(140.0F);
@@ -196,7 +196,7 @@ public abstract class DialogFactory {
     private static void addCloseButton(Assets assets, Panel panel, GameContext game, float x, float y, int iconId,
             AlignedWidget.ClickListener listener) {
         float infoHeight = GameScreen.infoHeight();
-        AlignedWidget button = ImageActor.createClickableImage(new ActorWrappedDrawable(assets, iconId), x, y, 18, 0.0F,
+        AlignedWidget button = ImageActor.createButton(new ActorWrappedDrawable(assets, iconId), x, y, 18, 0.0F,
                 new AlignedWidget.ClickListener() {
                     @Override
                     public void onClick(AlignedWidget widget) {
@@ -367,7 +367,7 @@ public abstract class DialogFactory {
         AlignedWidget button = PanelFactory.createWideLabelButton(assets, 91, 425.0F, buttonTop, buttonText, listener,
                 false);
         panel.addChild(button);
-        panel.setBaseHeight((int) (buttonTop + (button.getHeight() + padding)));
+        panel.setBaseHeight((int) (buttonTop + (button.getScaledHeight() + padding)));
         panel.updatePosition();
         return panel;
     }
@@ -401,7 +401,7 @@ public abstract class DialogFactory {
         AlignedWidget button = PanelFactory.createWideLabelButton(assets, 91, 425.0F, buttonTop, buttonText, listener,
                 false);
         panel.addChild(button);
-        panel.setBaseHeight((int) (buttonTop + (button.getHeight() + padding)));
+        panel.setBaseHeight((int) (buttonTop + (button.getScaledHeight() + padding)));
         panel.updatePosition();
         return panel;
     }
@@ -430,11 +430,11 @@ public abstract class DialogFactory {
             if (wideIcon > 0) {
                 first = PanelFactory.createWideLabelButton(assets, wideIcon, x, y, firstText, firstListener, highlight);
             } else {
-                first = TextLabel.createWrappedLabel(assets, firstText, x, y, 10, 1.0F, firstStyle, firstListener,
+                first = TextLabel.createLabel(assets, firstText, x, y, 10, 1.0F, firstStyle, firstListener,
                         highlight);
             }
 
-            total = first.getHeight() + spacing;
+            total = first.getScaledHeight() + spacing;
             if (both) {
                 // Stacking down, the second button follows at y plus the first height and spacing,
                 // and a third one more such step lower.
@@ -446,10 +446,10 @@ public abstract class DialogFactory {
                     // and y drops 80 for the second, leaving a gap of 10 between them. With a
                     // third listener the first moves up 260 and y drops 170, so from the top the
                     // order is first, second, then third 80 above the original y.
-                    float shift = first.getHeight() + total;
+                    float shift = first.getScaledHeight() + total;
                     float offset = thirdListener != null ? shift + total : shift;
                     first.setOffset(first.getOffsetX(), first.getOffsetY() - offset);
-                    y -= first.getHeight();
+                    y -= first.getScaledHeight();
                     if (thirdListener != null) {
                         y -= total;
                     }
@@ -464,16 +464,16 @@ public abstract class DialogFactory {
         }
 
         if (secondText != null) {
-            AlignedWidget second = TextLabel.createWrappedLabel(assets, secondText, x, y, 10, 1.0F, secondStyle,
+            AlignedWidget second = TextLabel.createLabel(assets, secondText, x, y, 10, 1.0F, secondStyle,
                     secondListener, highlight);
-            total += second.getHeight() + spacing;
+            total += second.getScaledHeight() + spacing;
             group.addChild(second);
             // The third button is only built when the second text is present; it sits one
             // first-button step, height plus spacing, past the second.
             if (thirdText != null) {
-                AlignedWidget third = TextLabel.createWrappedLabel(assets, thirdText, x, y + firstHeight, 10, 1.0F,
+                AlignedWidget third = TextLabel.createLabel(assets, thirdText, x, y + firstHeight, 10, 1.0F,
                         thirdStyle, thirdListener, highlight);
-                total += third.getHeight();
+                total += third.getScaledHeight();
                 group.addChild(third);
             }
         }
@@ -531,7 +531,7 @@ public abstract class DialogFactory {
 
     // Numeric keypad: keys 1-9 and 0, key 11 deletes the last digit, key 12 submits the code.
     public static Panel createCodeEntryDialog(BaseScreen screen, String title, String message, int maxLength,
-            BackendImpl backend, int style) {
+            TextListener backend, int style) {
         Assets assets = screen.getResources();
         Assets frameAssets = screen.getResources();
         GameContext game = screen.getGame();
@@ -604,7 +604,7 @@ public abstract class DialogFactory {
                         } else if (pressedKey == 12) {
                             // With no backend the code is dropped, but the dialog still closes.
                             if (backend != null) {
-                                backend.submit(code.toString());
+                                backend.onText(code.toString());
                             }
 
                             panel.transitionTo(screen.getGame(), true);
@@ -662,8 +662,8 @@ public abstract class DialogFactory {
         TextLabel titleLabel = DrawableFactory.createTextLabel(title, assets.getFontAsset(0), Colors.white, 425.0F,
                 60.0F, 10, 0.0F, 1.0F, null, null, null);
         applyDefaultStyle(assets, titleLabel);
-        float faceX = 425.0F - titleLabel.getWidth() / 2.0F + 20.0F;
-        float faceY = titleLabel.getHeight() / 2.0F + 60.0F;
+        float faceX = 425.0F - titleLabel.getScaledWidth() / 2.0F + 20.0F;
+        float faceY = titleLabel.getScaledHeight() / 2.0F + 60.0F;
         panel.addChild(titleLabel);
         float titleHeight = titleLabel.getScaledHeight();
         float iconGap = 10.0F;
@@ -785,7 +785,7 @@ public abstract class DialogFactory {
 
         if (footer != null) {
             float footerY = bottomY + iconGap;
-            TextLabel footerLabel = DrawableFactory.createTextLabel("", screen.getEntry(1),
+            TextLabel footerLabel = DrawableFactory.createTextLabel("", screen.getFontAsset(1),
                     firstIcon == null ? Colors.orangeRed : Colors.brown, choiceImage == null ? 425.0F : iconX, footerY,
                     (choiceImage == null ? 2 : 1) | 8, 0.0F, 1.0F, null, null, null);
             footerLabel.setWrappedText(footer, 850.0F, false);
@@ -816,8 +816,8 @@ public abstract class DialogFactory {
         // The emitter covers the panel inset by 40 at the sides and 100 at top and bottom.
         if (emitter != null) {
             emitter.setOffset(40.0F, 100.0F);
-            emitter.setMinWidth(panel.getWidth() - 80.0F);
-            emitter.setMinHeight(panel.getHeight() - 200.0F);
+            emitter.setMinWidth(panel.getScaledWidth() - 80.0F);
+            emitter.setMinHeight(panel.getScaledHeight() - 200.0F);
             panel.addChild(emitter);
         }
 
@@ -845,7 +845,7 @@ public abstract class DialogFactory {
             float buttonTop = height;
             AlignedWidget button = TextLabel.createLabel(assets, buttonText, 425.0F, buttonTop, 10, 1.0F, buttonStyle,
                     listener);
-            height = (int) (buttonTop + (button.getHeight() + padding));
+            height = (int) (buttonTop + (button.getScaledHeight() + padding));
             panel.addChild(button);
         }
 
@@ -874,7 +874,7 @@ public abstract class DialogFactory {
             float buttonTop = height;
             AlignedWidget button = TextLabel.createLabel(assets, buttonText, 425.0F, buttonTop, 10, 1.0F, buttonStyle,
                     listener);
-            height = (int) (buttonTop + (button.getHeight() + padding));
+            height = (int) (buttonTop + (button.getScaledHeight() + padding));
             panel.addChild(button);
         } else {
             height += 40;
@@ -950,8 +950,8 @@ public abstract class DialogFactory {
         // With faces on, the title gets a 110 left margin; the face icon is drawn at faceX, half
         // the title width left of 425 plus 20.
         styleLabel(assets, titleLabel, face ? 110 : 50, 50);
-        float faceX = 425.0F - titleLabel.getWidth() / 2.0F + 20.0F;
-        float faceY = titleLabel.getHeight() / 2.0F + 60.0F;
+        float faceX = 425.0F - titleLabel.getScaledWidth() / 2.0F + 20.0F;
+        float faceY = titleLabel.getScaledHeight() / 2.0F + 60.0F;
         panel.addChild(titleLabel);
         float boxTop = titleLabel.getScaledHeight() + titleGap + 60.0F;
         Group coinsBox = new Group();
@@ -1064,7 +1064,7 @@ public abstract class DialogFactory {
                 starsBox.addChild(faceImage);
             }
 
-            AlignedWidget nextButton = TextLabel.createWrappedLabelAt(assets, screen.getString(99), textX, nextButtonY,
+            AlignedWidget nextButton = TextLabel.createLabel(assets, screen.getString(99), textX, nextButtonY,
                     align, 1.0F, 112, new AlignedWidget.ClickListener() {
                         @Override
                         public void onClick(AlignedWidget widget) {

@@ -21,7 +21,7 @@ public class Group extends AlignedWidget {
     }
 
     @Override
-    protected void drawContent(Camera c, SpriteBatch spriteBatch, float parentAlpha, Rectangle parentBounds, float x, float y) {
+    public void drawContent(Camera c, SpriteBatch spriteBatch, float parentAlpha, Rectangle parentBounds, float x, float y) {
         // A disabled group draws neither itself nor its children.
         if (disabled) return;
         // Translate the clip bounds into this group's coordinate space for the children.
@@ -131,7 +131,7 @@ public class Group extends AlignedWidget {
                 if (widget != null) {
                     break;
                 }
-            } else if (child != null && child.getId() == id) {
+            } else if (child != null && child.getZOrder() == id) {
                 widget = child;
                 break;
             }

@@ -41,7 +41,7 @@ public class ImageActor extends AlignedWidget {
 
     public static ImageActor create(Drawable d2, float x, float y, int align, float margin) {
         ImageActor actor = createBase(x, y, align, margin, null);
-        actor.setDrawable(d2);
+        actor.setImage(d2);
         return actor;
     }
 
@@ -54,9 +54,9 @@ public class ImageActor extends AlignedWidget {
     /**
      * The posX argument is used as the margin.
      */
-    public static ImageActor createConditional(ConditionalDrawable style, float x, float y, int align, float posX, ClickListener listener) {
+    public static ImageActor createButton(ConditionalDrawable style, float x, float y, int align, float posX, ClickListener listener) {
         ImageActor actor = createBase(x, y, align, posX, listener);
-        actor.setDrawable(style);
+        actor.setImage(style);
         return actor;
     }
 
@@ -77,8 +77,8 @@ public class ImageActor extends AlignedWidget {
     public void setPressedInside(boolean pressedInside) {
         super.setPressedInside(pressedInside);
         // The press highlight reaches only Checkable drawables.
-        if (getDrawable() instanceof Checkable) {
-            Checkable checkable = (Checkable) getDrawable();
+        if (getImage() instanceof Checkable) {
+            Checkable checkable = (Checkable) getImage();
             checkable.setChecked(pressedInside);
         }
 
@@ -87,9 +87,9 @@ public class ImageActor extends AlignedWidget {
     @Override
     public void dispose() {
         super.dispose();
-        // setDrawable(null) keeps the last dimensions, because only a non-null drawable resizes
+        // setImage(null) keeps the last dimensions, because only a non-null drawable resizes
         // the actor.
-        setDrawable(null);
+        setImage(null);
         setAnimation(null);
     }
 
@@ -107,11 +107,11 @@ public class ImageActor extends AlignedWidget {
         }
     }
 
-    public Drawable getDrawable() {
+    public Drawable getImage() {
         return drawable2;
     }
 
-    public void setDrawable(Drawable drawable) {
+    public void setImage(Drawable drawable) {
         this.drawable2 = drawable;
         if (drawable != null) {
             // Every new drawable resets the actor to that drawable's minimum size.
@@ -139,7 +139,7 @@ public class ImageActor extends AlignedWidget {
         }
     }
 
-    public static ImageActor createRegion(TextureRegion region, float x, float y, int align, float parentX) {
+    public static ImageActor createImage(TextureRegion region, float x, float y, int align, float parentX) {
         return create(new RegionDrawable(region), x, y, align, parentX);
     }
 

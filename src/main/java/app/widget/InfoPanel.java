@@ -86,12 +86,12 @@ public class InfoPanel extends Group {
 		// row frame
 		datum.setOffset(0, y);
 		datum.setDimensions(x1, h);
-		datum.setDrawable(DrawableFactory.wrap(new PatchOrRegionDrawable(res.getPatch(9)), null));
+		datum.setDrawable(DrawableFactory.createDrawable(new PatchOrRegionDrawable(res.getPatch(9)), null));
 		this.addChild(datum);
 
 		// row icon
 		TextureAtlas.AtlasRegion region = res.getRegion(rowToIconRegion(i));
-		datum = ImageActor.create(
+		datum = ImageActor.createImage(
 				region,
 				75,
 				y + y5,

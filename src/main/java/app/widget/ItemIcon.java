@@ -10,12 +10,12 @@ public class ItemIcon extends Group
 	
 	public ItemIcon(Assets assets, int level, int imageId, float w, int backImageId, int pad)
 	{
-		mainImage = ImageActor.create(assets.getImage(imageId), 0, 0, 18, 0);
+		mainImage = ImageActor.createImage(assets.getRegion(imageId), 0, 0, 18, 0);
 		backImage = null;
 		
 		if (backImageId >= 0)
 		{
-			backImage = ImageActor.create(assets.getImage(backImageId), 0, 0, 18, 0);
+			backImage = ImageActor.createImage(assets.getRegion(backImageId), 0, 0, 18, 0);
 		}
 		
 		if (w > 0)

@@ -1,6 +1,6 @@
 package app.widget;
 
-import assets.Assets;
+import app.assets.Assets;
 import app.core.Colors;
 import app.drawable.PatchOrRegionDrawable;
 
@@ -27,14 +27,14 @@ public class LabelRow extends Group {
         // With the same numbers the panel is 270 - 32 = 238 by 64 - 8 = 56.
         panel.setDimensions(panelWidth - (iconSize / 2.0f), panelHeight - (padding * 2.0f));
 
-        ImageActor portrait = ImageActor.createRegion(context.getRegion(iconId),
+        ImageActor portrait = ImageActor.createImage(context.getRegion(iconId),
                 0.0f,
                 iconSize / 2.0f,
                 17, 0.0f);
         portrait.setDimensions(iconSize, iconSize);
         // Without showBadge no badge exists, and setTexts then leaves badge visibility alone.
         if (showBadge) {
-            badge = ImageActor.createRegion(context.getRegion(102),
+            badge = ImageActor.createImage(context.getRegion(102),
                     panelWidth,
                     iconSize / 2.0f,
                     20, 0.0f);
@@ -52,7 +52,7 @@ public class LabelRow extends Group {
                 1.0f, 1.0f, 0.0f,
                 null
         );
-        titleLabel.setOffsetY(-7.0f);
+        titleLabel.setOffset(titleLabel.getOffsetX(), titleLabel.getOffsetY() - 7.0f);
         TextLabel label = TextLabel.create(context,
                 "",
                 0,
@@ -63,7 +63,7 @@ public class LabelRow extends Group {
                 1.0f, 1.0f, 0.0f,
                 null
         );
-        label.setOffsetY(-7.0f);
+        label.setOffset(label.getOffsetX(), label.getOffsetY() - 7.0f);
         this.titleLabel = titleLabel;
         this.valueLabel = label;
         this.badge = badge;

@@ -36,7 +36,7 @@ public class LevelLayoutBuilder extends Group {
 				GameScreen.getTileIndex(spawnVariant + 1, 0, GameSettings.getInstance().getGems()), 64, 64, 64, 64, 0);
 		if (plate != null) {
 			plate.setAnimation(new Cooldown(4f, 2.5f));
-			plate.pulsing = true;
+			plate.animated = true;
 			plate.setScaleY2(64);
 		}
 		placeSprite(resources, manager, spawnVariant + 207, 64, 192, 64, 32, 0);
@@ -63,7 +63,7 @@ public class LevelLayoutBuilder extends Group {
 		ImageActor plate = placeSprite(resources, manager, 0, 64, 0, 64, 64, 0);
 		if (plate != null) {
 			plate.setAnimation(new Cooldown(4f, 2.5f));
-			plate.pulsing = true;
+			plate.animated = true;
 			plate.setScaleY2(128);
 		}
 		placeSprite(resources, manager, 210, 64, 192, 64, 32, 0);
@@ -150,7 +150,7 @@ public class LevelLayoutBuilder extends Group {
 	// though the child is added to manager. Protect is the inset on each side: 64 with protect 8
 	// gives 48.
 	public ImageActor placeSprite(Assets resources, LevelLayoutBuilder manager, int id, float x, float y, float w, float h, float protect) {
-		ImageActor image = ImageActor.create(resources.getRegion(id),
+		ImageActor image = ImageActor.createImage(resources.getRegion(id),
 				x + w / 2 + getMarginLeft(), y + h / 2 + getMarginBottom(),
 				18, 0);
 		float inset = protect * 2;

@@ -34,6 +34,6 @@ public class MessagePanel extends DraggablePanel
 		TextLabel label = getLabel();
 		
 		// Text is laid out to the panel's current getScaleX().
-		label.setText(content, getScaleX(), animate);
+		label.setWrappedText(content, getScaleX(), animate);
 	}
 }

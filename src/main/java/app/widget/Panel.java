@@ -1,7 +1,7 @@
 package app.widget;
 
 import app.core.GameContext;
-import event.ActorEvent;
+import app.actor.ActorEvent;
 import app.match3.SpriteEffects;
 
 public class Panel extends Group {
@@ -15,7 +15,7 @@ public class Panel extends Group {
     }
 
     public void alignFrom(GameContext context) {
-        float x = getLayoutX() + getLayoutWidth();
+        float x = getLayoutX() + getScaledWidth();
         SpriteEffects.showRightFade(context.getAssets(), this, -x, null);
     }
 
@@ -29,8 +29,8 @@ public class Panel extends Group {
     }
 
     @Override
-    public void handleEvent(int eventId, ActorEvent data) {
-        super.handleEvent(eventId, data);
+    public void onActorEvent(int eventId, ActorEvent data) {
+        super.onActorEvent(eventId, data);
         // Only events 8 and 4 make the panel interactive. Other ids reach only the base handler.
         if (eventId == 8 || eventId == 4) {
             setInteractive(true);

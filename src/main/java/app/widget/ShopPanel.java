@@ -26,12 +26,12 @@ public class ShopPanel extends Group
 			array = GameBonusData.getInstance().getShopItems();
 		}
 		
-		TextLabel title = TextLabel.createLabel(gameContext.getAssets(), message, 0, Colors.brown, width / 2, 20, 10, 1, 1, 0, null);
+		TextLabel title = TextLabel.create(gameContext.getBoard(), message, 0, Colors.brown, width / 2, 20, 10, 1, 1, 0, null);
 		
 		// Vertical layout: title height + 20, + 20, then 170 + 20 per row, then + 20. With a
 		// 40-high title and two rows that is 40 + 20 + 20 + 380 + 20 = 480.
 		float offsetY = title.getScaledHeight() + 20;
-		title.setOffsetY(-20);
+		title.setOffset(title.getOffsetX(), title.getOffsetY() - 20);
 		
 		addChild(title);
 		
@@ -60,13 +60,13 @@ public class ShopPanel extends Group
 	{
 		float output = 170;
 		
-		Assets assets = gameContext.getAssets();
+		Assets assets = gameContext.getBoard();
 		
 		AlignedWidget container = new Group();
 		
 		container.setOffset(10, offsetY);
 		container.setDimensions(width - 20, output);
-		container.setDrawable(DrawableFactory.create(new PatchOrRegionDrawable(assets.getRegion(9)), null));
+		container.setDrawable(DrawableFactory.createDrawable(new PatchOrRegionDrawable(assets.getPatch(9)), null));
 	
 		addChild(container);
 				
@@ -82,15 +82,15 @@ public class ShopPanel extends Group
 			id = 118;
 		}
 		
-		ImageActor image = ImageActor.create(assets.getImage(id), 10 + 100, offsetY + 170 - 20, 34, 0);
+		ImageActor image = ImageActor.createImage(assets.getRegion(id), 10 + 100, offsetY + 170 - 20, 34, 0);
 		
 		addChild(image); 
 		
 		String text = Integer.toString(item.getValue());
 		
-		TextLabel label = TextLabel.createLabel(assets, text, 0, Colors.brown, 155 + 90, 170 / 2 + offsetY, 17, 1, 1, 0, null);
+		TextLabel label = TextLabel.create(assets, text, 0, Colors.brown, 155 + 90, 170 / 2 + offsetY, 17, 1, 1, 0, null);
 
-		label.setOffsetY(-10);
+		label.setOffset(label.getOffsetX(), label.getOffsetY() - 10);
 		
 		addChild(label);
 
@@ -121,15 +121,15 @@ public class ShopPanel extends Group
 	{
 		// Without a context, session or store, the purchase request does nothing and reports
 		// nothing.
-		if ((gameContext != null) && (gameContext.getSession() != null) && (gameContext.getSession().getStore() != null))
+		if ((gameContext != null) && (gameContext.getSession() != null) && (gameContext.getSession().getScreen() != null))
 		{
 			try
 			{
-				gameContext.getSession().getStore().requestPurchase(productId, callback);
+				gameContext.getSession().getScreen().notifyEvent(productId, callback);
 			}
 			catch (Exception exc)
 			{
-				// Any failure from requestPurchase is reported as onMessage(-5, null); if there is
+				// Any failure from notifyEvent is reported as onMessage(-5, null); if there is
 				// no callback, it is dropped.
 				if (callback != null)
 				{

@@ -1,6 +1,6 @@
 package app.widget;
 
-import assets.Assets;
+import app.assets.Assets;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import app.drawable.ActorWrappedDrawable;

@@ -94,7 +94,7 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 			// Any failure, including a null target, is logged and no label is sent.
 			try {
 
-				GameTarget target = board.getTarget();
+				GameTarget target = board.getEffects();
 
 				StringBuffer label = new StringBuffer();
 
@@ -110,12 +110,12 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 						.append(levelStage).append("_m").append(moves);
 
 				// _em and _h appear only when positive, while _im is always written, even as 0.
-				if (target.getEmCount() > 0) {
-					label.append("_em").append(target.getEmCount());
+				if (target.getGained() > 0) {
+					label.append("_em").append(target.getGained());
 				}
-				label.append("_im").append(target.getImCount());
-				if (target.getHintCount() > 0) {
-					label.append("_h").append(target.getHintCount());
+				label.append("_im").append(target.getBonus());
+				if (target.getRetries() > 0) {
+					label.append("_h").append(target.getRetries());
 				}
 
 				label.append("_st").append(stage);

@@ -1,0 +1,8 @@
+package app.provider;
+
+/**
+ * Supplies an instance of T each time get() is called.
+ */
+public interface Provider<T> {
+    T get();
+}

@@ -1,0 +1,7 @@
+package app.resolve;
+
+/**
+ * Resolves the values that a parsed entry refers to.
+ */
+public interface Resolver {
+}

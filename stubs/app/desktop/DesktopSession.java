@@ -1,0 +1,182 @@
+// Stand-in for the phone's services (app.ads.GameAdManager) when the game runs on libGDX's desktop
+// backend: no ads, no billing, no network, no store or web pages; the remote settings are the
+// defaults the phone starts from.
+package app.desktop;
+
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.XmlReader;
+
+import java.util.Locale;
+
+import app.core.GameSession;
+import app.core.LevelListener;
+import app.core.Screen2;
+import app.core.SettingsStore;
+import app.view.BoardView;
+
+/**
+ * Every ad is unavailable, billing is not ready (getScreen() is null), the network is never
+ * connected, and opening a page does nothing.
+ */
+public class DesktopSession implements GameSession {
+
+    /**
+     * The phone's remote config defaults, read from the working directory (the project root).
+     */
+    static final String DEFAULTS = "src/main/res/xml/remote_config_defaults.xml";
+
+    private final ObjectMap<String, String> settings = new ObjectMap<>();
+
+    public DesktopSession() {
+        for (XmlReader.Element entry : new XmlReader().parse(new FileHandle(DEFAULTS)).getChildrenByName("entry")) {
+            String value = entry.getChildByName("value").getText();
+            settings.put(entry.getChildByName("key").getText(), value != null ? value : "");
+        }
+    }
+
+    @Override
+    public float getProgress() {
+        return 0;
+    }
+
+    @Override
+    public void setPlayerName(String url) {
+    }
+
+    @Override
+    public boolean isGameOver() {
+        return false;
+    }
+
+    @Override
+    public void startGame() {
+    }
+
+    @Override
+    public void setMusicEnabled(boolean value) {
+    }
+
+    @Override
+    public void setSoundEnabled(boolean value) {
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+    }
+
+    @Override
+    public boolean isPaused() {
+        return false;
+    }
+
+    @Override
+    public String getLanguage() {
+        return Locale.getDefault().toString();
+    }
+
+    @Override
+    public void nextLevel() {
+    }
+
+    @Override
+    public String getProfileName() {
+        return "Privacy Policy";
+    }
+
+    @Override
+    public void setPlayerInfo(String to, String subject, String text, String file) {
+    }
+
+    @Override
+    public boolean isTutorialDone() {
+        return false;
+    }
+
+    @Override
+    public SettingsStore getSettings() {
+        return null;
+    }
+
+    @Override
+    public void addBonus(int num, float x) {
+    }
+
+    @Override
+    public Screen2 getScreen() {
+        return null;
+    }
+
+    @Override
+    public int getLevelNumber() {
+        return 0;
+    }
+
+    @Override
+    public void restart() {
+    }
+
+    @Override
+    public void saveProgress() {
+    }
+
+    @Override
+    public LevelListener getListener() {
+        return null;
+    }
+
+    @Override
+    public void showMenu() {
+    }
+
+    @Override
+    public BoardView getStage() {
+        return null;
+    }
+
+    @Override
+    public boolean isGameRunning() {
+        return false;
+    }
+
+    @Override
+    public String getStatusText() {
+        return System.getProperty("os.name") + " " + System.getProperty("os.version") + ", Java "
+                + System.getProperty("java.version");
+    }
+
+    @Override
+    public void endGame() {
+    }
+
+    @Override
+    public String translate(String text) {
+        return text;
+    }
+
+    /**
+     * The default for the key, or "" when there is none, as on the phone.
+     */
+    @Override
+    public String getSetting(String key) {
+        return settings.get(key, "");
+    }
+
+    @Override
+    public int getStatus() {
+        return 0;
+    }
+
+    @Override
+    public void resetStatus() {
+    }
+
+    @Override
+    public void applyReward() {
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+}

@@ -1,0 +1,76 @@
+// Stand-in for com.google.firebase.remoteconfig.a_2 (Firebase Remote Config, obfuscated name):
+// h = getInstance, q = setConfigSettingsAsync, s = setDefaultsAsync, g = fetch, f = activate,
+// j = getString. It serves the defaults it is given; nothing is fetched from a server.
+package com.google.firebase.remoteconfig;
+
+import android.app.ActivityThread;
+import android.content.res.XmlResourceParser;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import app.config.RemoteSettings;
+
+public class a_2 {
+    private static a_2 instance;
+
+    private final Map<String, String> values = new HashMap<>();
+
+    public static synchronized a_2 h() {
+        if (instance == null) {
+            instance = new a_2();
+        }
+        return instance;
+    }
+
+    public void q(RemoteSettings settings) {
+    }
+
+    /**
+     * Reads a defaults resource: entries of key and value under defaultsMap.
+     */
+    public void s(int xmlResId) {
+        values.clear();
+        try (XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(xmlResId)) {
+            String key = null;
+            String value = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && "key".equals(parser.getName())) {
+                    key = parser.nextText();
+                } else if (event == XmlPullParser.START_TAG && "value".equals(parser.getName())) {
+                    value = parser.nextText();
+                } else if (event == XmlPullParser.END_TAG && "entry".equals(parser.getName())) {
+                    if (key != null) {
+                        values.put(key, value != null ? value : "");
+                    }
+                    key = null;
+                    value = null;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException("remote config defaults " + xmlResId, e);
+        }
+    }
+
+    /**
+     * There is no server to fetch from: the task fails and the defaults stay.
+     */
+    public Task<Void> g(long minimumFetchIntervalSeconds) {
+        return new Task<>(false);
+    }
+
+    public void f() {
+    }
+
+    /**
+     * The value for the key, or "" when there is none.
+     */
+    public String j(String key) {
+        String value = values.get(key);
+        return value != null ? value : "";
+    }
+}
