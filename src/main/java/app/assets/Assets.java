@@ -81,7 +81,7 @@ public interface Assets {
 	TextureAtlas getAtlas(int index);
 
 	/**
-	 * Plays music index from its start, if it is loaded.
+	 * Plays music index if it is loaded.
 	 */
 	void setLayer(int index);
 

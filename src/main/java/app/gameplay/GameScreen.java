@@ -167,11 +167,13 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     }
 
     /**
-     * Draws an effect copy of a board piece, scaled about its centre and tinted by its colour.
+     * Draws an effect copy of a board piece: a cell-sized region at (x, y), scaled about its
+     * centre, turned by angle and tinted by its colour.
      */
-    public static void drawCell(SpriteBatch batch, TextureAtlas.AtlasRegion region, float x, float y, float w, float h, Color color, float scale, GameContext context, int gemSet) {
+    public static void drawCell(SpriteBatch batch, TextureAtlas.AtlasRegion region, float x, float y, float scaleX, float scaleY, Color color, float angle, GameContext context, int gemSet) {
+        float size = touchSize;
         if (color != null) batch.setColor(color);
-        batch.draw(region, x, y, w / 2.0f, h / 2.0f, w, h, scale, scale, 0.0f);
+        batch.draw(region, x, y, size / 2.0f, size / 2.0f, size, size, scaleX, scaleY, angle);
         if (color != null) batch.setColor(Color.WHITE);
     }
 
@@ -599,9 +601,10 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         int stars = target.countThresholdsPassed();
         int score = target.getTiles().getPoints();
         // The mode is the record's result: only a level won in the free mode shows its own stars.
-        game.getLevel().finishLevel(level, score, stars, true, GameSettings.getInstance().getDifficulty());
+        int mode = GameSettings.getInstance().getDifficulty();
+        game.getLevel().finishLevel(level, score, stars, true, mode);
         onEvent(8);
-        pushDialog(PanelFactory.createActionDialog(game, this, board, levelPath(), true, null, score, 0, stars, stars), true);
+        pushDialog(PanelFactory.createActionDialog(game, this, board, levelPath(), true, null, score, 0, stars, mode), true);
     }
 
     /**
@@ -640,7 +643,8 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         if (listener != null) {
             listener.onLevelLoaded(false, false, levelPath(), target.getMaxMoves(), score, 0, board, 0);
         }
-        pushDialog(PanelFactory.createActionDialog(game, this, board, levelPath(), false, null, score, 0, 0, 0), true);
+        pushDialog(PanelFactory.createActionDialog(game, this, board, levelPath(), false, null, score, 0, 0,
+                GameSettings.getInstance().getDifficulty()), true);
     }
 
     private void advance(float delta) {
@@ -776,6 +780,12 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
                 if (!board.isEmpty(x, y)) continue;
                 if (back != null) batch.draw(back, boardX + x * cell, boardY + y * cell, cell, cell);
                 drawFlags(batch, x, y, true);
+                // The selected cell and the hinted cells glow under their pieces.
+                if (state == STATE_IDLE && ((x == selX && y == selY) || (hints != null && hints.isHighlighted(x, y))
+                        || (idleHint != null && (idleHint.fromCoord.row == x && idleHint.fromCoord.col == y
+                        || idleHint.toCoord.row == x && idleHint.toCoord.col == y)))) {
+                    drawHighlight(batch, x, y);
+                }
             }
         }
         layers.drawLayers(getResources(), batch, boardX, boardY, delta, 0);
@@ -799,13 +809,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         }
         for (int x = 0; x < cols; x++) {
             for (int y = 0; y < rows; y++) {
-                if (!board.isEmpty(x, y)) continue;
-                drawFlags(batch, x, y, false);
-                if (state == STATE_IDLE && ((x == selX && y == selY) || (hints != null && hints.isHighlighted(x, y))
-                        || (idleHint != null && (idleHint.fromCoord.row == x && idleHint.fromCoord.col == y
-                        || idleHint.toCoord.row == x && idleHint.toCoord.col == y)))) {
-                    drawHighlight(batch, x, y);
-                }
+                if (board.isEmpty(x, y)) drawFlags(batch, x, y, false);
             }
         }
         for (int pass = 1; pass <= 3; pass++) {
@@ -826,6 +830,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         // The removed layer shrinks away on its cell.
         RegionActor actor = (RegionActor) fx.obtainEffect();
         actor.setRegionIndex(EFFECT_REGIONS[kind]);
+        actor.setFlipped(true);
         SpriteEffects.showShrink(game.getAssets(), actor, x * cell, y * cell, cell, EFFECT_TIME, delay * 0.05f);
         fx.addEffect(actor);
     }

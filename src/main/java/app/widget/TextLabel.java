@@ -37,11 +37,12 @@ public class TextLabel extends AlignedWidget {
 
     /**
      * Label in font fontIndex at (x, y); a background, if given, is drawn over the whole widget box.
+     * A negative index, as the progress popup passes, takes font 0.
      */
     public static TextLabel create(Assets assets, String text, int fontIndex, Color color, float x, float y, int align,
                                    float scaleX, float scaleY, float margin, Drawable background) {
-        TextLabel label = DrawableFactory.createTextLabel(text, assets.getFontAsset(fontIndex), color, x, y, align, margin,
-                1.0f, background, null, null);
+        TextLabel label = DrawableFactory.createTextLabel(text, assets.getFontAsset(Math.max(fontIndex, 0)), color, x, y,
+                align, margin, 1.0f, background, null, null);
         label.setSize(scaleX, scaleY);
         return label;
     }

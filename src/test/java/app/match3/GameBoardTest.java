@@ -134,12 +134,22 @@ public class GameBoardTest {
     }
 
     @Test
-    public void lineSpecialInAMatchClearsItsColumn() {
+    public void lineSpecialInAMatchClearsItsColumnAndColourBombSwapClearsAColour() {
         GameBoard board = board(level(20, null, ""), THREE);
         board.getCell(0, 2).setVariant(1);
         move(board, 2, 1, 2, 2);
         for (int y = 0; y < 5; y++) assertTrue(board.getCell(0, y).isPlain());
         assertFalse(board.getCell(1, 0).isPlain());
+
+        // A colour bomb swapped with a colour-1 piece makes no line but fires on that colour.
+        board = board(level(20, null, ""), THREE);
+        board.getCell(1, 0).setVariant(5);
+        assertEquals(1, move(board, 0, 0, 1, 0).size);
+        for (int x = 0; x < 5; x++) {
+            for (int y = 0; y < 5; y++) assertFalse(type(board, x, y) == 1);
+        }
+        assertTrue(board.getCell(0, 0).isPlain());
+        assertEquals(2, type(board, 0, 1));
     }
 
     @Test
