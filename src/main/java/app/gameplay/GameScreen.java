@@ -226,9 +226,10 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     }
 
     /**
-     * "Try again": reloads the level and shows its start dialog again, where the mode is paid.
+     * "Try again": reloads the level and shows its start dialog again, where the mode is paid. The
+     * dialog passes false for flag, which is not used.
      */
-    public boolean isRestartAllowed(boolean keepScore) {
+    public boolean isRestartAllowed(boolean flag) {
         if (!startLevel()) return false;
         board.getEffects().incRetries();
         return true;
@@ -305,7 +306,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
                 if (state == STATE_IDLE) takeSnapshot();
             }
         };
-        String details = cost > 0 ? formatString(95, Integer.toString(cost)) : null;
+        String details = cost > 0 ? formatString(88, Integer.toString(cost)) : null;
         PanelFactory.showSkillDialog(getResources(), this, board, getScreenWidth() / 2.0f, getScreenHeight() / 2.0f,
                 getNameText(game), null, details, 31, shopAction, shopAction, shopAction, 6, playAction,
                 false, false, counts, mode);

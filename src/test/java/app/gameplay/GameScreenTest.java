@@ -29,8 +29,8 @@ import app.testing.HeadlessGame;
 import app.widget.Panel;
 
 /**
- * Plays level 1 through GameApp on the headless backend, portrait 1080 x 1920: board touches are
- * scripted, dialog buttons are pressed through their listeners.
+ * Plays level 1 through GameApp on the headless backend, portrait 1080 x 1920, with scripted
+ * touches on the map, the board and the dialog buttons.
  */
 public class GameScreenTest {
 	private static final File SAVE = new File("game5new.dat");
