@@ -59,6 +59,7 @@ public class AssetStore implements Assets, Disposable {
 	public void playClick(int fontIndex) {
 		if (fonts[fontIndex] == null) {
 			fonts[fontIndex] = new FontAsset("data/fonts/font" + fontIndex + ".png", "data/fonts/font" + fontIndex + ".fnt", null);
+			fonts[fontIndex].getFont().getData().setScale(3);
 		}
 	}
 

@@ -172,9 +172,9 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
      */
     public static void drawCell(SpriteBatch batch, TextureAtlas.AtlasRegion region, float x, float y, float scaleX, float scaleY, Color color, float angle, GameContext context, int gemSet) {
         float size = touchSize;
-        if (color != null) batch.setColor(color);
+        batch.setColor(color);
         batch.draw(region, x, y, size / 2.0f, size / 2.0f, size, size, scaleX, scaleY, angle);
-        if (color != null) batch.setColor(Color.WHITE);
+        batch.setColor(Color.WHITE);
     }
 
     /**
@@ -183,7 +183,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
      * stretch enlarges it further. running is true while the game screen shows a level.
      */
     public static void drawFitRegion(SpriteBatch batch, TextureAtlas.AtlasRegion region, float worldW, float worldH, int code, boolean running, float stretch) {
-        if (region == null || region.getRegionWidth() <= 0 || region.getRegionHeight() <= 0) return;
+        if (region == null) return;
         float scale = Math.max(worldW / region.getRegionWidth(), worldH / region.getRegionHeight()) * (1.0f + stretch);
         float w = region.getRegionWidth() * scale;
         float h = region.getRegionHeight() * scale;
@@ -231,7 +231,6 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
      */
     public boolean isRestartAllowed(boolean flag) {
         if (!startLevel()) return false;
-        board.getEffects().incRetries();
         return true;
     }
 
@@ -380,7 +379,8 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         starBar.setOriginX(10);
         starBar.setDimensions(400.0f, 60.0f);
         starBar.setOverlay(new FractionFillDrawable(new PatchOrRegionDrawable(res.getPatch(11))));
-        starBar.setIcons(new RegionDrawable(res.getRegion(129)), new RegionDrawable(res.getRegion(129)));
+        // StarRating draws its first icon for a star not reached yet: the empty result star.
+        starBar.setIcons(new RegionDrawable(res.getRegion(116)), new RegionDrawable(res.getRegion(129)));
         starBar.setIconSize(60.0f);
         root.addChild(starBar);
 
@@ -653,6 +653,8 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
             if (started && sprites.tickIdle(delta) && GameSettings.getInstance().isHintSwitch()) {
                 Array<Match> swaps = board.findValidSwaps(-1);
                 idleHint = swaps.size > 0 ? swaps.first() : null;
+                // Each hint shown counts toward the analytics label's _h (GameTarget.getRetries).
+                if (idleHint != null) board.getEffects().incRetries();
             }
             return;
         }

@@ -497,10 +497,10 @@ public abstract class PanelFactory
 
 		textMainTitle.applyAlignment();
 
-		// The face is placed from the title's base size, which is read only after applyAlignment.
+		// The face is placed from the title's scaled size, which is read only after applyAlignment.
 		// The title is 600 or more wide, so the face lands 25 inside its left edge.
-		float picX = centerX - textMainTitle.getBaseWidth() / 2.0F + 25.0F;
-		float picY = textMainTitle.getBaseHeight() / 2.0F + topSpacingY;
+		float picX = centerX - textMainTitle.getScaledWidth() / 2.0F + 25.0F;
+		float picY = textMainTitle.getScaledHeight() / 2.0F + topSpacingY;
 
 		AlignedWidget faceImage = ImageActor.createImage(resources.getRegion(BaseScreen.getIconIndex(faceId)), picX, picY, 18, 0.0F);
 		// The face is always added, last of all the children, but stays disabled when faces are

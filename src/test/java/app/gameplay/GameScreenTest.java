@@ -174,7 +174,6 @@ public class GameScreenTest {
 		assertNotSame(offer, screen().getTopDialog());
 		press(5);
 		assertEquals(25, board().getEffects().getMovesLeft());
-		assertEquals(1, board().getEffects().getRetries());
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +27,6 @@ import app.match3.LevelManager;
 import app.store.GameBonusData;
 import app.store.GameProgress;
 import app.store.GameSettings;
-import app.store.HelpData;
 import app.testing.HeadlessGame;
 import app.widget.AlignedWidget;
 import app.widget.Group;
@@ -47,7 +45,6 @@ public class MenuAndMapTest {
 
 	@Before
 	public void start() throws Exception {
-		clearStores();
 		new File("game5new.dat").delete();
 		app = new GameApp(new DesktopSession());
 		game = new HeadlessGame(app, 1920, 1080);
@@ -57,16 +54,6 @@ public class MenuAndMapTest {
 	@After
 	public void stop() throws Exception {
 		game.dispose();
-		clearStores();
-	}
-
-	/** The stores are singletons: each test starts from its own empty preferences. */
-	private static void clearStores() throws Exception {
-		for (Class<?> store : new Class<?>[] {GameProgress.class, GameSettings.class, GameBonusData.class, HelpData.class}) {
-			Field f = store.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 	}
 
 	private BaseScreen screen() {

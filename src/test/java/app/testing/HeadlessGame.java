@@ -1,5 +1,6 @@
 package app.testing;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 
@@ -14,11 +15,18 @@ import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
 
+import app.store.GameBonusData;
+import app.store.GameProgress;
+import app.store.GameSettings;
+import app.store.HelpData;
+
 /**
  * Test driver: runs an ApplicationListener on libGDX's headless backend one frame per call, with a
  * GL20 stand-in and a scripted first pointer. The screen is width x height pixels; with a short
  * side of 1080 the game's world units equal pixels, so touches are given in world units.
- * Preferences go to a fresh directory under the user's home, removed by dispose().
+ * Preferences go to a fresh directory under the user's home, removed by dispose(). The game's stores
+ * are singletons: each game starts without them, and dispose() drops them, so none writes to a
+ * directory it has removed.
  */
 public class HeadlessGame {
 
@@ -56,6 +64,7 @@ public class HeadlessGame {
 			@Override public boolean justTouched() { return justTouched; }
 		};
 		this.app = app;
+		clearStores();
 		app.create();
 		app.resize(width, height);
 	}
@@ -116,6 +125,19 @@ public class HeadlessGame {
 	}
 
 	public void dispose() {
+		clearStores();
 		Gdx.files.external(prefsDir).deleteDirectory();
+	}
+
+	private static void clearStores() {
+		for (Class<?> store : new Class<?>[] {GameProgress.class, GameSettings.class, GameBonusData.class, HelpData.class}) {
+			try {
+				Field f = store.getDeclaredField("instance");
+				f.setAccessible(true);
+				f.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 }
