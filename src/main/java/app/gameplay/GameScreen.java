@@ -72,7 +72,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     private static final float EFFECT_TIME = 0.3f;
     // Width of the info column in landscape, height of the info band in portrait.
     private static final float SIDE_WIDTH = 440.0f;
-    private static final float TOP_HEIGHT = 480.0f;
+    private static final float TOP_HEIGHT = 600.0f;
 
     // Boosters: hammer, colour, column and row, with their slot icons.
     private static final int[] BOOSTERS = {11, 12, 13, 14};
@@ -408,7 +408,8 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     private void refreshGoals() {
         goals = new Panel();
         goals.setOriginX(9);
-        goals.setOffset(0.0f, 290.0f);
+        // Under the star icons, which hang below the star bar to y 315.
+        goals.setOffset(0.0f, 330.0f);
         goals.updatePosition();
         PanelFactory.layoutStatsPanel(getResources(), this, goals, board, 0.0f,
                 game.isTutorial() ? SIDE_WIDTH : getScreenWidth(), counts);

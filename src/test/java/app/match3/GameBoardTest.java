@@ -11,9 +11,12 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
+import java.nio.file.Paths;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The rules of a level, driven the way the game screen drives them: trySwap, swapTiles, useMove,
@@ -25,13 +28,17 @@ public class GameBoardTest {
     /** No ready line; swapping (2,1) down into (2,2) lines up three 1s in row 2. */
     private static final String[] THREE = {"12341", "23142", "11423", "34312", "41234"};
 
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
     private static HeadlessApplication app;
 
     @BeforeClass
     public static void startGdx() {
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.updatesPerSecond = -1;
-        config.preferencesDirectory = ".prefs-model-test/";
+        // Preferences live under the user's home, so the folder is given relative to it.
+        config.preferencesDirectory = Paths.get(System.getProperty("user.home")).relativize(folder.getRoot().toPath()) + "/";
         app = new HeadlessApplication(new ApplicationAdapter() {
         }, config);
         GameSettings.initialize();
@@ -39,7 +46,6 @@ public class GameBoardTest {
 
     @AfterClass
     public static void stopGdx() {
-        com.badlogic.gdx.Gdx.files.external(".prefs-model-test/").deleteDirectory();
         app.exit();
     }
 
