@@ -1,6 +1,6 @@
 // Stand-in for the phone's services (app.ads.GameAdManager) when the game runs on libGDX's desktop
-// backend: no ads, no billing, no network, no store or web pages; the remote settings are the
-// defaults the phone starts from.
+// backend: no ads, billing that never gets ready, no network, no store or web pages; the remote
+// settings are the defaults the phone starts from.
 package app.desktop;
 
 import com.badlogic.gdx.files.FileHandle;
@@ -11,13 +11,14 @@ import java.util.Locale;
 
 import app.core.GameSession;
 import app.core.LevelListener;
+import app.core.MessageListener;
 import app.core.Screen2;
 import app.core.SettingsStore;
 import app.view.BoardView;
 
 /**
- * Every ad is unavailable, billing is not ready (getScreen() is null), the network is never
- * connected, and opening a page does nothing.
+ * Every ad is unavailable, billing is never ready (it answers every request -2, as the phone's does
+ * before it has connected), the network is never connected, and opening a page does nothing.
  */
 public class DesktopSession implements GameSession {
 
@@ -27,6 +28,36 @@ public class DesktopSession implements GameSession {
     static final String DEFAULTS = "src/main/res/xml/remote_config_defaults.xml";
 
     private final ObjectMap<String, String> settings = new ObjectMap<>();
+
+    private final Screen2 billing = new Screen2() {
+        @Override
+        public void addObserver(MessageListener l) {
+        }
+
+        @Override
+        public void removeObserver(MessageListener l) {
+            setListener(l);
+        }
+
+        @Override
+        public void setListener(MessageListener l) {
+            if (l != null) l.onMessage(-2, null);
+        }
+
+        @Override
+        public boolean isActive() {
+            return false;
+        }
+
+        @Override
+        public void notifyEvent(int eventId, MessageListener l) {
+            setListener(l);
+        }
+
+        @Override
+        public void onDestroy() {
+        }
+    };
 
     public DesktopSession() {
         for (XmlReader.Element entry : new XmlReader().parse(new FileHandle(DEFAULTS)).getChildrenByName("entry")) {
@@ -104,7 +135,7 @@ public class DesktopSession implements GameSession {
 
     @Override
     public Screen2 getScreen() {
-        return null;
+        return billing;
     }
 
     @Override

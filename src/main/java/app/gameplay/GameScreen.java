@@ -133,9 +133,9 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         fx = new app.board.GameBoard(game, 9, 9);
         board.setRenderer(fx, this);
         sprites = new SpriteManager();
-        // Creature and cocoon removal play their icon as a sprite.
-        sprites.setSlot(3, new WeightedPicker(new int[]{0, 0}, new float[]{0.1f, 0.1f}, 44));
-        sprites.setSlot(14, new WeightedPicker(new int[]{0, 0}, new float[]{0.1f, 0.1f}, 48));
+        // Stone and cocoon removal (cell events 0x2000, 0x10000000) play the piece's icon.
+        sprites.setSlot(3, new WeightedPicker(new int[]{0, 0}, new float[]{0.1f, 0.1f}, 42));
+        sprites.setSlot(14, new WeightedPicker(new int[]{0, 0}, new float[]{0.1f, 0.1f}, 47));
     }
 
     /**

@@ -699,7 +699,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             this.recordEvent(x, y, booster ? 1073741824L : 16L, delay);
         }
 
-        this.sweepRow(x, y, -1, -1, animate, !record ? 0L : flags, delay, gems);
+        this.sweepRow(y, x, -1, -1, animate, !record ? 0L : flags, delay, gems);
     }
 
     /**

@@ -2,6 +2,7 @@ package app.gameplay;
 
 import static app.testing.WidgetTree.button;
 import static app.testing.WidgetTree.children;
+import static app.testing.WidgetTree.clickable;
 import static app.testing.WidgetTree.click;
 import static app.testing.WidgetTree.field;
 import static org.junit.Assert.assertEquals;
@@ -23,9 +24,11 @@ import app.match3.GameTarget;
 import app.match3.HintFinder;
 import app.match3.LevelManager;
 import app.match3.Match;
+import app.store.GameBonusData;
 import app.store.GameProgress;
 import app.store.LevelRecord;
 import app.testing.HeadlessGame;
+import app.widget.Group;
 import app.widget.Panel;
 
 /**
@@ -141,6 +144,23 @@ public class GameScreenTest {
 		assertEquals(25, board().getEffects().getMovesLeft());
 		assertEquals(0, board().getEffects().getTiles().getPoints());
 		assertEquals(before, types());
+	}
+
+	@Test
+	public void aRowBoosterClearsTheTappedRowWithoutSpendingAMove() {
+		openLevelOne();
+		press(6);
+		int rows = GameBonusData.getInstance().getBoosterCount(14);
+		Group root = field(screen(), GameScreen.class, "root");
+		// The pause button, then the hammer, colour, column and row slots.
+		click(game, root, clickable(root).get(4));
+		float cell = GameScreen.getTouchSize();
+		game.click((Float) field(screen(), GameScreen.class, "boardX") + 1.5f * cell,
+				(Float) field(screen(), GameScreen.class, "boardY") + 3.5f * cell);
+		for (int x = 0; x < board().getScore(); x++) assertTrue(board().getCell(x, 3).isPlain());
+		assertFalse(board().getCell(1, 0).isPlain());
+		assertEquals(rows - 1, GameBonusData.getInstance().getBoosterCount(14));
+		assertEquals(25, board().getEffects().getMovesLeft());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import app.widget.AlignedWidget;
 import app.widget.Group;
 import app.widget.PageSlider;
 import app.widget.Panel;
+import app.widget.TextLabel;
 import app.widget.ToggleImage;
 
 /**
@@ -173,6 +174,24 @@ public class MenuAndMapTest {
 		game.advance(0.7f);
 		assertNull(screen().getTopDialog());
 		assertEquals(coins + 100, GameBonusData.getInstance().getCoins());
+	}
+
+	@Test
+	public void coinShopOffersThePacksAndABuyEndsInBillingNotReady() {
+		openMap();
+		int coins = GameBonusData.getInstance().getCoins();
+		click(game, map(), field(screen(), MenuScreen.class, "scoreBadge"));
+		game.advance(0.7f);
+		AlignedWidget buy = button(screen().getTopDialog(), "$ 0.99");
+		assertNotNull(buy);
+		answer(buy);
+
+		boolean notReady = false;
+		for (AlignedWidget w : children(screen().getTopDialog())) {
+			notReady |= w instanceof TextLabel && screen().getString(13).equals(field(w, TextLabel.class, "text"));
+		}
+		assertTrue(notReady);
+		assertEquals(coins, GameBonusData.getInstance().getCoins());
 	}
 
 	@Test
