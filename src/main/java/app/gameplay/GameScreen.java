@@ -19,6 +19,7 @@ import app.board.ScoreActor;
 import app.board.SpriteManager;
 import app.board.SpriteState;
 import app.board.TextureNode;
+import app.core.Colors;
 import app.core.GameContext;
 import app.core.GameUtil;
 import app.core.LevelListener;
@@ -95,6 +96,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     private Match move = new Match(-1, -1, -1, -1);
     private Match idleHint;
     private Vector2 pos = new Vector2();
+    private int[] iconIds = new int[2];
 
     private LevelIndex level;
     private boolean hasLevel;
@@ -121,6 +123,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     private float cell;
 
     private Group root;
+    private Group tutorialPopup;
     private Panel goals;
     private NumberLabel movesLabel;
     private NumberLabel scoreLabel;
@@ -403,6 +406,21 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
             }, x, y, 25.0f, 90.0f, false);
         }
         refreshGoals();
+        showTutorial();
+    }
+
+    /**
+     * The mini board of the current tutorial step (buildPopup's direction is the step type), top
+     * right in portrait and bottom left in landscape; none once the tutorial is over.
+     */
+    private void showTutorial() {
+        tutorialPopup = null;
+        if (hints != null) {
+            boolean landscape = game.isTutorial();
+            tutorialPopup = buildPopup(getResources(), 0, 0, null, -1, hints.getTargetType(), Colors.white, 320.0f, 25, 3, null, landscape);
+            tutorialPopup.setOffset(landscape ? 10.0f : getScreenWidth() - tutorialPopup.getScaledWidth() - 10.0f,
+                    landscape ? getScreenHeight() - tutorialPopup.getScaledHeight() - 10.0f : 10.0f);
+        }
     }
 
     private void refreshGoals() {
@@ -498,6 +516,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         move.toCoord.set(swapBX, swapBY);
         movePending = true;
         if (hints != null && !hints.hasMoreSteps()) hints = null;
+        showTutorial();
         applyAndShow(board.findCombosAt(swapAX, swapAY, swapBX, swapBY, false), move, true, 0);
     }
 
@@ -767,6 +786,14 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
                 if (region != null) batch.draw(region, boardX + x * cell, boardY + y * cell, cell, cell);
             }
         }
+        // A basket (256, 512, 1024 for the colours 1 to 3) lies under the piece it collects and
+        // shows its goal icon, slot 16 + type - 1; the stone basket 2048 has no icon.
+        long basket = board.getRandomSource().frogFlagAt(x, y);
+        if (underPieces && basket != 0L) {
+            PanelFactory.fillIconIds(8 + Long.numberOfTrailingZeros(basket), iconIds);
+            TextureAtlas.AtlasRegion region = iconIds[0] >= 0 ? getRegion(iconIds[0]) : null;
+            if (region != null) batch.draw(region, boardX + x * cell, boardY + y * cell, cell, cell);
+        }
     }
 
     private void drawHighlight(SpriteBatch batch, int x, int y) {
@@ -899,6 +926,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
             drawBoard(batch, delta);
             root.drawWidget(game.getCamera(), batch, delta, null, 0.0f, 0.0f);
             goals.drawWidget(game.getCamera(), batch, delta, null, 0.0f, 0.0f);
+            if (tutorialPopup != null) tutorialPopup.drawWidget(game.getCamera(), batch, delta, null, 0.0f, 0.0f);
             layers.updateLayers();
         }
         drawDialogs(batch, delta, 0.0f, 0.0f);
