@@ -1,6 +1,7 @@
 // Stand-in for com.billingnew.BillingDataSource (the Play Billing sample's data source). It reaches no
 // store: it is ready, has no product details, and nothing is ever purchased unless a test calls
-// recordPurchase for a billing flow that was launched.
+// recordPurchase for a billing flow that was launched. A refresh announces again what such calls made
+// owned.
 package com.billingnew;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ public class BillingDataSource {
     private final Map<String, LiveData<SkuState>> skuStates = new HashMap<>();
     private final LiveData<List<String>> newPurchases = new LiveData<>();
     private final Set<String> launchedFlows = new HashSet<>();
+    private final Set<String> owned = new HashSet<>();
 
     private BillingDataSource(Application application, String[] inappSkus, String[] subsSkus,
             String[] autoConsumeSkus) {
@@ -91,15 +93,20 @@ public class BillingDataSource {
         }
         newPurchases.setValue(Collections.singletonList(sku));
         if (!autoConsumeSkus.contains(sku) && skuStates.containsKey(sku)) {
+            owned.add(sku);
             skuStates.get(sku).setValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
         }
         return true;
     }
 
     /**
-     * Nothing to ask a store for: the states already hold every recorded purchase.
+     * The store's part of a refresh: every owned product is announced again as purchased and
+     * acknowledged.
      */
     public void refreshPurchases() {
+        for (String sku : owned) {
+            skuStates.get(sku).setValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+        }
     }
 
     public void release() {

@@ -131,8 +131,17 @@ public class GameAdManager implements GameSession {
         return activity.isNetworkConnected();
     }
 
+    /**
+     * Opens the store page of the maker's other game.
+     */
     @Override
     public void startGame() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                RateAppHelper.openOtherApp(activity);
+            }
+        });
     }
 
     @Override

@@ -11,13 +11,12 @@ public abstract class RateAppHelper {
     public static String[] otherAppPackages = {"com.tfag.threematch2.android", "com.candy.puzzle.android"};
 
     /**
-     * Opens this app's store page. Any failure, such as no app handling market URIs, is swallowed
+     * Opens the given store page. Any failure, such as no app handling market URIs, is swallowed
      * so rating never crashes the caller.
      */
-    private static void openStore(Activity activity) {
+    private static void openStore(Activity activity, Uri uri) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri uri = getStoreUri(activity);
             intent.setData(uri);
             addStoreFlags(intent);
             startActivity(activity, intent);
@@ -40,7 +39,14 @@ public abstract class RateAppHelper {
     }
 
     public static void rateApp(Activity activity) {
-        openStore(activity);
+        openStore(activity, getStoreUri(activity));
+    }
+
+    /**
+     * Opens the store page of the maker's other game.
+     */
+    public static void openOtherApp(Activity activity) {
+        openStore(activity, Uri.parse(getStorePrefix() + otherAppPackages[0]));
     }
 
     public static void startActivity(Activity activity, Intent intent) {

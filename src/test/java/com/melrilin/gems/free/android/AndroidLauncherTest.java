@@ -6,11 +6,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.billingnew.BillingDataSource;
 
 import java.lang.reflect.Field;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.ads.AdBannerContainer;
 import app.ads.GameAdManager;
+import app.ads.RateAppHelper;
 import app.core.GameApp;
 import app.core.GameSession;
 import app.match3.CollectionGoals;
@@ -51,14 +55,18 @@ public class AndroidLauncherTest {
     @Before
     public void start() throws Exception {
         // A fresh player for each test: GameBonusData is a process-wide singleton.
-        Field bonusData = GameBonusData.class.getDeclaredField("instance");
-        bonusData.setAccessible(true);
-        bonusData.set(null, null);
+        forgetPlayer();
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         launcher = controller.get();
         session = launcher.getGameHandler();
         GameBonusData.initialize();
+    }
+
+    private static void forgetPlayer() throws Exception {
+        Field bonusData = GameBonusData.class.getDeclaredField("instance");
+        bonusData.setAccessible(true);
+        bonusData.set(null, null);
     }
 
     private ViewGroup frame() {
@@ -116,6 +124,32 @@ public class AndroidLauncherTest {
         assertTrue(store().recordPurchase(NO_ADS));
         assertTrue(data.isAdsRemoved());
         assertFalse(launcher.getGameHandler().adController.isBannerAllowed(null));
+    }
+
+    @Test
+    public void moreGamesOpensTheStorePageOfTheOtherGame() {
+        session.startGame();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("market://details?id=" + RateAppHelper.otherAppPackages[0], intent.getDataString());
+    }
+
+    @Test
+    public void restoreGivesBackOnlyARecordedRemoveAds() throws Exception {
+        session.getScreen().removeObserver(null);
+        assertFalse(GameBonusData.getInstance().isAdsRemoved());
+        session.getScreen().notifyEvent(4, null);
+        assertTrue(store().recordPurchase(NO_ADS));
+        // As after a reinstall: the saved flag is gone.
+        Preferences saved = Gdx.app.getPreferences("gamebonus2");
+        saved.remove("ads");
+        saved.flush();
+        forgetPlayer();
+        GameBonusData.initialize();
+        assertFalse(GameBonusData.getInstance().isAdsRemoved());
+        session.getScreen().removeObserver(null);
+        assertTrue(GameBonusData.getInstance().isAdsRemoved());
     }
 
     @Test
