@@ -1,14 +1,19 @@
 // Stand-in for the phone's services (app.ads.GameAdManager) when the game runs on libGDX's desktop
-// backend: no ads, billing that never gets ready, no network, no store or web pages; the remote
-// settings are the defaults the phone starts from.
+// backend: no ads, billing that never gets ready, no store or web pages; the remote settings are the
+// defaults the phone starts from. The settings store fetches over HTTP, as the phone's does, and hands
+// the text to the phone's own parsing (app.ads.RemoteConfig).
 package app.desktop;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.XmlReader;
 
 import java.util.Locale;
 
+import app.ads.RemoteConfig;
 import app.core.GameSession;
 import app.core.LevelListener;
 import app.core.MessageListener;
@@ -18,7 +23,7 @@ import app.view.BoardView;
 
 /**
  * Every ad is unavailable, billing is never ready (it answers every request -2, as the phone's does
- * before it has connected), the network is never connected, and opening a page does nothing.
+ * before it has connected), the network is never reported connected, and opening a page does nothing.
  */
 public class DesktopSession implements GameSession {
 
@@ -28,6 +33,44 @@ public class DesktopSession implements GameSession {
     static final String DEFAULTS = "src/main/res/xml/remote_config_defaults.xml";
 
     private final ObjectMap<String, String> settings = new ObjectMap<>();
+
+    /**
+     * The phone's store, fetching through libGDX's network instead of an Android task; the text
+     * reaches its parsing on the game's thread.
+     */
+    private final RemoteConfig remoteSettings = new RemoteConfig() {
+        @Override
+        protected void fetch(String url) {
+            Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.GET);
+            request.setUrl(url);
+            Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
+                @Override
+                public void handleHttpResponse(Net.HttpResponse response) {
+                    boolean ok = response.getStatus().getStatusCode() == HttpStatus.SC_OK;
+                    deliver(ok ? response.getResultAsString() : null);
+                }
+
+                @Override
+                public void failed(Throwable t) {
+                    deliver(null);
+                }
+
+                @Override
+                public void cancelled() {
+                    deliver(null);
+                }
+            });
+        }
+
+        private void deliver(final String text) {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    onMessage(0, text);
+                }
+            });
+        }
+    };
 
     private final Screen2 billing = new Screen2() {
         @Override
@@ -126,7 +169,7 @@ public class DesktopSession implements GameSession {
 
     @Override
     public SettingsStore getSettings() {
-        return null;
+        return remoteSettings;
     }
 
     @Override

@@ -15,6 +15,11 @@ import app.core.SettingsStore;
  */
 public class RemoteConfig implements MessageListener, SettingsStore {
 
+    /**
+     * The system property that points the settings address elsewhere, such as a local server.
+     */
+    public static final String URL_PROPERTY = "remote.settings.url";
+
     private HashMap values;
     private boolean ready;
 
@@ -38,12 +43,19 @@ public class RemoteConfig implements MessageListener, SettingsStore {
         values.clear();
         String url;
         try {
-            url = "http://localhost/" + value;
-            (new FetchTextTask(url, this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            url = System.getProperty(URL_PROPERTY, "https://remote-settings.example/") + value;
+            fetch(url);
         } catch (Exception e) {
             // A fetch that cannot start is handled like an empty response.
             onMessage(0, null);
         }
+    }
+
+    /**
+     * Starts the fetch; its text, or null, comes back through onMessage.
+     */
+    protected void fetch(String url) {
+        (new FetchTextTask(url, this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
     @Override

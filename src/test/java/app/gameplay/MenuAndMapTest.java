@@ -14,19 +14,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import com.badlogic.gdx.utils.Array;
+import com.sun.net.httpserver.HttpServer;
 
+import app.ads.RemoteConfig;
 import app.core.GameApp;
 import app.desktop.DesktopSession;
 import app.match3.LevelManager;
 import app.store.GameBonusData;
 import app.store.GameProgress;
 import app.store.GameSettings;
+import app.store.HelpData;
 import app.testing.HeadlessGame;
 import app.widget.AlignedWidget;
 import app.widget.Group;
@@ -192,6 +197,49 @@ public class MenuAndMapTest {
 		}
 		assertTrue(notReady);
 		assertEquals(coins, GameBonusData.getInstance().getCoins());
+	}
+
+	@Test
+	public void supportCodesListedInTheServedFileGiveTheirCoins() throws Exception {
+		byte[] ids = "{\"array\":[\"abcd1234_0_500\"]}".getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/ids.json", exchange -> {
+			exchange.sendResponseHeaders(200, ids.length);
+			exchange.getResponseBody().write(ids);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty(RemoteConfig.URL_PROPERTY, "http://localhost:" + server.getAddress().getPort() + "/");
+		try {
+			HelpData.getInstance().setInitKey("abcd", true);
+			openMap();
+			for (int i = 0; i < 3; i++) {
+				click(game, map(), field(screen(), MenuScreen.class, "keyButton"));
+			}
+			game.advance(0.7f);
+			for (int i = 0; i < 200 && app.getSession().getSettings().isEnabled(); i++) {
+				Thread.sleep(10);
+				game.frames(1);
+			}
+			int coins = GameBonusData.getInstance().getCoins();
+			Panel dialog = screen().getTopDialog();
+			for (int digit : new int[] {5, 6, 7, 8, 1, 2, 3}) {
+				click(game, dialog, keypad(dialog, digit));
+			}
+			assertEquals(coins, GameBonusData.getInstance().getCoins());
+			click(game, dialog, keypad(dialog, 4));
+			assertEquals(coins + 500, GameBonusData.getInstance().getCoins());
+		} finally {
+			System.clearProperty(RemoteConfig.URL_PROPERTY);
+			server.stop(0);
+		}
+	}
+
+	private static AlignedWidget keypad(Panel dialog, int digit) {
+		for (AlignedWidget w : clickable(dialog)) {
+			if (w.getZOrder() == digit) return w;
+		}
+		return null;
 	}
 
 	@Test

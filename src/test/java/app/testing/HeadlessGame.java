@@ -87,8 +87,10 @@ public class HeadlessGame {
 		});
 	}
 
+	/** Steps frames; as in the backend's own loop, each first runs what was posted to Gdx.app. */
 	public void frames(int count) {
 		for (int i = 0; i < count; i++) {
+			((HeadlessApplication) Gdx.app).executeRunnables();
 			app.render();
 			justTouched = false;
 		}
