@@ -45,6 +45,7 @@ import app.match3.WeightedPicker;
 import app.store.GameBonusData;
 import app.store.GameSettings;
 import app.widget.AlignedWidget;
+import app.widget.BoolListener;
 import app.widget.AlignedWidget.ClickListener;
 import app.widget.DialogFactory;
 import app.widget.Group;
@@ -52,6 +53,8 @@ import app.widget.ImageActor;
 import app.widget.NumberLabel;
 import app.widget.Panel;
 import app.widget.StarRating;
+import app.widget.ToggleImage;
+import app.widget.AlignedWidget.ToggleListener;
 
 /**
  * Plays one level: loads the level the map picked, runs the turns of the match3 board with their
@@ -296,7 +299,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         ClickListener shopAction = new ClickListener() {
             @Override
             public void onClick(AlignedWidget source) {
-                showPurchaseDialog(game, null);
+                showPurchaseDialog(game, shopListener);
             }
         };
         ClickListener playAction = new ClickListener() {
@@ -313,6 +316,17 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
                 getNameText(game), null, details, 31, shopAction, shopAction, shopAction, 6, playAction,
                 false, false, counts, mode);
     }
+
+    /**
+     * The booster shop's answer: a booster that can't be bought, or the coins row, opens the coin
+     * shop.
+     */
+    private final BoolListener shopListener = new BoolListener() {
+        @Override
+        public void onChange(boolean bought) {
+            if (!bought) showAfterLoad(game, getState());
+        }
+    };
 
     /**
      * Spends the coins, or opens the coin shop when there are not enough.
@@ -343,7 +357,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
 
     /**
      * HUD: pause button, moves, score, star bar and goals in the top band (portrait) or the left
-     * column (landscape), booster slots along the bottom or the right edge.
+     * column (landscape), booster slots and the hint switch along the bottom or the right edge.
      */
     private void buildUi() {
         layout();
@@ -400,11 +414,23 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
                     if (GameBonusData.getInstance().getBoosterCount(booster) > 0) {
                         armedBooster = armedBooster == booster ? 0 : booster;
                     } else {
-                        showPurchaseDialog(game, null);
+                        showPurchaseDialog(game, shopListener);
                     }
                 }
             }, x, y, 25.0f, 90.0f, false);
         }
+
+        // The idle hint's switch, beside the booster slots.
+        AlignedWidget hintToggle = ToggleImage.createToggle(res, GameSettings.getInstance().isHintSwitch(), 87, 88,
+                w - 30.0f, landscape ? 160.0f + BOOSTERS.length * 160.0f : h - 170.0f, 12, 0, new ToggleListener() {
+            @Override
+            public void onToggle(AlignedWidget source, boolean enabled) {
+                onEvent(0);
+                GameSettings.getInstance().toggleHintSwitch();
+            }
+        });
+        hintToggle.setDimensions(140.0f, 140.0f);
+        root.addChild(hintToggle);
         refreshGoals();
         showTutorial();
     }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -28,6 +30,7 @@ import app.store.GameBonusData;
 import app.store.GameProgress;
 import app.store.LevelRecord;
 import app.testing.HeadlessGame;
+import app.widget.AlignedWidget;
 import app.widget.Group;
 import app.widget.Panel;
 
@@ -161,6 +164,53 @@ public class GameScreenTest {
 		assertFalse(board().getCell(1, 0).isPlain());
 		assertEquals(rows - 1, GameBonusData.getInstance().getBoosterCount(14));
 		assertEquals(25, board().getEffects().getMovesLeft());
+	}
+
+	@Test
+	public void theBoosterShopSendsWhatCoinsCantBuyToTheCoinShop() {
+		openLevelOne();
+		press(6);
+		GameBonusData bonus = GameBonusData.getInstance();
+		bonus.setMagnet(0);
+		int coins = bonus.getCoins(), hammers = bonus.getHammer();
+		Group root = field(screen(), GameScreen.class, "root");
+		// The pause button, then the hammer and colour slots: the empty colour slot opens the shop.
+		click(game, root, clickable(root).get(2));
+		game.advance(1f);
+		Panel shop = screen().getTopDialog();
+		// The magnet costs 150, more than the player has; "+" is the coins row's button.
+		for (String buy : new String[] {"150", "+"}) {
+			click(game, shop, button(shop, buy));
+			game.advance(1f);
+			Panel coinShop = screen().getTopDialog();
+			assertNotNull(button(coinShop, "$ 0.99"));
+			click(game, coinShop, clickable(coinShop).first());
+			game.advance(1f);
+			assertSame(shop, screen().getTopDialog());
+		}
+		assertEquals(0, bonus.getMagnet());
+		click(game, shop, button(shop, "50"));
+		assertSame(shop, screen().getTopDialog());
+		assertEquals(hammers + 1, bonus.getHammer());
+		assertEquals(coins - 50, bonus.getCoins());
+	}
+
+	@Test
+	public void theHintSwitchShowsAnIdleHintAndIsKept() {
+		openLevelOne();
+		press(6);
+		Group root = field(screen(), GameScreen.class, "root");
+		AlignedWidget hintSwitch = clickable(root).peek();
+		game.advance(2.5f);
+		assertNull(field(screen(), GameScreen.class, "idleHint"));
+		click(game, root, hintSwitch);
+		game.advance(2.5f);
+		assertNotNull(field(screen(), GameScreen.class, "idleHint"));
+		assertTrue(game.saved("mainpref").getBoolean("hintswitch", false));
+		click(game, root, hintSwitch);
+		game.advance(2.5f);
+		assertNull(field(screen(), GameScreen.class, "idleHint"));
+		assertFalse(game.saved("mainpref").getBoolean("hintswitch", true));
 	}
 
 	@Test
