@@ -45,8 +45,9 @@ import app.match3.WeightedPicker;
 import app.store.GameBonusData;
 import app.store.GameSettings;
 import app.widget.AlignedWidget;
-import app.widget.BoolListener;
 import app.widget.AlignedWidget.ClickListener;
+import app.widget.AlignedWidget.ToggleListener;
+import app.widget.BoolListener;
 import app.widget.DialogFactory;
 import app.widget.Group;
 import app.widget.ImageActor;
@@ -54,7 +55,6 @@ import app.widget.NumberLabel;
 import app.widget.Panel;
 import app.widget.StarRating;
 import app.widget.ToggleImage;
-import app.widget.AlignedWidget.ToggleListener;
 
 /**
  * Plays one level: loads the level the map picked, runs the turns of the match3 board with their
