@@ -45,6 +45,13 @@ public class Coord implements Saveable
     }
 
     @Override
+    public int hashCode()
+    {
+        // Equal positions give equal hashes, as equals compares row and col.
+        return row * 31 + col;
+    }
+
+    @Override
     public void readState(DataInputStream stream) throws IOException
     {
         clear();

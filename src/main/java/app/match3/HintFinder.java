@@ -39,7 +39,7 @@ public class HintFinder
             for (int i = 0; i < tiles.length; i++)
             {
                 int size = tiles[i].getMatchSize();
-                if (size == 2 && tiles[i].isFiveFound() && tiles[i].isFiveFound())
+                if (size == 2 && tiles[i].isFiveFound() && tiles[i].isSixFound())
                     return found;
             }
             found = false;

@@ -136,6 +136,8 @@ public class Level implements Json.Serializable, Saveable
 		
 		stats.setVersion(4);
 		stats.write(json);
+		json.writeValue("rand", Long.valueOf(randSeed));
+		if(tutorial != null) tutorial.write(json);
 		
 		//frog count
 		for (int y = 0; y < 9; y++)
@@ -700,6 +702,7 @@ public class Level implements Json.Serializable, Saveable
 	                    }
 	                    else if (f == slotSpecialB)
 	                    {
+	                    	hasSheep = true;
 	                    	if(!swapPresent)
 	                    	{
 	                        	counts[slotSpecialA]++;    	                        
@@ -1359,6 +1362,10 @@ public class Level implements Json.Serializable, Saveable
 		{
 			if(tutorial == null) tutorial = new TutorialSequence(null);
 			tutorial.readState(stream);
+		}
+		else
+		{
+			tutorial = null;
 		}
 		// Version 1 streams carry no frog or sheep block.
 		if(version >= 2)

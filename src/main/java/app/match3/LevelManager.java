@@ -163,9 +163,10 @@ public class LevelManager {
 
 	/**
 	 * Mutates the shared LevelIndex in place, so every holder of this object sees the new value.
+	 * Like nextOf, it stays at the last level.
 	 */
 	public void advance() {
-		if (currentLevel != null) {
+		if (hasNextLevel()) {
 			currentLevel.index++;
 		}
 	}

@@ -109,8 +109,8 @@ public class Match implements Comparable
     }
 
     /**
-     * Maps a score back to a type by threshold. For example, 54 gives 6. A score of 24 or less
-     * gives 0.
+     * Maps a score back to a type by threshold. For example, 54 gives 6, and a set of four scores
+     * 30 in one column (type 1) and 29 in one row (type 2). A score of 28 or less gives 0.
      */
     public int matchType()
     {
@@ -119,9 +119,9 @@ public class Match implements Comparable
             type = 5;
         else if (score > 50)
             type = 6;
-        else if (score > 25)
+        else if (score > 29)
             type = 1;
-        else if (score > 24)
+        else if (score > 28)
             type = 2;
         return type;
     }

@@ -34,7 +34,7 @@ public class MatchSetList extends Array<MatchSet> {
                         // dont merge groups with only 2 elements
                         if(get(i).isPair()||get(j).isPair()) {
                             title=null;
-                            break;
+                            continue;
                         }
                         ia=i;ib=j;
                         break;

@@ -95,7 +95,7 @@ public class MoveState {
         }
         // Ends of the last move not in the match are checked at their own cell, not their left
         // neighbour.
-        if(!basketFound)
+        if(!basketFound && level!=null)
             // check both ends of the last move for a basket
             for(int i=0;i<2;++i) {
                 int rr,cc;

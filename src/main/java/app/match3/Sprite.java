@@ -41,7 +41,7 @@ public class Sprite implements ActorListener {
     }
 
     /**
-     * Copies only the X scale and X origin; the Y scale and Y origin keep their current values.
+     * Copies every field, the Y scale and Y origin included.
      */
     public void copyFrom(Sprite snapshot)  {
         setX(snapshot.getX());
@@ -49,6 +49,8 @@ public class Sprite implements ActorListener {
         setZIndex(snapshot.getZIndex());
         setScaleX(snapshot.getScaleX());
         setOriginX(snapshot.getOriginX());
+        setScaleY(snapshot.getScaleY());
+        setOriginY(snapshot.getOriginY());
         setSize(snapshot.getWidth(), snapshot.getHeight());
         setRotation(snapshot.getRotation());
         setColor(snapshot.getColor());

@@ -1,6 +1,7 @@
 package app.match3;
 
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Json;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -95,6 +96,13 @@ public class TutorialSequence implements Saveable
             for (int i = 0; i < limit; i++)
                 steps.add(stream.readInt());
         }
+    }
+
+    /** Writes the steps as the "tut[i]" entries that Level.read reads back */
+    public void write(Json json)
+    {
+        for (int i = 0; i < steps.size; i++)
+            json.writeValue("tut[" + i + "]", steps.get(i));
     }
 
     public void addStep(int step)

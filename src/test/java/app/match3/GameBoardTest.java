@@ -213,4 +213,40 @@ public class GameBoardTest {
         assertTrue(board.findValidSwaps(-1).size > 0);
         assertEquals(0, board.getPossibleMoves().size);
     }
+
+    @Test
+    public void aSwapMakingFourInOneColumnIsRankedAsThatKind() {
+        // Swapping (1,2) with (2,2) lines up four 1s in column 2.
+        GameBoard board = board(level(20, null, ""), "34123", "42134", "31243", "24132", "43214");
+        for (Match swap : board.findValidSwaps(-1)) {
+            if (swap.fromCoord.row + swap.toCoord.row == 3 && swap.fromCoord.col == 2 && swap.toCoord.col == 2) {
+                assertEquals(2, swap.matchType());
+                return;
+            }
+        }
+        throw new AssertionError("no swap at (1,2)-(2,2)");
+    }
+
+    @Test
+    public void setsSharingACellMergeEvenWhenAPairOverlapsFirst() {
+        MatchSetList groups = new MatchSetList();
+        int[][][] sets = {{{0, 0}, {1, 0}, {2, 0}}, {{0, 0}, {0, 1}}, {{2, 0}, {2, 1}, {2, 2}}};
+        for (int[][] cells : sets) {
+            MatchSet set = new MatchSet();
+            for (int[] c : cells) set.add(new Coord(c[0], c[1]));
+            groups.add(set);
+        }
+        groups.mergeGroups();
+        assertEquals(2, groups.size);
+        assertEquals(5, groups.first().size);
+    }
+
+    @Test
+    public void aLevelWrittenAsJsonKeepsItsSeedAndTutorial() {
+        Json json = new Json();
+        Level read = json.fromJson(Level.class, json.toJson(level(20, null, ",\"tut[0]\":3,\"tut[1]\":5"), Level.class));
+        assertEquals(7L, read.getRandSeed());
+        assertEquals(3, read.tutorial().current());
+        assertEquals(5, read.tutorial().next());
+    }
 }
