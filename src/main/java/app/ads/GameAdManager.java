@@ -95,7 +95,7 @@ public class GameAdManager implements GameSession {
     public void resumeBanner() {
         if (banner != null) banner.resume();
         if (!rewarded.isReady()) {
-            rewarded.load(activity, false, "adVideoMAXID", null);
+            rewarded.load(activity, false, "adVideoMAXID", "YOUR_MAX_REWARDED_AD_UNIT_ID");
         }
     }
 

@@ -11,12 +11,12 @@ public class MaxRewardedAdProvider extends RewardedAdBase implements MaxRewarded
 
     private MaxRewardedAd maxAd;
 
-    private void loadAd(AndroidLauncher launcher, boolean securityConsent) {
-        String adId = launcher.getRemoteConfigValue("adVideoMAXID");
+    private void loadAd(AndroidLauncher launcher, boolean securityConsent, String remoteConfigKey, String defaultAdUnitId) {
+        String adId = launcher.getRemoteConfigValue(remoteConfigKey);
         // An id shorter than three characters counts as missing. The fallback id is used and a new
         // ad object is built for it.
         if (adId == null || adId.length() < 3) {
-            adId = "YOUR_MAX_REWARDED_AD_UNIT_ID";
+            adId = defaultAdUnitId;
             maxAd = null;
         }
         // Otherwise the existing ad object is reused, so a changed remote id takes effect only
@@ -44,7 +44,7 @@ public class MaxRewardedAdProvider extends RewardedAdBase implements MaxRewarded
 
     @Override
     public void load(AndroidLauncher launcher, boolean securityConsent, String remoteConfigKey, String defaultAdUnitId) {
-        loadAd(launcher, securityConsent);
+        loadAd(launcher, securityConsent, remoteConfigKey, defaultAdUnitId);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class SoundManager {
 	private int[] requestCounts;
 	private String[] musicFiles;
 
-	private int pendingSound;
+	private int pendingSound = -1;
 	private int currentMusic;
 
 	public SoundManager(GameContext context) {

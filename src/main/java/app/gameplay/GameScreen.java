@@ -396,8 +396,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         starBar.setOriginX(10);
         starBar.setDimensions(400.0f, 60.0f);
         starBar.setOverlay(new FractionFillDrawable(new PatchOrRegionDrawable(res.getPatch(11))));
-        // StarRating draws its first icon for a star not reached yet: the empty result star.
-        starBar.setIcons(new RegionDrawable(res.getRegion(116)), new RegionDrawable(res.getRegion(129)));
+        starBar.setIcons(new RegionDrawable(res.getRegion(129)), new RegionDrawable(res.getRegion(116)));
         starBar.setIconSize(60.0f);
         root.addChild(starBar);
 

@@ -524,9 +524,8 @@ public abstract class PanelFactory
 		else
 		{
 			spacingY = outerSpacingY;
+			spacingY += textMainTitle.getScaledHeight() + innerSpacingY;
 		}
-
-		spacingY += textMainTitle.getScaledHeight() + innerSpacingY;
 
 		spacingY += layoutStatsPanel(resources, screen, dialogPanel, gameBoard, spacingY, width, upsellSlotItemIds) + innerSpacingY;
 

@@ -42,9 +42,8 @@ public class LevelStats {
             }
 
             if (this.playedLevels > 0 && playSum > 0 && winSum > 0) {
-                // Integer division: 3 fails against 4 wins gives 75. It is only computed when
-                // winSum is positive, which avoids dividing by zero.
-                this.winPercent = (failSum * 100) / winSum;
+                // Integer division: 4 wins in 7 plays gives 57.
+                this.winPercent = (winSum * 100) / playSum;
             }
         }
     }

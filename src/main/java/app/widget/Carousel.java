@@ -54,6 +54,7 @@ public class Carousel extends AlignedWidget {
         }
         inst.setOriginX(align);
         inst.setOffset(x, y);
+        inst.setMargins(margin);
         // This runs before the listener is attached, so the initial index is not reported. An
         // out-of-range index draws nothing.
         inst.setIndex(index);

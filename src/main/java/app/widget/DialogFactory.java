@@ -713,6 +713,11 @@ public abstract class DialogFactory {
             box = null;
         }
 
+        // The box is added before the message so the message is drawn over it.
+        if (box != null) {
+            panel.addChild(box);
+        }
+
         float bottomY;
         if (message != null) {
             float messageY;
@@ -735,11 +740,6 @@ public abstract class DialogFactory {
                 // bottom 800, 180 of buttons and a 100-high message give 200 + 160 = 360.
                 messageLabel.setOffset(425.0F,
                         messageY + (bottom - messageY - buttonsHeight - messageLabel.getScaledHeight()) / 2.0F);
-            }
-
-            // The box is added before the message so the message is drawn over it.
-            if (box != null) {
-                panel.addChild(box);
             }
 
             panel.addChild(messageLabel);

@@ -28,7 +28,7 @@ public class NumberLabel extends AlignedWidget {
         super.drawContent(c, batch, parentAlpha, parentBounds, x, y);
         if (digitIndices != null && atlas != null) {
             // The batch colour is restored only when a tint replaced it.
-            Color prev = batch.getColor();
+            float prev = batch.getPackedColor();
             if (tint != null) {
                 batch.setColor(tint);
             }
@@ -42,7 +42,7 @@ public class NumberLabel extends AlignedWidget {
                 fromX += digitWidths[i];
             }
             if (tint != null) {
-                batch.setColor(prev);
+                batch.setPackedColor(prev);
             }
         }
     }

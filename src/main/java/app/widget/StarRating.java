@@ -87,7 +87,7 @@ public class StarRating extends AlignedWidget
 				float f = starFraction(n);
 				float v0 = getValue();
 				
-				Drawable icon = (v0 < f) ? fullIcon : emptyIcon;
+				Drawable icon = (v0 >= f) ? fullIcon : emptyIcon;
 				
 				if (icon != null)
 				{

@@ -19,6 +19,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.badlogic.gdx.utils.Array;
+
 import app.core.GameApp;
 import app.desktop.DesktopSession;
 import app.match3.GameBoard;
@@ -28,11 +30,13 @@ import app.match3.LevelManager;
 import app.match3.Match;
 import app.store.GameBonusData;
 import app.store.GameProgress;
+import app.store.GameSettings;
 import app.store.LevelRecord;
 import app.testing.HeadlessGame;
 import app.widget.AlignedWidget;
 import app.widget.Group;
 import app.widget.Panel;
+import app.widget.TextLabel;
 
 /**
  * Plays level 1 through GameApp on the headless backend, portrait 1080 x 1920, with scripted
@@ -117,6 +121,22 @@ public class GameScreenTest {
 		assertEquals(25, board().getEffects().getMovesLeft());
 		assertFalse(types().contains("0"));
 		assertNotNull(screen().getTopDialog());
+	}
+
+	@Test
+	public void aPricedModesStartDialogShowsThePriceOneGapAboveTheBoosters() {
+		GameSettings.getInstance().setDifficulty(0, false);
+		openLevelOne();
+		String price = screen().formatString(88, Integer.toString(BaseScreen.getCostForMode(board().getRandomSource(), 0)));
+		Array<AlignedWidget> rows = children(screen().getTopDialog());
+		for (int i = 0; i < rows.size; i++) {
+			if (rows.get(i) instanceof TextLabel && price.equals(field(rows.get(i), TextLabel.class, "text"))) {
+				AlignedWidget label = rows.get(i);
+				assertEquals(label.getOffsetY() + label.getScaledHeight() + 60, rows.get(i + 1).getOffsetY(), 0.01f);
+				return;
+			}
+		}
+		throw new AssertionError("no price in the start dialog");
 	}
 
 	@Test
