@@ -20,7 +20,6 @@ public class LevelStats {
         setWonLevels(0);
 
         if (levels != null) {
-            int failSum = 0;
             int winSum = 0;
             int playSum = 0;
 
@@ -30,7 +29,6 @@ public class LevelStats {
                     if (levelRecord.getTotalPlays() > 0) {
                         this.playedLevels += 1;
                         playSum += levelRecord.getTotalPlays();
-                        failSum += levelRecord.getFailCount();
                         winSum += levelRecord.getWinCount();
                         if (levelRecord.getWinCount() > 0) {
                             this.wonLevels += 1;
