@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.ProductDetails;
 
 public class BillingDataSource {
 
@@ -67,7 +67,7 @@ public class BillingDataSource {
     /**
      * No store, so no product details.
      */
-    public l_2 getSkuDetails(String sku) {
+    public ProductDetails getSkuDetails(String sku) {
         return null;
     }
 

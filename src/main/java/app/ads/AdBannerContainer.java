@@ -13,6 +13,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.melrilin.gems.free.android.AndroidLauncher;
 
@@ -22,8 +23,8 @@ import com.melrilin.gems.free.android.AndroidLauncher;
  */
 public abstract class AdBannerContainer extends FrameLayout {
 
-    private BannerAdContainer primaryAd;
-    private BannerAdContainer secondaryAd;
+    private AdView primaryAd;
+    private AdView secondaryAd;
 
     private AdLoadListener listener;
     private AdSize adSize;
@@ -218,7 +219,7 @@ public abstract class AdBannerContainer extends FrameLayout {
             if (primaryAd != null && primaryAd.getAdUnitId().equals(id)) {
                 secondaryAd = primaryAd;
             } else {
-                secondaryAd = new BannerAdContainer(launcher.getApplicationContext());
+                secondaryAd = new AdView(launcher.getApplicationContext());
                 secondaryAd.setAdUnitId(id);
                 secondaryAd.setAdSize(adSize);
             }

@@ -17,6 +17,8 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.billingnew.BillingDataSource;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 
 import app.board.GridBoard;
@@ -31,8 +33,6 @@ import app.ads.GameAdManager;
 import app.ads.RateAppHelper;
 import app.ads.RemoteConfigHolder;
 
-import app.config.RemoteSettings;
-
 import app.match3.GameBoard;
 import app.match3.GameTarget;
 
@@ -45,7 +45,7 @@ import app.store.LevelRecord;
 public class AndroidLauncher extends AndroidApplication implements LevelListener {
 	private GameAdManager gameHandler;
 	private boolean keepScreenOn;
-	private com.google.firebase.remoteconfig.a_2 remoteConfig;
+	private FirebaseRemoteConfig remoteConfig;
 	public boolean paused;
 	private Screen2 billing;
 
@@ -55,18 +55,17 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 	 */
 	private void fetchRemoteConfig() {
 			try {
-				remoteConfig = com.google.firebase.remoteconfig.a_2.h();
-				RemoteSettings settings = (new RemoteSettings.Builder()).build();
-				remoteConfig.q(settings);
-				remoteConfig.s(R.xml.remote_config_defaults);
-				remoteConfig.g(3600L).addOnCompleteListener(this,
+				remoteConfig = FirebaseRemoteConfig.getInstance();
+				remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().build());
+				remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+				remoteConfig.fetch(3600L).addOnCompleteListener(this,
 						new OnCompleteListener() {
 							@Override
 							public void onComplete(Task task) {
 								// Only a successful task triggers the follow-up call, and a failed
 								// one is ignored.
 								if (task.isSuccessful()) {
-									remoteConfig.f();
+									remoteConfig.activate();
 								}
 							}
 						});
@@ -142,7 +141,7 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 	 * Returns null before setup, after onDestroy, or when setup failed.
 	 */
 	public String getRemoteConfigValue(String key){
-		if (remoteConfig!=null) return remoteConfig.j(key);
+		if (remoteConfig!=null) return remoteConfig.getString(key);
 		return null;
 	}
 

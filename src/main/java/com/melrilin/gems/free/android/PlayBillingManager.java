@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.lifecycle.Observer;
 
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.ProductDetails;
 import com.billingnew.BillingDataSource;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class PlayBillingManager implements Screen2 {
             }
         };
 
-        billingSource.getNewPurchases().j(coinsObserver);
+        billingSource.getNewPurchases().observeForever(coinsObserver);
 
         // Observes whether the remove-ads item has been purchased
         adsObserver = new Observer<BillingDataSource.SkuState>() {
@@ -97,7 +97,7 @@ public class PlayBillingManager implements Screen2 {
             }
         };
 
-        billingSource.getSkuState("com.melrilin.gems.new.android.remove.ads").j(adsObserver);
+        billingSource.getSkuState("com.melrilin.gems.new.android.remove.ads").observeForever(adsObserver);
     }
 
     /**
@@ -109,12 +109,10 @@ public class PlayBillingManager implements Screen2 {
             try {
                 ArrayList<ShopItem2> details = new ArrayList<ShopItem2>();
                 for (String id : coinSkus) {
-                    l_2 details1 = null;
+                    ProductDetails productDetails = billingSource.getSkuDetails(id);
 
-                    details1 = billingSource.getSkuDetails(id);
-
-                    String price = details1 != null ?
-                            details1.a().a() : null;
+                    String price = productDetails != null ?
+                            productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice() : null;
 
                     int itemId = skuToItemId(id);
                     // Skips packs without details and the -1 of unknown ids.
@@ -242,13 +240,13 @@ public class PlayBillingManager implements Screen2 {
         addObserver(null);
 
         if (adsObserver != null && billingSource.getSkuState("com.melrilin.gems.new.android.remove.ads") != null) {
-            billingSource.getSkuState("com.melrilin.gems.new.android.remove.ads").n(adsObserver);
+            billingSource.getSkuState("com.melrilin.gems.new.android.remove.ads").removeObserver(adsObserver);
         }
 
         // release() runs only inside this branch, so only when the coin observer and purchase
         // stream exist.
         if (coinsObserver != null && billingSource.getNewPurchases() != null) {
-            billingSource.getNewPurchases().n(coinsObserver);
+            billingSource.getNewPurchases().removeObserver(coinsObserver);
             billingSource.release();
         }
     }

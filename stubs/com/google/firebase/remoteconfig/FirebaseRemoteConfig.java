@@ -1,6 +1,5 @@
-// Stand-in for com.google.firebase.remoteconfig.a_2 (Firebase Remote Config, obfuscated name):
-// h = getInstance, q = setConfigSettingsAsync, s = setDefaultsAsync, g = fetch, f = activate,
-// j = getString. It serves the defaults it is given; nothing is fetched from a server.
+// Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config), called
+// members only. It serves the defaults it is given; nothing is fetched from a server.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -13,27 +12,26 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import app.config.RemoteSettings;
-
-public class a_2 {
-    private static a_2 instance;
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> values = new HashMap<>();
 
-    public static synchronized a_2 h() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    public void q(RemoteSettings settings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        return new Task<>(true);
     }
 
     /**
      * Reads a defaults resource: entries of key and value under defaultsMap.
      */
-    public void s(int xmlResId) {
+    public Task<Void> setDefaultsAsync(int xmlResId) {
         values.clear();
         try (XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(xmlResId)) {
             String key = null;
@@ -54,22 +52,24 @@ public class a_2 {
         } catch (Exception e) {
             throw new IllegalArgumentException("remote config defaults " + xmlResId, e);
         }
+        return new Task<>(true);
     }
 
     /**
      * There is no server to fetch from: the task fails and the defaults stay.
      */
-    public Task<Void> g(long minimumFetchIntervalSeconds) {
+    public Task<Void> fetch(long minimumFetchIntervalSeconds) {
         return new Task<>(false);
     }
 
-    public void f() {
+    public Task<Boolean> activate() {
+        return new Task<>(true);
     }
 
     /**
      * The value for the key, or "" when there is none.
      */
-    public String j(String key) {
+    public String getString(String key) {
         String value = values.get(key);
         return value != null ? value : "";
     }

@@ -1,20 +1,16 @@
-// Stand-in for the Google Mobile Ads banner view (AdView) under the name the code uses. It never
-// loads or shows an ad: it stays empty, 0 by 0 pixels.
-package app.ads;
+// Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads), the banner view. It never loads
+// or shows an ad: it stays empty, 0 by 0 pixels.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
-
-public class BannerAdContainer extends View {
+public class AdView extends View {
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
 
-    public BannerAdContainer(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
