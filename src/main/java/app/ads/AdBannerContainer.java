@@ -46,9 +46,9 @@ public abstract class AdBannerContainer extends FrameLayout {
     private long timerStart;
 
     protected String lastConfigValue;
-    protected long timeoutMs;
-    protected long banner0TimeoutMs;
-    protected long banner1TimeoutMs;
+    protected long timeoutSeconds;
+    protected long banner0TimeoutSeconds;
+    protected long banner1TimeoutSeconds;
 
     /**
      * Reloads from the first ad unit. timerStart 0 means the timer was cancelled. Skips while
@@ -74,7 +74,7 @@ public abstract class AdBannerContainer extends FrameLayout {
 
     private class AdLoadListener extends AdListener {
         @Override
-        public void onAdFailedToLoad(LoadAdError errorCode) {
+        public void onAdFailedToLoad(LoadAdError error) {
             // Failure on the last or only unit retries from index 0 after 30 s.
             if (adUnitIds.length > 1 && currentIndex < adUnitIds.length - 1) {
                 // Fall back to the next ad unit in the list
@@ -89,7 +89,7 @@ public abstract class AdBannerContainer extends FrameLayout {
 
         @Override
         public void onAdLoaded() {
-            // The remaining delay kept here is overwritten below whenever timeoutMs is positive.
+            // The remaining delay kept here is overwritten below whenever timeoutSeconds is positive.
             cancelRefresh();
             super.onAdLoaded();
 
@@ -102,19 +102,19 @@ public abstract class AdBannerContainer extends FrameLayout {
                     } catch (Exception e) {
                     }
 
-                    if (timeoutMs > 0) {
+                    if (timeoutSeconds > 0) {
                         // Timeouts are read as seconds: 45 gives a 45000 ms refresh.
-                        refreshDelay = timeoutMs * 1000;
+                        refreshDelay = timeoutSeconds * 1000;
                         // Shorter per-unit timeouts apply only to fallback units. With three
                         // units, index 2 uses banner0 and index 1 uses banner1; with two, index 1
                         // uses banner0.
                         if (adUnitIds != null && currentIndex > 0) {
                             if ((currentIndex == adUnitIds.length - 1)
-                                    && (banner0TimeoutMs > 0) && (banner0TimeoutMs < timeoutMs)) {
-                                refreshDelay = banner0TimeoutMs * 1000;
+                                    && (banner0TimeoutSeconds > 0) && (banner0TimeoutSeconds < timeoutSeconds)) {
+                                refreshDelay = banner0TimeoutSeconds * 1000;
                             } else if ((currentIndex == adUnitIds.length - 2)
-                                    && (banner1TimeoutMs > 0) && (banner1TimeoutMs < timeoutMs)) {
-                                refreshDelay = banner1TimeoutMs * 1000;
+                                    && (banner1TimeoutSeconds > 0) && (banner1TimeoutSeconds < timeoutSeconds)) {
+                                refreshDelay = banner1TimeoutSeconds * 1000;
                             }
                             if (inHouseAd && !inHouseShown && isInHouseAd()) {
                                 refreshDelay = 60000;
@@ -268,7 +268,7 @@ public abstract class AdBannerContainer extends FrameLayout {
     public synchronized void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Resumes with the delay left at detach, because onDetachedFromWindow keeps the remainder.
-        if (primaryAd != null && timeoutMs > 0) {
+        if (primaryAd != null && timeoutSeconds > 0) {
             scheduleRefresh();
         }
     }
@@ -281,7 +281,7 @@ public abstract class AdBannerContainer extends FrameLayout {
 
     @Override
     public synchronized void onVisibilityChanged(View changedView, int visibility) {
-        if (visibility == VISIBLE && primaryAd != null && timeoutMs > 0) {
+        if (visibility == VISIBLE && primaryAd != null && timeoutSeconds > 0) {
             scheduleRefresh();
         }
     }
@@ -291,34 +291,34 @@ public abstract class AdBannerContainer extends FrameLayout {
      */
     protected void loadTimeouts() {
         lastConfigValue = launcher.getRemoteConfigValue("adTimeout");
-        timeoutMs = 0;
+        timeoutSeconds = 0;
         try {
-            timeoutMs = Long.parseLong(lastConfigValue);
+            timeoutSeconds = Long.parseLong(lastConfigValue);
         } catch (Exception e) {
 
         }
-        if (timeoutMs < 0) {
-            timeoutMs = 0;
+        if (timeoutSeconds < 0) {
+            timeoutSeconds = 0;
         }
         lastConfigValue = launcher.getRemoteConfigValue("adBanner0Timeout");
-        banner0TimeoutMs = 0;
+        banner0TimeoutSeconds = 0;
         try {
-            banner0TimeoutMs = Long.parseLong(lastConfigValue);
+            banner0TimeoutSeconds = Long.parseLong(lastConfigValue);
         } catch (Exception e) {
 
         }
-        if (banner0TimeoutMs < 0) {
-            banner0TimeoutMs = 0;
+        if (banner0TimeoutSeconds < 0) {
+            banner0TimeoutSeconds = 0;
         }
         lastConfigValue = launcher.getRemoteConfigValue("adBanner1Timeout");
-        banner1TimeoutMs = 0;
+        banner1TimeoutSeconds = 0;
         try {
-            banner1TimeoutMs = Long.parseLong(lastConfigValue);
+            banner1TimeoutSeconds = Long.parseLong(lastConfigValue);
         } catch (Exception e) {
 
         }
-        if (banner1TimeoutMs < 0) {
-            banner1TimeoutMs = 0;
+        if (banner1TimeoutSeconds < 0) {
+            banner1TimeoutSeconds = 0;
         }
     }
 
@@ -332,7 +332,7 @@ public abstract class AdBannerContainer extends FrameLayout {
         if (primaryAd != null) {
             primaryAd.resume();
         }
-        if (primaryAd != null && timeoutMs > 0) {
+        if (primaryAd != null && timeoutSeconds > 0) {
             scheduleRefresh();
         }
     }
@@ -348,7 +348,7 @@ public abstract class AdBannerContainer extends FrameLayout {
     public void setInHouseAd(boolean inHouseAd) {
         // Turning in-house mode off while an in-house banner shows without timed refresh reloads
         // after 5 s.
-        if (this.inHouseAd && !inHouseAd && timeoutMs == 0 && isInHouseAd()) {
+        if (this.inHouseAd && !inHouseAd && timeoutSeconds == 0 && isInHouseAd()) {
             refreshDelay = 5000;
             scheduleRefresh();
         }

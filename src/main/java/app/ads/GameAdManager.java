@@ -188,7 +188,7 @@ public class GameAdManager implements GameSession {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.showAd();
+                activity.rateApp();
             }
         });
     }

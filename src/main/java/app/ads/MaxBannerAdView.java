@@ -10,7 +10,7 @@ public class MaxBannerAdView extends AdBannerContainer {
 
     @Override
     public void loadAdUnits() {
-        // Timeouts load first, because a zero timeoutMs forces the single fallback unit below.
+        // Timeouts load first, because a zero timeoutSeconds forces the single fallback unit below.
         loadTimeouts();
         String[] adIds = null;
         lastConfigValue = launcher.getRemoteConfigValue("adBannerMaxIDs");
@@ -20,10 +20,10 @@ public class MaxBannerAdView extends AdBannerContainer {
 
         }
         // Without a refresh timeout only the fallback unit is used and refresh stays off.
-        if (timeoutMs <= 0 || adIds == null || adIds.length <= 0) {
+        if (timeoutSeconds <= 0 || adIds == null || adIds.length <= 0) {
             adIds = new String[1];
             adIds[0] = "YOUR_MAX_BANNER_AD_UNIT_ID";
-            timeoutMs = 0;
+            timeoutSeconds = 0;
         } else if (adIds.length > 3) {
             // Only the last three ad units are used
             adIds = new String[] {

@@ -72,12 +72,12 @@ public class RemoteConfig implements MessageListener, SettingsStore {
                     if (obj instanceof String) {
                         // Entries look like "key_part1_part2"; the key maps to "part1_part2"
                         String pair = (String)obj;
-                        String s2[] = pair.split("_");
+                        String parts[] = pair.split("_");
                         // Entries with other than three parts are skipped, so a value holds
                         // exactly one underscore. A repeated key keeps its last value.
-                        if (s2 != null && s2.length == 3) {
-                            String value = s2[1] + "_" + s2[2];
-                            values.put(s2[0], value);
+                        if (parts != null && parts.length == 3) {
+                            String value = parts[1] + "_" + parts[2];
+                            values.put(parts[0], value);
                         }
                     }
                 }

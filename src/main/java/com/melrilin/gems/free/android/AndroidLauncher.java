@@ -306,7 +306,7 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 	/**
 	 * Delegates only to RateAppHelper.rateApp.
 	 */
-	public void showAd() {
+	public void rateApp() {
 
 		RateAppHelper.rateApp(this);
 
