@@ -19,9 +19,9 @@ class ValueEncoderContext implements ValueSink {
 
   private FieldDescriptor currentField;
 
-  private final SupportsEncodings encoder;
+  private final ProtobufEncoderContext encoder;
 
-  ValueEncoderContext(final SupportsEncodings encoder) {
+  ValueEncoderContext(final ProtobufEncoderContext encoder) {
     this.encoder = encoder;
   }
 

@@ -26,11 +26,11 @@ public final class EventDispatcherFactory implements Factory {
     private final Provider schedulerProvider;
 
     public EventDispatcherFactory(
-            Provider executor, Provider backendProvider, Provider queueProvider,
+            Provider executorProvider, Provider registryProvider, Provider queueProvider,
             Provider writerProvider, Provider schedulerProvider
     ) {
-        this.executorProvider = executor;
-        this.registryProvider = backendProvider;
+        this.executorProvider = executorProvider;
+        this.registryProvider = registryProvider;
         this.queueProvider = queueProvider;
         this.writerProvider = writerProvider;
         this.schedulerProvider = schedulerProvider;
@@ -51,10 +51,10 @@ public final class EventDispatcherFactory implements Factory {
      * and the scheduler last.
      */
     public static ExecutorEventDispatcher createDispatcher(
-        Executor executor, BackendRegistry provideRegistry, EventQueue queue,
+        Executor executor, BackendRegistry backendRegistry, EventQueue queue,
         EventWriter writer, Scheduler scheduler
     ) {
-        return new ExecutorEventDispatcher(executor, provideRegistry, queue, writer, scheduler);
+        return new ExecutorEventDispatcher(executor, backendRegistry, queue, writer, scheduler);
     }
 
     @Override

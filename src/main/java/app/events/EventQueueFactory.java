@@ -16,49 +16,48 @@ import app.storage.EventWriter;
 
 /**
  * Builds an EventQueue from a context, a writer, a config and a clock; each get() calls
- * EncodedPayload.create again.
+ * AlarmEventQueue.create again.
  */
 public final class EventQueueFactory implements Factory {
     private final Provider contextProvider;
     private final Provider writerProvider;
     private final Provider configProvider;
-    private final Provider environmentProvider;
+    private final Provider clockProvider;
 
     public EventQueueFactory(
         Provider contextProvider, Provider writerProvider,
-        Provider configProvider, Provider environmentProvider
+        Provider configProvider, Provider clockProvider
     ) {
         this.contextProvider = contextProvider;
         this.writerProvider = writerProvider;
         this.configProvider = configProvider;
-        this.environmentProvider = environmentProvider;
+        this.clockProvider = clockProvider;
     }
 
     public static EventQueueFactory create(
         Provider contextProvider, Provider writerProvider,
-        Provider configProvider, Provider environmentProvider
+        Provider configProvider, Provider clockProvider
     ) {
-        return new EventQueueFactory(contextProvider, writerProvider, configProvider, environmentProvider);
+        return new EventQueueFactory(contextProvider, writerProvider, configProvider, clockProvider);
     }
 
     /**
-     * The result of EncodedPayload.create is cast to EventQueue, and a null result is rejected
-     * instead of returned.
+     * A null result of AlarmEventQueue.create is rejected instead of returned.
      */
     public static EventQueue provideEventQueue(
         Context context, EventWriter eventWriter,
-        EventConfig config, Clock eventEnvironment
+        EventConfig config, Clock clock
     ) {
-        return (EventQueue) Preconditions.checkNotNull(EncodedPayload.create(context, eventWriter, config, eventEnvironment),
+        return Preconditions.checkNotNull(AlarmEventQueue.create(context, eventWriter, config, clock),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public EventQueue get() {
-        // environmentProvider must yield a Clock, which is passed as the fourth argument.
+        // clockProvider must yield a Clock, which is passed as the fourth argument.
         return provideEventQueue((Context) contextProvider.get(),
                 (EventWriter) writerProvider.get(),
                 (EventConfig) configProvider.get(),
-                (Clock) environmentProvider.get());
+                (Clock) clockProvider.get());
     }
 }

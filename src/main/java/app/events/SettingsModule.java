@@ -23,7 +23,7 @@ public final class SettingsModule implements Factory {
      * A null config from ConfigModule is rejected here instead of being passed on.
      */
     public static EventConfig provideConfig(Clock clock) {
-        return (EventConfig) Preconditions.checkNotNull(
+        return Preconditions.checkNotNull(
                 ConfigModule.provideConfig(clock), "Cannot return null from a non-@Nullable @Provides method");
     }
 

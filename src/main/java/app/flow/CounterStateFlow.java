@@ -8,7 +8,7 @@ final class CounterStateFlow extends SharedFlowImpl implements StateFlow {
     public CounterStateFlow(int initialValue) {
         // Replay 1 keeps the latest value; the unbounded buffer with DROP_OLDEST means tryEmit
         // does not fail.
-        super(1, 2147483647, BufferOverflow.DROP_OLDEST);
+        super(1, Integer.MAX_VALUE, BufferOverflow.DROP_OLDEST);
         tryEmit(Integer.valueOf(initialValue));
     }
 

@@ -17,10 +17,10 @@ import app.storage.EventWriter;
  * broadcasts the backend name and the attempt number to this app. A later enqueue for the same
  * backend replaces the alarm set before.
  */
-final class EncodedPayload {
+final class AlarmEventQueue {
     static final String ACTION_DELIVER = "app.events.DELIVER";
 
-    private EncodedPayload() {
+    private AlarmEventQueue() {
     }
 
     static EventQueue create(Context context, EventWriter writer, EventConfig config, Clock clock) {

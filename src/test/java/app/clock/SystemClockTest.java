@@ -5,14 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class SystemClock2Test {
+public class SystemClockTest {
 
     @Test
     public void oneInstanceReadsTheWallClock() {
         long before = System.currentTimeMillis();
-        long now = SystemClock2.getInstance().currentTimeMillis();
+        long now = SystemClock.getInstance().currentTimeMillis();
 
-        assertSame(SystemClock2.getInstance(), SystemClock2.getInstance());
+        assertSame(SystemClock.getInstance(), SystemClock.getInstance());
         assertTrue(before <= now && now <= System.currentTimeMillis());
     }
 }

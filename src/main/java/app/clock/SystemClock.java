@@ -1,19 +1,19 @@
 package app.clock;
 
-public class SystemClock2 implements Clock{
-    static private SystemClock2 instance;
+public class SystemClock implements Clock{
+    static private SystemClock instance;
 
     /**
      * Creates the single instance on the first call and returns that same instance afterwards.
      */
-    public static SystemClock2 getInstance() {
+    public static SystemClock getInstance() {
         if (instance == null) {
-            instance = new SystemClock2();
+            instance = new SystemClock();
         }
         return instance;
     }
 
-    private SystemClock2() {
+    private SystemClock() {
     }
 
     @Override
