@@ -46,8 +46,8 @@ public class LevelFilesTest {
 			GameBoard board = new GameBoard();
 			board.loadState(level);
 			assertTrue(name + " fills a board with a move", board.refillAndSave(false));
-			assertEquals(name, level.maxMoves(), board.getEffects().getMovesLeft());
-			assertFalse(name + " is not won before a move", board.getEffects().isPassed());
+			assertEquals(name, level.maxMoves(), board.getTarget().getMovesLeft());
+			assertFalse(name + " is not won before a move", board.getTarget().isPassed());
 			Level copy = new Level();
 			copy.copyFrom(level);
 			usedFlags |= copy.computeFlagMask();

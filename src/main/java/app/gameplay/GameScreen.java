@@ -460,7 +460,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
 
     private void refreshHud() {
         Assets res = getResources();
-        GameTarget target = board.getEffects();
+        GameTarget target = board.getTarget();
         int points = target.getTiles().getPoints();
         movesLabel.setValue(res, Math.max(0, target.getMovesLeft()));
         scoreLabel.setValue(res, points);
@@ -536,7 +536,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
 
     private void commitSwap() {
         board.swapTiles(swapAX, swapAY, swapBX, swapBY);
-        board.getEffects().useMove();
+        board.getTarget().useMove();
         move.fromCoord.set(swapAX, swapAY);
         move.toCoord.set(swapBX, swapBY);
         movePending = true;
@@ -621,7 +621,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
             showEffects();
             return;
         }
-        GameTarget target = board.getEffects();
+        GameTarget target = board.getTarget();
         target.setPending(board.checkCounters(counts));
         refreshGoals();
         if (target.isPassed()) {
@@ -643,7 +643,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
 
     private void win() {
         finish(true);
-        GameTarget target = board.getEffects();
+        GameTarget target = board.getTarget();
         int stars = target.countThresholdsPassed();
         int score = target.getTiles().getPoints();
         // The mode is the record's result: only a level won in the free mode shows its own stars.
@@ -663,7 +663,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
             @Override
             public void onClick(AlignedWidget source) {
                 if (!pay(EXTRA_MOVES_PRICE)) return;
-                board.getEffects().addMoves(EXTRA_MOVES);
+                board.getTarget().addMoves(EXTRA_MOVES);
                 onEvent(14);
                 onDialogClosed(source);
                 enterIdle();
@@ -681,7 +681,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
 
     private void lose() {
         finish(false);
-        GameTarget target = board.getEffects();
+        GameTarget target = board.getTarget();
         int score = target.getTiles().getPoints();
         game.getLevel().saveProgress(level, true);
         onEvent(9);
@@ -699,7 +699,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
                 Array<Match> swaps = board.findValidSwaps(-1);
                 idleHint = swaps.size > 0 ? swaps.first() : null;
                 // Each hint shown counts toward the analytics label's _h (GameTarget.getRetries).
-                if (idleHint != null) board.getEffects().incRetries();
+                if (idleHint != null) board.getTarget().incRetries();
             }
             return;
         }

@@ -151,7 +151,7 @@ public abstract class PanelFactory
 	 */
 	public static float layoutStatsPanel(Assets resources, BaseScreen screen, Panel layoutPanel, GameBoard gameBoard, float y, float maxWidth, int[] itemOwnedCounts)
 	{
-		GameTarget target = gameBoard.getEffects();
+		GameTarget target = gameBoard.getTarget();
 		float endY;
 	
 		if(target != null)
@@ -565,12 +565,12 @@ public abstract class PanelFactory
 	 */
 	public static Panel createActionDialog(final GameContext context, final GameScreen screen, final GameBoard gameBoard, String eventName, boolean levelComplete, Emitter particleEmitter, int score, int experienceGain, int eventId, int itemTravelCoin)
 	{
-		final GameTarget target = gameBoard.getEffects();
+		final GameTarget target = gameBoard.getTarget();
 		
 		if(levelComplete && context.getSession().getListener() != null)
 		{
 			context.getSession().getListener().onLevelLoaded(false, true, eventName, gameBoard.getSavedTurns(), gameBoard.getSavedScore(), 
-				gameBoard.getEffects().getTiles().getPoints(), gameBoard, eventId);
+				gameBoard.getTarget().getTiles().getPoints(), gameBoard, eventId);
 		}
 		
 		target.getTiles().getPoints();

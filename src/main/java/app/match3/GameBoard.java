@@ -24,7 +24,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * higher score marks a more recently created tile.
      */
     private static int serialCounter;
-    private DefaultMoveRule hintSearcher;
+    private DefaultMoveRule moveRule;
     private RemovableRule swapFinder;
     private FreeSpaceRule clusterFinder;
     private ExtendedNotifier listener;
@@ -48,7 +48,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     private int[] columnTops;
     private Level startState;
     private Level state;
-    private GameTarget effects;
+    private GameTarget target;
     private Array<Match> validMoves;
     private MatchSetList groupsResult;
     /**
@@ -59,12 +59,12 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * Vertical run buffers indexed [x][y]. The second size of 7 covers the start positions
      * 0..rows-3 of a 9-row board.
      */
-    private MatchSet[][] row;
+    private MatchSet[][] verticalRuns;
     private MatchSet tempGroup;
     /**
      * Horizontal run buffers indexed [y][x] by start position.
      */
-    private MatchSet[][] row2;
+    private MatchSet[][] horizontalRuns;
     /**
      * horizontalSwaps[x][y] pairs (x, y) with (x, y + 1); verticalSwaps[y][x] pairs (x, y) with (x
      * + 1, y).
@@ -77,16 +77,16 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * findCombosAt hands these out in order. Each cell is used at most once per direction and once
      * as a triggered single, so a 9×9 board needs at most 2 + 81 × 3 = 245 slots.
      */
-    private Coord[] cellPool2;
+    private Coord[] cellPool;
     /**
      * Destinations filled during one resolveMatches pass; 81 entries allow one per cell.
      */
-    private Coord[] temp2;
+    private Coord[] destinations;
     private Tile[] animations;
     /**
      * The previous cell of each moving flag, or (-1, -1) when there is none.
      */
-    private Coord[][] hintTargets;
+    private Coord[][] previousCells;
 
     /**
      * Allocates every pooled object up front. Later allocation is limited to the move rules
@@ -102,24 +102,24 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         this.columnTops = new int[9];
         this.startState = new Level();
         this.state = new Level();
-        this.effects = new GameTarget();
+        this.target = new GameTarget();
         this.validMoves = new Array<>();
         this.groupsResult = new MatchSetList();
         this.visited = new MatchSet();
-        this.row = new MatchSet[9][7];
+        this.verticalRuns = new MatchSet[9][7];
 
         for(int i = 0; i < 9; ++i) {
             for(int j = 0; j < 7; ++j) {
-                this.row[i][j] = new MatchSet();
+                this.verticalRuns[i][j] = new MatchSet();
             }
         }
 
         this.tempGroup = new MatchSet();
-        this.row2 = new MatchSet[9][7];
+        this.horizontalRuns = new MatchSet[9][7];
 
         for(int i = 0; i < 9; ++i) {
             for(int j = 0; j < 7; ++j) {
-                this.row2[i][j] = new MatchSet();
+                this.horizontalRuns[i][j] = new MatchSet();
             }
         }
 
@@ -146,16 +146,16 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         }
 
         this.scratchGroup = new MatchSet();
-        this.cellPool2 = new Coord[1024];
+        this.cellPool = new Coord[1024];
 
-        for(int i = 0; i < this.cellPool2.length; ++i) {
-            this.cellPool2[i] = new Coord();
+        for(int i = 0; i < this.cellPool.length; ++i) {
+            this.cellPool[i] = new Coord();
         }
 
-        this.temp2 = new Coord[81];
+        this.destinations = new Coord[81];
 
-        for(int i = 0; i < this.temp2.length; ++i) {
-            this.temp2[i] = new Coord();
+        for(int i = 0; i < this.destinations.length; ++i) {
+            this.destinations[i] = new Coord();
         }
 
         this.animations = new Tile[81];
@@ -164,11 +164,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             this.animations[i] = new Tile();
         }
 
-        this.hintTargets = new Coord[9][9];
+        this.previousCells = new Coord[9][9];
 
         for(int i = 0; i < 9; ++i) {
             for(int j = 0; j < 9; ++j) {
-                this.hintTargets[i][j] = new Coord(-1, -1);
+                this.previousCells[i][j] = new Coord(-1, -1);
             }
         }
 
@@ -180,11 +180,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      */
     private MatchSet makePairGroup(int poolIndex, int firstRow, int firstCol, int secondRow, int secondCol) {
         this.scratchGroup.clear();
-        Coord first = this.cellPool2[poolIndex];
+        Coord first = this.cellPool[poolIndex];
         first.row = firstRow;
         first.col = firstCol;
         this.scratchGroup.add(first);
-        Coord second = this.cellPool2[poolIndex + 1];
+        Coord second = this.cellPool[poolIndex + 1];
         second.row = secondRow;
         second.col = secondCol;
         this.scratchGroup.add(second);
@@ -197,10 +197,10 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      */
     private void triggerCellEffects(int x, int y, boolean animate, int delay) {
         if(this.clearRegion(x, y, 134217728L)) {
-            this.effects.getTiles().recordFlag(x, y, 134217728L, animate);
+            this.target.getTiles().recordFlag(x, y, 134217728L, animate);
             this.state.clearFlags(x, y, 134217728L, null);
         } else if(this.clearRegion(x, y, 33554432L)) {
-            this.effects.getTiles().recordFlag(x, y, 33554432L, animate);
+            this.target.getTiles().recordFlag(x, y, 33554432L, animate);
             this.state.clearFlags(x, y, 33554432L, null);
             this.state.setFlags(x, y, 1048576L);
             this.recordEvent(x, y, 524288L, delay);
@@ -209,7 +209,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                 this.listener.spawnEffect(10, x, y, delay);
             }
         } else if(this.clearRegion(x, y, 1048576L)) {
-            this.effects.getTiles().recordFlag(x, y, 1048576L, animate);
+            this.target.getTiles().recordFlag(x, y, 1048576L, animate);
             this.state.clearFlags(x, y, 1048576L, null);
             this.state.setFlags(x, y, 16L);
             this.recordEvent(x, y, 4096L, delay);
@@ -218,7 +218,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                 this.listener.spawnEffect(10, x, y, delay);
             }
         } else if(this.clearRegion(x, y, 16L)) {
-            this.effects.getTiles().recordFlag(x, y, 16L, animate);
+            this.target.getTiles().recordFlag(x, y, 16L, animate);
             this.state.clearFlags(x, y, 16L, null);
             this.recordEvent(x, y, 1024L, delay);
             this.notifyListener(11);
@@ -230,7 +230,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         // Either flag is enough, and both are cleared together; the recorded flag is always
         // 4194304. This block runs independently of the ladder above, so one hit can affect both.
         if(this.clearRegion(x, y, 8388608L) || this.clearRegion(x, y, 4194304L)) {
-            this.effects.getTiles().recordFlag(x, y, 4194304L, animate);
+            this.target.getTiles().recordFlag(x, y, 4194304L, animate);
             this.state.clearFlags(x, y, 8388608L, null);
             this.state.clearFlags(x, y, 4194304L, null);
             this.cancelAnimationAt(x, y);
@@ -260,13 +260,13 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         if(resetTiles) {
             this.clearAllPending();
-            this.effects.getTiles().resetCount();
+            this.target.getTiles().resetCount();
             if(groups != null && groups.size > 1) {
                 // Move the first two-cell group to the front
                 int pairIndex = -1;
 
                 for(int i = 0; i < groups.size; ++i) {
-                    if(((MatchSet) groups.get(i)).size == 2) {
+                    if(groups.get(i).size == 2) {
                         pairIndex = i;
                         break;
                     }
@@ -280,7 +280,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
         }
 
-        this.effects.getTiles().endGroup();
+        this.target.getTiles().endGroup();
     }
 
     /**
@@ -371,14 +371,14 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      */
     private void settleTile(PieceState piece, int x, int y, int delay, boolean animate, boolean forced, boolean highlight) {
         if(highlight) {
-            this.effects.getTiles().recordTile(piece, x, y, delay, animate, highlight);
+            this.target.getTiles().recordTile(piece, x, y, delay, animate, highlight);
         } else if(piece.hasVariant()) {
-            this.effects.getTiles().recordSpecial(piece, x, y, animate);
+            this.target.getTiles().recordSpecial(piece, x, y, animate);
         } else if(delay != 0) {
-            this.effects.getTiles().recordTile(piece, x, y, delay, animate, false);
+            this.target.getTiles().recordTile(piece, x, y, delay, animate, false);
         }
 
-        this.getEffects().fillBoard(this.listener, piece, forced);
+        this.getTarget().fillBoard(this.listener, piece, forced);
         piece.resetState(null);
     }
 
@@ -747,11 +747,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             return this.chooseNewType(avoidFirst, avoidSecond, avoidThird, allowWildcard, wildcardChance);
         }
 
-        if(wantBomb && !this.getEffects().getBoard().isTargetMet(5)) {
+        if(wantBomb && !this.getTarget().getBoard().isTargetMet(5)) {
             return 7;
         }
 
-        if(wantLineClear && !this.getEffects().getBoard().isTargetMet(12)) {
+        if(wantLineClear && !this.getTarget().getBoard().isTargetMet(12)) {
             return 13;
         }
 
@@ -903,7 +903,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         int result = 0;
         if(current < target) {
             int missing = target - current;
-            int limit = this.effects.countOf(12);
+            int limit = this.target.countOf(12);
             if(limit > 0 && missing + current > limit) {
                 missing = limit - current;
             }
@@ -928,7 +928,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         int result = 0;
         if(current < target) {
             int missing = target - current;
-            int limit = this.effects.countOf(5);
+            int limit = this.target.countOf(5);
             if(limit > 0 && missing + current > limit) {
                 missing = limit - current;
             }
@@ -992,7 +992,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     private void resetBoardState() {
         this.resetTurnStats();
-        this.effects.load(this.state.maxMoves(), this.state.targets(), this.state.stats(), this.state.statusCode());
+        this.target.load(this.state.maxMoves(), this.state.targets(), this.state.stats(), this.state.statusCode());
     }
 
     /**
@@ -1076,7 +1076,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     /**
-     * A fresh level resets turn stats and effects; a loaded save keeps what readState restored.
+     * A fresh level resets turn stats and the target; a loaded save keeps what readState restored.
      * Seeding has to follow readState so pendingSkips is already set.
      */
     private void initAfterLoad(boolean loaded) {
@@ -1116,19 +1116,19 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     public void activateSpecialPiece(int x, int y) {
         if(this.clearRegion(x, y, 32L)) {
-            this.effects.getTiles().recordFlag(x, y, 32L, true);
+            this.target.getTiles().recordFlag(x, y, 32L, true);
             this.state.clearFlags(x, y, 32L, null);
             if(this.listener != null) {
                 this.listener.spawnEffect(2, x, y, 0);
             }
         } else if(this.clearRegion(x, y, 64L)) {
-            this.effects.getTiles().recordFlag(x, y, 64L, true);
+            this.target.getTiles().recordFlag(x, y, 64L, true);
             this.state.clearFlags(x, y, 64L, null);
             if(this.listener != null) {
                 this.listener.spawnEffect(3, x, y, 0);
             }
         } else if(this.clearRegion(x, y, 67108864L)) {
-            this.effects.getTiles().recordFlag(x, y, 67108864L, true);
+            this.target.getTiles().recordFlag(x, y, 67108864L, true);
             this.state.clearFlags(x, y, 67108864L, null);
             if(this.listener != null) {
                 this.listener.spawnEffect(4, x, y, 0);
@@ -1143,11 +1143,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      */
     public void captureStartValues() {
         if(this.startTurns == 0) {
-            this.startScore = this.getEffects().getTiles().getPoints();
+            this.startScore = this.getTarget().getTiles().getPoints();
         }
 
         if(this.startTurns == 0) {
-            this.startTurns = this.getEffects().getMaxMoves();
+            this.startTurns = this.getTarget().getMaxMoves();
         }
 
     }
@@ -1280,10 +1280,10 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
                 if(this.state.hasExactFlags(x, y, 536870912L)) {
-                    this.effects.getTiles().recordFlag(x, y, 536870912L, true);
+                    this.target.getTiles().recordFlag(x, y, 536870912L, true);
                     this.state.clearFlags(x, y, 536870912L, null);
                     this.cancelAnimationAt(x, y);
-                    this.effects.update();
+                    this.target.update();
                     this.notifyListener(16);
                     if(this.listener != null) {
                         this.listener.applyDelta(536870912L, x, y);
@@ -1590,7 +1590,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             this.savedCounts = new int[4];
         }
 
-        int[] counts = this.getEffects().getBoard().getCollected();
+        int[] counts = this.getTarget().getBoard().getCollected();
 
         for(int i = 0; i < this.savedCounts.length; ++i) {
             this.savedCounts[i] = counts[i];
@@ -1606,23 +1606,23 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         int secondSpecialY = -1;
         if(groups != null) {
             for(int index = 0; index < groups.size; ++index) {
-                MatchSet group = (MatchSet) groups.get(index);
+                MatchSet group = groups.get(index);
                 // For a user move the first two groups share one tile record; every later group
                 // starts a new one.
                 if(userMove && index > 1) {
-                    this.effects.getTiles().endGroup();
+                    this.target.getTiles().endGroup();
                 }
 
                 int size = group.size;
                 if(size == 1) {
-                    int x = ((Coord) group.get(0)).row;
-                    int y = ((Coord) group.get(0)).col;
+                    int x = group.get(0).row;
+                    int y = group.get(0).col;
                     PieceState piece = this.getCell(x, y);
                     // isFlipped is called before any null check, so a single-cell group must name
                     // a cell that holds a piece.
                     boolean animate = forceAnimate || !piece.isFlipped();
                     if(!silent && !boosterUsed) {
-                        this.effects.getTiles().recordSwap(x, y, piece.getType(), animate);
+                        this.target.getTiles().recordSwap(x, y, piece.getType(), animate);
                     }
 
                     if(colorBooster) {
@@ -1648,17 +1648,17 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                         this.recordTileEvent(piece.getType(), piece.getVariant(), x, y, 0, 32768L, -1, -1, gems);
                     }
                 } else if(size == 2) {
-                    int x = ((Coord) group.get(0)).row;
-                    int y = ((Coord) group.get(0)).col;
-                    int otherX = ((Coord) group.get(1)).row;
-                    int otherY = ((Coord) group.get(1)).col;
+                    int x = group.get(0).row;
+                    int y = group.get(0).col;
+                    int otherX = group.get(1).row;
+                    int otherY = group.get(1).col;
                     PieceState first = this.getCell(x, y);
                     PieceState second = this.getCell(otherX, otherY);
                     boolean animate = forceAnimate || !first.isFlipped() && !second.isFlipped();
                     // Two specials resolve together. A single special uses the other cell as its
                     // direction or colour target.
                     if(first.hasVariant() && second.hasVariant()) {
-                        this.getEffects().swapCells(first, second);
+                        this.getTarget().swapCells(first, second);
                         this.resolveSwap(first, x, y, 0, second, otherX, otherY, 0, false, animate, bonus, autoTarget, 0L, -1, -1, true, true, false, gems, false);
                     } else if(first.hasVariant()) {
                         this.resolveSwap(first, x, y, 0, null, otherX, otherY, 0, false, animate, bonus, autoTarget, 0L, -1, -1, true, true, false, gems, false);
@@ -1671,7 +1671,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     boolean animate = true;
                     if(!forceAnimate) {
                         for(int i = 0; i < group.size; ++i) {
-                            PieceState piece = this.getCell(((Coord) group.get(i)).row, ((Coord) group.get(i)).col);
+                            PieceState piece = this.getCell(group.get(i).row, group.get(i).col);
                             if(piece != null && piece.isFlipped()) {
                                 animate = false;
                                 break;
@@ -1696,8 +1696,8 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                         boolean allWildcards = true;
 
                         for(int i = 0; i < group.size; ++i) {
-                            int x = ((Coord) group.get(i)).row;
-                            int y = ((Coord) group.get(i)).col;
+                            int x = group.get(i).row;
+                            int y = group.get(i).col;
                             PieceState piece = this.getCell(x, y);
                             if(piece == null || !piece.isWildcard()) {
                                 allWildcards = false;
@@ -1759,7 +1759,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     }
 
                     this.notifyListener(7);
-                    this.effects.getTiles().recordMatch(this, group, animate);
+                    this.target.getTiles().recordMatch(this, group, animate);
                     int special;
                     if(wildcardType == 0) {
                         special = group.classify();
@@ -1796,11 +1796,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                         // recent serial.
                         if(pickX < 0 && pickY < 0) {
                             // Place the special on the moved cell, or else on the newest tile
-                            Iterator iterator = group.iterator();
+                            Iterator<Coord> iterator = group.iterator();
                             int bestScore = -1;
 
                             while(iterator.hasNext()) {
-                                Coord cell = (Coord) iterator.next();
+                                Coord cell = iterator.next();
                                 if(lineSpecial && specialType < 0) {
                                     PieceState piece = this.getCell(cell.row, cell.col);
                                     if(piece != null && piece.isValid()) {
@@ -1841,8 +1841,8 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     // The group is cleared before the special is placed, so the new special lands
                     // in an emptied cell and is not fired by the clearing.
                     for(int i = 0; i < group.size; ++i) {
-                        int x = ((Coord) group.get(i)).row;
-                        int y = ((Coord) group.get(i)).col;
+                        int x = group.get(i).row;
+                        int y = group.get(i).col;
                         PieceState piece = this.getCell(x, y);
                         if(piece != null && this.isEmpty(x, y)) {
                             this.applyTileMove(piece, x, y, 0, 0, false, animate, bonus, autoTarget, 0L, -1, -1, true, true, true, gems, false);
@@ -1890,7 +1890,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
         }
 
-        int[] newCounts = this.getEffects().getBoard().getCollected();
+        int[] newCounts = this.getTarget().getBoard().getCollected();
 
         for(int i = 0; i < this.savedCounts.length; ++i) {
             this.savedCounts[i] = newCounts[i] - this.savedCounts[i];
@@ -1933,7 +1933,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         this.startState.writeState(stream);
         this.state.writeState(stream);
-        this.effects.writeState(stream);
+        this.target.writeState(stream);
         stream.writeInt(this.getSavedScore());
         stream.writeInt(this.getSavedTurns());
         stream.writeInt(serialCounter);
@@ -1949,11 +1949,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     public MatchSetList findCombosAt(int firstX, int firstY, int secondX, int secondY, boolean single) {
         this.groupsResult.clear();
         if(single) {
-            Coord cell = this.cellPool2[0];
+            Coord cell = this.cellPool[0];
             cell.row = firstX;
             cell.col = firstY;
             this.tempGroup.clear();
-            this.tempGroup.add(this.cellPool2[0]);
+            this.tempGroup.add(this.cellPool[0]);
             this.groupsResult.add(this.tempGroup);
             return this.groupsResult;
         }
@@ -1967,7 +1967,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         if(hasSwap && firstX < this.cols && secondX < this.cols && firstY < this.rows && secondY < this.rows) {
             PieceState first = this.tiles[firstX][firstY];
             PieceState second = this.tiles[secondX][secondY];
-            // Slots 0 and 1 of cellPool2 are reserved whenever the pair group is added, because
+            // Slots 0 and 1 of cellPool are reserved whenever the pair group is added, because
             // makePairGroup writes into both.
             poolIndex = 2;
             if(first.hasVariant() && second.hasVariant()) {
@@ -1992,10 +1992,10 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             // play, match the first tile and are not plain; isUsable is checked on the first tile
             // only.
             for(int x = 0; x < this.cols - 3 + 1; ++x) {
-                MatchSet run = this.row2[y][x];
+                MatchSet run = this.horizontalRuns[y][x];
                 run.clear();
                 if(this.isEmpty(x, y) && !this.tiles[x][y].isPlain() && this.tiles[x][y].isUsable()) {
-                    Coord start = this.cellPool2[poolIndex];
+                    Coord start = this.cellPool[poolIndex];
                     start.row = x;
                     start.col = y;
                     run.add(start);
@@ -2008,7 +2008,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             break;
                         }
 
-                        Coord cell = this.cellPool2[poolIndex];
+                        Coord cell = this.cellPool[poolIndex];
                         cell.row = end;
                         cell.col = y;
                         run.add(cell);
@@ -2030,9 +2030,9 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows - 3 + 1; ++y) {
                 if(this.isEmpty(x, y) && !this.tiles[x][y].isPlain() && this.tiles[x][y].isUsable()) {
-                    MatchSet run = this.row[x][y];
+                    MatchSet run = this.verticalRuns[x][y];
                     run.clear();
-                    Coord start = this.cellPool2[poolIndex];
+                    Coord start = this.cellPool[poolIndex];
                     start.row = x;
                     start.col = y;
                     run.add(start);
@@ -2045,7 +2045,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             break;
                         }
 
-                        Coord cell = this.cellPool2[poolIndex];
+                        Coord cell = this.cellPool[poolIndex];
                         cell.row = x;
                         cell.col = end;
                         run.add(cell);
@@ -2071,7 +2071,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             && (!hasSwap || (x != firstX || y != firstY || !secondActivated) && (x != secondX || y != secondY || !firstActivated))) {
                         MatchSet cellGroup = this.singleGroups[x];
                         cellGroup.clear();
-                        Coord cell = this.cellPool2[poolIndex];
+                        Coord cell = this.cellPool[poolIndex];
                         cell.row = x;
                         cell.col = y;
                         cellGroup.add(cell);
@@ -2165,20 +2165,20 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 8589934592L)) {
-                this.effects.getTiles().recordFlag(x, y, 8L, animate);
+                this.target.getTiles().recordFlag(x, y, 8L, animate);
                 this.state.clearFlags(x, y, 8589934592L, null);
                 this.state.setFlags(x, y, 8L);
                 this.recordEvent(x, y, 2L, delay);
                 this.notifyListener(10);
             } else if(this.clearRegion(x, y, 8L)) {
-                this.effects.getTiles().recordFlag(x, y, 8L, animate);
+                this.target.getTiles().recordFlag(x, y, 8L, animate);
                 this.state.clearFlags(x, y, 8L, null);
                 this.recordEvent(x, y, 2L, delay);
                 this.notifyListener(10);
             }
 
             if(this.clearRegion(x, y, 4L)) {
-                this.effects.getTiles().recordFlag(x, y, 4L, animate);
+                this.target.getTiles().recordFlag(x, y, 4L, animate);
                 this.state.clearFlags(x, y, 4L, null);
                 this.state.setFlags(x, y, 2L);
                 this.notifyListener(23);
@@ -2186,28 +2186,28 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     this.listener.spawnEffect(1, x, y, delay);
                 }
             } else if(this.clearRegion(x, y, 2L)) {
-                this.effects.getTiles().recordFlag(x, y, 2L, animate);
+                this.target.getTiles().recordFlag(x, y, 2L, animate);
                 this.state.clearFlags(x, y, 2L, null);
                 this.notifyListener(12);
                 if(this.listener != null) {
                     this.listener.spawnEffect(0, x, y, delay);
                 }
             } else if(this.clearRegion(x, y, 32L) && type == 1 && valid) {
-                this.effects.getTiles().recordFlag(x, y, 32L, animate);
+                this.target.getTiles().recordFlag(x, y, 32L, animate);
                 this.state.clearFlags(x, y, 32L, null);
                 this.notifyListener(12);
                 if(this.listener != null) {
                     this.listener.spawnEffect(2, x, y, delay);
                 }
             } else if(this.clearRegion(x, y, 64L) && type == 2 && valid) {
-                this.effects.getTiles().recordFlag(x, y, 64L, animate);
+                this.target.getTiles().recordFlag(x, y, 64L, animate);
                 this.state.clearFlags(x, y, 64L, null);
                 this.notifyListener(12);
                 if(this.listener != null) {
                     this.listener.spawnEffect(3, x, y, delay);
                 }
             } else if(this.clearRegion(x, y, 67108864L) && type == 3 && valid) {
-                this.effects.getTiles().recordFlag(x, y, 67108864L, animate);
+                this.target.getTiles().recordFlag(x, y, 67108864L, animate);
                 this.state.clearFlags(x, y, 67108864L, null);
                 this.notifyListener(12);
                 if(this.listener != null) {
@@ -2218,7 +2218,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             // These flags are independent of the layers above; each one is removed together with
             // its animation.
             if(this.clearRegion(x, y, 8192L)) {
-                this.effects.getTiles().recordFlag(x, y, 8192L, animate);
+                this.target.getTiles().recordFlag(x, y, 8192L, animate);
                 this.state.clearFlags(x, y, 8192L, null);
                 this.cancelAnimationAt(x, y);
                 this.recordEvent(x, y, 2048L, delay);
@@ -2229,7 +2229,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 16777216L)) {
-                this.effects.getTiles().recordFlag(x, y, 16777216L, animate);
+                this.target.getTiles().recordFlag(x, y, 16777216L, animate);
                 this.state.clearFlags(x, y, 16777216L, null);
                 this.cancelAnimationAt(x, y);
                 this.recordEvent(x, y, 2048L, delay);
@@ -2240,10 +2240,10 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 536870912L)) {
-                this.effects.getTiles().recordFlag(x, y, 536870912L, animate);
+                this.target.getTiles().recordFlag(x, y, 536870912L, animate);
                 this.state.clearFlags(x, y, 536870912L, null);
                 this.cancelAnimationAt(x, y);
-                this.effects.update();
+                this.target.update();
                 this.notifyListener(16);
                 if(this.listener != null) {
                     this.listener.applyDelta(536870912L, x, y);
@@ -2251,7 +2251,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 8388608L) || this.clearRegion(x, y, 4194304L)) {
-                this.effects.getTiles().recordFlag(x, y, 4194304L, animate);
+                this.target.getTiles().recordFlag(x, y, 4194304L, animate);
                 this.state.clearFlags(x, y, 8388608L, null);
                 this.state.clearFlags(x, y, 4194304L, null);
                 this.cancelAnimationAt(x, y);
@@ -2305,7 +2305,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 128L)) {
-                this.effects.getTiles().recordFlag(x, y, 128L, animate);
+                this.target.getTiles().recordFlag(x, y, 128L, animate);
                 this.state.clearFlags(x, y, 128L, null);
                 // Marked cells receive flag 33554432 at the end of applyGroups.
                 this.pendingRefresh[x][y] = true;
@@ -2368,7 +2368,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         this.state.readState(stream);
         this.startState.recalculate();
         this.state.recalculate();
-        this.effects.readState(stream);
+        this.target.readState(stream);
         this.startScore = stream.readInt();
         this.startTurns = stream.readInt();
         serialCounter = stream.readInt();
@@ -2477,7 +2477,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     boolean alreadyMoved = false;
 
                     for(int i = 0; i < movedCount; ++i) {
-                        Coord cell = this.temp2[i];
+                        Coord cell = this.destinations[i];
                         if(cell.row == x && cell.col == y) {
                             alreadyMoved = true;
                             break;
@@ -2485,8 +2485,8 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     }
 
                     if(!alreadyMoved) {
-                        if(this.hintSearcher == null) {
-                            this.hintSearcher = new DefaultMoveRule();
+                        if(this.moveRule == null) {
+                            this.moveRule = new DefaultMoveRule();
                         }
 
                         Coord target;
@@ -2494,14 +2494,14 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             if(spreading) {
                                 // Spreading, carrier and refresh flags pass their previous cell to
                                 // the move rule; the other flags search without one.
-                                Coord last = this.hintTargets[x][y];
-                                target = this.hintSearcher.pickNeighbor(this, x, y, last.row, last.col, spreadMode);
+                                Coord last = this.previousCells[x][y];
+                                target = this.moveRule.pickNeighbor(this, x, y, last.row, last.col, spreadMode);
                             } else {
-                                target = this.hintSearcher.pickNeighbor(this, x, y, -1, -1, 0);
+                                target = this.moveRule.pickNeighbor(this, x, y, -1, -1, 0);
                             }
                         } else {
-                            Coord last = this.hintTargets[x][y];
-                            target = this.hintSearcher.pickNeighbor(this, x, y, last.row, last.col, 0);
+                            Coord last = this.previousCells[x][y];
+                            target = this.moveRule.pickNeighbor(this, x, y, last.row, last.col, 0);
                         }
 
                         boolean lineClear = this.canMove(x, y);
@@ -2649,7 +2649,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                                 this.replaceFlags(x, y, targetX, targetY, 8192L, eventFlags);
                             }
 
-                            Coord moved = this.temp2[movedCount];
+                            Coord moved = this.destinations[movedCount];
                             moved.row = targetX;
                             moved.col = targetY;
                             ++movedCount;
@@ -2659,8 +2659,8 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             // from. The origin's entry is cleared so the next flag to arrive there
                             // does not inherit it.
                             if(carrier || spreading || refresh) {
-                                this.hintTargets[targetX][targetY].set(x, y);
-                                this.hintTargets[x][y].set(-1, -1);
+                                this.previousCells[targetX][targetY].set(x, y);
+                                this.previousCells[x][y].set(-1, -1);
                             }
 
                             eventFlags = flags;
@@ -2923,8 +2923,8 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         return this.trySwap(fromX, fromY, to.row, to.col, flag);
     }
 
-    public GameTarget getEffects() {
-        return this.effects;
+    public GameTarget getTarget() {
+        return this.target;
     }
 
     public long getSeed() {

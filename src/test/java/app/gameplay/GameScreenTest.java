@@ -118,7 +118,7 @@ public class GameScreenTest {
 	public void pickingLevelOneOnTheMapOpensIt() {
 		openLevelOne();
 		assertEquals(0, app.getLevel().getCurrentLevel().index);
-		assertEquals(25, board().getEffects().getMovesLeft());
+		assertEquals(25, board().getTarget().getMovesLeft());
 		assertFalse(types().contains("0"));
 		assertNotNull(screen().getTopDialog());
 	}
@@ -144,7 +144,7 @@ public class GameScreenTest {
 		openLevelOne();
 		press(6);
 		swipeValid();
-		GameTarget target = board().getEffects();
+		GameTarget target = board().getTarget();
 		assertEquals(24, target.getMovesLeft());
 		assertTrue(target.getTiles().getPoints() > 0);
 		assertEquals(0, (int) field(screen(), GameScreen.class, "state"));
@@ -164,8 +164,8 @@ public class GameScreenTest {
 		}
 		String before = types();
 		swipe(x, y, x + 1, y);
-		assertEquals(25, board().getEffects().getMovesLeft());
-		assertEquals(0, board().getEffects().getTiles().getPoints());
+		assertEquals(25, board().getTarget().getMovesLeft());
+		assertEquals(0, board().getTarget().getTiles().getPoints());
 		assertEquals(before, types());
 	}
 
@@ -183,7 +183,7 @@ public class GameScreenTest {
 		for (int x = 0; x < board().getScore(); x++) assertTrue(board().getCell(x, 3).isPlain());
 		assertFalse(board().getCell(1, 0).isPlain());
 		assertEquals(rows - 1, GameBonusData.getInstance().getBoosterCount(14));
-		assertEquals(25, board().getEffects().getMovesLeft());
+		assertEquals(25, board().getTarget().getMovesLeft());
 	}
 
 	@Test
@@ -237,7 +237,7 @@ public class GameScreenTest {
 	public void aWonLevelRecordsItsStarsAndUnlocksTheNext() {
 		openLevelOne();
 		press(6);
-		board().getEffects().getTiles().setPoints(5000);
+		board().getTarget().getTiles().setPoints(5000);
 		swipeValid();
 		assertEquals(3, GameProgress.getInstance().getLevel("i001").getStatus());
 		assertTrue(LevelManager.levelsCompleted[1]);
@@ -251,7 +251,7 @@ public class GameScreenTest {
 		press(6);
 		LevelRecord record = GameProgress.getInstance().getLevel("i001");
 		int fails = record != null ? record.getFailCount() : 0;
-		GameTarget target = board().getEffects();
+		GameTarget target = board().getTarget();
 		target.setMovesLeft(1);
 		target.getThresholds()[0] = 100000;
 		swipeValid();
@@ -263,7 +263,7 @@ public class GameScreenTest {
 		assertEquals(fails + 1, GameProgress.getInstance().getLevel("i001").getFailCount());
 		assertNotSame(offer, screen().getTopDialog());
 		press(5);
-		assertEquals(25, board().getEffects().getMovesLeft());
+		assertEquals(25, board().getTarget().getMovesLeft());
 	}
 
 	@Test
@@ -272,15 +272,15 @@ public class GameScreenTest {
 		press(6);
 		swipeValid();
 		String before = types();
-		int points = board().getEffects().getTiles().getPoints();
+		int points = board().getTarget().getTiles().getPoints();
 		app.pause();
 		game.dispose();
 		launch();
 		game.frames(12);
-		assertEquals(24, board().getEffects().getMovesLeft());
-		assertEquals(points, board().getEffects().getTiles().getPoints());
+		assertEquals(24, board().getTarget().getMovesLeft());
+		assertEquals(points, board().getTarget().getTiles().getPoints());
 		assertEquals(before, types());
 		swipeValid();
-		assertEquals(23, board().getEffects().getMovesLeft());
+		assertEquals(23, board().getTarget().getMovesLeft());
 	}
 }

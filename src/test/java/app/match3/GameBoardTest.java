@@ -81,7 +81,7 @@ public class GameBoardTest {
         MatchSetList groups = board.trySwap(ax, ay, bx, by, false);
         if (groups.size > 0) {
             board.swapTiles(ax, ay, bx, by);
-            board.getEffects().useMove();
+            board.getTarget().useMove();
             board.applyGroups(groups, new Match(ax, ay, bx, by), true, false, false, 0, false, false, 0);
         }
         return groups;
@@ -98,8 +98,8 @@ public class GameBoardTest {
 
         assertEquals(1, move(board, 2, 1, 2, 2).size);
         for (int x = 0; x < 3; x++) assertTrue(board.getCell(x, 2).isPlain());
-        assertEquals(3, board.getEffects().getTiles().getPoints());
-        assertEquals(19, board.getEffects().getMovesLeft());
+        assertEquals(3, board.getTarget().getTiles().getPoints());
+        assertEquals(19, board.getTarget().getMovesLeft());
 
         board.settleAndRefill(false, 0);
         // Column 0 held 1, 2 above the line: each drops one cell and a new piece enters on top.
@@ -119,7 +119,7 @@ public class GameBoardTest {
         assertNull(board.trySwap(0, 0, 2, 0, false));
         assertEquals(1, type(board, 0, 0));
         assertEquals(2, type(board, 1, 0));
-        assertEquals(20, board.getEffects().getMovesLeft());
+        assertEquals(20, board.getTarget().getMovesLeft());
     }
 
     /** The special made on the moved cell (2,2), after the rest of the line is cleared. */
@@ -171,7 +171,7 @@ public class GameBoardTest {
     /** Plays the THREE move on a level and tells whether its goal was met before and after. */
     private static boolean[] goalBeforeAndAfter(int moves, long[] flagAt13, String extra) {
         GameBoard board = board(level(moves, flagAt13, extra), THREE);
-        GameTarget target = board.getEffects();
+        GameTarget target = board.getTarget();
         int[] counts = new int[Level.allFlagMasks.length];
         target.setPending(board.checkCounters(counts));
         boolean before = target.isPassed();

@@ -94,7 +94,7 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 			// Any failure, including a null target, is logged and no label is sent.
 			try {
 
-				GameTarget target = board.getEffects();
+				GameTarget target = board.getTarget();
 
 				StringBuffer label = new StringBuffer();
 

@@ -92,8 +92,8 @@ public class AndroidLauncherTest {
     @Test
     public void levelResultsGiveAnalyticsLabels() {
         GameBoard board = new GameBoard();
-        board.getEffects().load(20, new int[] {100, 200, 300}, new CollectionGoals(), 1);
-        board.getEffects().addMoves(3);
+        board.getTarget().load(20, new int[] {100, 200, 300}, new CollectionGoals(), 1);
+        board.getTarget().addMoves(3);
         ShadowLog.clear();
         session.getListener().onLevelLoaded(false, true, "pack_levelname_12", 20, 500, 0, board, 1);
         session.getListener().onLevelLoaded(true, false, "pack_levelname_12", 7, 90, 2, board, 1);
