@@ -461,7 +461,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     private void refreshHud() {
         Assets res = getResources();
         GameTarget target = board.getTarget();
-        int points = target.getTiles().getPoints();
+        int points = target.getScoreCounter().getPoints();
         movesLabel.setValue(res, Math.max(0, target.getMovesLeft()));
         scoreLabel.setValue(res, points);
         starBar.setProgress(points, target.getThresholds());
@@ -645,7 +645,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         finish(true);
         GameTarget target = board.getTarget();
         int stars = target.countThresholdsPassed();
-        int score = target.getTiles().getPoints();
+        int score = target.getScoreCounter().getPoints();
         // The mode is the record's result: only a level won in the free mode shows its own stars.
         int mode = GameSettings.getInstance().getDifficulty();
         game.getLevel().finishLevel(level, score, stars, true, mode);
@@ -682,12 +682,12 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     private void lose() {
         finish(false);
         GameTarget target = board.getTarget();
-        int score = target.getTiles().getPoints();
+        int score = target.getScoreCounter().getPoints();
         game.getLevel().saveProgress(level, true);
         onEvent(9);
         LevelListener listener = game.getSession().getListener();
         if (listener != null) {
-            listener.onLevelLoaded(false, false, levelPath(), target.getMaxMoves(), score, 0, board, 0);
+            listener.onLevelLoaded(false, false, levelPath(), target.getMovesUsed(), score, 0, board, 0);
         }
         pushDialog(PanelFactory.createActionDialog(game, this, board, levelPath(), false, null, score, 0, 0,
                 GameSettings.getInstance().getDifficulty()), true);

@@ -304,8 +304,8 @@ public abstract class PanelFactory
 				}
 				
 				// counts and initial are indexed together and must be the same length.
-				int counts[] = target.getBoard().getTargets();
-				int initial[] = target.getBoard().getCollected();
+				int counts[] = target.getGoals().getTargets();
+				int initial[] = target.getGoals().getCollected();
 
 				StringBuffer labelText = new StringBuffer();
 				int slotUsedCount;
@@ -570,10 +570,10 @@ public abstract class PanelFactory
 		if(levelComplete && context.getSession().getListener() != null)
 		{
 			context.getSession().getListener().onLevelLoaded(false, true, eventName, gameBoard.getSavedTurns(), gameBoard.getSavedScore(), 
-				gameBoard.getTarget().getTiles().getPoints(), gameBoard, eventId);
+				gameBoard.getTarget().getScoreCounter().getPoints(), gameBoard, eventId);
 		}
 		
-		target.getTiles().getPoints();
+		target.getScoreCounter().getPoints();
 		
 		screen.getLevelSeed();
 		

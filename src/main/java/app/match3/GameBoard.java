@@ -197,10 +197,10 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      */
     private void triggerCellEffects(int x, int y, boolean animate, int delay) {
         if(this.clearRegion(x, y, 134217728L)) {
-            this.target.getTiles().recordFlag(x, y, 134217728L, animate);
+            this.target.getScoreCounter().recordFlag(x, y, 134217728L, animate);
             this.state.clearFlags(x, y, 134217728L, null);
         } else if(this.clearRegion(x, y, 33554432L)) {
-            this.target.getTiles().recordFlag(x, y, 33554432L, animate);
+            this.target.getScoreCounter().recordFlag(x, y, 33554432L, animate);
             this.state.clearFlags(x, y, 33554432L, null);
             this.state.setFlags(x, y, 1048576L);
             this.recordEvent(x, y, 524288L, delay);
@@ -209,7 +209,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                 this.listener.spawnEffect(10, x, y, delay);
             }
         } else if(this.clearRegion(x, y, 1048576L)) {
-            this.target.getTiles().recordFlag(x, y, 1048576L, animate);
+            this.target.getScoreCounter().recordFlag(x, y, 1048576L, animate);
             this.state.clearFlags(x, y, 1048576L, null);
             this.state.setFlags(x, y, 16L);
             this.recordEvent(x, y, 4096L, delay);
@@ -218,7 +218,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                 this.listener.spawnEffect(10, x, y, delay);
             }
         } else if(this.clearRegion(x, y, 16L)) {
-            this.target.getTiles().recordFlag(x, y, 16L, animate);
+            this.target.getScoreCounter().recordFlag(x, y, 16L, animate);
             this.state.clearFlags(x, y, 16L, null);
             this.recordEvent(x, y, 1024L, delay);
             this.notifyListener(11);
@@ -230,7 +230,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         // Either flag is enough, and both are cleared together; the recorded flag is always
         // 4194304. This block runs independently of the ladder above, so one hit can affect both.
         if(this.clearRegion(x, y, 8388608L) || this.clearRegion(x, y, 4194304L)) {
-            this.target.getTiles().recordFlag(x, y, 4194304L, animate);
+            this.target.getScoreCounter().recordFlag(x, y, 4194304L, animate);
             this.state.clearFlags(x, y, 8388608L, null);
             this.state.clearFlags(x, y, 4194304L, null);
             this.cancelAnimationAt(x, y);
@@ -260,7 +260,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         if(resetTiles) {
             this.clearAllPending();
-            this.target.getTiles().resetCount();
+            this.target.getScoreCounter().resetCount();
             if(groups != null && groups.size > 1) {
                 // Move the first two-cell group to the front
                 int pairIndex = -1;
@@ -280,7 +280,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
         }
 
-        this.target.getTiles().endGroup();
+        this.target.getScoreCounter().endGroup();
     }
 
     /**
@@ -367,18 +367,18 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     /**
      * Hands the piece to the tile recorder (highlighted, special or delayed), then resets it, so
      * the piece is always empty afterwards. A plain piece with delay 0 and no highlight is not
-     * recorded but still passes through fillBoard.
+     * recorded but still passes through applyPiece.
      */
     private void settleTile(PieceState piece, int x, int y, int delay, boolean animate, boolean forced, boolean highlight) {
         if(highlight) {
-            this.target.getTiles().recordTile(piece, x, y, delay, animate, highlight);
+            this.target.getScoreCounter().recordTile(piece, x, y, delay, animate, highlight);
         } else if(piece.hasVariant()) {
-            this.target.getTiles().recordSpecial(piece, x, y, animate);
+            this.target.getScoreCounter().recordSpecial(piece, x, y, animate);
         } else if(delay != 0) {
-            this.target.getTiles().recordTile(piece, x, y, delay, animate, false);
+            this.target.getScoreCounter().recordTile(piece, x, y, delay, animate, false);
         }
 
-        this.getTarget().fillBoard(this.listener, piece, forced);
+        this.getTarget().applyPiece(this.listener, piece, forced);
         piece.resetState(null);
     }
 
@@ -747,11 +747,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             return this.chooseNewType(avoidFirst, avoidSecond, avoidThird, allowWildcard, wildcardChance);
         }
 
-        if(wantBomb && !this.getTarget().getBoard().isTargetMet(5)) {
+        if(wantBomb && !this.getTarget().getGoals().isTargetMet(5)) {
             return 7;
         }
 
-        if(wantLineClear && !this.getTarget().getBoard().isTargetMet(12)) {
+        if(wantLineClear && !this.getTarget().getGoals().isTargetMet(12)) {
             return 13;
         }
 
@@ -1116,19 +1116,19 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     public void activateSpecialPiece(int x, int y) {
         if(this.clearRegion(x, y, 32L)) {
-            this.target.getTiles().recordFlag(x, y, 32L, true);
+            this.target.getScoreCounter().recordFlag(x, y, 32L, true);
             this.state.clearFlags(x, y, 32L, null);
             if(this.listener != null) {
                 this.listener.spawnEffect(2, x, y, 0);
             }
         } else if(this.clearRegion(x, y, 64L)) {
-            this.target.getTiles().recordFlag(x, y, 64L, true);
+            this.target.getScoreCounter().recordFlag(x, y, 64L, true);
             this.state.clearFlags(x, y, 64L, null);
             if(this.listener != null) {
                 this.listener.spawnEffect(3, x, y, 0);
             }
         } else if(this.clearRegion(x, y, 67108864L)) {
-            this.target.getTiles().recordFlag(x, y, 67108864L, true);
+            this.target.getScoreCounter().recordFlag(x, y, 67108864L, true);
             this.state.clearFlags(x, y, 67108864L, null);
             if(this.listener != null) {
                 this.listener.spawnEffect(4, x, y, 0);
@@ -1143,11 +1143,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      */
     public void captureStartValues() {
         if(this.startTurns == 0) {
-            this.startScore = this.getTarget().getTiles().getPoints();
+            this.startScore = this.getTarget().getScoreCounter().getPoints();
         }
 
         if(this.startTurns == 0) {
-            this.startTurns = this.getTarget().getMaxMoves();
+            this.startTurns = this.getTarget().getMovesUsed();
         }
 
     }
@@ -1280,7 +1280,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
                 if(this.state.hasExactFlags(x, y, 536870912L)) {
-                    this.target.getTiles().recordFlag(x, y, 536870912L, true);
+                    this.target.getScoreCounter().recordFlag(x, y, 536870912L, true);
                     this.state.clearFlags(x, y, 536870912L, null);
                     this.cancelAnimationAt(x, y);
                     this.target.update();
@@ -1590,7 +1590,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             this.savedCounts = new int[4];
         }
 
-        int[] counts = this.getTarget().getBoard().getCollected();
+        int[] counts = this.getTarget().getGoals().getCollected();
 
         for(int i = 0; i < this.savedCounts.length; ++i) {
             this.savedCounts[i] = counts[i];
@@ -1610,7 +1610,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                 // For a user move the first two groups share one tile record; every later group
                 // starts a new one.
                 if(userMove && index > 1) {
-                    this.target.getTiles().endGroup();
+                    this.target.getScoreCounter().endGroup();
                 }
 
                 int size = group.size;
@@ -1622,7 +1622,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     // a cell that holds a piece.
                     boolean animate = forceAnimate || !piece.isFlipped();
                     if(!silent && !boosterUsed) {
-                        this.target.getTiles().recordSwap(x, y, piece.getType(), animate);
+                        this.target.getScoreCounter().recordSwap(x, y, piece.getType(), animate);
                     }
 
                     if(colorBooster) {
@@ -1759,7 +1759,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     }
 
                     this.notifyListener(7);
-                    this.target.getTiles().recordMatch(this, group, animate);
+                    this.target.getScoreCounter().recordMatch(this, group, animate);
                     int special;
                     if(wildcardType == 0) {
                         special = group.classify();
@@ -1890,7 +1890,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
         }
 
-        int[] newCounts = this.getTarget().getBoard().getCollected();
+        int[] newCounts = this.getTarget().getGoals().getCollected();
 
         for(int i = 0; i < this.savedCounts.length; ++i) {
             this.savedCounts[i] = newCounts[i] - this.savedCounts[i];
@@ -2165,20 +2165,20 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 8589934592L)) {
-                this.target.getTiles().recordFlag(x, y, 8L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 8L, animate);
                 this.state.clearFlags(x, y, 8589934592L, null);
                 this.state.setFlags(x, y, 8L);
                 this.recordEvent(x, y, 2L, delay);
                 this.notifyListener(10);
             } else if(this.clearRegion(x, y, 8L)) {
-                this.target.getTiles().recordFlag(x, y, 8L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 8L, animate);
                 this.state.clearFlags(x, y, 8L, null);
                 this.recordEvent(x, y, 2L, delay);
                 this.notifyListener(10);
             }
 
             if(this.clearRegion(x, y, 4L)) {
-                this.target.getTiles().recordFlag(x, y, 4L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 4L, animate);
                 this.state.clearFlags(x, y, 4L, null);
                 this.state.setFlags(x, y, 2L);
                 this.notifyListener(23);
@@ -2186,28 +2186,28 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     this.listener.spawnEffect(1, x, y, delay);
                 }
             } else if(this.clearRegion(x, y, 2L)) {
-                this.target.getTiles().recordFlag(x, y, 2L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 2L, animate);
                 this.state.clearFlags(x, y, 2L, null);
                 this.notifyListener(12);
                 if(this.listener != null) {
                     this.listener.spawnEffect(0, x, y, delay);
                 }
             } else if(this.clearRegion(x, y, 32L) && type == 1 && valid) {
-                this.target.getTiles().recordFlag(x, y, 32L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 32L, animate);
                 this.state.clearFlags(x, y, 32L, null);
                 this.notifyListener(12);
                 if(this.listener != null) {
                     this.listener.spawnEffect(2, x, y, delay);
                 }
             } else if(this.clearRegion(x, y, 64L) && type == 2 && valid) {
-                this.target.getTiles().recordFlag(x, y, 64L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 64L, animate);
                 this.state.clearFlags(x, y, 64L, null);
                 this.notifyListener(12);
                 if(this.listener != null) {
                     this.listener.spawnEffect(3, x, y, delay);
                 }
             } else if(this.clearRegion(x, y, 67108864L) && type == 3 && valid) {
-                this.target.getTiles().recordFlag(x, y, 67108864L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 67108864L, animate);
                 this.state.clearFlags(x, y, 67108864L, null);
                 this.notifyListener(12);
                 if(this.listener != null) {
@@ -2218,7 +2218,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             // These flags are independent of the layers above; each one is removed together with
             // its animation.
             if(this.clearRegion(x, y, 8192L)) {
-                this.target.getTiles().recordFlag(x, y, 8192L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 8192L, animate);
                 this.state.clearFlags(x, y, 8192L, null);
                 this.cancelAnimationAt(x, y);
                 this.recordEvent(x, y, 2048L, delay);
@@ -2229,7 +2229,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 16777216L)) {
-                this.target.getTiles().recordFlag(x, y, 16777216L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 16777216L, animate);
                 this.state.clearFlags(x, y, 16777216L, null);
                 this.cancelAnimationAt(x, y);
                 this.recordEvent(x, y, 2048L, delay);
@@ -2240,7 +2240,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 536870912L)) {
-                this.target.getTiles().recordFlag(x, y, 536870912L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 536870912L, animate);
                 this.state.clearFlags(x, y, 536870912L, null);
                 this.cancelAnimationAt(x, y);
                 this.target.update();
@@ -2251,7 +2251,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 8388608L) || this.clearRegion(x, y, 4194304L)) {
-                this.target.getTiles().recordFlag(x, y, 4194304L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 4194304L, animate);
                 this.state.clearFlags(x, y, 8388608L, null);
                 this.state.clearFlags(x, y, 4194304L, null);
                 this.cancelAnimationAt(x, y);
@@ -2305,7 +2305,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 128L)) {
-                this.target.getTiles().recordFlag(x, y, 128L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 128L, animate);
                 this.state.clearFlags(x, y, 128L, null);
                 // Marked cells receive flag 33554432 at the end of applyGroups.
                 this.pendingRefresh[x][y] = true;

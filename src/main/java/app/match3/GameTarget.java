@@ -13,10 +13,10 @@ import java.io.IOException;
 public class GameTarget implements Saveable {
 	/**
 	 * Goal state for one level. The type is a bit set: 1 requires the first threshold, 2 requires
-	 * the pending flag, and 4 requires a complete board.
+	 * the pending flag, and 4 requires complete goals.
 	 */
-	private ScoreCounter tiles;
-	private CollectionGoals board;
+	private ScoreCounter scoreCounter;
+	private CollectionGoals goals;
 
 	private int type;
 	private int totalMoves;
@@ -30,7 +30,7 @@ public class GameTarget implements Saveable {
 	/**
 	 * This counts moves spent. For example, 20 total, 3 gained, 5 bonus and 10 left gives 18.
 	 */
-	public int getMaxMoves() {
+	public int getMovesUsed() {
 		return totalMoves + getGained() + getBonus() - getMovesLeft();
 	}
 
@@ -57,12 +57,12 @@ public class GameTarget implements Saveable {
 		return movesLeft;
 	}
 
-	public CollectionGoals getBoard() {
-		return board;
+	public CollectionGoals getGoals() {
+		return goals;
 	}
 
-	public ScoreCounter getTiles() {
-		return tiles;
+	public ScoreCounter getScoreCounter() {
+		return scoreCounter;
 	}
 
 	public int[] getThresholds() {
@@ -75,8 +75,8 @@ public class GameTarget implements Saveable {
 
 
 	public GameTarget() {
-		tiles = new ScoreCounter();
-		board = new CollectionGoals();
+		scoreCounter = new ScoreCounter();
+		goals = new CollectionGoals();
 		thresholds = new int[3];
 	}
 
@@ -95,7 +95,7 @@ public class GameTarget implements Saveable {
 	public void reset() {
 		setMovesLeft( totalMoves);
 
-		getTiles().reset();
+		getScoreCounter().reset();
 		setPending(false);
 
 		setGained(0);
@@ -121,14 +121,14 @@ public class GameTarget implements Saveable {
 	 * The source array may hold at most three entries, the size fixed in the constructor. A
 	 * shorter array leaves the later entries unchanged.
 	 */
-	public void load(int totalMoves, int[] thresholds, CollectionGoals board, int type) {
+	public void load(int totalMoves, int[] thresholds, CollectionGoals goals, int type) {
 		for (int i = 0; i < thresholds.length; i++) {
 			if (i < thresholds.length) {
 				this.thresholds[i] = thresholds[i];
 			}
 		}
 
-		this.board.copyFrom(board);
+		this.goals.copyFrom(goals);
 
 		this.totalMoves = totalMoves;
 
@@ -137,7 +137,7 @@ public class GameTarget implements Saveable {
 
 		setMovesLeft(totalMoves);
 
-		getTiles().reset();
+		getScoreCounter().reset();
 		setType(type);
 
 		setPending(false);
@@ -167,7 +167,7 @@ public class GameTarget implements Saveable {
 	 * True once more than half of totalMoves is spent. With 20 total, that is from 11 moves used.
 	 */
 	public boolean isHalfLimit() {
-		return totalMoves / 2 < getMaxMoves();
+		return totalMoves / 2 < getMovesUsed();
 	}
 
 
@@ -183,8 +183,8 @@ public class GameTarget implements Saveable {
 		stream.writeInt(getMovesLeft());
 		GameUtil.writeIntArray(thresholds, stream);
 		stream.writeBoolean(isPending());
-		board.writeState(stream);
-		tiles.writeState(stream);
+		goals.writeState(stream);
+		scoreCounter.writeState(stream);
 		stream.writeInt(getTotalMoves());
 		stream.writeInt(getGained());
 		stream.writeInt(getRetries());
@@ -204,8 +204,8 @@ public class GameTarget implements Saveable {
 
 		GameUtil.readIntArray(thresholds, stream);
 		setPending(stream.readBoolean());
-		board.readState(stream);
-		tiles.readState(stream);
+		goals.readState(stream);
+		scoreCounter.readState(stream);
 		this.totalMoves = stream.readInt();
 		this.gainedMoves = stream.readInt();
 		this.retries = stream.readInt();
@@ -218,7 +218,7 @@ public class GameTarget implements Saveable {
 	 * order.
 	 */
 	public int countThresholdsPassed() {
-		int score = getTiles().getPoints();
+		int score = getScoreCounter().getPoints();
 		int stars = 0;
 		for (int i = 0; i < thresholds.length; i++) {
 			if (score >= thresholds[i]) stars++;
@@ -257,8 +257,7 @@ public class GameTarget implements Saveable {
 	public boolean isTypeOne() { return type == 1; }
 
 	private boolean hasFlag(int flag) {
-		boolean hasFlag =  (flag & getType()) != 0;
-		return hasFlag;
+		return (flag & getType()) != 0;
 	}
 
 	/**
@@ -267,7 +266,7 @@ public class GameTarget implements Saveable {
 	public boolean isPassed() {
 		boolean passed = true;
 		if (hasFlag(1)) {
-			if (getTiles().getPoints() < getThresholds()[0]) {
+			if (getScoreCounter().getPoints() < getThresholds()[0]) {
 				passed = false;
 			}
 		}
@@ -275,7 +274,7 @@ public class GameTarget implements Saveable {
 			passed = isPending();
 		}
 		if (passed && hasFlag(4)) {
-			passed = board.isComplete();
+			passed = goals.isComplete();
 		}
 		return passed;
 	}
@@ -284,17 +283,17 @@ public class GameTarget implements Saveable {
 		reset();
 	}
 
-	public void fillBoard(Notifier notifications, PieceState selectedCell, boolean pieceSpawned) {
-		board.applyPiece(notifications, selectedCell, pieceSpawned);
+	public void applyPiece(Notifier notifications, PieceState selectedCell, boolean pieceSpawned) {
+		goals.applyPiece(notifications, selectedCell, pieceSpawned);
 	}
 
 	public void swapCells(PieceState cellA, PieceState cellB) {
-		board.onSwapped(cellA, cellB);
+		goals.onSwapped(cellA, cellB);
 	}
 
 	public int countOf(int type) {
-		if (board != null) {
-			return board.remainingFor(type);
+		if (goals != null) {
+			return goals.remainingFor(type);
 		}
 		return -1;
 	}

@@ -146,7 +146,7 @@ public class GameScreenTest {
 		swipeValid();
 		GameTarget target = board().getTarget();
 		assertEquals(24, target.getMovesLeft());
-		assertTrue(target.getTiles().getPoints() > 0);
+		assertTrue(target.getScoreCounter().getPoints() > 0);
 		assertEquals(0, (int) field(screen(), GameScreen.class, "state"));
 		assertFalse(types().contains("0"));
 	}
@@ -165,7 +165,7 @@ public class GameScreenTest {
 		String before = types();
 		swipe(x, y, x + 1, y);
 		assertEquals(25, board().getTarget().getMovesLeft());
-		assertEquals(0, board().getTarget().getTiles().getPoints());
+		assertEquals(0, board().getTarget().getScoreCounter().getPoints());
 		assertEquals(before, types());
 	}
 
@@ -237,7 +237,7 @@ public class GameScreenTest {
 	public void aWonLevelRecordsItsStarsAndUnlocksTheNext() {
 		openLevelOne();
 		press(6);
-		board().getTarget().getTiles().setPoints(5000);
+		board().getTarget().getScoreCounter().setPoints(5000);
 		swipeValid();
 		assertEquals(3, GameProgress.getInstance().getLevel("i001").getStatus());
 		assertTrue(LevelManager.levelsCompleted[1]);
@@ -272,13 +272,13 @@ public class GameScreenTest {
 		press(6);
 		swipeValid();
 		String before = types();
-		int points = board().getTarget().getTiles().getPoints();
+		int points = board().getTarget().getScoreCounter().getPoints();
 		app.pause();
 		game.dispose();
 		launch();
 		game.frames(12);
 		assertEquals(24, board().getTarget().getMovesLeft());
-		assertEquals(points, board().getTarget().getTiles().getPoints());
+		assertEquals(points, board().getTarget().getScoreCounter().getPoints());
 		assertEquals(before, types());
 		swipeValid();
 		assertEquals(23, board().getTarget().getMovesLeft());

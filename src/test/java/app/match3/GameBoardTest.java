@@ -98,7 +98,7 @@ public class GameBoardTest {
 
         assertEquals(1, move(board, 2, 1, 2, 2).size);
         for (int x = 0; x < 3; x++) assertTrue(board.getCell(x, 2).isPlain());
-        assertEquals(3, board.getTarget().getTiles().getPoints());
+        assertEquals(3, board.getTarget().getScoreCounter().getPoints());
         assertEquals(19, board.getTarget().getMovesLeft());
 
         board.settleAndRefill(false, 0);
