@@ -228,7 +228,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     }
 
     public long getLevelSeed() {
-        return board.getRandomSource().getRandSeed();
+        return board.getLevel().getRandSeed();
     }
 
     /**
@@ -285,7 +285,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         snapshot = null;
         fx.resetBoard();
         board.checkCounters(counts);
-        TutorialSequence tutorial = board.getRandomSource().tutorial();
+        TutorialSequence tutorial = board.getLevel().tutorial();
         hints = tutorial != null && tutorial.current() > 0 ? new HintFinder(tutorial) : null;
     }
 
@@ -295,7 +295,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
      */
     private void showStartDialog() {
         final int mode = GameSettings.getInstance().getDifficulty();
-        final int cost = getCostForMode(board.getRandomSource(), mode);
+        final int cost = getCostForMode(board.getLevel(), mode);
         ClickListener shopAction = new ClickListener() {
             @Override
             public void onClick(AlignedWidget source) {
@@ -350,8 +350,8 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         float top = landscape ? 20.0f : TOP_HEIGHT;
         float bottom = landscape ? h - 20.0f : h - 200.0f;
         cell = Math.min((right - left) / 9.0f, (bottom - top) / 9.0f);
-        boardX = (left + right - cell * board.getScore()) / 2.0f;
-        boardY = (top + bottom - cell * board.getSize()) / 2.0f;
+        boardX = (left + right - cell * board.getColumns()) / 2.0f;
+        boardY = (top + bottom - cell * board.getRows()) / 2.0f;
         touchSize = cell;
     }
 
@@ -517,7 +517,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     private void startSwap(int ax, int ay, int bx, int by) {
         selX = -1;
         pressed = false;
-        if (bx < 0 || by < 0 || bx >= board.getScore() || by >= board.getSize() || !board.isPlayable(bx, by, true)) return;
+        if (bx < 0 || by < 0 || bx >= board.getColumns() || by >= board.getRows() || !board.isPlayable(bx, by, true)) return;
         // A tutorial step allows only the swaps it shows.
         if (hints != null && hints.hasValidHints() && !hints.isSpecialType() && !hints.containsMove(ax, ay, bx, by)) {
             onEvent(2);
@@ -548,7 +548,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     private void useBooster(int x, int y) {
         int booster = armedBooster;
         armedBooster = 0;
-        if (!board.isEmpty(x, y) || !GameBonusData.getInstance().useBooster(booster)) return;
+        if (!board.isInPlay(x, y) || !GameBonusData.getInstance().useBooster(booster)) return;
         applyAndShow(board.groupAt(x, y), null, false, booster);
     }
 
@@ -562,8 +562,8 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
      * Turns the cell events the board recorded into effects and waits for the longest one.
      */
     private void showEffects() {
-        for (int x = 0; x < board.getScore(); x++) {
-            for (int y = 0; y < board.getSize(); y++) {
+        for (int x = 0; x < board.getColumns(); x++) {
+            for (int y = 0; y < board.getRows(); y++) {
                 fx.drawCell(game.getAssets(), board, this, x, y, x * cell, y * cell, cell, EFFECT_TIME, 0);
             }
         }
@@ -576,8 +576,8 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
 
     private void beginFall() {
         float longest = 0.0f;
-        for (int x = 0; x < board.getScore(); x++) {
-            for (int y = 0; y < board.getSize(); y++) {
+        for (int x = 0; x < board.getColumns(); x++) {
+            for (int y = 0; y < board.getRows(); y++) {
                 PieceState piece = board.getCell(x, y);
                 Array cells = piece.getCells();
                 float length = piece.getOrder();
@@ -613,7 +613,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     private void endTurn() {
         if (movePending) {
             movePending = false;
-            board.resolveMatches();
+            board.moveCreatures();
             board.syncAnimations();
         }
         fx.resetBoard();
@@ -740,7 +740,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         }
         int cx = (int) Math.floor((x - boardX) / cell);
         int cy = (int) Math.floor((y - boardY) / cell);
-        boolean inside = cx >= 0 && cy >= 0 && cx < board.getScore() && cy < board.getSize();
+        boolean inside = cx >= 0 && cy >= 0 && cx < board.getColumns() && cy < board.getRows();
         if (down) {
             sprites.setIdleTime(0.0f);
             idleHint = null;
@@ -805,7 +805,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     private void drawFlags(SpriteBatch batch, int x, int y, boolean underPieces) {
         for (long mask : Level.allFlagMasks) {
             // Covers lie under the pieces; ice, locks, blocks and creatures are drawn over them.
-            if ((mask == 2L || mask == 4L) == underPieces && board.getRandomSource().hasFlags(x, y, mask)) {
+            if ((mask == 2L || mask == 4L) == underPieces && board.getLevel().hasFlags(x, y, mask)) {
                 int icon = PanelFactory.flagToIconId(mask);
                 TextureAtlas.AtlasRegion region = icon >= 0 ? getRegion(icon) : null;
                 if (region != null) batch.draw(region, boardX + x * cell, boardY + y * cell, cell, cell);
@@ -813,7 +813,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         }
         // A basket (256, 512, 1024 for the colours 1 to 3) lies under the piece it collects and
         // shows its goal icon, slot 16 + type - 1; the stone basket 2048 has no icon.
-        long basket = board.getRandomSource().frogFlagAt(x, y);
+        long basket = board.getLevel().frogFlagAt(x, y);
         if (underPieces && basket != 0L) {
             PanelFactory.fillIconIds(8 + Long.numberOfTrailingZeros(basket), iconIds);
             TextureAtlas.AtlasRegion region = iconIds[0] >= 0 ? getRegion(iconIds[0]) : null;
@@ -827,13 +827,13 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     }
 
     private void drawBoard(SpriteBatch batch, float delta) {
-        int cols = board.getScore();
-        int rows = board.getSize();
+        int cols = board.getColumns();
+        int rows = board.getRows();
         int gems = GameSettings.getInstance().getGems();
         TextureAtlas.AtlasRegion back = getRegion(246);
         for (int x = 0; x < cols; x++) {
             for (int y = 0; y < rows; y++) {
-                if (!board.isEmpty(x, y)) continue;
+                if (!board.isInPlay(x, y)) continue;
                 if (back != null) batch.draw(back, boardX + x * cell, boardY + y * cell, cell, cell);
                 drawFlags(batch, x, y, true);
                 // The selected cell and the hinted cells glow under their pieces.
@@ -849,7 +849,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         for (int x = 0; x < cols; x++) {
             for (int y = 0; y < rows; y++) {
                 PieceState piece = board.getCell(x, y);
-                if (!board.isEmpty(x, y) || piece.isPlain()) continue;
+                if (!board.isInPlay(x, y) || piece.isPlain()) continue;
                 piecePosition(piece, x, y);
                 // Pieces still above the board are not drawn.
                 if (pos.y < -0.99f) continue;
@@ -865,7 +865,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         }
         for (int x = 0; x < cols; x++) {
             for (int y = 0; y < rows; y++) {
-                if (board.isEmpty(x, y)) drawFlags(batch, x, y, false);
+                if (board.isInPlay(x, y)) drawFlags(batch, x, y, false);
             }
         }
         for (int pass = 1; pass <= 3; pass++) {

@@ -184,8 +184,8 @@ public abstract class PanelFactory
 				itemBox.setOriginX(9);
 				itemBox.setOffset(0.0F, 0.0F);
 
-				// The seed is read here as a bit mask of loaded pieces.
-				long mask = gameBoard.getSeed();
+				// The used flags are read here as a bit mask of loaded pieces.
+				long mask = gameBoard.getUsedFlags();
 
 				boolean peppermintLoaded = (mask & 0x2000L) != 0L;
 				boolean marshmallowsLoaded = (mask & 0x1000000L) != 0L;

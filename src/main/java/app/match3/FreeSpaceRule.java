@@ -7,7 +7,7 @@ public class FreeSpaceRule extends NeighborPicker
     public boolean canMove(Grid arena,int fromRow,int fromCol,int targetRow) {
         // Accepts a cell only if the grid check passes and it holds a non-plain piece; targetRow
         // is unused.
-        if(!arena.isEmpty(fromRow,fromCol)) return false;
+        if(!arena.isInPlay(fromRow,fromCol)) return false;
         PieceState ps=arena.getCell(fromRow,fromCol);
         return ps!=null && !ps.isPlain();
     }

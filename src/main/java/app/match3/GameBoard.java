@@ -79,7 +79,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      */
     private Coord[] cellPool;
     /**
-     * Destinations filled during one resolveMatches pass; 81 entries allow one per cell.
+     * Destinations filled during one moveCreatures pass; 81 entries allow one per cell.
      */
     private Coord[] destinations;
     private Tile[] animations;
@@ -284,14 +284,14 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     /**
-     * Stores, for each column, the largest y for which isEmpty holds, or -1 when there is none.
+     * Stores, for each column, the largest y for which isInPlay holds, or -1 when there is none.
      */
     private void updateColumnTops() {
         for(int x = 0; x < this.cols; ++x) {
             this.columnTops[x] = -1;
 
             for(int y = this.rows - 1; y >= 0; --y) {
-                if(this.isEmpty(x, y)) {
+                if(this.isInPlay(x, y)) {
                     this.columnTops[x] = y;
                     break;
                 }
@@ -339,14 +339,14 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     /**
      * Walks the column from y toward row 0. A hole reached first gives true, and a spawner or a
      * cell that is not blocked gives false. Blocked cells are passed over, except that a blocked
-     * cell at row 0 makes the final result false. A column with no cell for which isEmpty holds
+     * cell at row 0 makes the final result false. A column with no cell for which isInPlay holds
      * yields true.
      */
     private boolean hasSupportBelow(int x, int y) {
         boolean supported = true;
 
         for(; y >= 0; --y) {
-            if(this.isEmpty(x, y)) {
+            if(this.isInPlay(x, y)) {
                 if(this.isHole(x, y)) {
                     return true;
                 }
@@ -407,7 +407,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if((x != centerX || y != centerY) && this.isEmpty(x, y)) {
+                if((x != centerX || y != centerY) && this.isInPlay(x, y)) {
                     PieceState piece = this.getCell(x, y);
                     if(piece != null && !piece.isPlain() && !piece.isLineClear()) {
                         this.applyTileMove(piece, x, y, Math.abs(y - centerY) + Math.abs(x - centerX), 2, false, animate, 0, false, 512L, -1, -1, false, false, false, gems, false);
@@ -430,7 +430,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if((x != skipX || y != skipY) && this.isEmpty(x, y)) {
+                if((x != skipX || y != skipY) && this.isInPlay(x, y)) {
                     PieceState piece = this.getCell(x, y);
                     if(piece != null && !piece.isPlain() && (!piece.hasVariant() || secondPass && piece.isStraight()) && piece.getType() == type) {
                         this.applyTileMove(piece, x, y, sweepDelay, 2, false, animate, 0, false, 32L, sourceX, sourceY, false, false, false, gems, false);
@@ -673,7 +673,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         this.notifyListener(17);
 
         for(int x = 0; x < this.cols; ++x) {
-            if((x != skipX || y != skipY) && this.isEmpty(x, y)) {
+            if((x != skipX || y != skipY) && this.isInPlay(x, y)) {
                 PieceState piece = this.getCell(x, y);
                 if(piece != null) {
                     if(piece.isLineClear()) {
@@ -766,7 +766,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         this.notifyListener(17);
 
         for(int y = this.rows - 1; y >= 0; --y) {
-            if((y != skipY || x != skipX) && this.isEmpty(x, y)) {
+            if((y != skipY || x != skipX) && this.isInPlay(x, y)) {
                 PieceState piece = this.getCell(x, y);
                 if(piece != null) {
                     if(piece.isLineClear()) {
@@ -826,7 +826,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if(this.isEmpty(x, y)) {
+                if(this.isInPlay(x, y)) {
                     PieceState piece = this.getCell(x, y);
                     if(piece != null && !piece.isPlain() && piece.getType() == type) {
                         if(!piece.hasVariant()) {
@@ -850,7 +850,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                 int triggered = 0;
 
                 for(int y = 0; y < this.rows; ++y) {
-                    if(this.isEmpty(x, y)) {
+                    if(this.isInPlay(x, y)) {
                         PieceState piece = this.getCell(x, y);
                         if(piece != null && !piece.isPlain() && piece.hasVariant() && piece.isLocked()) {
                             piece.setLocked(false);
@@ -871,7 +871,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                 int triggered = 0;
 
                 for(int x = 0; x < this.cols; ++x) {
-                    if(this.isEmpty(x, y)) {
+                    if(this.isInPlay(x, y)) {
                         PieceState piece = this.getCell(x, y);
                         if(piece != null && !piece.isPlain() && piece.hasVariant() && piece.isLocked()) {
                             piece.setLocked(false);
@@ -895,7 +895,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * Minimum 3, current 1 and limit 2 give 1; a current count above the limit gives 0.
      */
     private int computeHorizontalRefill(int current) {
-        int target = this.getRandomSource().stats().getNumFallStones();
+        int target = this.getLevel().stats().getNumFallStones();
         if(target < 1) {
             target = 1;
         }
@@ -920,7 +920,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * Same rule for the vertical minimum, capped by countOf(5).
      */
     private int computeVerticalRefill(int current) {
-        int target = this.getRandomSource().stats().getNumNoColors();
+        int target = this.getLevel().stats().getNumNoColors();
         if(target < 1) {
             target = 1;
         }
@@ -1029,7 +1029,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * the cell already holds 33554432 or is excluded.
      */
     private long tryActivateSpecial(int x, int y) {
-        if(!this.isMatch(x, y) && !this.canMove(x, y)) {
+        if(!this.hasBomb(x, y) && !this.hasLineClear(x, y)) {
             boolean hasFirst = this.clearRegion(x, y, 16L);
             boolean hasSecond = this.clearRegion(x, y, 1048576L);
             if(!this.clearRegion(x, y, 33554432L)) {
@@ -1068,11 +1068,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * so a falling or spawned tile may enter it.
      */
     private boolean isSettledTile(int x, int y) {
-        return this.isEmpty(x, y) && this.tiles[x][y].isPlain() && !this.isLocked2(x, y) && !this.isObstacle(x, y) && !this.isEmptyCell(x, y);
+        return this.isInPlay(x, y) && this.tiles[x][y].isPlain() && !this.isLocked(x, y) && !this.isObstacle(x, y) && !this.hasSheepFlag(x, y);
     }
 
     private boolean isHole(int x, int y) {
-        return this.isEmpty(x, y) && this.hasAnyFlag(x, y, Level.miscMasks);
+        return this.isInPlay(x, y) && this.hasAnyFlag(x, y, Level.miscMasks);
     }
 
     /**
@@ -1105,7 +1105,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     public void refreshAllTiles() {
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if(this.isEmpty(x, y)) {
+                if(this.isInPlay(x, y)) {
                     this.tiles[x][y].setMarked(false);
                     this.tiles[x][y].resetWithCell(x, y);
                 }
@@ -1192,8 +1192,8 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
             for(int x = 0; x < this.cols; ++x) {
                 for(int y = 0; y < this.rows; ++y) {
-                    if(this.isEmpty(x, y)) {
-                        if(!this.isLocked2(x, y) && !this.isObstacle(x, y) && !this.isEmptyCell(x, y)) {
+                    if(this.isInPlay(x, y)) {
+                        if(!this.isLocked(x, y) && !this.isObstacle(x, y) && !this.hasSheepFlag(x, y)) {
                             if(!keepSpecials || !this.tiles[x][y].isBomb() && !this.tiles[x][y].isLineClear()) {
                                 PieceState piece = this.tiles[x][y];
                                 piece.setVariant(keepSpecials ? piece.getVariant() : this.state.cellKind(x, y));
@@ -1316,7 +1316,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if(this.isEmpty(x, y) && this.tiles[x][y].getType() >= 11 && this.tiles[x][y].getType() <= 13) {
+                if(this.isInPlay(x, y) && this.tiles[x][y].getType() >= 11 && this.tiles[x][y].getType() <= 13) {
                     ++count;
                 }
             }
@@ -1330,7 +1330,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if(this.isEmpty(x, y) && this.tiles[x][y].getType() == 7) {
+                if(this.isInPlay(x, y) && this.tiles[x][y].getType() == 7) {
                     ++count;
                 }
             }
@@ -1378,7 +1378,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     public boolean settleAndRefill(boolean avoidNeighbors, int difficulty) {
         for(int x = 0; x < this.cols; ++x) {
             for(int y = this.rows - 1; y >= 0; --y) {
-                if(this.isEmpty(x, y)) {
+                if(this.isInPlay(x, y)) {
                     this.tiles[x][y].resetWithCell(x, y);
                     this.tiles[x][y].setMarked(false);
                     this.tiles[x][y].setHidden(false);
@@ -1401,7 +1401,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             // Let tiles fall straight down, or slide diagonally past obstacles
             for(int y = this.rows - 2; y >= 0; --y) {
                 for(int x = 0; x < this.cols; ++x) {
-                    if(this.isEmpty(x, y) && !this.isHole(x, y) && !this.tiles[x][y].isPlain()) {
+                    if(this.isInPlay(x, y) && !this.isHole(x, y) && !this.tiles[x][y].isPlain()) {
                         Coord segment = this.state.segmentAt(x, y);
                         // A segment redirects the drop to row segment.col instead of the cell
                         // directly below.
@@ -1463,7 +1463,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             // Spawn new tiles in empty spawner cells
             for(int x = 0; x < this.cols; ++x) {
                 for(int y = 0; y < this.rows; ++y) {
-                    if(this.isEmpty(x, y) && this.isSpawner(x, y) && this.isSettledTile(x, y)) {
+                    if(this.isInPlay(x, y) && this.isSpawner(x, y) && this.isSettledTile(x, y)) {
                         boolean bombFlag = this.clearRegion(x, y, 8192L);
                         if(avoidNeighbors) {
                             // Avoids the types below, left and right of the spawner cell.
@@ -1532,7 +1532,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if(this.isEmpty(x, y)) {
+                if(this.isInPlay(x, y)) {
                     PieceState piece = this.getCell(x, y);
                     if(piece != null && !piece.isPlain() && piece.hasVariant()) {
                         result.row = x;
@@ -1546,12 +1546,12 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     /**
-     * Returns the largest y past the start for which isEmpty holds, skipping gaps, or y itself
-     * when there is none. getSize is the row count.
+     * Returns the largest y past the start for which isInPlay holds, skipping gaps, or y itself
+     * when there is none.
      */
     public int findBottomEdge(int x, int y) {
-        for(int next = y + 1; next < this.getSize(); ++next) {
-            if(this.state.isCellEmpty(x, next)) {
+        for(int next = y + 1; next < this.getRows(); ++next) {
+            if(this.state.isInPlay(x, next)) {
                 y = next;
             }
         }
@@ -1844,7 +1844,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                         int x = group.get(i).row;
                         int y = group.get(i).col;
                         PieceState piece = this.getCell(x, y);
-                        if(piece != null && this.isEmpty(x, y)) {
+                        if(piece != null && this.isInPlay(x, y)) {
                             this.applyTileMove(piece, x, y, 0, 0, false, animate, bonus, autoTarget, 0L, -1, -1, true, true, true, gems, false);
                         }
                     }
@@ -1915,14 +1915,14 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     /**
      * The field order must match readState exactly. The leading 0 is read back and discarded, and
-     * getSize (rows) is written before getScore (cols). randomCalls is written last and returns as
+     * getRows is written before getColumns. randomCalls is written last and returns as
      * pendingSkips.
      */
     @Override
     public void writeState(DataOutputStream stream) throws IOException {
         stream.writeInt(0);
-        stream.writeInt(this.getSize());
-        stream.writeInt(this.getScore());
+        stream.writeInt(this.getRows());
+        stream.writeInt(this.getColumns());
         stream.writeInt(this.tileKinds);
 
         for(int x = 0; x < this.cols; ++x) {
@@ -1994,7 +1994,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             for(int x = 0; x < this.cols - 3 + 1; ++x) {
                 MatchSet run = this.horizontalRuns[y][x];
                 run.clear();
-                if(this.isEmpty(x, y) && !this.tiles[x][y].isPlain() && this.tiles[x][y].isUsable()) {
+                if(this.isInPlay(x, y) && !this.tiles[x][y].isPlain() && this.tiles[x][y].isUsable()) {
                     Coord start = this.cellPool[poolIndex];
                     start.row = x;
                     start.col = y;
@@ -2004,7 +2004,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     int end;
                     for(end = x + 1; end < this.cols; ++end) {
                         PieceState next = this.tiles[end][y];
-                        if(!this.isEmpty(end, y) || !this.tiles[x][y].isMatching(next) || next.isPlain()) {
+                        if(!this.isInPlay(end, y) || !this.tiles[x][y].isMatching(next) || next.isPlain()) {
                             break;
                         }
 
@@ -2029,7 +2029,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         // Vertical runs of three or more
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows - 3 + 1; ++y) {
-                if(this.isEmpty(x, y) && !this.tiles[x][y].isPlain() && this.tiles[x][y].isUsable()) {
+                if(this.isInPlay(x, y) && !this.tiles[x][y].isPlain() && this.tiles[x][y].isUsable()) {
                     MatchSet run = this.verticalRuns[x][y];
                     run.clear();
                     Coord start = this.cellPool[poolIndex];
@@ -2041,7 +2041,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     int end;
                     for(end = y + 1; end < this.rows; ++end) {
                         PieceState next = this.tiles[x][end];
-                        if(!this.isEmpty(x, end) || !this.tiles[x][y].isMatching(next) || next.isPlain()) {
+                        if(!this.isInPlay(x, end) || !this.tiles[x][y].isMatching(next) || next.isPlain()) {
                             break;
                         }
 
@@ -2067,7 +2067,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         if(!hasSwap || hasSwap && this.groupsResult.size > 0) {
             for(int x = 0; x < this.cols; ++x) {
                 for(int y = this.rows - 1; y >= 0; --y) {
-                    if(this.isEmpty(x, y) && this.tiles[x][y].matchesFlag(this.getFlagsAt(x, y))
+                    if(this.isInPlay(x, y) && this.tiles[x][y].matchesFlag(this.getFlagsAt(x, y))
                             && (!hasSwap || (x != firstX || y != firstY || !secondActivated) && (x != secondX || y != secondY || !firstActivated))) {
                         MatchSet cellGroup = this.singleGroups[x];
                         cellGroup.clear();
@@ -2092,8 +2092,8 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int getCellValue(int x, int y) {
-        if(this.isEmpty(x, y)) {
+    public int arrowAt(int x, int y) {
+        if(this.isInPlay(x, y)) {
             return this.startState.arrows[x][y];
         }
 
@@ -2133,7 +2133,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public long[][] getSeeds() {
+    public long[][] getCellFlags() {
         Level level = this.state;
         if(level != null) {
             return level.board();
@@ -2323,7 +2323,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int getRowCount(int x, int y) {
+    public int sheepDirAt(int x, int y) {
         Level level = this.state;
         if(level != null) {
             return level.sheepDirAt(x, y);
@@ -2332,12 +2332,9 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         return 0;
     }
 
-    /**
-     * getScore here returns the column count.
-     */
     public int findRightEdge(int x, int y) {
-        for(int next = x + 1; next < this.getScore(); ++next) {
-            if(this.state.isCellEmpty(next, y)) {
+        for(int next = x + 1; next < this.getColumns(); ++next) {
+            if(this.state.isInPlay(next, y)) {
                 x = next;
             }
         }
@@ -2416,7 +2413,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * board.
      */
     public boolean swapTiles(int fromX, int fromY, int toX, int toY) {
-        if(this.isEmpty(fromX, fromY) && this.isEmpty(toX, toY)) {
+        if(this.isInPlay(fromX, fromY) && this.isInPlay(toX, toY)) {
             PieceState piece = this.tiles[fromX][fromY];
             this.tiles[fromX][fromY] = this.tiles[toX][toY];
             this.tiles[toX][toY] = piece;
@@ -2442,7 +2439,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * is found, the flag's stuck effect is applied instead. Returns true when anything moved or
      * changed.
      */
-    public boolean resolveMatches() {
+    public boolean moveCreatures() {
         for(int i = 0; i < this.animations.length; ++i) {
             this.animations[i].setActive(false);
             this.animations[i].setPosition(0.0F, 0.0F);
@@ -2455,7 +2452,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if(this.isEmpty(x, y) && (this.clearRegion(x, y, 8192L) || this.clearRegion(x, y, 16777216L) || this.clearRegion(x, y, 536870912L) || this.clearRegion(x, y, 128L)
+                if(this.isInPlay(x, y) && (this.clearRegion(x, y, 8192L) || this.clearRegion(x, y, 16777216L) || this.clearRegion(x, y, 536870912L) || this.clearRegion(x, y, 128L)
                         || this.clearRegion(x, y, 8388608L) || this.clearRegion(x, y, 4194304L))) {
                     boolean carrier = this.clearRegion(x, y, 16777216L);
                     boolean pending = this.clearRegion(x, y, 536870912L);
@@ -2504,7 +2501,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             target = this.moveRule.pickNeighbor(this, x, y, last.row, last.col, 0);
                         }
 
-                        boolean lineClear = this.canMove(x, y);
+                        boolean lineClear = this.hasLineClear(x, y);
                         long eventFlags = -1L;
                         int eventX;
                         int eventY;
@@ -2515,7 +2512,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             // 32, 64 or 67108864 are not changed.
                             if(carrier) {
                                 boolean guarded = hinted && (this.clearRegion(x, y, 32L) || this.clearRegion(x, y, 64L) || this.clearRegion(x, y, 67108864L));
-                                if(this.isMatch(x, y) || guarded || lineClear) {
+                                if(this.hasBomb(x, y) || guarded || lineClear) {
                                     eventX = -1;
                                     eventY = -1;
                                 } else {
@@ -2545,7 +2542,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                                     }
                                 }
                             } else if(!spreading) {
-                                if(!pending && !refresh && !this.clearRegion(x, y, 8L) && !this.clearRegion(x, y, 8589934592L) && !this.isMatch(x, y) && !lineClear) {
+                                if(!pending && !refresh && !this.clearRegion(x, y, 8L) && !this.clearRegion(x, y, 8589934592L) && !this.hasBomb(x, y) && !lineClear) {
                                     this.addFlagIfMissing(x, y, 8L);
                                     this.notifyListener(19);
                                     eventY = y;
@@ -2581,7 +2578,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             long flags;
                             if(carrier) {
                                 boolean guarded = hinted && (this.clearRegion(x, y, 32L) || this.clearRegion(x, y, 64L) || this.clearRegion(x, y, 67108864L));
-                                if(!this.isMatch(x, y) && !guarded && !lineClear) {
+                                if(!this.hasBomb(x, y) && !guarded && !lineClear) {
                                     boolean hasBase = this.clearRegion(x, y, 2L);
                                     boolean hasTop = this.clearRegion(x, y, 4L);
                                     if(!hasTop && hasBase) {
@@ -2607,7 +2604,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                                     eventY = -1;
                                 }
                             } else if(!spreading) {
-                                if(!pending && !refresh && !this.clearRegion(x, y, 8L) && !this.clearRegion(x, y, 8589934592L) && !this.isMatch(x, y) && !lineClear) {
+                                if(!pending && !refresh && !this.clearRegion(x, y, 8L) && !this.clearRegion(x, y, 8589934592L) && !this.hasBomb(x, y) && !lineClear) {
                                     this.notifyListener(19);
                                     eventY = y;
                                     eventX = x;
@@ -2725,7 +2722,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
             for(int x = 0; x < this.cols; ++x) {
                 for(int y = 0; y < this.rows; ++y) {
-                    if(this.isEmpty(x, y) && this.tiles[x][y].getType() == 10) {
+                    if(this.isInPlay(x, y) && this.tiles[x][y].getType() == 10) {
                         if(!triggered) {
                             this.prepareGroups(true, null);
                         }
@@ -2768,7 +2765,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if(this.isEmpty(x, y)) {
+                if(this.isInPlay(x, y)) {
                     if(this.clearRegion(x, y, 8192L)) {
                         this.animations[index].place(x, y);
                         this.animations[index].setMask(8192L);
@@ -2813,7 +2810,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int[][] getGrid() {
+    public int[][] getLastOpen() {
         Level level = this.state;
         if(level != null) {
             return level.lastOpen();
@@ -2823,7 +2820,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int findIndex(int x, int y) {
+    public int tileTypeAt(int x, int y) {
         return !this.tiles[x][y].isPlain() && this.tiles[x][y].isValid() ? this.tiles[x][y].getType() : 0;
     }
 
@@ -2880,11 +2877,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * True for a cell in play that holds a plain piece.
      */
     private boolean isBlocked(int x, int y) {
-        return this.isEmpty(x, y) && this.tiles[x][y].isPlain();
+        return this.isInPlay(x, y) && this.tiles[x][y].isPlain();
     }
 
     @Override
-    public boolean isLocked2(int x, int y) {
+    public boolean isLocked(int x, int y) {
         return this.state.hasTempFlag(x, y);
     }
 
@@ -2907,7 +2904,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         return this.state.isBlocked(x, y);
     }
 
-    public boolean isEmptyCell(int x, int y) {
+    public boolean hasSheepFlag(int x, int y) {
         return this.state.hasSheepFlag(x, y);
     }
 
@@ -2927,18 +2924,18 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         return this.target;
     }
 
-    public long getSeed() {
-        return this.startState.getValue();
+    public long getUsedFlags() {
+        return this.startState.getUsedFlags();
     }
 
     @Override
-    public boolean isMatch(int x, int y) {
-        return this.isEmpty(x, y) && this.tiles[x][y].isBomb();
+    public boolean hasBomb(int x, int y) {
+        return this.isInPlay(x, y) && this.tiles[x][y].isBomb();
     }
 
     public int findLeftEdge(int x, int y) {
         for(int next = x - 1; next >= 0; --next) {
-            if(this.state.isCellEmpty(next, y)) {
+            if(this.state.isInPlay(next, y)) {
                 x = next;
             }
         }
@@ -2960,7 +2957,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int countAt(int x, int y) {
+    public int sheepCountAt(int x, int y) {
         return this.state.sheepCountAt(x, y);
     }
 
@@ -2973,7 +2970,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public Tile[] getPieces() {
+    public Tile[] getAnimations() {
         return this.animations;
     }
 
@@ -2987,7 +2984,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int getSize() {
+    public int getRows() {
         return this.rows;
     }
 
@@ -2996,7 +2993,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public Level getRandomSource() {
+    public Level getLevel() {
         return this.state;
     }
 
@@ -3005,12 +3002,12 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public boolean isEmpty(int x, int y) {
-        return this.state.isCellEmpty(x, y);
+    public boolean isInPlay(int x, int y) {
+        return this.state.isInPlay(x, y);
     }
 
     @Override
-    public int getCellType(int x, int y) {
+    public int cornerMaskAt(int x, int y) {
         return this.state.cornerMaskAt(x, y);
     }
 
@@ -3027,13 +3024,13 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      */
     @Override
     public boolean isFree(int x, int y) {
-        return this.state.isCellEmpty(x, y) && !this.state.hasFlags(x, y, 8L) && !this.state.hasFlags(x, y, 8589934592L) && !this.isObstacle(x, y) && !this.isEmptyCell(x, y)
+        return this.state.isInPlay(x, y) && !this.state.hasFlags(x, y, 8L) && !this.state.hasFlags(x, y, 8589934592L) && !this.isObstacle(x, y) && !this.hasSheepFlag(x, y)
                 && !this.state.hasFlags(x, y, 2097152L);
     }
 
     public int findTopEdge(int x, int y) {
         for(int next = y - 1; next >= 0; --next) {
-            if(this.state.isCellEmpty(x, next)) {
+            if(this.state.isInPlay(x, next)) {
                 y = next;
             }
         }
@@ -3042,7 +3039,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int getScore() {
+    public int getColumns() {
         return this.cols;
     }
 
@@ -3072,7 +3069,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int countRun(int x, int y) {
+    public int frogCountAt(int x, int y) {
         return this.state.frogCountAt(x, y);
     }
 
@@ -3082,11 +3079,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     @Override
     public boolean canFall(int x, int y) {
-        return this.isEmpty(x, y) && !this.tiles[x][y].isPlain();
+        return this.isInPlay(x, y) && !this.tiles[x][y].isPlain();
     }
 
     @Override
-    public boolean canMove(int x, int y) {
-        return this.isEmpty(x, y) && this.tiles[x][y].isLineClear();
+    public boolean hasLineClear(int x, int y) {
+        return this.isInPlay(x, y) && this.tiles[x][y].isLineClear();
     }
 }

@@ -4,52 +4,52 @@ package app.match3;
  * Board access. Some methods take (row, column), others (x, y).
  */
 public interface Grid {
-	int getSize();
+	int getRows();
 
 	PieceState[][] getCells();
 
-	Tile[] getPieces();
+	Tile[] getAnimations();
 
-	long[][] getSeeds();
+	long[][] getCellFlags();
 
-	int[][] getGrid();
+	int[][] getLastOpen();
 
 
 
-	boolean isPlayable(int row, int column, boolean applySeed);
+	boolean isPlayable(int row, int column, boolean requireTile);
 
 	boolean clearRegion(int row, int column, long mask);
 
-	int countAt(int row, int col) ;
+	int sheepCountAt(int row, int col) ;
 
 
-	Level getRandomSource();
+	Level getLevel();
 
-	int getRowCount(int row, int val);
+	int sheepDirAt(int row, int col);
 
-	int getCellType(int row, int col);
-	int getCellValue(int x, int y);
+	int cornerMaskAt(int row, int col);
+	int arrowAt(int x, int y);
 
-	int getScore();
+	int getColumns();
 
 	PieceState getCell(int x, int y);
 
-	int findIndex(int x, int y);
+	int tileTypeAt(int x, int y);
 
-	boolean isLocked2(int x, int y);
+	boolean isLocked(int x, int y);
 
-	boolean isMatch(int x, int y);
+	boolean hasBomb(int x, int y);
 
 	boolean canFall(int x, int y);
 
-	boolean canMove(int x, int y);
+	boolean hasLineClear(int x, int y);
 
 	boolean isFree(int x, int y);
 
 	boolean isSpawner(int x, int y);
 
 
-	boolean isEmpty(int x, int y);
+	boolean isInPlay(int x, int y);
 
-	int countRun(int x, int y);
+	int frogCountAt(int x, int y);
 }

@@ -1405,7 +1405,7 @@ public class Level implements Json.Serializable, Saveable
 	    return inBounds(x, y) && (board[x][y] & 1L) != 0L;
 	}
 
-	public boolean isCellEmpty(int x, int y)
+	public boolean isInPlay(int x, int y)
 	{
 	    return hasCell(x, y);
 	}
@@ -1609,7 +1609,7 @@ public class Level implements Json.Serializable, Saveable
 	/**
 	 * The mask updateDerivedFlags builds: 1L plus every knownMasks flag found on the board.
 	 */
-	public long getValue()
+	public long getUsedFlags()
 	{
 		return usedFlags;
 	}

@@ -33,7 +33,7 @@ public class MoveState {
         matchSize=matchedSet.size;
         shapeKind=matchedSet.classify();
         PieceState[][] cellArray=grid.getCells();
-        Level level=grid.getRandomSource();
+        Level level=grid.getLevel();
 
         // -1 marks an end that is absent or already covered by the match.
         int travelStartRow=-1,travelStartCol=-1;
@@ -73,7 +73,7 @@ public class MoveState {
                 if(firm!=0L && !matchedSet.containsAt(rr, p.col-1)) {
                     rr=p.row;
                     int cc=p.col-1;
-                    if(grid.isEmpty(rr,cc)) {
+                    if(grid.isInPlay(rr,cc)) {
                         PieceState state = cellArray[rr][cc];
                         if(state!=null && state.matchesFlag(firm)) {
                             basketFound=true;
@@ -103,7 +103,7 @@ public class MoveState {
                 else {rr=travelEndRow;cc=travelEndCol;}
                 if(rr<0||cc<0) continue;
                 long firm=level.frogFlagAt(rr,cc);
-                if(firm!=0L && grid.isEmpty(rr,cc)) {
+                if(firm!=0L && grid.isInPlay(rr,cc)) {
                     PieceState state = cellArray[rr][cc];
                     if(state!=null && state.matchesFlag(firm)) {
                         basketFound=true;

@@ -108,8 +108,8 @@ public class GameScreenTest {
 
 	private String types() {
 		StringBuilder s = new StringBuilder();
-		for (int x = 0; x < board().getScore(); x++) {
-			for (int y = 0; y < board().getSize(); y++) s.append(board().getCell(x, y).getType());
+		for (int x = 0; x < board().getColumns(); x++) {
+			for (int y = 0; y < board().getRows(); y++) s.append(board().getCell(x, y).getType());
 		}
 		return s.toString();
 	}
@@ -127,7 +127,7 @@ public class GameScreenTest {
 	public void aPricedModesStartDialogShowsThePriceOneGapAboveTheBoosters() {
 		GameSettings.getInstance().setDifficulty(0, false);
 		openLevelOne();
-		String price = screen().formatString(88, Integer.toString(BaseScreen.getCostForMode(board().getRandomSource(), 0)));
+		String price = screen().formatString(88, Integer.toString(BaseScreen.getCostForMode(board().getLevel(), 0)));
 		Array<AlignedWidget> rows = children(screen().getTopDialog());
 		for (int i = 0; i < rows.size; i++) {
 			if (rows.get(i) instanceof TextLabel && price.equals(field(rows.get(i), TextLabel.class, "text"))) {
@@ -157,7 +157,7 @@ public class GameScreenTest {
 		press(6);
 		int x = 0, y = 0;
 		while (board().trySwap(x, y, x + 1, y, false).size > 0) {
-			if (++x == board().getScore() - 1) {
+			if (++x == board().getColumns() - 1) {
 				x = 0;
 				y++;
 			}
@@ -180,7 +180,7 @@ public class GameScreenTest {
 		float cell = GameScreen.getTouchSize();
 		game.click((Float) field(screen(), GameScreen.class, "boardX") + 1.5f * cell,
 				(Float) field(screen(), GameScreen.class, "boardY") + 3.5f * cell);
-		for (int x = 0; x < board().getScore(); x++) assertTrue(board().getCell(x, 3).isPlain());
+		for (int x = 0; x < board().getColumns(); x++) assertTrue(board().getCell(x, 3).isPlain());
 		assertFalse(board().getCell(1, 0).isPlain());
 		assertEquals(rows - 1, GameBonusData.getInstance().getBoosterCount(14));
 		assertEquals(25, board().getTarget().getMovesLeft());

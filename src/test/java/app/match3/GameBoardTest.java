@@ -163,7 +163,7 @@ public class GameBoardTest {
         GameBoard board = board(level(20, new long[] {1048576L}, ""), THREE);
         assertTrue(board.getCell(1, 3).isPlain());
         move(board, 2, 1, 2, 2);
-        Level state = board.getRandomSource();
+        Level state = board.getLevel();
         assertTrue(state.hasFlags(1, 3, 16L));
         assertFalse(state.hasFlags(1, 3, 1048576L));
     }
