@@ -35,8 +35,8 @@ public class Coord implements Saveable
     {
         if (other instanceof Coord)
         {
-            final Coord coord2 = (Coord) other;
-            if (row == coord2.row && col == coord2.col)
+            final Coord that = (Coord) other;
+            if (row == that.row && col == that.col)
                 return true;
             return false;
         }

@@ -119,7 +119,7 @@ public class HintFinder
         setBusy(false);
         highlighted.clear();
 
-        Array swaps = board.findValidSwaps(anyType());
+        Array<Match> swaps = board.findValidSwaps(anyType());
         // A new list on every call, so candidates never carry over from an earlier board.
         candidates = new Array<Match>();
 
@@ -127,7 +127,7 @@ public class HintFinder
         {
             for (int row = 0; row < swaps.size; row++)
             {
-                Match swap = (Match) swaps.get(row);
+                Match swap = swaps.get(row);
 
                 MoveState[] tiles = swap.tiles;
                 int type = getTargetType();
@@ -162,12 +162,12 @@ public class HintFinder
             int limit = candidates.size;
             for (int row = 0; row < limit; row++)
             {
-                Match swap = (Match) candidates.get(row);
+                Match swap = candidates.get(row);
                 
                 // The swap is applied only for the path search. The second swapPair must run
                 // before the next candidate, or the board stays altered.
                 board.swapPair(swap);
-                Array rows = board.findPathFor(swap);
+                MatchSetList rows = board.findPathFor(swap);
                 // Undo swap
                 board.swapPair(swap);
                 // Only the first row of the path adds target cells.
@@ -178,14 +178,14 @@ public class HintFinder
                     highlighted.add(new Coord(swap.toCoord.row, swap.toCoord.col));
                     
                     // Add target cells
-                    Array matches = (MatchSet) rows.get(0);
+                    MatchSet matches = rows.get(0);
                     int count = matches.size;
                     for (int i = 0; i < count; i++)
                     {
-                        int row2 = ((Coord)matches.get(i)).row;
-                        int col2 = ((Coord)matches.get(i)).col;
-                        if (!highlighted.containsAt(row2, col2))
-                            highlighted.add(new Coord(row2, col2));
+                        int cellRow = matches.get(i).row;
+                        int cellCol = matches.get(i).col;
+                        if (!highlighted.containsAt(cellRow, cellCol))
+                            highlighted.add(new Coord(cellRow, cellCol));
                     }
                 }
             }
@@ -210,7 +210,7 @@ public class HintFinder
             int limit = candidates.size;
             for (int i = 0; i < limit; i++)
             {
-                Match swap = (Match) candidates.get(i);
+                Match swap = candidates.get(i);
                 if (swap != null)
                 {
                     // Here -1, -1 means only the first cell is compared, against either end of the
@@ -244,7 +244,7 @@ public class HintFinder
     /** Number of candidates kept and cycled through */
     private int cycleLength;
     private int cycleIndex;
-    private Array candidates;
+    private Array<Match> candidates;
 
     public static final int ANY_TYPE = -1;
 

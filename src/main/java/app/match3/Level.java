@@ -758,10 +758,10 @@ public class Level implements Json.Serializable, Saveable
 	    this.setMaxMoves(other.maxMoves());
 	    this.setRandSeed(other.getRandSeed());
 	    this.setTutorial(other.tutorial());
-	    int[] other_targets = other.targets();
-	    for(int i = 0; i < other_targets.length; i++)
+	    int[] otherTargets = other.targets();
+	    for(int i = 0; i < otherTargets.length; i++)
 	    {
-	    	this.setTarget(other_targets[i], i);
+	    	this.setTarget(otherTargets[i], i);
 	    }
 	    this.stats.copyFrom(other.stats());
 	    for (int x = 0; x < board.length; x++)

@@ -57,7 +57,7 @@ public class Match implements Comparable
         for (int i = 0; i < limit; i++)
         {
             int current = 0, type;
-            match = (MatchSet) list.get(i);
+            match = list.get(i);
             current = match.size;
             type = match.classify();
             // Bonus depends on the kind of match
@@ -85,7 +85,7 @@ public class Match implements Comparable
         for (int i = 0; i < limit; i++)
         {
             if (i < list.size)
-                tiles[i].evaluate((MatchSet) list.get(i), grid, swap, variant);
+                tiles[i].evaluate(list.get(i), grid, swap, variant);
             else
                 tiles[i].reset();
         }

@@ -180,13 +180,13 @@ public class ScoreCounter implements Saveable {
             int type = 0;
             if (matchSize > 0) {
                 // The middle cell sets the position. For example, a group of 5 uses index 2.
-                Coord first = (Coord)group.get(matchSize / 2);
+                Coord first = group.get(matchSize / 2);
                 int fx = first.row;
                 int fy = first.col;
 
                 // The first colored piece of the group decides the type.
                 for(int i = 0; i < group.size; ++i) {
-                    Coord coord = (Coord)group.get(i);
+                    Coord coord = group.get(i);
                     PieceState state = board.getCell(coord.row, coord.col);
                     // With no colored cell, type ends as the last cell's type.
                     type = state.getType();
