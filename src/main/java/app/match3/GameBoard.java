@@ -338,7 +338,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     /**
      * Walks the column from y toward row 0. A hole reached first gives true, and a spawner or a
-     * cell that is not blocked gives false. Blocked cells are passed over, except that a blocked
+     * cell that is not vacant gives false. Vacant cells are passed over, except that a vacant
      * cell at row 0 makes the final result false. A column with no cell for which isInPlay holds
      * yields true.
      */
@@ -351,7 +351,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     return true;
                 }
 
-                if(this.isSpawner(x, y) || !this.isBlocked(x, y)) {
+                if(this.isSpawner(x, y) || !this.isVacant(x, y)) {
                     return false;
                 }
 
@@ -1412,7 +1412,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             this.tiles[x][targetY].swapFrom(this.tiles[x][y]);
                             this.tiles[x][y].resetState(null);
                         } else {
-                            if(this.isBlocked(x, y)) {
+                            if(this.isVacant(x, y)) {
                                 continue;
                             }
 
@@ -2384,9 +2384,9 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int i = 0; i < this.swapMoves.length; ++i) {
             Coord from = this.swapMoves[i].fromCoord;
-            if(!this.isBlocked(from.row, from.col)) {
+            if(!this.isVacant(from.row, from.col)) {
                 Coord to = this.swapMoves[i].toCoord;
-                if(!this.isBlocked(to.row, to.col)) {
+                if(!this.isVacant(to.row, to.col)) {
                     // Try the swap, look for matches, then swap back
                     this.swapPair(this.swapMoves[i]);
                     MatchSetList found = this.findPathFor(this.swapMoves[i]);
@@ -2876,7 +2876,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     /**
      * True for a cell in play that holds a plain piece.
      */
-    private boolean isBlocked(int x, int y) {
+    private boolean isVacant(int x, int y) {
         return this.isInPlay(x, y) && this.tiles[x][y].isPlain();
     }
 
