@@ -151,7 +151,7 @@ public abstract class PanelFactory
 	 */
 	public static float layoutStatsPanel(Assets resources, BaseScreen screen, Panel layoutPanel, GameBoard gameBoard, float y, float maxWidth, int[] itemOwnedCounts)
 	{
-		GameTarget target = gameBoard.getEffects();
+		GameTarget target = gameBoard.getTarget();
 		float endY;
 	
 		if(target != null)
@@ -184,8 +184,8 @@ public abstract class PanelFactory
 				itemBox.setOriginX(9);
 				itemBox.setOffset(0.0F, 0.0F);
 
-				// The seed is read here as a bit mask of loaded pieces.
-				long mask = gameBoard.getSeed();
+				// The used flags are read here as a bit mask of loaded pieces.
+				long mask = gameBoard.getUsedFlags();
 
 				boolean peppermintLoaded = (mask & 0x2000L) != 0L;
 				boolean marshmallowsLoaded = (mask & 0x1000000L) != 0L;
@@ -304,8 +304,8 @@ public abstract class PanelFactory
 				}
 				
 				// counts and initial are indexed together and must be the same length.
-				int counts[] = target.getBoard().getTargets();
-				int initial[] = target.getBoard().getCollected();
+				int counts[] = target.getGoals().getTargets();
+				int initial[] = target.getGoals().getCollected();
 
 				StringBuffer labelText = new StringBuffer();
 				int slotUsedCount;
@@ -565,15 +565,15 @@ public abstract class PanelFactory
 	 */
 	public static Panel createActionDialog(final GameContext context, final GameScreen screen, final GameBoard gameBoard, String eventName, boolean levelComplete, Emitter particleEmitter, int score, int experienceGain, int eventId, int itemTravelCoin)
 	{
-		final GameTarget target = gameBoard.getEffects();
+		final GameTarget target = gameBoard.getTarget();
 		
 		if(levelComplete && context.getSession().getListener() != null)
 		{
 			context.getSession().getListener().onLevelLoaded(false, true, eventName, gameBoard.getSavedTurns(), gameBoard.getSavedScore(), 
-				gameBoard.getEffects().getTiles().getPoints(), gameBoard, eventId);
+				gameBoard.getTarget().getScoreCounter().getPoints(), gameBoard, eventId);
 		}
 		
-		target.getTiles().getPoints();
+		target.getScoreCounter().getPoints();
 		
 		screen.getLevelSeed();
 		

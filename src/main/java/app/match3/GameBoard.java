@@ -24,7 +24,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * higher score marks a more recently created tile.
      */
     private static int serialCounter;
-    private DefaultMoveRule hintSearcher;
+    private DefaultMoveRule moveRule;
     private RemovableRule swapFinder;
     private FreeSpaceRule clusterFinder;
     private ExtendedNotifier listener;
@@ -48,7 +48,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     private int[] columnTops;
     private Level startState;
     private Level state;
-    private GameTarget effects;
+    private GameTarget target;
     private Array<Match> validMoves;
     private MatchSetList groupsResult;
     /**
@@ -59,12 +59,12 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * Vertical run buffers indexed [x][y]. The second size of 7 covers the start positions
      * 0..rows-3 of a 9-row board.
      */
-    private MatchSet[][] row;
+    private MatchSet[][] verticalRuns;
     private MatchSet tempGroup;
     /**
      * Horizontal run buffers indexed [y][x] by start position.
      */
-    private MatchSet[][] row2;
+    private MatchSet[][] horizontalRuns;
     /**
      * horizontalSwaps[x][y] pairs (x, y) with (x, y + 1); verticalSwaps[y][x] pairs (x, y) with (x
      * + 1, y).
@@ -77,16 +77,16 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * findCombosAt hands these out in order. Each cell is used at most once per direction and once
      * as a triggered single, so a 9×9 board needs at most 2 + 81 × 3 = 245 slots.
      */
-    private Coord[] cellPool2;
+    private Coord[] cellPool;
     /**
-     * Destinations filled during one resolveMatches pass; 81 entries allow one per cell.
+     * Destinations filled during one moveCreatures pass; 81 entries allow one per cell.
      */
-    private Coord[] temp2;
+    private Coord[] destinations;
     private Tile[] animations;
     /**
      * The previous cell of each moving flag, or (-1, -1) when there is none.
      */
-    private Coord[][] hintTargets;
+    private Coord[][] previousCells;
 
     /**
      * Allocates every pooled object up front. Later allocation is limited to the move rules
@@ -102,24 +102,24 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         this.columnTops = new int[9];
         this.startState = new Level();
         this.state = new Level();
-        this.effects = new GameTarget();
+        this.target = new GameTarget();
         this.validMoves = new Array<>();
         this.groupsResult = new MatchSetList();
         this.visited = new MatchSet();
-        this.row = new MatchSet[9][7];
+        this.verticalRuns = new MatchSet[9][7];
 
         for(int i = 0; i < 9; ++i) {
             for(int j = 0; j < 7; ++j) {
-                this.row[i][j] = new MatchSet();
+                this.verticalRuns[i][j] = new MatchSet();
             }
         }
 
         this.tempGroup = new MatchSet();
-        this.row2 = new MatchSet[9][7];
+        this.horizontalRuns = new MatchSet[9][7];
 
         for(int i = 0; i < 9; ++i) {
             for(int j = 0; j < 7; ++j) {
-                this.row2[i][j] = new MatchSet();
+                this.horizontalRuns[i][j] = new MatchSet();
             }
         }
 
@@ -146,16 +146,16 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         }
 
         this.scratchGroup = new MatchSet();
-        this.cellPool2 = new Coord[1024];
+        this.cellPool = new Coord[1024];
 
-        for(int i = 0; i < this.cellPool2.length; ++i) {
-            this.cellPool2[i] = new Coord();
+        for(int i = 0; i < this.cellPool.length; ++i) {
+            this.cellPool[i] = new Coord();
         }
 
-        this.temp2 = new Coord[81];
+        this.destinations = new Coord[81];
 
-        for(int i = 0; i < this.temp2.length; ++i) {
-            this.temp2[i] = new Coord();
+        for(int i = 0; i < this.destinations.length; ++i) {
+            this.destinations[i] = new Coord();
         }
 
         this.animations = new Tile[81];
@@ -164,11 +164,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             this.animations[i] = new Tile();
         }
 
-        this.hintTargets = new Coord[9][9];
+        this.previousCells = new Coord[9][9];
 
         for(int i = 0; i < 9; ++i) {
             for(int j = 0; j < 9; ++j) {
-                this.hintTargets[i][j] = new Coord(-1, -1);
+                this.previousCells[i][j] = new Coord(-1, -1);
             }
         }
 
@@ -180,11 +180,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      */
     private MatchSet makePairGroup(int poolIndex, int firstRow, int firstCol, int secondRow, int secondCol) {
         this.scratchGroup.clear();
-        Coord first = this.cellPool2[poolIndex];
+        Coord first = this.cellPool[poolIndex];
         first.row = firstRow;
         first.col = firstCol;
         this.scratchGroup.add(first);
-        Coord second = this.cellPool2[poolIndex + 1];
+        Coord second = this.cellPool[poolIndex + 1];
         second.row = secondRow;
         second.col = secondCol;
         this.scratchGroup.add(second);
@@ -197,10 +197,10 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      */
     private void triggerCellEffects(int x, int y, boolean animate, int delay) {
         if(this.clearRegion(x, y, 134217728L)) {
-            this.effects.getTiles().recordFlag(x, y, 134217728L, animate);
+            this.target.getScoreCounter().recordFlag(x, y, 134217728L, animate);
             this.state.clearFlags(x, y, 134217728L, null);
         } else if(this.clearRegion(x, y, 33554432L)) {
-            this.effects.getTiles().recordFlag(x, y, 33554432L, animate);
+            this.target.getScoreCounter().recordFlag(x, y, 33554432L, animate);
             this.state.clearFlags(x, y, 33554432L, null);
             this.state.setFlags(x, y, 1048576L);
             this.recordEvent(x, y, 524288L, delay);
@@ -209,7 +209,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                 this.listener.spawnEffect(10, x, y, delay);
             }
         } else if(this.clearRegion(x, y, 1048576L)) {
-            this.effects.getTiles().recordFlag(x, y, 1048576L, animate);
+            this.target.getScoreCounter().recordFlag(x, y, 1048576L, animate);
             this.state.clearFlags(x, y, 1048576L, null);
             this.state.setFlags(x, y, 16L);
             this.recordEvent(x, y, 4096L, delay);
@@ -218,7 +218,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                 this.listener.spawnEffect(10, x, y, delay);
             }
         } else if(this.clearRegion(x, y, 16L)) {
-            this.effects.getTiles().recordFlag(x, y, 16L, animate);
+            this.target.getScoreCounter().recordFlag(x, y, 16L, animate);
             this.state.clearFlags(x, y, 16L, null);
             this.recordEvent(x, y, 1024L, delay);
             this.notifyListener(11);
@@ -230,7 +230,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         // Either flag is enough, and both are cleared together; the recorded flag is always
         // 4194304. This block runs independently of the ladder above, so one hit can affect both.
         if(this.clearRegion(x, y, 8388608L) || this.clearRegion(x, y, 4194304L)) {
-            this.effects.getTiles().recordFlag(x, y, 4194304L, animate);
+            this.target.getScoreCounter().recordFlag(x, y, 4194304L, animate);
             this.state.clearFlags(x, y, 8388608L, null);
             this.state.clearFlags(x, y, 4194304L, null);
             this.cancelAnimationAt(x, y);
@@ -260,13 +260,13 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         if(resetTiles) {
             this.clearAllPending();
-            this.effects.getTiles().resetCount();
+            this.target.getScoreCounter().resetCount();
             if(groups != null && groups.size > 1) {
                 // Move the first two-cell group to the front
                 int pairIndex = -1;
 
                 for(int i = 0; i < groups.size; ++i) {
-                    if(((MatchSet) groups.get(i)).size == 2) {
+                    if(groups.get(i).size == 2) {
                         pairIndex = i;
                         break;
                     }
@@ -280,18 +280,18 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
         }
 
-        this.effects.getTiles().endGroup();
+        this.target.getScoreCounter().endGroup();
     }
 
     /**
-     * Stores, for each column, the largest y for which isEmpty holds, or -1 when there is none.
+     * Stores, for each column, the largest y for which isInPlay holds, or -1 when there is none.
      */
     private void updateColumnTops() {
         for(int x = 0; x < this.cols; ++x) {
             this.columnTops[x] = -1;
 
             for(int y = this.rows - 1; y >= 0; --y) {
-                if(this.isEmpty(x, y)) {
+                if(this.isInPlay(x, y)) {
                     this.columnTops[x] = y;
                     break;
                 }
@@ -338,20 +338,20 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     /**
      * Walks the column from y toward row 0. A hole reached first gives true, and a spawner or a
-     * cell that is not blocked gives false. Blocked cells are passed over, except that a blocked
-     * cell at row 0 makes the final result false. A column with no cell for which isEmpty holds
+     * cell that is not vacant gives false. Vacant cells are passed over, except that a vacant
+     * cell at row 0 makes the final result false. A column with no cell for which isInPlay holds
      * yields true.
      */
     private boolean hasSupportBelow(int x, int y) {
         boolean supported = true;
 
         for(; y >= 0; --y) {
-            if(this.isEmpty(x, y)) {
+            if(this.isInPlay(x, y)) {
                 if(this.isHole(x, y)) {
                     return true;
                 }
 
-                if(this.isSpawner(x, y) || !this.isBlocked(x, y)) {
+                if(this.isSpawner(x, y) || !this.isVacant(x, y)) {
                     return false;
                 }
 
@@ -367,18 +367,18 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     /**
      * Hands the piece to the tile recorder (highlighted, special or delayed), then resets it, so
      * the piece is always empty afterwards. A plain piece with delay 0 and no highlight is not
-     * recorded but still passes through fillBoard.
+     * recorded but still passes through applyPiece.
      */
     private void settleTile(PieceState piece, int x, int y, int delay, boolean animate, boolean forced, boolean highlight) {
         if(highlight) {
-            this.effects.getTiles().recordTile(piece, x, y, delay, animate, highlight);
+            this.target.getScoreCounter().recordTile(piece, x, y, delay, animate, highlight);
         } else if(piece.hasVariant()) {
-            this.effects.getTiles().recordSpecial(piece, x, y, animate);
+            this.target.getScoreCounter().recordSpecial(piece, x, y, animate);
         } else if(delay != 0) {
-            this.effects.getTiles().recordTile(piece, x, y, delay, animate, false);
+            this.target.getScoreCounter().recordTile(piece, x, y, delay, animate, false);
         }
 
-        this.getEffects().fillBoard(this.listener, piece, forced);
+        this.getTarget().applyPiece(this.listener, piece, forced);
         piece.resetState(null);
     }
 
@@ -407,7 +407,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if((x != centerX || y != centerY) && this.isEmpty(x, y)) {
+                if((x != centerX || y != centerY) && this.isInPlay(x, y)) {
                     PieceState piece = this.getCell(x, y);
                     if(piece != null && !piece.isPlain() && !piece.isLineClear()) {
                         this.applyTileMove(piece, x, y, Math.abs(y - centerY) + Math.abs(x - centerX), 2, false, animate, 0, false, 512L, -1, -1, false, false, false, gems, false);
@@ -430,7 +430,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if((x != skipX || y != skipY) && this.isEmpty(x, y)) {
+                if((x != skipX || y != skipY) && this.isInPlay(x, y)) {
                     PieceState piece = this.getCell(x, y);
                     if(piece != null && !piece.isPlain() && (!piece.hasVariant() || secondPass && piece.isStraight()) && piece.getType() == type) {
                         this.applyTileMove(piece, x, y, sweepDelay, 2, false, animate, 0, false, 32L, sourceX, sourceY, false, false, false, gems, false);
@@ -673,7 +673,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         this.notifyListener(17);
 
         for(int x = 0; x < this.cols; ++x) {
-            if((x != skipX || y != skipY) && this.isEmpty(x, y)) {
+            if((x != skipX || y != skipY) && this.isInPlay(x, y)) {
                 PieceState piece = this.getCell(x, y);
                 if(piece != null) {
                     if(piece.isLineClear()) {
@@ -747,11 +747,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             return this.chooseNewType(avoidFirst, avoidSecond, avoidThird, allowWildcard, wildcardChance);
         }
 
-        if(wantBomb && !this.getEffects().getBoard().isTargetMet(5)) {
+        if(wantBomb && !this.getTarget().getGoals().isTargetMet(5)) {
             return 7;
         }
 
-        if(wantLineClear && !this.getEffects().getBoard().isTargetMet(12)) {
+        if(wantLineClear && !this.getTarget().getGoals().isTargetMet(12)) {
             return 13;
         }
 
@@ -766,7 +766,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         this.notifyListener(17);
 
         for(int y = this.rows - 1; y >= 0; --y) {
-            if((y != skipY || x != skipX) && this.isEmpty(x, y)) {
+            if((y != skipY || x != skipX) && this.isInPlay(x, y)) {
                 PieceState piece = this.getCell(x, y);
                 if(piece != null) {
                     if(piece.isLineClear()) {
@@ -826,7 +826,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if(this.isEmpty(x, y)) {
+                if(this.isInPlay(x, y)) {
                     PieceState piece = this.getCell(x, y);
                     if(piece != null && !piece.isPlain() && piece.getType() == type) {
                         if(!piece.hasVariant()) {
@@ -850,7 +850,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                 int triggered = 0;
 
                 for(int y = 0; y < this.rows; ++y) {
-                    if(this.isEmpty(x, y)) {
+                    if(this.isInPlay(x, y)) {
                         PieceState piece = this.getCell(x, y);
                         if(piece != null && !piece.isPlain() && piece.hasVariant() && piece.isLocked()) {
                             piece.setLocked(false);
@@ -871,7 +871,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                 int triggered = 0;
 
                 for(int x = 0; x < this.cols; ++x) {
-                    if(this.isEmpty(x, y)) {
+                    if(this.isInPlay(x, y)) {
                         PieceState piece = this.getCell(x, y);
                         if(piece != null && !piece.isPlain() && piece.hasVariant() && piece.isLocked()) {
                             piece.setLocked(false);
@@ -895,7 +895,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * Minimum 3, current 1 and limit 2 give 1; a current count above the limit gives 0.
      */
     private int computeHorizontalRefill(int current) {
-        int target = this.getRandomSource().stats().getNumFallStones();
+        int target = this.getLevel().stats().getNumFallStones();
         if(target < 1) {
             target = 1;
         }
@@ -903,7 +903,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         int result = 0;
         if(current < target) {
             int missing = target - current;
-            int limit = this.effects.countOf(12);
+            int limit = this.target.countOf(12);
             if(limit > 0 && missing + current > limit) {
                 missing = limit - current;
             }
@@ -920,7 +920,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * Same rule for the vertical minimum, capped by countOf(5).
      */
     private int computeVerticalRefill(int current) {
-        int target = this.getRandomSource().stats().getNumNoColors();
+        int target = this.getLevel().stats().getNumNoColors();
         if(target < 1) {
             target = 1;
         }
@@ -928,7 +928,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         int result = 0;
         if(current < target) {
             int missing = target - current;
-            int limit = this.effects.countOf(5);
+            int limit = this.target.countOf(5);
             if(limit > 0 && missing + current > limit) {
                 missing = limit - current;
             }
@@ -992,7 +992,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     private void resetBoardState() {
         this.resetTurnStats();
-        this.effects.load(this.state.maxMoves(), this.state.targets(), this.state.stats(), this.state.statusCode());
+        this.target.load(this.state.maxMoves(), this.state.targets(), this.state.stats(), this.state.statusCode());
     }
 
     /**
@@ -1029,7 +1029,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * the cell already holds 33554432 or is excluded.
      */
     private long tryActivateSpecial(int x, int y) {
-        if(!this.isMatch(x, y) && !this.canMove(x, y)) {
+        if(!this.hasBomb(x, y) && !this.hasLineClear(x, y)) {
             boolean hasFirst = this.clearRegion(x, y, 16L);
             boolean hasSecond = this.clearRegion(x, y, 1048576L);
             if(!this.clearRegion(x, y, 33554432L)) {
@@ -1068,15 +1068,15 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * so a falling or spawned tile may enter it.
      */
     private boolean isSettledTile(int x, int y) {
-        return this.isEmpty(x, y) && this.tiles[x][y].isPlain() && !this.isLocked2(x, y) && !this.isObstacle(x, y) && !this.isEmptyCell(x, y);
+        return this.isInPlay(x, y) && this.tiles[x][y].isPlain() && !this.isLocked(x, y) && !this.isObstacle(x, y) && !this.hasSheepFlag(x, y);
     }
 
     private boolean isHole(int x, int y) {
-        return this.isEmpty(x, y) && this.hasAnyFlag(x, y, Level.miscMasks);
+        return this.isInPlay(x, y) && this.hasAnyFlag(x, y, Level.miscMasks);
     }
 
     /**
-     * A fresh level resets turn stats and effects; a loaded save keeps what readState restored.
+     * A fresh level resets turn stats and the target; a loaded save keeps what readState restored.
      * Seeding has to follow readState so pendingSkips is already set.
      */
     private void initAfterLoad(boolean loaded) {
@@ -1105,7 +1105,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     public void refreshAllTiles() {
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if(this.isEmpty(x, y)) {
+                if(this.isInPlay(x, y)) {
                     this.tiles[x][y].setMarked(false);
                     this.tiles[x][y].resetWithCell(x, y);
                 }
@@ -1116,19 +1116,19 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     public void activateSpecialPiece(int x, int y) {
         if(this.clearRegion(x, y, 32L)) {
-            this.effects.getTiles().recordFlag(x, y, 32L, true);
+            this.target.getScoreCounter().recordFlag(x, y, 32L, true);
             this.state.clearFlags(x, y, 32L, null);
             if(this.listener != null) {
                 this.listener.spawnEffect(2, x, y, 0);
             }
         } else if(this.clearRegion(x, y, 64L)) {
-            this.effects.getTiles().recordFlag(x, y, 64L, true);
+            this.target.getScoreCounter().recordFlag(x, y, 64L, true);
             this.state.clearFlags(x, y, 64L, null);
             if(this.listener != null) {
                 this.listener.spawnEffect(3, x, y, 0);
             }
         } else if(this.clearRegion(x, y, 67108864L)) {
-            this.effects.getTiles().recordFlag(x, y, 67108864L, true);
+            this.target.getScoreCounter().recordFlag(x, y, 67108864L, true);
             this.state.clearFlags(x, y, 67108864L, null);
             if(this.listener != null) {
                 this.listener.spawnEffect(4, x, y, 0);
@@ -1143,11 +1143,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      */
     public void captureStartValues() {
         if(this.startTurns == 0) {
-            this.startScore = this.getEffects().getTiles().getPoints();
+            this.startScore = this.getTarget().getScoreCounter().getPoints();
         }
 
         if(this.startTurns == 0) {
-            this.startTurns = this.getEffects().getMaxMoves();
+            this.startTurns = this.getTarget().getMovesUsed();
         }
 
     }
@@ -1192,8 +1192,8 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
             for(int x = 0; x < this.cols; ++x) {
                 for(int y = 0; y < this.rows; ++y) {
-                    if(this.isEmpty(x, y)) {
-                        if(!this.isLocked2(x, y) && !this.isObstacle(x, y) && !this.isEmptyCell(x, y)) {
+                    if(this.isInPlay(x, y)) {
+                        if(!this.isLocked(x, y) && !this.isObstacle(x, y) && !this.hasSheepFlag(x, y)) {
                             if(!keepSpecials || !this.tiles[x][y].isBomb() && !this.tiles[x][y].isLineClear()) {
                                 PieceState piece = this.tiles[x][y];
                                 piece.setVariant(keepSpecials ? piece.getVariant() : this.state.cellKind(x, y));
@@ -1280,10 +1280,10 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
                 if(this.state.hasExactFlags(x, y, 536870912L)) {
-                    this.effects.getTiles().recordFlag(x, y, 536870912L, true);
+                    this.target.getScoreCounter().recordFlag(x, y, 536870912L, true);
                     this.state.clearFlags(x, y, 536870912L, null);
                     this.cancelAnimationAt(x, y);
-                    this.effects.update();
+                    this.target.update();
                     this.notifyListener(16);
                     if(this.listener != null) {
                         this.listener.applyDelta(536870912L, x, y);
@@ -1316,7 +1316,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if(this.isEmpty(x, y) && this.tiles[x][y].getType() >= 11 && this.tiles[x][y].getType() <= 13) {
+                if(this.isInPlay(x, y) && this.tiles[x][y].getType() >= 11 && this.tiles[x][y].getType() <= 13) {
                     ++count;
                 }
             }
@@ -1330,7 +1330,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if(this.isEmpty(x, y) && this.tiles[x][y].getType() == 7) {
+                if(this.isInPlay(x, y) && this.tiles[x][y].getType() == 7) {
                     ++count;
                 }
             }
@@ -1378,7 +1378,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     public boolean settleAndRefill(boolean avoidNeighbors, int difficulty) {
         for(int x = 0; x < this.cols; ++x) {
             for(int y = this.rows - 1; y >= 0; --y) {
-                if(this.isEmpty(x, y)) {
+                if(this.isInPlay(x, y)) {
                     this.tiles[x][y].resetWithCell(x, y);
                     this.tiles[x][y].setMarked(false);
                     this.tiles[x][y].setHidden(false);
@@ -1401,7 +1401,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             // Let tiles fall straight down, or slide diagonally past obstacles
             for(int y = this.rows - 2; y >= 0; --y) {
                 for(int x = 0; x < this.cols; ++x) {
-                    if(this.isEmpty(x, y) && !this.isHole(x, y) && !this.tiles[x][y].isPlain()) {
+                    if(this.isInPlay(x, y) && !this.isHole(x, y) && !this.tiles[x][y].isPlain()) {
                         Coord segment = this.state.segmentAt(x, y);
                         // A segment redirects the drop to row segment.col instead of the cell
                         // directly below.
@@ -1412,7 +1412,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             this.tiles[x][targetY].swapFrom(this.tiles[x][y]);
                             this.tiles[x][y].resetState(null);
                         } else {
-                            if(this.isBlocked(x, y)) {
+                            if(this.isVacant(x, y)) {
                                 continue;
                             }
 
@@ -1463,7 +1463,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             // Spawn new tiles in empty spawner cells
             for(int x = 0; x < this.cols; ++x) {
                 for(int y = 0; y < this.rows; ++y) {
-                    if(this.isEmpty(x, y) && this.isSpawner(x, y) && this.isSettledTile(x, y)) {
+                    if(this.isInPlay(x, y) && this.isSpawner(x, y) && this.isSettledTile(x, y)) {
                         boolean bombFlag = this.clearRegion(x, y, 8192L);
                         if(avoidNeighbors) {
                             // Avoids the types below, left and right of the spawner cell.
@@ -1532,7 +1532,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if(this.isEmpty(x, y)) {
+                if(this.isInPlay(x, y)) {
                     PieceState piece = this.getCell(x, y);
                     if(piece != null && !piece.isPlain() && piece.hasVariant()) {
                         result.row = x;
@@ -1546,12 +1546,12 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     /**
-     * Returns the largest y past the start for which isEmpty holds, skipping gaps, or y itself
-     * when there is none. getSize is the row count.
+     * Returns the largest y past the start for which isInPlay holds, skipping gaps, or y itself
+     * when there is none.
      */
     public int findBottomEdge(int x, int y) {
-        for(int next = y + 1; next < this.getSize(); ++next) {
-            if(this.state.isCellEmpty(x, next)) {
+        for(int next = y + 1; next < this.getRows(); ++next) {
+            if(this.state.isInPlay(x, next)) {
                 y = next;
             }
         }
@@ -1590,7 +1590,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             this.savedCounts = new int[4];
         }
 
-        int[] counts = this.getEffects().getBoard().getCollected();
+        int[] counts = this.getTarget().getGoals().getCollected();
 
         for(int i = 0; i < this.savedCounts.length; ++i) {
             this.savedCounts[i] = counts[i];
@@ -1606,23 +1606,23 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         int secondSpecialY = -1;
         if(groups != null) {
             for(int index = 0; index < groups.size; ++index) {
-                MatchSet group = (MatchSet) groups.get(index);
+                MatchSet group = groups.get(index);
                 // For a user move the first two groups share one tile record; every later group
                 // starts a new one.
                 if(userMove && index > 1) {
-                    this.effects.getTiles().endGroup();
+                    this.target.getScoreCounter().endGroup();
                 }
 
                 int size = group.size;
                 if(size == 1) {
-                    int x = ((Coord) group.get(0)).row;
-                    int y = ((Coord) group.get(0)).col;
+                    int x = group.get(0).row;
+                    int y = group.get(0).col;
                     PieceState piece = this.getCell(x, y);
                     // isFlipped is called before any null check, so a single-cell group must name
                     // a cell that holds a piece.
                     boolean animate = forceAnimate || !piece.isFlipped();
                     if(!silent && !boosterUsed) {
-                        this.effects.getTiles().recordSwap(x, y, piece.getType(), animate);
+                        this.target.getScoreCounter().recordSwap(x, y, piece.getType(), animate);
                     }
 
                     if(colorBooster) {
@@ -1648,17 +1648,17 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                         this.recordTileEvent(piece.getType(), piece.getVariant(), x, y, 0, 32768L, -1, -1, gems);
                     }
                 } else if(size == 2) {
-                    int x = ((Coord) group.get(0)).row;
-                    int y = ((Coord) group.get(0)).col;
-                    int otherX = ((Coord) group.get(1)).row;
-                    int otherY = ((Coord) group.get(1)).col;
+                    int x = group.get(0).row;
+                    int y = group.get(0).col;
+                    int otherX = group.get(1).row;
+                    int otherY = group.get(1).col;
                     PieceState first = this.getCell(x, y);
                     PieceState second = this.getCell(otherX, otherY);
                     boolean animate = forceAnimate || !first.isFlipped() && !second.isFlipped();
                     // Two specials resolve together. A single special uses the other cell as its
                     // direction or colour target.
                     if(first.hasVariant() && second.hasVariant()) {
-                        this.getEffects().swapCells(first, second);
+                        this.getTarget().swapCells(first, second);
                         this.resolveSwap(first, x, y, 0, second, otherX, otherY, 0, false, animate, bonus, autoTarget, 0L, -1, -1, true, true, false, gems, false);
                     } else if(first.hasVariant()) {
                         this.resolveSwap(first, x, y, 0, null, otherX, otherY, 0, false, animate, bonus, autoTarget, 0L, -1, -1, true, true, false, gems, false);
@@ -1671,7 +1671,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     boolean animate = true;
                     if(!forceAnimate) {
                         for(int i = 0; i < group.size; ++i) {
-                            PieceState piece = this.getCell(((Coord) group.get(i)).row, ((Coord) group.get(i)).col);
+                            PieceState piece = this.getCell(group.get(i).row, group.get(i).col);
                             if(piece != null && piece.isFlipped()) {
                                 animate = false;
                                 break;
@@ -1696,8 +1696,8 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                         boolean allWildcards = true;
 
                         for(int i = 0; i < group.size; ++i) {
-                            int x = ((Coord) group.get(i)).row;
-                            int y = ((Coord) group.get(i)).col;
+                            int x = group.get(i).row;
+                            int y = group.get(i).col;
                             PieceState piece = this.getCell(x, y);
                             if(piece == null || !piece.isWildcard()) {
                                 allWildcards = false;
@@ -1759,7 +1759,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     }
 
                     this.notifyListener(7);
-                    this.effects.getTiles().recordMatch(this, group, animate);
+                    this.target.getScoreCounter().recordMatch(this, group, animate);
                     int special;
                     if(wildcardType == 0) {
                         special = group.classify();
@@ -1796,11 +1796,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                         // recent serial.
                         if(pickX < 0 && pickY < 0) {
                             // Place the special on the moved cell, or else on the newest tile
-                            Iterator iterator = group.iterator();
+                            Iterator<Coord> iterator = group.iterator();
                             int bestScore = -1;
 
                             while(iterator.hasNext()) {
-                                Coord cell = (Coord) iterator.next();
+                                Coord cell = iterator.next();
                                 if(lineSpecial && specialType < 0) {
                                     PieceState piece = this.getCell(cell.row, cell.col);
                                     if(piece != null && piece.isValid()) {
@@ -1841,10 +1841,10 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     // The group is cleared before the special is placed, so the new special lands
                     // in an emptied cell and is not fired by the clearing.
                     for(int i = 0; i < group.size; ++i) {
-                        int x = ((Coord) group.get(i)).row;
-                        int y = ((Coord) group.get(i)).col;
+                        int x = group.get(i).row;
+                        int y = group.get(i).col;
                         PieceState piece = this.getCell(x, y);
-                        if(piece != null && this.isEmpty(x, y)) {
+                        if(piece != null && this.isInPlay(x, y)) {
                             this.applyTileMove(piece, x, y, 0, 0, false, animate, bonus, autoTarget, 0L, -1, -1, true, true, true, gems, false);
                         }
                     }
@@ -1890,7 +1890,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
         }
 
-        int[] newCounts = this.getEffects().getBoard().getCollected();
+        int[] newCounts = this.getTarget().getGoals().getCollected();
 
         for(int i = 0; i < this.savedCounts.length; ++i) {
             this.savedCounts[i] = newCounts[i] - this.savedCounts[i];
@@ -1915,14 +1915,14 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     /**
      * The field order must match readState exactly. The leading 0 is read back and discarded, and
-     * getSize (rows) is written before getScore (cols). randomCalls is written last and returns as
+     * getRows is written before getColumns. randomCalls is written last and returns as
      * pendingSkips.
      */
     @Override
     public void writeState(DataOutputStream stream) throws IOException {
         stream.writeInt(0);
-        stream.writeInt(this.getSize());
-        stream.writeInt(this.getScore());
+        stream.writeInt(this.getRows());
+        stream.writeInt(this.getColumns());
         stream.writeInt(this.tileKinds);
 
         for(int x = 0; x < this.cols; ++x) {
@@ -1933,7 +1933,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         this.startState.writeState(stream);
         this.state.writeState(stream);
-        this.effects.writeState(stream);
+        this.target.writeState(stream);
         stream.writeInt(this.getSavedScore());
         stream.writeInt(this.getSavedTurns());
         stream.writeInt(serialCounter);
@@ -1949,11 +1949,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     public MatchSetList findCombosAt(int firstX, int firstY, int secondX, int secondY, boolean single) {
         this.groupsResult.clear();
         if(single) {
-            Coord cell = this.cellPool2[0];
+            Coord cell = this.cellPool[0];
             cell.row = firstX;
             cell.col = firstY;
             this.tempGroup.clear();
-            this.tempGroup.add(this.cellPool2[0]);
+            this.tempGroup.add(this.cellPool[0]);
             this.groupsResult.add(this.tempGroup);
             return this.groupsResult;
         }
@@ -1967,7 +1967,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         if(hasSwap && firstX < this.cols && secondX < this.cols && firstY < this.rows && secondY < this.rows) {
             PieceState first = this.tiles[firstX][firstY];
             PieceState second = this.tiles[secondX][secondY];
-            // Slots 0 and 1 of cellPool2 are reserved whenever the pair group is added, because
+            // Slots 0 and 1 of cellPool are reserved whenever the pair group is added, because
             // makePairGroup writes into both.
             poolIndex = 2;
             if(first.hasVariant() && second.hasVariant()) {
@@ -1992,10 +1992,10 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             // play, match the first tile and are not plain; isUsable is checked on the first tile
             // only.
             for(int x = 0; x < this.cols - 3 + 1; ++x) {
-                MatchSet run = this.row2[y][x];
+                MatchSet run = this.horizontalRuns[y][x];
                 run.clear();
-                if(this.isEmpty(x, y) && !this.tiles[x][y].isPlain() && this.tiles[x][y].isUsable()) {
-                    Coord start = this.cellPool2[poolIndex];
+                if(this.isInPlay(x, y) && !this.tiles[x][y].isPlain() && this.tiles[x][y].isUsable()) {
+                    Coord start = this.cellPool[poolIndex];
                     start.row = x;
                     start.col = y;
                     run.add(start);
@@ -2004,11 +2004,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     int end;
                     for(end = x + 1; end < this.cols; ++end) {
                         PieceState next = this.tiles[end][y];
-                        if(!this.isEmpty(end, y) || !this.tiles[x][y].isMatching(next) || next.isPlain()) {
+                        if(!this.isInPlay(end, y) || !this.tiles[x][y].isMatching(next) || next.isPlain()) {
                             break;
                         }
 
-                        Coord cell = this.cellPool2[poolIndex];
+                        Coord cell = this.cellPool[poolIndex];
                         cell.row = end;
                         cell.col = y;
                         run.add(cell);
@@ -2029,10 +2029,10 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         // Vertical runs of three or more
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows - 3 + 1; ++y) {
-                if(this.isEmpty(x, y) && !this.tiles[x][y].isPlain() && this.tiles[x][y].isUsable()) {
-                    MatchSet run = this.row[x][y];
+                if(this.isInPlay(x, y) && !this.tiles[x][y].isPlain() && this.tiles[x][y].isUsable()) {
+                    MatchSet run = this.verticalRuns[x][y];
                     run.clear();
-                    Coord start = this.cellPool2[poolIndex];
+                    Coord start = this.cellPool[poolIndex];
                     start.row = x;
                     start.col = y;
                     run.add(start);
@@ -2041,11 +2041,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     int end;
                     for(end = y + 1; end < this.rows; ++end) {
                         PieceState next = this.tiles[x][end];
-                        if(!this.isEmpty(x, end) || !this.tiles[x][y].isMatching(next) || next.isPlain()) {
+                        if(!this.isInPlay(x, end) || !this.tiles[x][y].isMatching(next) || next.isPlain()) {
                             break;
                         }
 
-                        Coord cell = this.cellPool2[poolIndex];
+                        Coord cell = this.cellPool[poolIndex];
                         cell.row = x;
                         cell.col = end;
                         run.add(cell);
@@ -2067,11 +2067,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         if(!hasSwap || hasSwap && this.groupsResult.size > 0) {
             for(int x = 0; x < this.cols; ++x) {
                 for(int y = this.rows - 1; y >= 0; --y) {
-                    if(this.isEmpty(x, y) && this.tiles[x][y].matchesFlag(this.getFlagsAt(x, y))
+                    if(this.isInPlay(x, y) && this.tiles[x][y].matchesFlag(this.getFlagsAt(x, y))
                             && (!hasSwap || (x != firstX || y != firstY || !secondActivated) && (x != secondX || y != secondY || !firstActivated))) {
                         MatchSet cellGroup = this.singleGroups[x];
                         cellGroup.clear();
-                        Coord cell = this.cellPool2[poolIndex];
+                        Coord cell = this.cellPool[poolIndex];
                         cell.row = x;
                         cell.col = y;
                         cellGroup.add(cell);
@@ -2092,8 +2092,8 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int getCellValue(int x, int y) {
-        if(this.isEmpty(x, y)) {
+    public int arrowAt(int x, int y) {
+        if(this.isInPlay(x, y)) {
             return this.startState.arrows[x][y];
         }
 
@@ -2133,7 +2133,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public long[][] getSeeds() {
+    public long[][] getCellFlags() {
         Level level = this.state;
         if(level != null) {
             return level.board();
@@ -2165,20 +2165,20 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 8589934592L)) {
-                this.effects.getTiles().recordFlag(x, y, 8L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 8L, animate);
                 this.state.clearFlags(x, y, 8589934592L, null);
                 this.state.setFlags(x, y, 8L);
                 this.recordEvent(x, y, 2L, delay);
                 this.notifyListener(10);
             } else if(this.clearRegion(x, y, 8L)) {
-                this.effects.getTiles().recordFlag(x, y, 8L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 8L, animate);
                 this.state.clearFlags(x, y, 8L, null);
                 this.recordEvent(x, y, 2L, delay);
                 this.notifyListener(10);
             }
 
             if(this.clearRegion(x, y, 4L)) {
-                this.effects.getTiles().recordFlag(x, y, 4L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 4L, animate);
                 this.state.clearFlags(x, y, 4L, null);
                 this.state.setFlags(x, y, 2L);
                 this.notifyListener(23);
@@ -2186,28 +2186,28 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     this.listener.spawnEffect(1, x, y, delay);
                 }
             } else if(this.clearRegion(x, y, 2L)) {
-                this.effects.getTiles().recordFlag(x, y, 2L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 2L, animate);
                 this.state.clearFlags(x, y, 2L, null);
                 this.notifyListener(12);
                 if(this.listener != null) {
                     this.listener.spawnEffect(0, x, y, delay);
                 }
             } else if(this.clearRegion(x, y, 32L) && type == 1 && valid) {
-                this.effects.getTiles().recordFlag(x, y, 32L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 32L, animate);
                 this.state.clearFlags(x, y, 32L, null);
                 this.notifyListener(12);
                 if(this.listener != null) {
                     this.listener.spawnEffect(2, x, y, delay);
                 }
             } else if(this.clearRegion(x, y, 64L) && type == 2 && valid) {
-                this.effects.getTiles().recordFlag(x, y, 64L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 64L, animate);
                 this.state.clearFlags(x, y, 64L, null);
                 this.notifyListener(12);
                 if(this.listener != null) {
                     this.listener.spawnEffect(3, x, y, delay);
                 }
             } else if(this.clearRegion(x, y, 67108864L) && type == 3 && valid) {
-                this.effects.getTiles().recordFlag(x, y, 67108864L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 67108864L, animate);
                 this.state.clearFlags(x, y, 67108864L, null);
                 this.notifyListener(12);
                 if(this.listener != null) {
@@ -2218,7 +2218,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             // These flags are independent of the layers above; each one is removed together with
             // its animation.
             if(this.clearRegion(x, y, 8192L)) {
-                this.effects.getTiles().recordFlag(x, y, 8192L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 8192L, animate);
                 this.state.clearFlags(x, y, 8192L, null);
                 this.cancelAnimationAt(x, y);
                 this.recordEvent(x, y, 2048L, delay);
@@ -2229,7 +2229,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 16777216L)) {
-                this.effects.getTiles().recordFlag(x, y, 16777216L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 16777216L, animate);
                 this.state.clearFlags(x, y, 16777216L, null);
                 this.cancelAnimationAt(x, y);
                 this.recordEvent(x, y, 2048L, delay);
@@ -2240,10 +2240,10 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 536870912L)) {
-                this.effects.getTiles().recordFlag(x, y, 536870912L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 536870912L, animate);
                 this.state.clearFlags(x, y, 536870912L, null);
                 this.cancelAnimationAt(x, y);
-                this.effects.update();
+                this.target.update();
                 this.notifyListener(16);
                 if(this.listener != null) {
                     this.listener.applyDelta(536870912L, x, y);
@@ -2251,7 +2251,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 8388608L) || this.clearRegion(x, y, 4194304L)) {
-                this.effects.getTiles().recordFlag(x, y, 4194304L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 4194304L, animate);
                 this.state.clearFlags(x, y, 8388608L, null);
                 this.state.clearFlags(x, y, 4194304L, null);
                 this.cancelAnimationAt(x, y);
@@ -2305,7 +2305,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
             }
 
             if(this.clearRegion(x, y, 128L)) {
-                this.effects.getTiles().recordFlag(x, y, 128L, animate);
+                this.target.getScoreCounter().recordFlag(x, y, 128L, animate);
                 this.state.clearFlags(x, y, 128L, null);
                 // Marked cells receive flag 33554432 at the end of applyGroups.
                 this.pendingRefresh[x][y] = true;
@@ -2323,7 +2323,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int getRowCount(int x, int y) {
+    public int sheepDirAt(int x, int y) {
         Level level = this.state;
         if(level != null) {
             return level.sheepDirAt(x, y);
@@ -2332,12 +2332,9 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         return 0;
     }
 
-    /**
-     * getScore here returns the column count.
-     */
     public int findRightEdge(int x, int y) {
-        for(int next = x + 1; next < this.getScore(); ++next) {
-            if(this.state.isCellEmpty(next, y)) {
+        for(int next = x + 1; next < this.getColumns(); ++next) {
+            if(this.state.isInPlay(next, y)) {
                 x = next;
             }
         }
@@ -2368,7 +2365,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         this.state.readState(stream);
         this.startState.recalculate();
         this.state.recalculate();
-        this.effects.readState(stream);
+        this.target.readState(stream);
         this.startScore = stream.readInt();
         this.startTurns = stream.readInt();
         serialCounter = stream.readInt();
@@ -2387,9 +2384,9 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int i = 0; i < this.swapMoves.length; ++i) {
             Coord from = this.swapMoves[i].fromCoord;
-            if(!this.isBlocked(from.row, from.col)) {
+            if(!this.isVacant(from.row, from.col)) {
                 Coord to = this.swapMoves[i].toCoord;
-                if(!this.isBlocked(to.row, to.col)) {
+                if(!this.isVacant(to.row, to.col)) {
                     // Try the swap, look for matches, then swap back
                     this.swapPair(this.swapMoves[i]);
                     MatchSetList found = this.findPathFor(this.swapMoves[i]);
@@ -2416,7 +2413,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * board.
      */
     public boolean swapTiles(int fromX, int fromY, int toX, int toY) {
-        if(this.isEmpty(fromX, fromY) && this.isEmpty(toX, toY)) {
+        if(this.isInPlay(fromX, fromY) && this.isInPlay(toX, toY)) {
             PieceState piece = this.tiles[fromX][fromY];
             this.tiles[fromX][fromY] = this.tiles[toX][toY];
             this.tiles[toX][toY] = piece;
@@ -2442,7 +2439,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      * is found, the flag's stuck effect is applied instead. Returns true when anything moved or
      * changed.
      */
-    public boolean resolveMatches() {
+    public boolean moveCreatures() {
         for(int i = 0; i < this.animations.length; ++i) {
             this.animations[i].setActive(false);
             this.animations[i].setPosition(0.0F, 0.0F);
@@ -2455,7 +2452,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if(this.isEmpty(x, y) && (this.clearRegion(x, y, 8192L) || this.clearRegion(x, y, 16777216L) || this.clearRegion(x, y, 536870912L) || this.clearRegion(x, y, 128L)
+                if(this.isInPlay(x, y) && (this.clearRegion(x, y, 8192L) || this.clearRegion(x, y, 16777216L) || this.clearRegion(x, y, 536870912L) || this.clearRegion(x, y, 128L)
                         || this.clearRegion(x, y, 8388608L) || this.clearRegion(x, y, 4194304L))) {
                     boolean carrier = this.clearRegion(x, y, 16777216L);
                     boolean pending = this.clearRegion(x, y, 536870912L);
@@ -2477,7 +2474,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     boolean alreadyMoved = false;
 
                     for(int i = 0; i < movedCount; ++i) {
-                        Coord cell = this.temp2[i];
+                        Coord cell = this.destinations[i];
                         if(cell.row == x && cell.col == y) {
                             alreadyMoved = true;
                             break;
@@ -2485,8 +2482,8 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                     }
 
                     if(!alreadyMoved) {
-                        if(this.hintSearcher == null) {
-                            this.hintSearcher = new DefaultMoveRule();
+                        if(this.moveRule == null) {
+                            this.moveRule = new DefaultMoveRule();
                         }
 
                         Coord target;
@@ -2494,17 +2491,17 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             if(spreading) {
                                 // Spreading, carrier and refresh flags pass their previous cell to
                                 // the move rule; the other flags search without one.
-                                Coord last = this.hintTargets[x][y];
-                                target = this.hintSearcher.pickNeighbor(this, x, y, last.row, last.col, spreadMode);
+                                Coord last = this.previousCells[x][y];
+                                target = this.moveRule.pickNeighbor(this, x, y, last.row, last.col, spreadMode);
                             } else {
-                                target = this.hintSearcher.pickNeighbor(this, x, y, -1, -1, 0);
+                                target = this.moveRule.pickNeighbor(this, x, y, -1, -1, 0);
                             }
                         } else {
-                            Coord last = this.hintTargets[x][y];
-                            target = this.hintSearcher.pickNeighbor(this, x, y, last.row, last.col, 0);
+                            Coord last = this.previousCells[x][y];
+                            target = this.moveRule.pickNeighbor(this, x, y, last.row, last.col, 0);
                         }
 
-                        boolean lineClear = this.canMove(x, y);
+                        boolean lineClear = this.hasLineClear(x, y);
                         long eventFlags = -1L;
                         int eventX;
                         int eventY;
@@ -2515,7 +2512,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             // 32, 64 or 67108864 are not changed.
                             if(carrier) {
                                 boolean guarded = hinted && (this.clearRegion(x, y, 32L) || this.clearRegion(x, y, 64L) || this.clearRegion(x, y, 67108864L));
-                                if(this.isMatch(x, y) || guarded || lineClear) {
+                                if(this.hasBomb(x, y) || guarded || lineClear) {
                                     eventX = -1;
                                     eventY = -1;
                                 } else {
@@ -2545,7 +2542,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                                     }
                                 }
                             } else if(!spreading) {
-                                if(!pending && !refresh && !this.clearRegion(x, y, 8L) && !this.clearRegion(x, y, 8589934592L) && !this.isMatch(x, y) && !lineClear) {
+                                if(!pending && !refresh && !this.clearRegion(x, y, 8L) && !this.clearRegion(x, y, 8589934592L) && !this.hasBomb(x, y) && !lineClear) {
                                     this.addFlagIfMissing(x, y, 8L);
                                     this.notifyListener(19);
                                     eventY = y;
@@ -2581,7 +2578,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             long flags;
                             if(carrier) {
                                 boolean guarded = hinted && (this.clearRegion(x, y, 32L) || this.clearRegion(x, y, 64L) || this.clearRegion(x, y, 67108864L));
-                                if(!this.isMatch(x, y) && !guarded && !lineClear) {
+                                if(!this.hasBomb(x, y) && !guarded && !lineClear) {
                                     boolean hasBase = this.clearRegion(x, y, 2L);
                                     boolean hasTop = this.clearRegion(x, y, 4L);
                                     if(!hasTop && hasBase) {
@@ -2607,7 +2604,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                                     eventY = -1;
                                 }
                             } else if(!spreading) {
-                                if(!pending && !refresh && !this.clearRegion(x, y, 8L) && !this.clearRegion(x, y, 8589934592L) && !this.isMatch(x, y) && !lineClear) {
+                                if(!pending && !refresh && !this.clearRegion(x, y, 8L) && !this.clearRegion(x, y, 8589934592L) && !this.hasBomb(x, y) && !lineClear) {
                                     this.notifyListener(19);
                                     eventY = y;
                                     eventX = x;
@@ -2649,7 +2646,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                                 this.replaceFlags(x, y, targetX, targetY, 8192L, eventFlags);
                             }
 
-                            Coord moved = this.temp2[movedCount];
+                            Coord moved = this.destinations[movedCount];
                             moved.row = targetX;
                             moved.col = targetY;
                             ++movedCount;
@@ -2659,8 +2656,8 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
                             // from. The origin's entry is cleared so the next flag to arrive there
                             // does not inherit it.
                             if(carrier || spreading || refresh) {
-                                this.hintTargets[targetX][targetY].set(x, y);
-                                this.hintTargets[x][y].set(-1, -1);
+                                this.previousCells[targetX][targetY].set(x, y);
+                                this.previousCells[x][y].set(-1, -1);
                             }
 
                             eventFlags = flags;
@@ -2725,7 +2722,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
             for(int x = 0; x < this.cols; ++x) {
                 for(int y = 0; y < this.rows; ++y) {
-                    if(this.isEmpty(x, y) && this.tiles[x][y].getType() == 10) {
+                    if(this.isInPlay(x, y) && this.tiles[x][y].getType() == 10) {
                         if(!triggered) {
                             this.prepareGroups(true, null);
                         }
@@ -2768,7 +2765,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
         for(int x = 0; x < this.cols; ++x) {
             for(int y = 0; y < this.rows; ++y) {
-                if(this.isEmpty(x, y)) {
+                if(this.isInPlay(x, y)) {
                     if(this.clearRegion(x, y, 8192L)) {
                         this.animations[index].place(x, y);
                         this.animations[index].setMask(8192L);
@@ -2813,7 +2810,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int[][] getGrid() {
+    public int[][] getLastOpen() {
         Level level = this.state;
         if(level != null) {
             return level.lastOpen();
@@ -2823,7 +2820,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int findIndex(int x, int y) {
+    public int tileTypeAt(int x, int y) {
         return !this.tiles[x][y].isPlain() && this.tiles[x][y].isValid() ? this.tiles[x][y].getType() : 0;
     }
 
@@ -2879,12 +2876,12 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     /**
      * True for a cell in play that holds a plain piece.
      */
-    private boolean isBlocked(int x, int y) {
-        return this.isEmpty(x, y) && this.tiles[x][y].isPlain();
+    private boolean isVacant(int x, int y) {
+        return this.isInPlay(x, y) && this.tiles[x][y].isPlain();
     }
 
     @Override
-    public boolean isLocked2(int x, int y) {
+    public boolean isLocked(int x, int y) {
         return this.state.hasTempFlag(x, y);
     }
 
@@ -2907,7 +2904,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         return this.state.isBlocked(x, y);
     }
 
-    public boolean isEmptyCell(int x, int y) {
+    public boolean hasSheepFlag(int x, int y) {
         return this.state.hasSheepFlag(x, y);
     }
 
@@ -2923,22 +2920,22 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
         return this.trySwap(fromX, fromY, to.row, to.col, flag);
     }
 
-    public GameTarget getEffects() {
-        return this.effects;
+    public GameTarget getTarget() {
+        return this.target;
     }
 
-    public long getSeed() {
-        return this.startState.getValue();
+    public long getUsedFlags() {
+        return this.startState.getUsedFlags();
     }
 
     @Override
-    public boolean isMatch(int x, int y) {
-        return this.isEmpty(x, y) && this.tiles[x][y].isBomb();
+    public boolean hasBomb(int x, int y) {
+        return this.isInPlay(x, y) && this.tiles[x][y].isBomb();
     }
 
     public int findLeftEdge(int x, int y) {
         for(int next = x - 1; next >= 0; --next) {
-            if(this.state.isCellEmpty(next, y)) {
+            if(this.state.isInPlay(next, y)) {
                 x = next;
             }
         }
@@ -2960,7 +2957,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int countAt(int x, int y) {
+    public int sheepCountAt(int x, int y) {
         return this.state.sheepCountAt(x, y);
     }
 
@@ -2973,7 +2970,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public Tile[] getPieces() {
+    public Tile[] getAnimations() {
         return this.animations;
     }
 
@@ -2987,7 +2984,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int getSize() {
+    public int getRows() {
         return this.rows;
     }
 
@@ -2996,7 +2993,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public Level getRandomSource() {
+    public Level getLevel() {
         return this.state;
     }
 
@@ -3005,12 +3002,12 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public boolean isEmpty(int x, int y) {
-        return this.state.isCellEmpty(x, y);
+    public boolean isInPlay(int x, int y) {
+        return this.state.isInPlay(x, y);
     }
 
     @Override
-    public int getCellType(int x, int y) {
+    public int cornerMaskAt(int x, int y) {
         return this.state.cornerMaskAt(x, y);
     }
 
@@ -3027,13 +3024,13 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
      */
     @Override
     public boolean isFree(int x, int y) {
-        return this.state.isCellEmpty(x, y) && !this.state.hasFlags(x, y, 8L) && !this.state.hasFlags(x, y, 8589934592L) && !this.isObstacle(x, y) && !this.isEmptyCell(x, y)
+        return this.state.isInPlay(x, y) && !this.state.hasFlags(x, y, 8L) && !this.state.hasFlags(x, y, 8589934592L) && !this.isObstacle(x, y) && !this.hasSheepFlag(x, y)
                 && !this.state.hasFlags(x, y, 2097152L);
     }
 
     public int findTopEdge(int x, int y) {
         for(int next = y - 1; next >= 0; --next) {
-            if(this.state.isCellEmpty(x, next)) {
+            if(this.state.isInPlay(x, next)) {
                 y = next;
             }
         }
@@ -3042,7 +3039,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int getScore() {
+    public int getColumns() {
         return this.cols;
     }
 
@@ -3072,7 +3069,7 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
     }
 
     @Override
-    public int countRun(int x, int y) {
+    public int frogCountAt(int x, int y) {
         return this.state.frogCountAt(x, y);
     }
 
@@ -3082,11 +3079,11 @@ public class GameBoard implements Grid, Saveable, PlacementListener, SwapListene
 
     @Override
     public boolean canFall(int x, int y) {
-        return this.isEmpty(x, y) && !this.tiles[x][y].isPlain();
+        return this.isInPlay(x, y) && !this.tiles[x][y].isPlain();
     }
 
     @Override
-    public boolean canMove(int x, int y) {
-        return this.isEmpty(x, y) && this.tiles[x][y].isLineClear();
+    public boolean hasLineClear(int x, int y) {
+        return this.isInPlay(x, y) && this.tiles[x][y].isLineClear();
     }
 }

@@ -758,10 +758,10 @@ public class Level implements Json.Serializable, Saveable
 	    this.setMaxMoves(other.maxMoves());
 	    this.setRandSeed(other.getRandSeed());
 	    this.setTutorial(other.tutorial());
-	    int[] other_targets = other.targets();
-	    for(int i = 0; i < other_targets.length; i++)
+	    int[] otherTargets = other.targets();
+	    for(int i = 0; i < otherTargets.length; i++)
 	    {
-	    	this.setTarget(other_targets[i], i);
+	    	this.setTarget(otherTargets[i], i);
 	    }
 	    this.stats.copyFrom(other.stats());
 	    for (int x = 0; x < board.length; x++)
@@ -1405,7 +1405,7 @@ public class Level implements Json.Serializable, Saveable
 	    return inBounds(x, y) && (board[x][y] & 1L) != 0L;
 	}
 
-	public boolean isCellEmpty(int x, int y)
+	public boolean isInPlay(int x, int y)
 	{
 	    return hasCell(x, y);
 	}
@@ -1609,7 +1609,7 @@ public class Level implements Json.Serializable, Saveable
 	/**
 	 * The mask updateDerivedFlags builds: 1L plus every knownMasks flag found on the board.
 	 */
-	public long getValue()
+	public long getUsedFlags()
 	{
 		return usedFlags;
 	}

@@ -93,7 +93,7 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 			// Any failure, including a null target, is logged and no label is sent.
 			try {
 
-				GameTarget target = board.getEffects();
+				GameTarget target = board.getTarget();
 
 				StringBuffer label = new StringBuffer();
 
