@@ -17,8 +17,8 @@ import java.util.HashMap;
 
 import app.gameplay.BaseScreen;
 import app.gameplay.GameScreen;
-import app.gameplay.MenuScreen;
-import app.gameplay.MenuScreen2;
+import app.gameplay.MainMenuScreen;
+import app.gameplay.MapScreen;
 import app.match3.ActorAccessor;
 import app.match3.LevelManager;
 import app.match3.Sprite;
@@ -200,8 +200,8 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
     screens = new HashMap();
 
     registerScreen("game", new GameScreen(this, "game"));
-    registerScreen("menu", new MenuScreen2(this, "menu"));
-    registerScreen("map", new MenuScreen(this, "map"));
+    registerScreen("menu", new MainMenuScreen(this, "menu"));
+    registerScreen("map", new MapScreen(this, "map"));
 
     // With no current screen, the first switch pauses nothing.
     currentScreen = null;

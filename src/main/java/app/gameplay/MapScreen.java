@@ -37,7 +37,7 @@ import app.widget.Panel;
 import app.widget.TextLabel;
 import app.widget.TextListener;
 
-public class MenuScreen extends BaseScreen {
+public class MapScreen extends BaseScreen {
     private static final int PAGE_LEVEL_COUNT = 20;
 
     private Group root;
@@ -239,7 +239,7 @@ public class MenuScreen extends BaseScreen {
                 20, 0.0f, new AlignedWidget.ClickListener() {
             @Override
             public void onClick(AlignedWidget w) {
-                MenuScreen.this.onEvent(0);
+                onEvent(0);
                 if (pageList != null) {
                     scrollToPage(pageList.getPageIndex() - 1);
                 }
@@ -252,7 +252,7 @@ public class MenuScreen extends BaseScreen {
                 20, 0.0f, new AlignedWidget.ClickListener() {
             @Override
             public void onClick(AlignedWidget w) {
-                MenuScreen.this.onEvent(0);
+                onEvent(0);
                 if (pageList != null) {
                     scrollToPage(pageList.getPageIndex() + 1);
                 }
@@ -876,7 +876,7 @@ public class MenuScreen extends BaseScreen {
         drawDialogs(batch, delta, 0.0f, 0.0f);
     }
 
-    public MenuScreen(GameContext game, String id) {
+    public MapScreen(GameContext game, String id) {
         super(game, id);
     }
 

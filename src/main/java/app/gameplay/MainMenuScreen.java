@@ -29,7 +29,7 @@ import app.widget.Panel;
 import app.widget.TextLabel;
 import app.widget.ToggleImage;
 
-public class MenuScreen2 extends BaseScreen {
+public class MainMenuScreen extends BaseScreen {
 
 	private Group menuGroup;
 	private TextLabel statusLabel;
@@ -270,7 +270,7 @@ public class MenuScreen2 extends BaseScreen {
 			clickListener = null;
 		}
 
-		final Panel panel = DialogFactory.createInfoDialog(MenuScreen2.this, title, true, buttonMsg, clickListener, 112, true);
+		final Panel panel = DialogFactory.createInfoDialog(this, title, true, buttonMsg, clickListener, 112, true);
 		pushDialog(panel, true);
 	}
 
@@ -481,8 +481,8 @@ public class MenuScreen2 extends BaseScreen {
 		super.disposeDialogs();
 	}
 
-	public MenuScreen2(final GameContext head, final String screenId) {
-		super(head, screenId);
+	public MainMenuScreen(final GameContext game, final String screenId) {
+		super(game, screenId);
 	}
 
 	public void reset() {
