@@ -52,7 +52,7 @@ import app.tween.AssetManager;
 public abstract class BaseScreen implements Screen, InputProcessor, Assets, TextProvider, Saveable {
 
     private boolean running;
-    private boolean wasActive;
+    private boolean landscape;
     protected GameContext game;
     protected Vector3 touchPos = null;
     private EventRouter state;
@@ -105,21 +105,21 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     // Cost depends on the level's move count; modes 2 and above are free.
-    public static int getCostForMode(Level level, int index) {
-        if (index >= 2) {
+    public static int getCostForMode(Level level, int mode) {
+        if (mode >= 2) {
             return 0;
         }
         // This fallback applies when there is no level or the move count is not positive. Negative
-        // indexes are priced like mode 0.
-        int i = index == 1 ? 15 : 50;
-        if (level == null) return i;
+        // modes are priced like mode 0.
+        int defaultCost = mode == 1 ? 15 : 50;
+        if (level == null) return defaultCost;
         int n = level.maxMoves();
-        if (n <= 0) return i;
-        if (index == 1) {
+        if (n <= 0) return defaultCost;
+        if (mode == 1) {
             // Mode 1 tiers: under 35 moves costs 10, 35..49 costs 15, 50..74 costs 20, and 75 or
             // more costs 25.
             if (n < 35) return 10;
-            if (n < 50) return i;
+            if (n < 50) return defaultCost;
             return n < 75 ? 20 : 25;
         } else {
             // This rounds three quarters of the moves down to a multiple of 5, with a floor of 20.
@@ -169,11 +169,11 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
             }
         }
         if (add) {
-            int ix = GameProgress.getInstance().getMaxUnlocked();
-            boolean bb = ix > 9;
+            int maxUnlocked = GameProgress.getInstance().getMaxUnlocked();
+            boolean enoughLevels = maxUnlocked > 9;
             // This is offered only once more than 9 levels are unlocked. The listener sets the
             // flag, so it is shown at most once per stored settings.
-            if (!GameSettings.getInstance().isBonus2018() && bb) {
+            if (!GameSettings.getInstance().isBonus2018() && enoughLevels) {
                 AlignedWidget.ClickListener listener = new AlignedWidget.ClickListener() {
                     @Override
                     public void onClick(AlignedWidget source) {
@@ -183,9 +183,9 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
                         onEvent(20);
                     }
                 };
-                String adStr = "+" + Integer.toString(2020);
-                String text = formatString(57, adStr);
-                Panel dialog = DialogFactory.createMessageWithButtonDialog(this, text, adStr, listener, 112, false);
+                String bonusText = "+" + Integer.toString(2020);
+                String text = formatString(57, bonusText);
+                Panel dialog = DialogFactory.createMessageWithButtonDialog(this, text, bonusText, listener, 112, false);
                 dialog.setCount(1);
                 pushDialog(dialog, true);
             }
@@ -258,7 +258,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         return result;
     }
 
-    protected boolean showRewardDialog() {
+    protected boolean showRatingDialog() {
         boolean result = false;
         // The game is unpaused whenever it is loading, even if no rating prompt is due. True is
         // returned only when the prompt is pushed.
@@ -304,50 +304,50 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         pushDialog(p, true);
     }
 
-    protected Group buildPopup(Assets res, float x, float y, String text, int price, int direction, Color color, float nominalWidth, float h, int iconIndex, AlignedWidget.ClickListener listener, boolean contentFirst) {
+    protected Group buildPopup(Assets res, float x, float y, String text, int fontIndex, int layoutType, Color color, float nominalWidth, float h, int iconIndex, AlignedWidget.ClickListener listener, boolean contentFirst) {
         Group panel = new Group();
         panel.setColor(Color.valueOf("ffffffee"));
         float totalW = nominalWidth;
         TextLabel label = null;
-        float w = 0.0f;
-        float h2 = 0.0f;
+        float labelWidth = 0.0f;
+        float labelHeight = 0.0f;
         float contentW = 0.0f;
         if (listener != null) {
             String purchaseText = getString(56);
-            label = TextLabel.create(res, purchaseText, price, color, 0.0f, 0.0f, 12, 0.0f, null);
+            label = TextLabel.create(res, purchaseText, fontIndex, color, 0.0f, 0.0f, 12, 0.0f, null);
             PatchOrRegionDrawable patch = new PatchOrRegionDrawable(res.getPatch(11));
             label.setDrawable(DrawableFactory.createDrawable(patch, null));
             label.setRotation(-10.0f);
             label.setMargins(100.0f, 35.0f, 100.0f, 35.0f);
             label.setClickListener(listener);
-            w = label.getScaledWidth() + 10.0f;
-            h2 = label.getScaledHeight();
+            labelWidth = label.getScaledWidth() + 10.0f;
+            labelHeight = label.getScaledHeight();
             // When the label sits beside the content, its width plus 10 is taken from the width
             // available to the text.
             if (!contentFirst) {
-                totalW -= w;
+                totalW -= labelWidth;
             }
         }
         if (text != null) {
             float used = h;
-            TextLabel message = TextLabel.create(res, "", price, color, used, used, 9, 0.0f, null);
+            TextLabel message = TextLabel.create(res, "", fontIndex, color, used, used, 9, 0.0f, null);
             message.setWrappedText(text, totalW - used * 2.0f, false);
             if (!contentFirst) {
                 // The text block is at least 150 tall, plus the top inset. Side by side, it is
                 // also at least the label's height.
-                used += Math.max(h2, Math.max(150.0f, message.getScaledHeight() + used));
+                used += Math.max(labelHeight, Math.max(150.0f, message.getScaledHeight() + used));
             } else {
                 used += Math.max(150.0f, message.getScaledHeight() + used);
             }
             h = used;
             panel.addChild(message);
-        } else if (direction >= 0) {
+        } else if (layoutType >= 0) {
             LevelLayoutBuilder builder = new LevelLayoutBuilder();
             builder.setOriginX(8 | (contentFirst ? 4 : 1));
             builder.setOffset(contentFirst ? nominalWidth : 0.0f, 0.0f);
             builder.setMargins(25.0f);
             builder.updatePosition();
-            switch (direction) {
+            switch (layoutType) {
                 case 1: {
                     builder.buildTriPillarRoom(res, builder);
                     break;
@@ -377,30 +377,30 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
                     break;
                 }
                 case 8: {
-                    builder.buildTwinPillarRoom(res, builder, direction);
+                    builder.buildTwinPillarRoom(res, builder, layoutType);
                     break;
                 }
                 case 9:
                 case 14:
                 case 18: {
-                    builder.buildVariantRoom(res, builder, direction);
+                    builder.buildVariantRoom(res, builder, layoutType);
                     break;
                 }
                 case 10: {
-                    builder.buildTallRoom(res, builder, direction);
+                    builder.buildTallRoom(res, builder, layoutType);
                     break;
                 }
                 case 11:
                 case 15:
                 case 17: {
-                    builder.buildTargetRoom(res, builder, direction);
+                    builder.buildTargetRoom(res, builder, layoutType);
                     break;
                 }
                 case 12:
                 case 13: {
-                    // Direction 13 passes 0 and 12 passes 1. Directions not listed leave the
+                    // Type 13 passes 0 and 12 passes 1. Types not listed leave the
                     // builder empty.
-                    boolean mirror = direction == 13;
+                    boolean mirror = layoutType == 13;
                     builder.buildSpawnRoom(res, builder, mirror ? 0 : 1);
                     break;
                 }
@@ -416,7 +416,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         }
         panel.setOriginX(9);
         panel.setOffset(x, y);
-        panel.setBaseWidth(contentFirst ? nominalWidth : nominalWidth - w);
+        panel.setBaseWidth(contentFirst ? nominalWidth : nominalWidth - labelWidth);
         panel.setBaseHeight(h);
         panel.updatePosition();
         // With text, the icon backdrop goes on the whole panel. With layout content, it was
@@ -433,7 +433,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
             } else {
                 // Beside layout content, the label goes after the content and is centred
                 // vertically. Otherwise it goes at the nominal width.
-                label.setOffset(contentW > 0.0f ? contentW + w + 10.0f : nominalWidth, (h - h2) / 2.0f);
+                label.setOffset(contentW > 0.0f ? contentW + labelWidth + 10.0f : nominalWidth, (h - labelHeight) / 2.0f);
             }
             panel.addChild(label);
         }
@@ -523,14 +523,14 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         return false;
     }
 
-    public String getLevelText(GameContext game, int target) {
+    public String getLevelText(GameContext game, int textId) {
         LevelIndex level = game.getLevel().getCurrentLevel();
         if (level == null) {
             return null;
         }
         // Level indexes are zero-based and shown one-based.
         String text = Integer.toString(level.index + 1);
-        String message = formatString(target, text);
+        String message = formatString(textId, text);
         return message;
     }
 
@@ -710,8 +710,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         GameBonusData.getInstance().checkBonusTimer();
         // A change in the tutorial flag re-enters the state. That frame neither renders the world
         // nor runs a step or update.
-        if (this.game.isTutorial() != isWasActive()) {
-            setWasActive(this.game.isTutorial());
+        if (this.game.isTutorial() != isLandscape()) {
+            setLandscape(this.game.isTutorial());
             onStateEnter();
             if (isRunning() && this.popups != null) {
                 this.popups.layoutChildren(this.game);
@@ -886,9 +886,9 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         return false;
     }
 
-    boolean endsWithText(String id, String text) {
+    boolean endsWithText(String suffix, String text) {
         boolean result = false;
-        if (id != null && text != null && text.endsWith(id)) {
+        if (suffix != null && text != null && text.endsWith(suffix)) {
             result = true;
         }
         return result;
@@ -897,13 +897,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     public void onLevelChange(int levelId) {
     }
 
-    public void openMainMenu() {
+    public void playClickSound() {
         onEvent(0);
     }
 
     public Assets getResources() {
-        Assets res = this.game.getBoard();
-        return res;
+        return this.game.getBoard();
     }
 
     public GameContext getGame() {
@@ -988,14 +987,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public Sound getSound(int index) {
-        Sound sound = this.game.getBoard().getSound(index);
-        return sound;
+        return this.game.getBoard().getSound(index);
     }
 
     @Override
     public Music getMusic(int index) {
-        Music music = this.game.getBoard().getMusic(index);
-        return music;
+        return this.game.getBoard().getMusic(index);
     }
 
     @Override
@@ -1003,8 +1000,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         this.game.getBoard().stopSound(index);
     }
 
-    public boolean isWasActive() {
-        return this.wasActive;
+    public boolean isLandscape() {
+        return this.landscape;
     }
 
     @Override
@@ -1055,8 +1052,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public TextureAtlas.AtlasRegion getRegion(int index) {
-        TextureAtlas.AtlasRegion reg = this.game.getBoard().getRegion(index);
-        return reg;
+        return this.game.getBoard().getRegion(index);
     }
 
     protected abstract void onStateEnter();
@@ -1084,8 +1080,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public NinePatch getPatch(int index) {
-        NinePatch patch = this.game.getBoard().getPatch(index);
-        return patch;
+        return this.game.getBoard().getPatch(index);
     }
 
     @Override
@@ -1105,8 +1100,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public TextureAtlas getAtlas(int index) {
-        TextureAtlas atlas = this.game.getBoard().getAtlas(index);
-        return atlas;
+        return this.game.getBoard().getAtlas(index);
     }
 
     protected abstract void updateScreen(float delta);
@@ -1129,8 +1123,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         this.state = state;
     }
 
-    public void setWasActive(boolean wasActive) {
-        this.wasActive = wasActive;
+    public void setLandscape(boolean landscape) {
+        this.landscape = landscape;
     }
 
     public class TargetActionListener implements AlignedWidget.ClickListener {
@@ -1144,8 +1138,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         public void onClick(AlignedWidget source) {
             GameContext gameContext = BaseScreen.this.game;
             if (gameContext != null) {
-                // Returns to the main menu before showing the target message.
-                BaseScreen.this.openMainMenu();
+                // Plays the click sound before showing the target message.
+                BaseScreen.this.playClickSound();
                 BaseScreen.this.game.showMessage(target);
             }
         }

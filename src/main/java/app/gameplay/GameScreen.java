@@ -435,7 +435,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     }
 
     /**
-     * The mini board of the current tutorial step (buildPopup's direction is the step type), top
+     * The mini board of the current tutorial step (buildPopup's layoutType is the step type), top
      * right in portrait and bottom left in landscape; none once the tutorial is over.
      */
     private void showTutorial() {

@@ -79,8 +79,7 @@ public class MainMenuScreen extends BaseScreen {
 		final float screenHeight = game.getScreenHeight();
 		final float width = game.getDelta();
 
-		final boolean active = game.isTutorial();
-		setWasActive(active);
+		setLandscape(game.isTutorial());
 
 		float y = 0;
 		float maxWidth = 0;
@@ -171,7 +170,7 @@ public class MainMenuScreen extends BaseScreen {
 			public void onToggle(AlignedWidget source, boolean enabled) {
 				GameSettings.getInstance().setSoundEnabled(enabled);
 				if (enabled) {
-					openMainMenu();
+					playClickSound();
 				}
 			}
 		});
@@ -289,7 +288,7 @@ public class MainMenuScreen extends BaseScreen {
 	}
 
 	private void playGame() {
-		openMainMenu();
+		playClickSound();
 		if (getGame().getSession() != null) {
 			if (getGame().getSession().isGameOver()) {
 				getGame().getSession().nextLevel();

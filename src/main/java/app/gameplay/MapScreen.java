@@ -299,7 +299,7 @@ public class MapScreen extends BaseScreen {
 
         // The upgrade button, status label and share button each have two layouts chosen by this
         // flag.
-        int portrait = isWasActive() ? 1 : 0;
+        int portrait = isLandscape() ? 1 : 0;
         int coinOffset = 100;
         float y10 = 10.0f;
         int upgradeX;
@@ -335,7 +335,7 @@ public class MapScreen extends BaseScreen {
                 25.0f, new PatchOrRegionDrawable(getResources().getPatch(3)));
         root.addChild(statusLabel);
 
-        int pPortrait = isWasActive() ? 1 : 0;
+        int pPortrait = isLandscape() ? 1 : 0;
         float topY = 10.0f;
         int shareX = pPortrait != 0 ? (int) rightBtnX : (int) screenW / 2;
         int shareY = pPortrait != 0 ? (int) screenH / 2 : (int) topBtnY;
@@ -387,7 +387,7 @@ public class MapScreen extends BaseScreen {
         float xPos = (float) selectedPage * screenW;
         float pageY = 0.0f;
         pageList.panBy(xPos, pageY);
-        // Only one of the version dialog, the pending level or the reward dialog is shown per
+        // Only one of the version dialog, the pending level or the rating dialog is shown per
         // build. The pending version and the pending level flag are cleared so they act only once.
         if (getGame().getLevel().getHighestLevel() != null) {
             if (!GameProgress.getInstance().isBeyondTutorial()) {
@@ -400,7 +400,7 @@ public class MapScreen extends BaseScreen {
             getGame().getLevel().setLevelPending(false);
             openLevel(getGame().getLevel().getCurrentLevel());
         } else {
-            showRewardDialog();
+            showRatingDialog();
         }
         // The promo dialog is pushed on every build, whatever branch ran above.
         showPromoDialog();
