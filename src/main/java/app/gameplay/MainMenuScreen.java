@@ -34,7 +34,7 @@ public class MainMenuScreen extends BaseScreen {
 	private Group menuGroup;
 	private TextLabel statusLabel;
 	private boolean needsLabelUpdate;
-	private Group progressWidget;
+	private Group moreGamesPopup;
 
 
 	/**
@@ -76,8 +76,8 @@ public class MainMenuScreen extends BaseScreen {
 		final Assets assets = game.getBoard();
 
 		menuGroup = new Group();
-		final float screenHeight = game.getScreenHeight();
-		final float width = game.getDelta();
+		final float screenWidth = game.getScreenHeight();
+		final float screenHeight = game.getDelta();
 
 		setLandscape(game.isTutorial());
 
@@ -86,29 +86,29 @@ public class MainMenuScreen extends BaseScreen {
 
 		Group primaryMenu = new Group();
 
-		final AlignedWidget startBtn = addButton(assets, primaryMenu, formatString(3, Integer.toString(240)), screenHeight / 2, y, new TargetActionListener("map"), 112, 45, 400, 1, -10);
+		final AlignedWidget startBtn = addButton(assets, primaryMenu, formatString(3, Integer.toString(240)), screenWidth / 2, y, new TargetActionListener("map"), 112, 45, 400, 1, -10);
 		final float startWidth = startBtn.getScaledWidth();
 		startBtn.setOffset(startBtn.getScaledWidth() / 2f , startBtn.getOffsetY());
 
 		// The next button goes below the start button with a 40 gap.
 		float startY = y + startBtn.getScaledHeight() + 40;
 
-		AlignedWidget loginBtn = addButton(assets, primaryMenu, getString(18), 0, startY, new ClickListener() {
+		AlignedWidget button = addButton(assets, primaryMenu, getString(18), 0, startY, new ClickListener() {
 			@Override
 			public void onClick(final AlignedWidget source) {
 				if (!GameSettings.getInstance().isOptionEnabled(2)) {
 					GameSettings.getInstance().enableOption(2);
 				}
-				showProgress(-1);
+				showMoreGamesPopup(-1);
 				getGame().getSession().startGame();
 			}
 		}, 113, 45, 400, 1, -10);
 
-		loginBtn.setOffset(loginBtn.getScaledWidth() / 2f , loginBtn.getOffsetY());
+		button.setOffset(button.getScaledWidth() / 2f , button.getOffsetY());
 		// maxWidth tracks the widest button and becomes the group's base width.
-		maxWidth = Math.max(loginBtn.getScaledWidth(), startWidth);
+		maxWidth = Math.max(button.getScaledWidth(), startWidth);
 
-		y = startY + loginBtn.getScaledHeight();
+		y = startY + button.getScaledHeight();
 
 		final String versionText = getUpdateStatus();
 		if (versionText != null) {
@@ -123,23 +123,23 @@ public class MainMenuScreen extends BaseScreen {
 			y += 40;
 
 			// Copied into a final local so the anonymous listener can capture it.
-			final String inactiveLabel = text;
-			loginBtn = (addButton(assets, primaryMenu, getString(59), 0, y, new ClickListener() {
+			final String statusText = text;
+			button = addButton(assets, primaryMenu, getString(59), 0, y, new ClickListener() {
 				@Override
 				public void onClick(final AlignedWidget source) {
-					showUpdateDialog(updateClick, inactiveLabel);
+					showUpdateDialog(updateClick, statusText);
 				}
-			}, 113, 45, 400, 1, -10));
-			loginBtn.setOffset(loginBtn.getScaledWidth() / 2f , loginBtn.getOffsetY());
-			maxWidth = Math.max(loginBtn.getScaledWidth(), maxWidth);
-			y += loginBtn.getScaledHeight();
+			}, 113, 45, 400, 1, -10);
+			button.setOffset(button.getScaledWidth() / 2f , button.getOffsetY());
+			maxWidth = Math.max(button.getScaledWidth(), maxWidth);
+			y += button.getScaledHeight();
 		}
 
 
 		primaryMenu.setOriginX(9);
 		// 40 from the left; vertically placed from the height of the stacked buttons, y, so the
 		// stack ends 40 short of the other edge.
-		primaryMenu.setOffset(40f, width - y - 40);
+		primaryMenu.setOffset(40f, screenHeight - y - 40);
 		primaryMenu.setBaseWidth(maxWidth);
 		primaryMenu.setBaseHeight(y);
 		primaryMenu.updatePosition();
@@ -201,7 +201,7 @@ public class MainMenuScreen extends BaseScreen {
 			final AlignedWidget rateBtn = ImageActor.createButton(rateImage, imgHeight, y, 12, 0, new ClickListener() {
 				@Override
 				public void onClick(AlignedWidget source) {
-					playGame();
+					rateGame();
 				}
 			});
 			rateBtn.setDimensions(imgHeight, imgHeight);
@@ -218,10 +218,10 @@ public class MainMenuScreen extends BaseScreen {
 		menuGroup.addChild(primaryMenu);
 		menuGroup.addChild(secondaryMenu);
 
-		// The progress popup stays up until option 2 is enabled; the login click enables it and
+		// The more-games popup stays until option 2 is enabled; a More games click enables it and
 		// hides the popup.
 		if (!GameSettings.getInstance().isOptionEnabled(2)) {
-			showProgress(1);
+			showMoreGamesPopup(1);
 		}
 	}
 
@@ -231,13 +231,11 @@ public class MainMenuScreen extends BaseScreen {
 
 	private float getPanelWidth() {
 		// Half the shorter screen side; 1080 gives 540.
-		final float panelWidth = getMinSide() * 0.5f;
-		return panelWidth;
+		return getMinSide() * 0.5f;
 	}
 
 	private float getPadding() {
-		final float padding =  40;
-		return padding;
+		return 40;
 	}
 
 	private boolean isLargeLayout() {
@@ -273,7 +271,7 @@ public class MainMenuScreen extends BaseScreen {
 		pushDialog(panel, true);
 	}
 
-	private void continueLogin() {
+	private void buyRemoveAds() {
 		if (!getGame().getSession().isGameOver()) {
 			showDialogById(41);
 		} else {
@@ -287,7 +285,7 @@ public class MainMenuScreen extends BaseScreen {
 		}
 	}
 
-	private void playGame() {
+	private void rateGame() {
 		playClickSound();
 		if (getGame().getSession() != null) {
 			if (getGame().getSession().isGameOver()) {
@@ -298,17 +296,17 @@ public class MainMenuScreen extends BaseScreen {
 		}
 	}
 
-	private void showProgress(final int progress) {
+	private void showMoreGamesPopup(final int state) {
 		// Cleared first so a negative argument only hides the popup; zero or more rebuilds it.
-		progressWidget = null;
-		if (progress >= 0) {
-			final boolean active = game.isTutorial();
+		moreGamesPopup = null;
+		if (state >= 0) {
+			final boolean landscape = game.isTutorial();
 			final Assets assets = getResources();
 			// Two-thirds of the screen width, then centred on both axes; 1920 wide gives 1280.
 			final float width = getScreenWidth() * 2 / 3;
-			progressWidget = buildPopup(assets,0,0, getString(100), -1,
-				1,  Colors.white, width, 25, 3, null, active);
-			progressWidget.setOffset((getScreenWidth() - progressWidget.getScaledWidth()) / 2, (getScreenHeight() - progressWidget.getScaledHeight()) / 2);
+			moreGamesPopup = buildPopup(assets,0,0, getString(100), -1,
+				1,  Colors.white, width, 25, 3, null, landscape);
+			moreGamesPopup.setOffset((getScreenWidth() - moreGamesPopup.getScaledWidth()) / 2, (getScreenHeight() - moreGamesPopup.getScaledHeight()) / 2);
 
 		}
 	}
@@ -336,7 +334,7 @@ public class MainMenuScreen extends BaseScreen {
 
 					case 39: {
 						hideDialog(alignedWidget, true);
-						continueLogin();
+						buyRemoveAds();
 						break;
 					}
 					case 42: {
@@ -463,12 +461,12 @@ public class MainMenuScreen extends BaseScreen {
 			}
 
 			refreshLabel();
-			// Draw order sets stacking: menu first, then the progress popup, then dialogs on top.
+			// Draw order sets stacking: menu first, then the more-games popup, then dialogs on top.
 			if (menuGroup != null) {
 				menuGroup.drawWidget(game.getCamera(), batch, delta, null, 0, 0);
 			}
-			if (progressWidget != null) {
-				progressWidget.drawWidget(game.getCamera(), batch, delta, null, 0, 0);
+			if (moreGamesPopup != null) {
+				moreGamesPopup.drawWidget(game.getCamera(), batch, delta, null, 0, 0);
 			}
 			super.drawDialogs(batch, delta, 0, 0);
 
