@@ -42,7 +42,7 @@ public class MapScreen extends BaseScreen {
 
     private Group root;
     private PageSlider pageList;
-    private LabelRow scoreBadge;
+    private LabelRow coinBadge;
     private TextLabel pageRangeLabel;
     private TextLabel statusLabel;
     private ImageActor upgradeButton;
@@ -67,11 +67,11 @@ public class MapScreen extends BaseScreen {
         float starStep = starWidth + gap;
         // Height of the star column. For example, three stars of width 32 with gap 2 give a step
         // of 34 and a height of 100, placing the stars at yPos+50, yPos+16 and yPos-18.
-        float rowHeight = (float) stars * starStep - gap;
+        float rowHeight = stars * starStep - gap;
         for (int i = 0; i < 3; i++) {
             if (i < stars) {
                 AlignedWidget star = ImageActor.createImage(resources.getRegion(129), xPos,
-                        yPos - (float) i * starStep + rowHeight / 2.0f, 18, 0.0f);
+                        yPos - i * starStep + rowHeight / 2.0f, 18, 0.0f);
                 star.setDimensions(starWidth, starWidth);
                 root.addChild(star);
             }
@@ -108,8 +108,8 @@ public class MapScreen extends BaseScreen {
         LevelIndex levelNumber = new LevelIndex(0);
         // Stops at the end of levelsCompleted, so a last page with fewer levels gets fewer tiles.
         for (int i = 0; i < pageLevels && i < totalLevels - mapLevelIndex; i++) {
-            float xp = gap + (float) (i % 5) * tileStep;
-            float yp = gap + (float) (i / 5) * tileStep;
+            float xp = gap + (i % 5) * tileStep;
+            float yp = gap + (i / 5) * tileStep;
             // buildPageList passes the same value for firstLevel and mapLevelIndex, so this index
             // and levelNumber.index name the same entry.
             boolean completed = levelsCompleted[mapLevelIndex + i];
@@ -131,11 +131,11 @@ public class MapScreen extends BaseScreen {
                 resId = 130;
             }
             boolean current = num != null && num.equals(currentMap);
-            TextureAtlas.AtlasRegion froyoBg = resources.getRegion(resId);
+            TextureAtlas.AtlasRegion tileRegion = resources.getRegion(resId);
             float contentHalf = tileSize / 2.0f;
             float panelPtX = xp + contentHalf;
-            float pPanelPtY = yp + contentHalf;
-            AlignedWidget baseImage = ImageActor.createImage(froyoBg, panelPtX, pPanelPtY, 18, 0.0f);
+            float panelPtY = yp + contentHalf;
+            AlignedWidget baseImage = ImageActor.createImage(tileRegion, panelPtX, panelPtY, 18, 0.0f);
             baseImage.setDimensions(tileSize, tileSize);
             if (current) {
                 // buildUi pans to this page after the page list is built, so this must run before
@@ -160,7 +160,7 @@ public class MapScreen extends BaseScreen {
                 grid.addChild(numberLabel);
             }
             float lXPos = xp + tileSize - 16.0f - 16.0f;
-            float yStarPos = pPanelPtY - 28.0f;
+            float yStarPos = panelPtY - 28.0f;
             float starSize = 32.0f;
             float starGap = 2.0f;
             drawLevelStars(record, resources, grid, lXPos, yStarPos, starSize, starGap);
@@ -286,33 +286,33 @@ public class MapScreen extends BaseScreen {
         root.addChild(backButton);
         root.addChild(choiceButton);
 
-        scoreBadge = new LabelRow(getResources(), 91, 128.0f, 14.0f, true);
-        scoreBadge.setOffset(10.0f, 10.0f);
-        scoreBadge.setOriginX(9);
-        scoreBadge.setClickListener(new AlignedWidget.ClickListener() {
+        coinBadge = new LabelRow(getResources(), 91, 128.0f, 14.0f, true);
+        coinBadge.setOffset(10.0f, 10.0f);
+        coinBadge.setOriginX(9);
+        coinBadge.setClickListener(new AlignedWidget.ClickListener() {
             @Override
             public void onClick(AlignedWidget w) {
                 startGameIfAllowed();
             }
         });
-        root.addChild(scoreBadge);
+        root.addChild(coinBadge);
 
         // The upgrade button, status label and share button each have two layouts chosen by this
         // flag.
-        int portrait = isLandscape() ? 1 : 0;
+        int landscape = isLandscape() ? 1 : 0;
         int coinOffset = 100;
-        float y10 = 10.0f;
+        float margin = 10.0f;
         int upgradeX;
-        if (portrait != 0) {
-            upgradeX = (int) y10 + 100;
+        if (landscape != 0) {
+            upgradeX = (int) margin + 100;
         } else {
             upgradeX = (int) screenW / 2;
         }
         int upgradeY;
-        if (portrait != 0) {
+        if (landscape != 0) {
             upgradeY = (int) screenH / 2;
         } else {
-            upgradeY = (int) y10 + 170;
+            upgradeY = (int) margin + 170;
         }
         TextureAtlas.AtlasRegion upgradeDrawable = getResources().getRegion(122);
         float upgradeXPos = upgradeX;
@@ -331,15 +331,15 @@ public class MapScreen extends BaseScreen {
         // The status label sits 20 below the upgrade button centre.
         upgradeY -= 20;
         statusLabel = TextLabel.create(getResources(), "", 0, Color.WHITE,
-                upgradeX - (portrait == 0 ? 0 : coinOffset), upgradeY, (portrait != 0 ? 1 : 2) | 8, 1.0f, 1.0f,
+                upgradeX - (landscape == 0 ? 0 : coinOffset), upgradeY, (landscape != 0 ? 1 : 2) | 8, 1.0f, 1.0f,
                 25.0f, new PatchOrRegionDrawable(getResources().getPatch(3)));
         root.addChild(statusLabel);
 
-        int pPortrait = isLandscape() ? 1 : 0;
+        int shareLandscape = isLandscape() ? 1 : 0;
         float topY = 10.0f;
-        int shareX = pPortrait != 0 ? (int) rightBtnX : (int) screenW / 2;
-        int shareY = pPortrait != 0 ? (int) screenH / 2 : (int) topBtnY;
-        int shareAlign = pPortrait != 0 ? 36 : 34;
+        int shareX = shareLandscape != 0 ? (int) rightBtnX : (int) screenW / 2;
+        int shareY = shareLandscape != 0 ? (int) screenH / 2 : (int) topBtnY;
+        int shareAlign = shareLandscape != 0 ? 36 : 34;
         float shareSize = 128.0f;
         TextureAtlas.AtlasRegion shareDrawable = getResources().getRegion(108);
         float shareXPos = shareX;
@@ -355,17 +355,17 @@ public class MapScreen extends BaseScreen {
         root.addChild(shareButton);
         float bottomButtonPad = 10.0f;
         float shareCenterY;
-        if (pPortrait != 0) {
+        if (shareLandscape != 0) {
             shareCenterY = shareYPos;
         } else {
-            // In the non-portrait layout, the reward label goes one button height plus 10 below
+            // In the portrait layout, the reward label goes one button height plus 10 below
             // the share button.
             shareCenterY = shareYPos - (shareButton.getScaledHeight() + bottomButtonPad);
         }
         int rewardAmount = 50;
         shareRewardLabel = TextLabel.create(getResources(), formatString(88,
                 "+" + Integer.toString(rewardAmount)),
-                0, Color.WHITE, shareXPos, shareCenterY, pPortrait != 0 ? 12 : 34, 1.0f, 1.0f, 0.0f, null);
+                0, Color.WHITE, shareXPos, shareCenterY, shareLandscape != 0 ? 12 : 34, 1.0f, 1.0f, 0.0f, null);
         root.addChild(shareRewardLabel);
 
         int maxLevels = GameProgress.getInstance().getMaxUnlocked();
@@ -732,7 +732,7 @@ public class MapScreen extends BaseScreen {
     private void scrollToPage(int page) {
         if (pageList != null) {
             float screenWidth = getScreenWidth();
-            pageList.panBy((float) page * screenWidth, 0.0f);
+            pageList.panBy(page * screenWidth, 0.0f);
         }
     }
 
@@ -753,15 +753,14 @@ public class MapScreen extends BaseScreen {
      */
     private void refreshLabels() {
         showCoinBonusDialog();
-        if (scoreBadge != null) {
+        if (coinBadge != null) {
             String coinText = Integer.toString(GameBonusData.getInstance().getCoins());
-            scoreBadge.setTexts(coinText, null, hasEnergy());
+            coinBadge.setTexts(coinText, null, hasEnergy());
         }
         if (statusLabel != null) {
             String timeText = GameBonusData.getInstance().getBonusTimeText();
             if (timeText == null) {
-                String key = getString(86);
-                statusLabel.setText(key);
+                statusLabel.setText(getString(86));
             } else {
                 statusLabel.setText(timeText);
             }

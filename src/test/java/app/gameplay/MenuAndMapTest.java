@@ -185,7 +185,7 @@ public class MenuAndMapTest {
 	public void coinShopOffersThePacksAndABuyEndsInBillingNotReady() {
 		openMap();
 		int coins = GameBonusData.getInstance().getCoins();
-		click(game, map(), field(screen(), MapScreen.class, "scoreBadge"));
+		click(game, map(), field(screen(), MapScreen.class, "coinBadge"));
 		game.advance(0.7f);
 		AlignedWidget buy = button(screen().getTopDialog(), "$ 0.99");
 		assertNotNull(buy);
