@@ -178,7 +178,7 @@ public class GameBoard extends OffsetActor {
                     // and returns. Lower flags on the same cell get no effect in that call.
                     if (cell.hasFlag(0x2000L)) {
                         RegionActor copy = copyCell(cell);
-                        copy.setSprite(screen.getTutorialHint(3));
+                        copy.setSprite(screen.getSlotPicker(3));
                         SpriteEffects.showBlast(assets, copy, x, y, w, 1.0F, delay);
                         addEffect(copy);
                         GameUtil.log((new StringBuilder()).append("ANIMATION_LADYBUG_REMOVE = ").append(h).toString());
@@ -186,7 +186,7 @@ public class GameBoard extends OffsetActor {
                     }
                     if (cell.hasFlag(0x10000000L)) {
                         RegionActor copy = copyCell(cell);
-                        copy.setSprite(screen.getTutorialHint(14));
+                        copy.setSprite(screen.getSlotPicker(14));
                         SpriteEffects.showFlash(assets, copy, x, y, w, 1.0F, delay);
                         addEffect(copy);
                         GameUtil.log((new StringBuilder()).append("ANIMATION_LADYBUG_REMOVE = ").append(h).toString());

@@ -223,7 +223,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         this.restored = restored;
     }
 
-    public WeightedPicker getTutorialHint(int slot) {
+    public WeightedPicker getSlotPicker(int slot) {
         return sprites.getSlot(slot);
     }
 
@@ -235,7 +235,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
      * "Try again": reloads the level and shows its start dialog again, where the mode is paid. The
      * dialog passes false for flag, which is not used.
      */
-    public boolean isRestartAllowed(boolean flag) {
+    public boolean restartLevel(boolean flag) {
         if (!startLevel()) return false;
         return true;
     }
@@ -243,7 +243,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     /**
      * "OK" after a won level starts the next level in place; otherwise the caller goes to the map.
      */
-    public boolean canResume() {
+    public boolean startNextLevel() {
         if (!won || !game.getLevel().hasNextLevel()) return false;
         selectLevel(LevelManager.nextOf(level));
         return startLevel();
@@ -312,7 +312,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
             }
         };
         String details = cost > 0 ? formatString(88, Integer.toString(cost)) : null;
-        PanelFactory.showSkillDialog(getResources(), this, board, getScreenWidth() / 2.0f, getScreenHeight() / 2.0f,
+        PanelFactory.showLevelStartDialog(getResources(), this, board, getScreenWidth() / 2.0f, getScreenHeight() / 2.0f,
                 getNameText(game), null, details, 31, shopAction, shopAction, shopAction, 6, playAction,
                 false, false, counts, mode);
     }

@@ -97,13 +97,12 @@ public abstract class PanelFactory
 		{
 			float titleY = y + smallSpacingY;
 			TextLabel infoText = TextLabel.create(resources, "", 0, Colors.brown, x, titleY, 9, 1.0F, 1.0F, 0.0F, null);
-			infoText.setWrappedText(screen.getString(titleTextId), maxTitleWidth / 1.0F, false);
+			infoText.setWrappedText(screen.getString(titleTextId), maxTitleWidth, false);
 			layoutPanel.addChild(infoText);
 	
 			float slotY = titleY + (infoText.getScaledHeight() + smallSpacingY);
 	
 			float slotSizeX = GameScreen.infoHeight() + 20.0F - 50.0F;
-			float buttonWidth = slotSizeX;
 	
 			NumberLabel slotNumberLabel = PanelFactory.buildSlotWidget(layoutPanel, resources, leftIconId, leftListener, x, slotY, 25.0F, slotSizeX, markUpsellSlot);
 			slotNumberLabel.setValue(resources, leftCount);
@@ -111,15 +110,15 @@ public abstract class PanelFactory
 			if(middleListener != null && middleIconId >= 0)
 			{
 				// Each slot takes slotSizeX + 50 for its padding, plus a 10 gap, so the step is
-				// buttonWidth + 60. The right slot's 2 * buttonWidth + 120 is two such steps.
-				NumberLabel slotNumberLabelMiddle = PanelFactory.buildSlotWidget(layoutPanel, resources, middleIconId, middleListener, x + buttonWidth + 50.0F + 10.0F, slotY, 25.0F, slotSizeX, markUpsellSlot);
+				// slotSizeX + 60. The right slot's 2 * slotSizeX + 120 is two such steps.
+				NumberLabel slotNumberLabelMiddle = PanelFactory.buildSlotWidget(layoutPanel, resources, middleIconId, middleListener, x + slotSizeX + 50.0F + 10.0F, slotY, 25.0F, slotSizeX, markUpsellSlot);
 	
 				slotNumberLabelMiddle.setValue(resources, middleCount);
 			}
 	
 			if(rightListener != null && rightIconId >= 0)
 			{
-				NumberLabel slotNumberLabelRight = PanelFactory.buildSlotWidget(layoutPanel, resources, rightIconId, rightListener, x + 2.0F * buttonWidth + 100.0F + 20.0F, slotY, 25.0F, slotSizeX, markUpsellSlot);
+				NumberLabel slotNumberLabelRight = PanelFactory.buildSlotWidget(layoutPanel, resources, rightIconId, rightListener, x + 2.0F * slotSizeX + 100.0F + 20.0F, slotY, 25.0F, slotSizeX, markUpsellSlot);
 	
 				slotNumberLabelRight.setValue(resources, rightCount);
 			}
@@ -278,7 +277,7 @@ public abstract class PanelFactory
 				statsContainer.addChild(itemBox);
 
 				statsHeight = boxHeight;
-				statsWidth = 0.0F + boxWidth;
+				statsWidth = boxWidth;
 			}
 			else
 			{
@@ -456,11 +455,11 @@ public abstract class PanelFactory
 		return createLabelButton(resources, iconId, buttonX, buttonY, labelText, listener, 500.0F, 1.3F, 72.0F, 0.0F, gray);
 	}
 	
-	public static void showSkillDialog(Assets resources, BaseScreen screen,
+	public static void showLevelStartDialog(Assets resources, BaseScreen screen,
 			GameBoard gameBoard, float anchorX, float anchorY, final String title, final String subtitle,
-			final String detailsText, final int actionMessageId, ClickListener skillAction, ClickListener sellAction,
-			ClickListener buyAction, final int cancelMessageId, ClickListener cancelActionListener,
-			boolean allowClose, boolean animateBackground, int[] upsellSlotItemIds, int faceId)
+			final String detailsText, final int actionMessageId, ClickListener leftSlotAction, ClickListener middleSlotAction,
+			ClickListener rightSlotAction, final int cancelMessageId, ClickListener cancelActionListener,
+			boolean markUpsellSlot, boolean animateBackground, int[] itemOwnedCounts, int faceId)
 	{
 		// With no cancel listener, the dialog is built disabled. It gets a scheduled transition
 		// and no cancel label.
@@ -527,16 +526,16 @@ public abstract class PanelFactory
 			spacingY += textMainTitle.getScaledHeight() + innerSpacingY;
 		}
 
-		spacingY += layoutStatsPanel(resources, screen, dialogPanel, gameBoard, spacingY, width, upsellSlotItemIds) + innerSpacingY;
+		spacingY += layoutStatsPanel(resources, screen, dialogPanel, gameBoard, spacingY, width, itemOwnedCounts) + innerSpacingY;
 
 		// The left and right slots both show the count for booster 12. The middle slot shows
 		// booster 11.
-		float buttonsHeight = layoutButtonRow(dialogPanel, screen, outerSpacingY, spacingY, smallSpacingY, actionMessageId, width - outerSpacingY * 2, 60, skillAction,
+		float buttonsHeight = layoutButtonRow(dialogPanel, screen, outerSpacingY, spacingY, smallSpacingY, actionMessageId, width - outerSpacingY * 2, 60, leftSlotAction,
 				GameBonusData.getInstance().getBoosterCount(12),
-				61, sellAction,
+				61, middleSlotAction,
 				GameBonusData.getInstance().getBoosterCount(11),
-				60, buyAction,
-				GameBonusData.getInstance().getBoosterCount(12), allowClose);
+				60, rightSlotAction,
+				GameBonusData.getInstance().getBoosterCount(12), markUpsellSlot);
 
 		spacingY += buttonsHeight;
 
@@ -560,10 +559,10 @@ public abstract class PanelFactory
 
 	/**
 	 * Tracks analytics only when the level is complete and an analytics object exists. Gain labels
-	 * are made only for a positive score. The experience label also needs a positive
-	 * experienceGain.
+	 * are made only for a positive score. The coin label also needs a positive
+	 * coinGain.
 	 */
-	public static Panel createActionDialog(final GameContext context, final GameScreen screen, final GameBoard gameBoard, String eventName, boolean levelComplete, Emitter particleEmitter, int score, int experienceGain, int eventId, int itemTravelCoin)
+	public static Panel createActionDialog(final GameContext context, final GameScreen screen, final GameBoard gameBoard, String eventName, boolean levelComplete, Emitter particleEmitter, int score, int coinGain, int eventId, int mode)
 	{
 		final GameTarget target = gameBoard.getEffects();
 		
@@ -584,7 +583,7 @@ public abstract class PanelFactory
 			{
 				screen.onDialogClosed(actor);
 
-				if(screen.isRestartAllowed(false))
+				if(screen.restartLevel(false))
 				{
 					screen.getGame().getSounds().refreshMusic(false);
 				}
@@ -602,47 +601,46 @@ public abstract class PanelFactory
 				// current level index.
 				context.setPaused(true);
 				
-				if(screen.canResume())
+				if(screen.startNextLevel())
 				{
 					screen.getGame().getSounds().refreshMusic(false);
 				}
 				else
 				{
-					GameContext gameContext = context;
-					gameContext.showMessage(GameScreen.getMapName(gameContext.getLevel().getCurrentLevel()));
+					context.showMessage(GameScreen.getMapName(context.getLevel().getCurrentLevel()));
 				}
 			}
 		};
 
-		IconLabel piecesGain;
+		IconLabel scoreGain;
 		IconLabel coinsGain;
 
 		Assets resources = screen.getResources();
 		
 		if(score <= 0)
 		{
-			piecesGain = null;
+			scoreGain = null;
 			coinsGain = null;
 		}
 		else
 		{
 			screen.formatString(57, "+" + Integer.toString(score));
 
-			String piecesText = screen.getString(103);
+			String scoreText = screen.getString(103);
 			Color gainColor = Colors.brown;
 
-			piecesGain = new IconLabel(
+			scoreGain = new IconLabel(
 					resources,
 					"+" + Integer.toString(score),
-					piecesText, 1,
+					scoreText, 1,
 					gainColor, 91, 64.0F, 10.0F, 0.0F);
 
-			if(experienceGain > 0)
+			if(coinGain > 0)
 			{
-				String experienceText = Integer.toString(experienceGain);
+				String coinText = Integer.toString(coinGain);
 				coinsGain = new IconLabel(
 						resources,
-						"+" + experienceText,
+						"+" + coinText,
 						screen.getString(104), 1,
 						gainColor, 91, 64.0F, 10.0F, 0.0F);
 			}
@@ -657,8 +655,8 @@ public abstract class PanelFactory
 		Panel dialogPanel = DialogFactory.createFullDialog(resources, screen, false,
 				screen.getNameText(context), true, "", textAreaText, true,
 				screen.getString(6), okAction, 11, screen.getString(5), tryAgainAction, 12, null,
-				null, -1, target.countThresholdsPassed(), particleEmitter, false, piecesGain, coinsGain, -1, 
-				itemTravelCoin);
+				null, -1, target.countThresholdsPassed(), particleEmitter, false, scoreGain, coinsGain, -1, 
+				mode);
 		
 		return dialogPanel;
 	}
@@ -679,7 +677,7 @@ public abstract class PanelFactory
 		
 		if(itemId < 5)
 		{
-			buttonImageId = (preferredColorIndex == 1 ? 270 : preferredColorIndex == 2 ? 289 : preferredColorIndex == 3 ? 308 : 251) + (itemId - 0);
+			buttonImageId = (preferredColorIndex == 1 ? 270 : preferredColorIndex == 2 ? 289 : preferredColorIndex == 3 ? 308 : 251) + itemId;
 		}
 		else if(itemId < 6)
 		{
