@@ -682,7 +682,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         }
     }
 
-    public void drawBackground() {
+    public void loadBackground() {
         String path = getBackgroundPath(getBackgroundIndex());
         setText(0, path);
         setPair(0, 0);
@@ -737,7 +737,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     protected void runStep(int step) {
         switch (step) {
             case 1: {
-                drawBackground();
+                loadBackground();
                 break;
             }
             case 2: {

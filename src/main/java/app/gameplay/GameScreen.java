@@ -650,7 +650,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         int mode = GameSettings.getInstance().getDifficulty();
         game.getLevel().finishLevel(level, score, stars, true, mode);
         onEvent(8);
-        pushDialog(PanelFactory.createActionDialog(game, this, board, levelPath(), true, null, score, 0, stars, mode), true);
+        pushDialog(PanelFactory.createLevelEndDialog(game, this, board, levelPath(), true, null, score, 0, stars, mode), true);
     }
 
     /**
@@ -689,7 +689,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         if (listener != null) {
             listener.onLevelLoaded(false, false, levelPath(), target.getMaxMoves(), score, 0, board, 0);
         }
-        pushDialog(PanelFactory.createActionDialog(game, this, board, levelPath(), false, null, score, 0, 0,
+        pushDialog(PanelFactory.createLevelEndDialog(game, this, board, levelPath(), false, null, score, 0, 0,
                 GameSettings.getInstance().getDifficulty()), true);
     }
 

@@ -562,7 +562,7 @@ public abstract class PanelFactory
 	 * are made only for a positive score. The coin label also needs a positive
 	 * coinGain.
 	 */
-	public static Panel createActionDialog(final GameContext context, final GameScreen screen, final GameBoard gameBoard, String eventName, boolean levelComplete, Emitter particleEmitter, int score, int coinGain, int eventId, int mode)
+	public static Panel createLevelEndDialog(final GameContext context, final GameScreen screen, final GameBoard gameBoard, String eventName, boolean levelComplete, Emitter particleEmitter, int score, int coinGain, int eventId, int mode)
 	{
 		final GameTarget target = gameBoard.getEffects();
 		
