@@ -201,12 +201,12 @@ public abstract class PanelFactory
 				// only when an icon is actually shown.
 				for(int j = 0; j < Level.allFlagMasks.length; ++j)
 				{
-					long mult = Level.allFlagMasks[j];
+					long flag = Level.allFlagMasks[j];
 
 					int iconId;
 
 					// some flags also bring in related pieces that are shown even when not set themselves
-					if(peppermintLoaded && mult == 8L)
+					if(peppermintLoaded && flag == 8L)
 						iconId = flagToIconId(8L);
 					else
 						iconId = -1;
@@ -214,9 +214,9 @@ public abstract class PanelFactory
 					// Marshmallows bring in the icons for flags 2 and 4.
 					if(marshmallowsLoaded)
 					{
-						if(mult == 2L)
+						if(flag == 2L)
 							iconId = flagToIconId(2L);
-						else if(marshmallowsLoaded && mult == 4L)
+						else if(marshmallowsLoaded && flag == 4L)
 							iconId = flagToIconId(4L);
 					}
 
@@ -224,23 +224,23 @@ public abstract class PanelFactory
 					// and 33554432.
 					if(allMultipliersLoaded || multiplierWrapLoaded)
 					{
-						if(mult == 16L)
+						if(flag == 16L)
 							iconId = flagToIconId(16L);
-						else if(mult == 1048576L)
+						else if(flag == 1048576L)
 							iconId = flagToIconId(1048576L);
-						else if(mult == 33554432L)
+						else if(flag == 33554432L)
 							iconId = flagToIconId(33554432L);
 					}
 					
 					// A flag that is set itself always wins. The result can still be -1 if
 					// flagToIconId has no icon for it.
-					if((mask & mult) != 0L)
+					if((mask & flag) != 0L)
 					{
-						iconId = flagToIconId(mult);
+						iconId = flagToIconId(flag);
 					}
 
 					// The two bomb flags are never given a box slot, even when set.
-					boolean bombLoaded = mult == 8388608L || mult == 4194304L;
+					boolean bombLoaded = flag == 8388608L || flag == 4194304L;
 
 					if(iconId >= 0 && !bombLoaded)
 					{
@@ -785,41 +785,41 @@ public abstract class PanelFactory
 	 * Takes a single flag value, not a combination, and returns -1 for anything unmapped. Both
 	 * bomb flags share icon 43. The values above the int range need the long parameter.
 	 */
-	public static int flagToIconId(long mult)
+	public static int flagToIconId(long flag)
 	{
 		int iconId;
 		
-		if(mult == 4L)
+		if(flag == 4L)
 			iconId = 56;
-		else if(mult == 2L)
+		else if(flag == 2L)
 			iconId = 55;
-		else if(mult == 32L)
+		else if(flag == 32L)
 			iconId = 57;
-		else if(mult == 64L)
+		else if(flag == 64L)
 			iconId = 58;
-		else if(mult == 67108864L)
+		else if(flag == 67108864L)
 			iconId = 59;
-		else if(mult == 33554432L)
+		else if(flag == 33554432L)
 			iconId = 54;
-		else if(mult == 1048576L)
+		else if(flag == 1048576L)
 			iconId = 53;
-		else if(mult == 16L)
+		else if(flag == 16L)
 			iconId = 52;
-		else if(mult == 8L)
+		else if(flag == 8L)
 			iconId = 50;
-		else if(mult == 8589934592L)
+		else if(flag == 8589934592L)
 			iconId = 51;
-		else if(mult == 8192L)
+		else if(flag == 8192L)
 			iconId = 44;
-		else if(mult == 8388608L || mult == 4194304L)
+		else if(flag == 8388608L || flag == 4194304L)
 			iconId = 43;
-		else if(mult == 16777216L)
+		else if(flag == 16777216L)
 			iconId = 45;
-		else if(mult == 128L)
+		else if(flag == 128L)
 			iconId = 46;
-		else if(mult == 268435456L)
+		else if(flag == 268435456L)
 			iconId = 48;
-		else if(mult == 2147483648L)
+		else if(flag == 2147483648L)
 			iconId = 49;
 		else
 			iconId = -1;
