@@ -17,7 +17,7 @@ import app.ads.RemoteConfig;
 import app.core.GameSession;
 import app.core.LevelListener;
 import app.core.MessageListener;
-import app.core.Screen2;
+import app.core.BillingManager;
 import app.core.SettingsStore;
 import app.view.BoardView;
 
@@ -72,18 +72,18 @@ public class DesktopSession implements GameSession {
         }
     };
 
-    private final Screen2 billing = new Screen2() {
+    private final BillingManager billing = new BillingManager() {
         @Override
-        public void addObserver(MessageListener l) {
+        public void setPurchaseListener(MessageListener l) {
         }
 
         @Override
-        public void removeObserver(MessageListener l) {
-            setListener(l);
+        public void restorePurchases(MessageListener l) {
+            requestProducts(l);
         }
 
         @Override
-        public void setListener(MessageListener l) {
+        public void requestProducts(MessageListener l) {
             if (l != null) l.onMessage(-2, null);
         }
 
@@ -93,8 +93,8 @@ public class DesktopSession implements GameSession {
         }
 
         @Override
-        public void notifyEvent(int eventId, MessageListener l) {
-            setListener(l);
+        public void purchase(int itemId, MessageListener l) {
+            requestProducts(l);
         }
 
         @Override
@@ -177,7 +177,7 @@ public class DesktopSession implements GameSession {
     }
 
     @Override
-    public Screen2 getScreen() {
+    public BillingManager getBilling() {
         return billing;
     }
 

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import app.core.GameSession;
 import app.core.LevelListener;
-import app.core.Screen2;
+import app.core.BillingManager;
 import app.core.SettingsStore;
 import app.store.GameBonusData;
 import app.view.BoardView;
@@ -41,7 +41,7 @@ public class GameAdManager implements GameSession {
     public final AdController adController = new AdController();
 
     private final AndroidLauncher activity;
-    private final Screen2 billing;
+    private final BillingManager billing;
     private final LevelListener listener;
     private final RewardedAdBase rewarded = new MaxRewardedAdProvider();
     private AdBannerContainer banner;
@@ -49,7 +49,7 @@ public class GameAdManager implements GameSession {
     /**
      * The third and fifth arguments are passed as null and not used.
      */
-    public GameAdManager(AndroidLauncher activity, Screen2 billing, Object extra, LevelListener listener, Object extra2) {
+    public GameAdManager(AndroidLauncher activity, BillingManager billing, Object extra, LevelListener listener, Object extra2) {
         this.activity = activity;
         this.billing = billing;
         this.listener = listener;
@@ -239,7 +239,7 @@ public class GameAdManager implements GameSession {
     }
 
     @Override
-    public Screen2 getScreen() {
+    public BillingManager getBilling() {
         return billing;
     }
 

@@ -102,8 +102,8 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
   public GameApp(final GameSession platform) {
     this.platform = platform;
-    if (platform != null && platform.getScreen() != null) {
-      platform.getScreen().addObserver(this);
+    if (platform != null && platform.getBilling() != null) {
+      platform.getBilling().setPurchaseListener(this);
     }
   }
 

@@ -40,7 +40,7 @@ public interface GameSession extends Translator {
 	 */
 	void addBonus(int num, float x);
 
-	Screen2 getScreen();
+	BillingManager getBilling();
 
 	int getLevelNumber();
 

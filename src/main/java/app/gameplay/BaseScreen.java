@@ -130,9 +130,9 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     public static void fetchData(GameContext game, MessageListener listener) {
-        // With no session screen the listener is never registered, so its callback never runs.
-        if (game.getSession().getScreen() != null) {
-            game.getSession().getScreen().setListener(listener);
+        // With no billing the listener is never registered, so its callback never runs.
+        if (game.getSession().getBilling() != null) {
+            game.getSession().getBilling().requestProducts(listener);
         }
     }
 
@@ -454,7 +454,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     protected void showAfterLoad(GameContext game, EventRouter router) {
-        // This proceeds only when nextAnimFrame returns 0, meaning there is no session screen or
+        // This proceeds only when nextAnimFrame returns 0, meaning there is no session billing or
         // it is inactive. While one is active this returns every frame.
         if (nextAnimFrame() > 0) {
             return;
@@ -630,9 +630,9 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         return gameContext != null ? gameContext.getTexts().getString(ix) : null;
     }
 
-    // Cycles 1..3 while the session screen is active, otherwise 0.
+    // Cycles 1..3 while the session billing is active, otherwise 0.
     protected int nextAnimFrame() {
-        if (this.game.getSession().getScreen() != null && this.game.getSession().getScreen().isActive()) {
+        if (this.game.getSession().getBilling() != null && this.game.getSession().getBilling().isActive()) {
             this.animFrame = (this.animFrame + 1) % 3;
             return this.animFrame + 1;
         }

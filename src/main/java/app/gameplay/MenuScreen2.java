@@ -278,12 +278,12 @@ public class MenuScreen2 extends BaseScreen {
 		if (!getGame().getSession().isGameOver()) {
 			showDialogById(41);
 		} else {
-			if (game.getSession().getScreen() != null) {
+			if (game.getSession().getBilling() != null) {
 				// While nextAnimFrame() is positive the action is skipped.
 				if (nextAnimFrame() > 0) {
 					return;
 				}
-				game.getSession().getScreen().notifyEvent(4, null);
+				game.getSession().getBilling().purchase(4, null);
 			}
 		}
 	}
@@ -325,11 +325,11 @@ public class MenuScreen2 extends BaseScreen {
 						if (!getGame().getSession().isGameOver()) {
 							showDialogById(41);
 						} else {
-							if (game.getSession().getScreen() != null) {
+							if (game.getSession().getBilling() != null) {
 								if (nextAnimFrame() > 0) {
 									return;
 								}
-								game.getSession().getScreen().removeObserver(getState());
+								game.getSession().getBilling().restorePurchases(getState());
 							}
 						}
 						break;

@@ -121,15 +121,15 @@ public class ShopPanel extends Group
 	{
 		// Without a context, session or store, the purchase request does nothing and reports
 		// nothing.
-		if ((gameContext != null) && (gameContext.getSession() != null) && (gameContext.getSession().getScreen() != null))
+		if ((gameContext != null) && (gameContext.getSession() != null) && (gameContext.getSession().getBilling() != null))
 		{
 			try
 			{
-				gameContext.getSession().getScreen().notifyEvent(productId, callback);
+				gameContext.getSession().getBilling().purchase(productId, callback);
 			}
 			catch (Exception exc)
 			{
-				// Any failure from notifyEvent is reported as onMessage(-5, null); if there is
+				// Any failure from purchase is reported as onMessage(-5, null); if there is
 				// no callback, it is dropped.
 				if (callback != null)
 				{

@@ -25,7 +25,7 @@ import app.core.BoardCell;
 import app.core.GameApp;
 import app.core.GameUtil;
 import app.core.LevelListener;
-import app.core.Screen2;
+import app.core.BillingManager;
 
 import app.ads.GameAdManager;
 import app.ads.RateAppHelper;
@@ -47,7 +47,7 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 	private boolean keepScreenOn;
 	private com.google.firebase.remoteconfig.a_2 remoteConfig;
 	public boolean paused;
-	private Screen2 billing;
+	private BillingManager billing;
 
 	/**
 	 * Failures are swallowed. If the instance is never obtained, remoteConfig stays null and

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.MessageListener;
-import app.core.Screen2;
+import app.core.BillingManager;
 import app.core.ShopItem2;
 
 import app.store.GameBonusData;
@@ -21,7 +21,7 @@ import app.store.GameBonusData;
  * (coin packs) and 4 (remove ads), and outcomes are reported as message codes, where -2 means
  * billing is not ready or has no data.
  */
-public class PlayBillingManager implements Screen2 {
+public class PlayBillingManager implements BillingManager {
 
     private static final String TAG = "Gems:" + PlayBillingManager.class.getSimpleName();
 
@@ -139,7 +139,7 @@ public class PlayBillingManager implements Screen2 {
      * Sends -2 if not ready; otherwise it refreshes purchases and sends 1 with no payload.
      */
     @Override
-    public void removeObserver(MessageListener listener) {
+    public void restorePurchases(MessageListener listener) {
         if (!isBillingReady()) {
             if (listener != null) listener.onMessage(-2, null);
             return;
@@ -149,7 +149,7 @@ public class PlayBillingManager implements Screen2 {
     }
 
     @Override
-    public void setListener(MessageListener listener) {
+    public void requestProducts(MessageListener listener) {
         // Sends -2 when not ready or when no pack details could be listed.
         if (!isBillingReady()) {
             if (listener != null) listener.onMessage(-2, null);
@@ -199,7 +199,7 @@ public class PlayBillingManager implements Screen2 {
     }
 
     @Override
-    public void addObserver(MessageListener listener) {
+    public void setPurchaseListener(MessageListener listener) {
         this.listener = listener;
     }
 
@@ -210,7 +210,7 @@ public class PlayBillingManager implements Screen2 {
     }
 
     @Override
-    public void notifyEvent(int eventId, MessageListener listener) {
+    public void purchase(int eventId, MessageListener listener) {
         if (!isBillingReady()) {
             if (listener != null) listener.onMessage(-2, null);
             return;
@@ -239,7 +239,7 @@ public class PlayBillingManager implements Screen2 {
     @Override
     public void onDestroy() {
         // Clearing the listener first stops purchase callbacks from reaching the old listener.
-        addObserver(null);
+        setPurchaseListener(null);
 
         if (adsObserver != null && billingSource.getSkuState("com.melrilin.gems.new.android.remove.ads") != null) {
             billingSource.getSkuState("com.melrilin.gems.new.android.remove.ads").n(adsObserver);

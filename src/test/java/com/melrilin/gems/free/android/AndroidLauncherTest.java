@@ -109,7 +109,7 @@ public class AndroidLauncherTest {
     public void boughtCoinsArriveOnlyOnceThePurchaseGoesThrough() {
         GameBonusData data = GameBonusData.getInstance();
         int coins = data.getCoins();
-        session.getScreen().notifyEvent(6, null);
+        session.getBilling().purchase(6, null);
         assertEquals(coins, data.getCoins());
         assertTrue(store().recordPurchase(COINS));
         assertEquals(coins + 150, data.getCoins());
@@ -118,7 +118,7 @@ public class AndroidLauncherTest {
     @Test
     public void removedAdsArriveOnlyOnceThePurchaseGoesThrough() {
         GameBonusData data = GameBonusData.getInstance();
-        session.getScreen().notifyEvent(4, null);
+        session.getBilling().purchase(4, null);
         assertFalse(data.isAdsRemoved());
         assertTrue(launcher.getGameHandler().adController.isBannerAllowed(null));
         assertTrue(store().recordPurchase(NO_ADS));
@@ -137,9 +137,9 @@ public class AndroidLauncherTest {
 
     @Test
     public void restoreGivesBackOnlyARecordedRemoveAds() throws Exception {
-        session.getScreen().removeObserver(null);
+        session.getBilling().restorePurchases(null);
         assertFalse(GameBonusData.getInstance().isAdsRemoved());
-        session.getScreen().notifyEvent(4, null);
+        session.getBilling().purchase(4, null);
         assertTrue(store().recordPurchase(NO_ADS));
         // As after a reinstall: the saved flag is gone.
         Preferences saved = Gdx.app.getPreferences("gamebonus2");
@@ -148,7 +148,7 @@ public class AndroidLauncherTest {
         forgetPlayer();
         GameBonusData.initialize();
         assertFalse(GameBonusData.getInstance().isAdsRemoved());
-        session.getScreen().removeObserver(null);
+        session.getBilling().restorePurchases(null);
         assertTrue(GameBonusData.getInstance().isAdsRemoved());
     }
 
@@ -174,7 +174,7 @@ public class AndroidLauncherTest {
         assertFalse(launcher.paused);
         ViewGroup banner = (ViewGroup) frame().getChildAt(1);
         assertEquals(1, banner.getChildCount());
-        session.getScreen().notifyEvent(6, null);
+        session.getBilling().purchase(6, null);
         int coins = GameBonusData.getInstance().getCoins();
         controller.pause().stop().destroy();
         assertEquals(0, banner.getChildCount());
