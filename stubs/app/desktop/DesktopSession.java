@@ -110,21 +110,21 @@ public class DesktopSession implements GameSession {
     }
 
     @Override
-    public float getProgress() {
+    public float getBannerHeight() {
         return 0;
     }
 
     @Override
-    public void setPlayerName(String url) {
+    public void openUrl(String url) {
     }
 
     @Override
-    public boolean isGameOver() {
+    public boolean isNetworkConnected() {
         return false;
     }
 
     @Override
-    public void startGame() {
+    public void openOtherGame() {
     }
 
     @Override
@@ -132,7 +132,7 @@ public class DesktopSession implements GameSession {
     }
 
     @Override
-    public void setSoundEnabled(boolean value) {
+    public void setKeepScreenOn(boolean value) {
     }
 
     @Override
@@ -150,16 +150,16 @@ public class DesktopSession implements GameSession {
     }
 
     @Override
-    public void nextLevel() {
+    public void openStorePage() {
     }
 
     @Override
-    public String getProfileName() {
+    public String getPrivacyPolicyLabel() {
         return "Privacy Policy";
     }
 
     @Override
-    public void setPlayerInfo(String to, String subject, String text, String file) {
+    public void sendMessage(String to, String subject, String text, String file) {
     }
 
     @Override
@@ -214,7 +214,7 @@ public class DesktopSession implements GameSession {
     }
 
     @Override
-    public String getStatusText() {
+    public String getDeviceInfo() {
         return System.getProperty("os.name") + " " + System.getProperty("os.version") + ", Java "
                 + System.getProperty("java.version");
     }
@@ -237,20 +237,20 @@ public class DesktopSession implements GameSession {
     }
 
     @Override
-    public int getStatus() {
+    public int getRewardCount() {
         return 0;
     }
 
     @Override
-    public void resetStatus() {
+    public void resetRewardCount() {
     }
 
     @Override
-    public void applyReward() {
+    public void showRewardedVideo() {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isRewardedVideoReady() {
         return false;
     }
 }

@@ -103,7 +103,7 @@ public class GameAdManager implements GameSession {
      * The banner's height in pixels, 0 while none shows.
      */
     @Override
-    public float getProgress() {
+    public float getBannerHeight() {
         return banner != null ? banner.getHeight() : 0;
     }
 
@@ -111,7 +111,7 @@ public class GameAdManager implements GameSession {
      * Opens the web page.
      */
     @Override
-    public void setPlayerName(final String url) {
+    public void openUrl(final String url) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -127,7 +127,7 @@ public class GameAdManager implements GameSession {
      * Whether the network is connected.
      */
     @Override
-    public boolean isGameOver() {
+    public boolean isNetworkConnected() {
         return activity.isNetworkConnected();
     }
 
@@ -135,7 +135,7 @@ public class GameAdManager implements GameSession {
      * Opens the store page of the maker's other game.
      */
     @Override
-    public void startGame() {
+    public void openOtherGame() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -152,7 +152,7 @@ public class GameAdManager implements GameSession {
      * Keeps the screen on or lets it turn off; the UI thread is asked only when this changes it.
      */
     @Override
-    public void setSoundEnabled(final boolean value) {
+    public void setKeepScreenOn(final boolean value) {
         if (activity.canKeepScreenOn(value, true)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -184,7 +184,7 @@ public class GameAdManager implements GameSession {
      * Opens this app's store page.
      */
     @Override
-    public void nextLevel() {
+    public void openStorePage() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -197,7 +197,7 @@ public class GameAdManager implements GameSession {
      * The label of the privacy policy item.
      */
     @Override
-    public String getProfileName() {
+    public String getPrivacyPolicyLabel() {
         return "Privacy Policy";
     }
 
@@ -206,7 +206,7 @@ public class GameAdManager implements GameSession {
      * may be null.
      */
     @Override
-    public void setPlayerInfo(final String to, final String subject, final String text, final String file) {
+    public void sendMessage(final String to, final String subject, final String text, final String file) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -282,7 +282,7 @@ public class GameAdManager implements GameSession {
      * The device and system, for a report.
      */
     @Override
-    public String getStatusText() {
+    public String getDeviceInfo() {
         return Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE;
     }
 
@@ -301,12 +301,12 @@ public class GameAdManager implements GameSession {
     }
 
     @Override
-    public int getStatus() {
+    public int getRewardCount() {
         return rewarded.getRewardCount();
     }
 
     @Override
-    public void resetStatus() {
+    public void resetRewardCount() {
         rewarded.setRewardCount(0);
     }
 
@@ -314,7 +314,7 @@ public class GameAdManager implements GameSession {
      * Shows the rewarded video; its reward sets the status to 1.
      */
     @Override
-    public void applyReward() {
+    public void showRewardedVideo() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -324,7 +324,7 @@ public class GameAdManager implements GameSession {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isRewardedVideoReady() {
         return rewarded.isReady();
     }
 }

@@ -139,11 +139,11 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
       if (countdown < 0) {
         if (BoardCell.isSupportBuild()) {
           if (currentScreen instanceof GameScreen) {
-            getSession().setPlayerInfo(null, "Support", null, null);
+            getSession().sendMessage(null, "Support", null, null);
           }
         } else {
           if (currentScreen instanceof GameScreen) {
-            getSession().setPlayerInfo(null, "TESTSCORE", getSession().getStatusText(), null);
+            getSession().sendMessage(null, "TESTSCORE", getSession().getDeviceInfo(), null);
           }
         }
       }
@@ -313,14 +313,14 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   public void render() {
     boolean touched = false;
     if (Gdx.input.justTouched()) {
-      getSession().setSoundEnabled(true);
+      getSession().setKeepScreenOn(true);
       touched = true;
       lastTouchTime = System.currentTimeMillis();
     }
 
     // disable sound after a minute without touches
     if (Math.abs(System.currentTimeMillis() - lastTouchTime) > (1 * 60 * 1000)) {
-      getSession().setSoundEnabled(false);
+      getSession().setKeepScreenOn(false);
       lastTouchTime = System.currentTimeMillis();
     }
 
@@ -457,7 +457,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
   @Override
   public float getElapsed() {
-    return toWorldUnits((int) (platform.getProgress()));
+    return toWorldUnits((int) (platform.getBannerHeight()));
   }
 
   @Override

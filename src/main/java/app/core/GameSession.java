@@ -7,17 +7,17 @@ import app.view.BoardView;
  */
 public interface GameSession extends Translator {
 
-	float getProgress();
+	float getBannerHeight();
 
-	void setPlayerName(String text);
+	void openUrl(String url);
 
-	boolean isGameOver();
+	boolean isNetworkConnected();
 
-	void startGame();
+	void openOtherGame();
 
 	void setMusicEnabled(boolean value);
 
-	void setSoundEnabled(boolean value);
+	void setKeepScreenOn(boolean value);
 
 	void setPaused(boolean paused);
 
@@ -25,11 +25,11 @@ public interface GameSession extends Translator {
 
 	String getLanguage();
 
-	void nextLevel();
+	void openStorePage();
 
-	String getProfileName();
+	String getPrivacyPolicyLabel();
 
-	void setPlayerInfo(String name, String gender, String country, String imgpath);
+	void sendMessage(String to, String subject, String text, String file);
 
 	boolean isTutorialDone();
 
@@ -56,7 +56,7 @@ public interface GameSession extends Translator {
 
 	boolean isGameRunning();
 
-	String getStatusText();
+	String getDeviceInfo();
 
 	void endGame();
 
@@ -66,20 +66,20 @@ public interface GameSession extends Translator {
 	String getSetting(String key);
 
 	/**
-	 * 1 once a rewarded video has given its reward, until resetStatus.
+	 * 1 once a rewarded video has given its reward, until resetRewardCount.
 	 */
-	int getStatus();
+	int getRewardCount();
 
-	void resetStatus();
+	void resetRewardCount();
 
 	/**
 	 * Shows the rewarded video.
 	 */
-	void applyReward();
+	void showRewardedVideo();
 
 	/**
 	 * Whether a rewarded video is loaded and can be shown.
 	 */
-	boolean isReady();
+	boolean isRewardedVideoReady();
 
 }

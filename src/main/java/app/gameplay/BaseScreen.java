@@ -271,10 +271,10 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
                         onDialogClosed(source);
                         GameSettings.getInstance().setRateGame(2, true);
                         GameSession session = getGame().getSession();
-                        // After choosing to rate, a finished session also advances to the next
-                        // level.
-                        if (session != null && session.isGameOver()) {
-                            session.nextLevel();
+                        // After choosing to rate, the store page opens when the network is
+                        // connected.
+                        if (session != null && session.isNetworkConnected()) {
+                            session.openStorePage();
                         }
                     }
                 };
@@ -826,10 +826,10 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
                 @Override
                 public void onClick(AlignedWidget source) {
                     GameSession session = getGame().getSession();
-                    // Advances only when the session is over. Otherwise a status dialog is shown
-                    // instead.
-                    if (session != null && session.isGameOver()) {
-                        session.nextLevel();
+                    // Opens the store page only when the network is connected. Otherwise a status
+                    // dialog is shown instead.
+                    if (session != null && session.isNetworkConnected()) {
+                        session.openStorePage();
                     } else {
                         showDialogById(41);
                     }

@@ -633,8 +633,8 @@ public class MenuScreen extends BaseScreen {
      * dialog is pushed once per status change, not once per frame.
      */
     private void showCoinBonusDialog() {
-        if (game.getSession() == null || game.getSession().getStatus() != 1) return;
-        game.getSession().resetStatus();
+        if (game.getSession() == null || game.getSession().getRewardCount() != 1) return;
+        game.getSession().resetRewardCount();
         int amount = 50;
         AlignedWidget.ClickListener rewardListener = new AlignedWidget.ClickListener() {
             @Override
@@ -717,7 +717,7 @@ public class MenuScreen extends BaseScreen {
             public void onClick(AlignedWidget w) {
                 onDialogClosed(w);
                 if (game.getSession() != null) {
-                    game.getSession().applyReward();
+                    game.getSession().showRewardedVideo();
                 }
             }
         };
@@ -783,8 +783,8 @@ public class MenuScreen extends BaseScreen {
         }
         // Sharing needs a session that is both online and ready.
         boolean canShare = game.getSession() != null
-                && game.getSession().isGameOver()
-                && game.getSession().isReady();
+                && game.getSession().isNetworkConnected()
+                && game.getSession().isRewardedVideoReady();
         if (shareButton != null) {
             shareButton.disabled = !canShare;
         }

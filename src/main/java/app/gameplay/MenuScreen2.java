@@ -101,7 +101,7 @@ public class MenuScreen2 extends BaseScreen {
 					GameSettings.getInstance().enableOption(2);
 				}
 				showProgress(-1);
-				getGame().getSession().startGame();
+				getGame().getSession().openOtherGame();
 			}
 		}, 113, 45, 400, 1, -10);
 
@@ -256,11 +256,11 @@ public class MenuScreen2 extends BaseScreen {
 				@Override
 				public void onClick(AlignedWidget source) {
 					final GameSession session = getGame().getSession();
-					// The session may be null here; both null and not-game-over lead to dialog 41.
-					if (session == null || !session.isGameOver()) {
+					// The session may be null here; both null and no network lead to dialog 41.
+					if (session == null || !session.isNetworkConnected()) {
 						showDialogById(41);
 					} else {
-						session.nextLevel();
+						session.openStorePage();
 					}
 				}
 			};
@@ -275,7 +275,7 @@ public class MenuScreen2 extends BaseScreen {
 	}
 
 	private void continueLogin() {
-		if (!getGame().getSession().isGameOver()) {
+		if (!getGame().getSession().isNetworkConnected()) {
 			showDialogById(41);
 		} else {
 			if (game.getSession().getBilling() != null) {
@@ -291,8 +291,8 @@ public class MenuScreen2 extends BaseScreen {
 	private void playGame() {
 		openMainMenu();
 		if (getGame().getSession() != null) {
-			if (getGame().getSession().isGameOver()) {
-				getGame().getSession().nextLevel();
+			if (getGame().getSession().isNetworkConnected()) {
+				getGame().getSession().openStorePage();
 			} else {
 				showDialogById(41);
 			}
@@ -322,7 +322,7 @@ public class MenuScreen2 extends BaseScreen {
 				switch (cmdId) {
 					case 11: {
 						hideDialog(alignedWidget, true);
-						if (!getGame().getSession().isGameOver()) {
+						if (!getGame().getSession().isNetworkConnected()) {
 							showDialogById(41);
 						} else {
 							if (game.getSession().getBilling() != null) {
@@ -347,7 +347,7 @@ public class MenuScreen2 extends BaseScreen {
 					}
 					case 51: {
 						hideDialog(alignedWidget, true);
-						getGame().getSession().setPlayerName("https://policy.example/privacy-policy");
+						getGame().getSession().openUrl("https://policy.example/privacy-policy");
 						break;
 					}
 					case 83: {
@@ -370,12 +370,12 @@ public class MenuScreen2 extends BaseScreen {
 		// 972 and about 914.
 		final float width = getMinSide() * 0.9f;
 
-		final String playerName = getGame().getSession().getProfileName();
+		final String playerName = getGame().getSession().getPrivacyPolicyLabel();
 		// Array order is top-to-bottom order in the panel, and the listener's switch cases match
 		// these ids.
 		final int[] itemIds = {39, 42, 11, 51, 83};
 		for (final int id : itemIds) {
-			// Item 51 shows the profile name instead of a string resource.
+			// Item 51 shows the privacy policy label instead of a string resource.
 			final String message = id == 51 ? playerName : getString(id);
 			final AlignedWidget item = addTextButton(assets, panel, message, width / 2, y, buttonListener, 11, getPadding(), width * 0.94f, 1);
 			item.setZOrder(id);

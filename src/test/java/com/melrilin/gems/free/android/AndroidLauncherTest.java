@@ -128,7 +128,7 @@ public class AndroidLauncherTest {
 
     @Test
     public void moreGamesOpensTheStorePageOfTheOtherGame() {
-        session.startGame();
+        session.openOtherGame();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -160,9 +160,9 @@ public class AndroidLauncherTest {
     @Test
     public void keepScreenOnFollowsTouchesAndIdleTime() {
         assertTrue(screenKeptOn());
-        session.setSoundEnabled(false);
+        session.setKeepScreenOn(false);
         assertFalse(screenKeptOn());
-        session.setSoundEnabled(true);
+        session.setKeepScreenOn(true);
         assertTrue(screenKeptOn());
     }
 
