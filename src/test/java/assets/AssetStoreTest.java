@@ -116,7 +116,7 @@ public class AssetStoreTest {
 			}
 		};
 		GameContext context = (GameContext) Proxy.newProxyInstance(GameContext.class.getClassLoader(),
-				new Class[] {GameContext.class}, (proxy, method, args) -> method.getName().equals("getBoard") ? store : null);
+				new Class[] {GameContext.class}, (proxy, method, args) -> method.getName().equals("getResources") ? store : null);
 		GameSettings.initialize();
 		SoundManager sounds = new SoundManager(context);
 		sounds.initMusic(true);

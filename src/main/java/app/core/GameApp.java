@@ -296,7 +296,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   @Override
   public void renderWorld(final Camera camera, final SpriteBatch batch, final float alpha) {
     if (hint != null) {
-      hint.setPosition(getScreenHeight() / 2, getDelta() / 2);
+      hint.setPosition(getWorldWidth() / 2, getWorldHeight() / 2);
       if (getBatch() != null) {
         hint.drawWidget(camera, batch, alpha, null, 0, 0);
       }
@@ -373,7 +373,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
       if (currentScreen instanceof GameScreen) {
         paused = currentScreen.isRunning();
       }
-      GameScreen.drawFitRegion(batch, resources.getRegion(0), getScreenHeight(), getDelta(), buildCode, paused, stretch);
+      GameScreen.drawFitRegion(batch, resources.getRegion(0), getWorldWidth(), getWorldHeight(), buildCode, paused, stretch);
 
       if (hint == null) {
         if (resources.getFontAsset(0) != null) {
@@ -445,7 +445,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
     final int h = Gdx.graphics.getHeight();
     // Scales by world height over pixel height. For example, a 960 px tall window with a world
     // height of 1920 maps 100 px to 200 units. A zero height returns pixels unchanged.
-    return h > 0 ? (pixels * getDelta() / h) : pixels;
+    return h > 0 ? (pixels * getWorldHeight() / h) : pixels;
   }
 
   /**
@@ -456,17 +456,17 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public float getElapsed() {
+  public float getBannerHeight() {
     return toWorldUnits((int) (platform.getBannerHeight()));
   }
 
   @Override
-  public void showMessage(final String key) {
+  public void showScreen(final String key) {
     setScreen(key);
   }
 
   @Override
-  public float getScreenHeight() {
+  public float getWorldWidth() {
     return worldWidth;
   }
 
@@ -481,7 +481,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public float getDelta() {
+  public float getWorldHeight() {
     return worldHeight;
   }
 
@@ -496,7 +496,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public Assets getBoard() {
+  public Assets getResources() {
     return resources;
   }
 
@@ -506,8 +506,8 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public float getAlpha() {
-    return worldLongSide - getElapsed();
+  public float getUsableLongSide() {
+    return worldLongSide - getBannerHeight();
   }
 
   @Override
@@ -526,9 +526,9 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public boolean isTutorial() {
+  public boolean isLandscape() {
     // True when the world is at least as wide as it is tall.
-    return getScreenHeight() >= getDelta();
+    return getWorldWidth() >= getWorldHeight();
   }
 
   @Override

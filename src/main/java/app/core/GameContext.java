@@ -12,11 +12,11 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
  */
 public interface GameContext {
 
-	float getElapsed();
+	float getBannerHeight();
 
-	void showMessage(String message);
+	void showScreen(String key);
 
-	float getScreenHeight();
+	float getWorldWidth();
 
 	OrthographicCamera getCamera();
 
@@ -25,9 +25,9 @@ public interface GameContext {
 	/**
 	 * SoundManager reads its loaded sounds and music from here by index.
 	 */
-	Assets getBoard();
+	Assets getResources();
 
-	float getDelta();
+	float getWorldHeight();
 
 	void setPaused(boolean paused);
 
@@ -37,7 +37,7 @@ public interface GameContext {
 
 	boolean isLoading();
 
-	float getAlpha();
+	float getUsableLongSide();
 
 	SoundManager getSounds();
 
@@ -45,7 +45,7 @@ public interface GameContext {
 
 	GameSession getSession();
 
-	boolean isTutorial();
+	boolean isLandscape();
 
 	SpriteBatch getBatch();
 

@@ -62,7 +62,7 @@ public class SoundManager {
 
 	private void playSound(int index) {
 		GameUtil.log("playSound " + index);
-		Sound sound = context.getBoard().getSound(index);
+		Sound sound = context.getResources().getSound(index);
 		if (sound != null) {
 			GameUtil.log("playSoundReal " + index);
 			try {
@@ -100,7 +100,7 @@ public class SoundManager {
 		}
 		currentMusic = selectMusicTrack();
 		// Checked before loading, so playback starts only when the track was not already loaded.
-		boolean notLoaded = context.getBoard().getMusic(currentMusic) == null;
+		boolean notLoaded = context.getResources().getMusic(currentMusic) == null;
 		// The menu music is always loaded alongside the current gameplay track.
 		loadMusic(0);
 		loadMusic(currentMusic);
@@ -111,21 +111,21 @@ public class SoundManager {
 
 	public void loadMusic(int index) {
 		if (musicFiles[index] != null) {
-			context.getBoard().setFlag(index, musicFiles[index], true);
+			context.getResources().setFlag(index, musicFiles[index], true);
 		}
 	}
 
 	public void loadSound(int index) {
 		if (soundFiles[index] != null) {
-			context.getBoard().setLabel(index, soundFiles[index]);
+			context.getResources().setLabel(index, soundFiles[index]);
 		}
 	}
 
 	public void playMusic(boolean menu) {
 		if (GameSettings.getInstance().isMusic()) {
 			try {
-				Music current = context.getBoard().getMusic(currentMusic);
-				Music menuMusic = context.getBoard().getMusic(0);
+				Music current = context.getResources().getMusic(currentMusic);
+				Music menuMusic = context.getResources().getMusic(0);
 				if (menu) {
 					if (current != null && current.isPlaying()) {
 						current.stop();
@@ -145,7 +145,7 @@ public class SoundManager {
 							current.play();
 						} else {
 							loadMusic(currentMusic);
-							Music loaded = context.getBoard().getMusic(currentMusic);
+							Music loaded = context.getResources().getMusic(currentMusic);
 							if (loaded != null) {
 								loaded.play();
 							}
@@ -157,7 +157,7 @@ public class SoundManager {
 						unloadMusic(currentMusic);
 						currentMusic = track;
 						loadMusic(currentMusic);
-						Music next = context.getBoard().getMusic(currentMusic);
+						Music next = context.getResources().getMusic(currentMusic);
 						if (next != null) {
 							next.play();
 						}
@@ -207,7 +207,7 @@ public class SoundManager {
 	public void stopMusic() {
 		// Stops all four music slots, not just the current one. Errors are ignored.
 		for (int i = 0; i < 4; i++) {
-			Music music = context.getBoard().getMusic(i);
+			Music music = context.getResources().getMusic(i);
 			if (music != null) {
 				try {
 					music.stop();
@@ -238,7 +238,7 @@ public class SoundManager {
 
 	public void unloadMusic(int index) {
 		if (musicFiles[index] != null) {
-			context.getBoard().stopMusic(index);
+			context.getResources().stopMusic(index);
 		}
 	}
 

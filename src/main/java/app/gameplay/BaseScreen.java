@@ -76,7 +76,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         float dialogW = 850;
         float dialogH = 842.39996f;
         String text = getString(55);
-        Panel p = DialogFactory.buildTextDialog(game.getBoard(), this, w / 2, h / 2, dialogW, dialogH, true, text, 6, true, router);
+        Panel p = DialogFactory.buildTextDialog(game.getResources(), this, w / 2, h / 2, dialogW, dialogH, true, text, 6, true, router);
         pushDialog(p, true);
     }
 
@@ -300,7 +300,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         float dialogH = 842.39996f;
         String text = formatString(95, "");
         String btnText = getString(54);
-        Panel p = DialogFactory.buildPromptDialog(game.getBoard(), this, w / 2, h / 2, dialogW, dialogH, true, text, btnText, 6, true, listener);
+        Panel p = DialogFactory.buildPromptDialog(game.getResources(), this, w / 2, h / 2, dialogW, dialogH, true, text, btnText, 6, true, listener);
         pushDialog(p, true);
     }
 
@@ -449,7 +449,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         if (listener != null) {
             dialogH /= 2.0f;
         }
-        Panel p = DialogFactory.buildMessageDialog(game.getBoard(), game, w / 2, h / 2, dialogW, dialogH, true, title, message, 6, true, listener);
+        Panel p = DialogFactory.buildMessageDialog(game.getResources(), game, w / 2, h / 2, dialogW, dialogH, true, title, message, 6, true, listener);
         pushDialog(p, true);
     }
 
@@ -710,8 +710,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         GameBonusData.getInstance().checkBonusTimer();
         // A change in the tutorial flag re-enters the state. That frame neither renders the world
         // nor runs a step or update.
-        if (this.game.isTutorial() != isWasActive()) {
-            setWasActive(this.game.isTutorial());
+        if (this.game.isLandscape() != isWasActive()) {
+            setWasActive(this.game.isLandscape());
             onStateEnter();
             if (isRunning() && this.popups != null) {
                 this.popups.layoutChildren(this.game);
@@ -902,7 +902,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     public Assets getResources() {
-        Assets res = this.game.getBoard();
+        Assets res = this.game.getResources();
         return res;
     }
 
@@ -928,12 +928,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public void adjustValue(int key, int value) {
-        this.game.getBoard().adjustValue(key, value);
+        this.game.getResources().adjustValue(key, value);
     }
 
     @Override
     public void playEffectAt(int start, int end, int index) {
-        this.game.getBoard().playEffectAt(start, end, index);
+        this.game.getResources().playEffectAt(start, end, index);
     }
 
     public AssetManager getStage() {
@@ -941,16 +941,16 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     public float getScreenHeight() {
-        return this.game.getDelta();
+        return this.game.getWorldHeight();
     }
 
     @Override
     public void setPair(int index, int value) {
-        this.game.getBoard().setPair(index, value);
+        this.game.getResources().setPair(index, value);
     }
 
     public float getMinSide() {
-        return Math.min(this.game.getScreenHeight(), this.game.getDelta());
+        return Math.min(this.game.getWorldWidth(), this.game.getWorldHeight());
     }
 
     @Override
@@ -960,7 +960,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     public float getScreenWidth() {
-        return this.game.getScreenHeight();
+        return this.game.getWorldWidth();
     }
 
     protected void onDialogClosed(AlignedWidget source) {
@@ -969,12 +969,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public void playClick(int index) {
-        this.game.getBoard().playClick(index);
+        this.game.getResources().playClick(index);
     }
 
     @Override
     public FontAsset getFontAsset(int index) {
-        return this.game.getBoard().getFontAsset(index);
+        return this.game.getResources().getFontAsset(index);
     }
 
     public boolean isRunning() {
@@ -988,19 +988,19 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public Sound getSound(int index) {
-        Sound sound = this.game.getBoard().getSound(index);
+        Sound sound = this.game.getResources().getSound(index);
         return sound;
     }
 
     @Override
     public Music getMusic(int index) {
-        Music music = this.game.getBoard().getMusic(index);
+        Music music = this.game.getResources().getMusic(index);
         return music;
     }
 
     @Override
     public void stopSound(int index) {
-        this.game.getBoard().stopSound(index);
+        this.game.getResources().stopSound(index);
     }
 
     public boolean isWasActive() {
@@ -1032,7 +1032,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public void stopMusic(int index) {
-        this.game.getBoard().stopMusic(index);
+        this.game.getResources().stopMusic(index);
     }
 
     @Override
@@ -1046,7 +1046,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public void setText(int index, String text) {
-        this.game.getBoard().setText(index, text);
+        this.game.getResources().setText(index, text);
     }
 
     public boolean canLeave() {
@@ -1055,7 +1055,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public TextureAtlas.AtlasRegion getRegion(int index) {
-        TextureAtlas.AtlasRegion reg = this.game.getBoard().getRegion(index);
+        TextureAtlas.AtlasRegion reg = this.game.getResources().getRegion(index);
         return reg;
     }
 
@@ -1068,7 +1068,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public void setLabel(int index, String label) {
-        this.game.getBoard().setLabel(index, label);
+        this.game.getResources().setLabel(index, label);
     }
 
     protected abstract void onBackPressed();
@@ -1084,7 +1084,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public NinePatch getPatch(int index) {
-        NinePatch patch = this.game.getBoard().getPatch(index);
+        NinePatch patch = this.game.getResources().getPatch(index);
         return patch;
     }
 
@@ -1105,7 +1105,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public TextureAtlas getAtlas(int index) {
-        TextureAtlas atlas = this.game.getBoard().getAtlas(index);
+        TextureAtlas atlas = this.game.getResources().getAtlas(index);
         return atlas;
     }
 
@@ -1113,12 +1113,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public void setLayer(int index) {
-        this.game.getBoard().setLayer(index);
+        this.game.getResources().setLayer(index);
     }
 
     @Override
     public void setFlag(int index, String description, boolean enabled) {
-        this.game.getBoard().setFlag(index, description, enabled);
+        this.game.getResources().setFlag(index, description, enabled);
     }
 
     public void setRunning(boolean running) {
@@ -1146,7 +1146,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
             if (gameContext != null) {
                 // Returns to the main menu before showing the target message.
                 BaseScreen.this.openMainMenu();
-                BaseScreen.this.game.showMessage(target);
+                BaseScreen.this.game.showScreen(target);
             }
         }
     }

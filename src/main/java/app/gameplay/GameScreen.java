@@ -262,7 +262,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         Level loaded = level != null ? Level.loadLevel(levelPath()) : null;
         if (loaded == null) {
             hasLevel = false;
-            game.showMessage(getMapName(level));
+            game.showScreen(getMapName(level));
             return false;
         }
         GameBoard.resetSerial();
@@ -344,7 +344,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     private void layout() {
         float w = getScreenWidth();
         float h = getScreenHeight();
-        boolean landscape = game.isTutorial();
+        boolean landscape = game.isLandscape();
         float left = landscape ? SIDE_WIDTH : 20.0f;
         float right = landscape ? w - 200.0f : w - 20.0f;
         float top = landscape ? 20.0f : TOP_HEIGHT;
@@ -362,7 +362,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     private void buildUi() {
         layout();
         Assets res = getResources();
-        boolean landscape = game.isTutorial();
+        boolean landscape = game.isLandscape();
         float w = getScreenWidth();
         float h = getScreenHeight();
         float hudX = landscape ? SIDE_WIDTH / 2.0f : w / 2.0f;
@@ -441,7 +441,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     private void showTutorial() {
         tutorialPopup = null;
         if (hints != null) {
-            boolean landscape = game.isTutorial();
+            boolean landscape = game.isLandscape();
             tutorialPopup = buildPopup(getResources(), 0, 0, null, -1, hints.getTargetType(), Colors.white, 320.0f, 25, 3, null, landscape);
             tutorialPopup.setOffset(landscape ? 10.0f : getScreenWidth() - tutorialPopup.getScaledWidth() - 10.0f,
                     landscape ? getScreenHeight() - tutorialPopup.getScaledHeight() - 10.0f : 10.0f);
@@ -455,7 +455,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         goals.setOffset(0.0f, 330.0f);
         goals.updatePosition();
         PanelFactory.layoutStatsPanel(getResources(), this, goals, board, 0.0f,
-                game.isTutorial() ? SIDE_WIDTH : getScreenWidth(), counts);
+                game.isLandscape() ? SIDE_WIDTH : getScreenWidth(), counts);
     }
 
     private void refreshHud() {
@@ -475,7 +475,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
             @Override
             public void onClick(AlignedWidget source) {
                 onDialogClosed(source);
-                game.showMessage(getMapName(level));
+                game.showScreen(getMapName(level));
             }
         }, 112, true), true);
     }
@@ -910,7 +910,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
             dialog.transitionTo(getGame(), true);
         } else if (!started) {
             // Back from the start dialog returns to the map.
-            game.showMessage(getMapName(level));
+            game.showScreen(getMapName(level));
         }
     }
 

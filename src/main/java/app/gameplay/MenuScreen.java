@@ -199,7 +199,7 @@ public class MenuScreen extends BaseScreen {
                 33, 0.0f, new AlignedWidget.ClickListener() {
             @Override
             public void onClick(AlignedWidget w) {
-                game.showMessage("menu");
+                game.showScreen("menu");
                 onEvent(0);
             }
         });
@@ -744,7 +744,7 @@ public class MenuScreen extends BaseScreen {
 
     private void launchLevel(LevelIndex level) {
         selectLevel(level);
-        game.showMessage("game");
+        game.showScreen("game");
     }
 
     /**
@@ -831,7 +831,7 @@ public class MenuScreen extends BaseScreen {
         // With no dialog open, back leaves to the menu. A dialog closes on back only when isLocked
         // is true.
         if (dialog == null) {
-            game.showMessage("menu");
+            game.showScreen("menu");
             return;
         }
         if (dialog.isLocked()) {

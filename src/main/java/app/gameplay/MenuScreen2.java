@@ -73,13 +73,13 @@ public class MenuScreen2 extends BaseScreen {
 
 
 	private void buildMenu() {
-		final Assets assets = game.getBoard();
+		final Assets assets = game.getResources();
 
 		menuGroup = new Group();
-		final float screenHeight = game.getScreenHeight();
-		final float width = game.getDelta();
+		final float screenHeight = game.getWorldWidth();
+		final float width = game.getWorldHeight();
 
-		final boolean active = game.isTutorial();
+		final boolean active = game.isLandscape();
 		setWasActive(active);
 
 		float y = 0;
@@ -303,7 +303,7 @@ public class MenuScreen2 extends BaseScreen {
 		// Cleared first so a negative argument only hides the popup; zero or more rebuilds it.
 		progressWidget = null;
 		if (progress >= 0) {
-			final boolean active = game.isTutorial();
+			final boolean active = game.isLandscape();
 			final Assets assets = getResources();
 			// Two-thirds of the screen width, then centred on both axes; 1920 wide gives 1280.
 			final float width = getScreenWidth() * 2 / 3;

@@ -609,7 +609,7 @@ public abstract class PanelFactory
 				else
 				{
 					GameContext gameContext = context;
-					gameContext.showMessage(GameScreen.getMapName(gameContext.getLevel().getCurrentLevel()));
+					gameContext.showScreen(GameScreen.getMapName(gameContext.getLevel().getCurrentLevel()));
 				}
 			}
 		};

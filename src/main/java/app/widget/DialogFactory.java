@@ -642,7 +642,7 @@ public abstract class DialogFactory {
             IconLabel secondIcon, Emitter emitter, boolean locked, int buttonIcon, int faceIndex) {
         GameContext game = screen.getGame();
         float centerX = screen.getScreenWidth() / 2.0F;
-        float centerY = (screen.getScreenHeight() - game.getElapsed()) / 2.0F;
+        float centerY = (screen.getScreenHeight() - game.getBannerHeight()) / 2.0F;
         boolean bothIcons = firstIcon != null && secondIcon != null;
         boolean noIcons = firstIcon == null && secondIcon == null;
         // plain means no footer and no icons: no box is built and the message draws its own
@@ -929,7 +929,7 @@ public abstract class DialogFactory {
             AlignedWidget.ClickListener extraListener) {
         GameContext game = screen.getGame();
         float centerX = screen.getScreenWidth() / 2.0F;
-        float centerY = (screen.getScreenHeight() - game.getElapsed()) / 2.0F;
+        float centerY = (screen.getScreenHeight() - game.getBannerHeight()) / 2.0F;
         boolean hasExtra = extraListener != null;
         boolean hasStars = stars > 0;
         boolean face = GameSettings.getInstance().isFace();

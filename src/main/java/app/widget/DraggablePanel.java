@@ -46,9 +46,9 @@ public abstract class DraggablePanel extends Panel implements AlignedWidget.Drag
 		
 		setMaxScroll(200);
 		
-		// The threshold is a twentieth of the smaller of getDelta() and the screen height, but
+		// The threshold is a twentieth of the smaller of getWorldHeight() and getWorldWidth(), but
 		// never below 20.
-		dragThreshold = Math.min(gameContext.getDelta(), gameContext.getScreenHeight()) / 20;
+		dragThreshold = Math.min(gameContext.getWorldHeight(), gameContext.getWorldWidth()) / 20;
 		
 		if (dragThreshold < 20)
 		{

@@ -23,7 +23,7 @@ public class InfoPanel extends Group {
 		// passed to setDimensions.
 		float insets = 40, x1 = width - insets * 2;
 
-		Assets res = gameContext.getBoard();
+		Assets res = gameContext.getResources();
 		float gap = 5;
 
 		float y = 23;
@@ -80,7 +80,7 @@ public class InfoPanel extends Group {
 	}
 
 	private float addRow(GameContext gameContext, float x1, float y, final int i) {
-		Assets res = gameContext.getBoard();
+		Assets res = gameContext.getResources();
 		float w5 = x1 * .5f, y5 = 65, h = 130;
 		AlignedWidget datum = new Group();
 		// row frame

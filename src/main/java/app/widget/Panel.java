@@ -20,7 +20,7 @@ public class Panel extends Group {
     }
 
     public void alignTo(GameContext context) {
-        float x = context.getScreenHeight() - getLayoutX();
+        float x = context.getWorldWidth() - getLayoutX();
         SpriteEffects.showLeftFade(context.getAssets(), this, x, this);
     }
 
@@ -40,8 +40,8 @@ public class Panel extends Group {
     @Override
     public void layoutChildren(GameContext context) {
         getLayout();
-        float maxHeight = context.getDelta() - context.getElapsed();
-        float layoutW = context.getScreenHeight();
+        float maxHeight = context.getWorldHeight() - context.getBannerHeight();
+        float layoutW = context.getWorldWidth();
         setOffset(layoutW / 2.0f,
                 maxHeight / 2.0f);
     }

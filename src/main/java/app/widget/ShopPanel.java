@@ -26,7 +26,7 @@ public class ShopPanel extends Group
 			array = GameBonusData.getInstance().getShopItems();
 		}
 		
-		TextLabel title = TextLabel.create(gameContext.getBoard(), message, 0, Colors.brown, width / 2, 20, 10, 1, 1, 0, null);
+		TextLabel title = TextLabel.create(gameContext.getResources(), message, 0, Colors.brown, width / 2, 20, 10, 1, 1, 0, null);
 		
 		// Vertical layout: title height + 20, + 20, then 170 + 20 per row, then + 20. With a
 		// 40-high title and two rows that is 40 + 20 + 20 + 380 + 20 = 480.
@@ -60,7 +60,7 @@ public class ShopPanel extends Group
 	{
 		float output = 170;
 		
-		Assets assets = gameContext.getBoard();
+		Assets assets = gameContext.getResources();
 		
 		AlignedWidget container = new Group();
 		

@@ -76,7 +76,7 @@ public class GameScreenTest {
 
 	/** Opens the map and taps the first level tile. */
 	private void openLevelOne() {
-		app.showMessage("map");
+		app.showScreen("map");
 		game.frames(12);
 		game.click(160, 752);
 		game.frames(12);

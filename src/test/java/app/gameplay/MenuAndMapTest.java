@@ -95,7 +95,7 @@ public class MenuAndMapTest {
 		click(game, menu(), start);
 		game.frames(10);
 
-		assertNotNull("sounds and music are loaded", app.getBoard().getMusic(0));
+		assertNotNull("sounds and music are loaded", app.getResources().getMusic(0));
 		assertTrue(screen() instanceof MenuScreen);
 		assertEquals(12, children(children(field(screen(), MenuScreen.class, "pageList")).first()).size);
 	}
