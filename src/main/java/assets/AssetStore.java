@@ -28,7 +28,7 @@ public class AssetStore implements Assets, Disposable {
 	private Music[] music = new Music[4];
 
 	@Override
-	public void adjustValue(int atlasIndex, int count) {
+	public void loadPatches(int atlasIndex, int count) {
 		for (int i = 0; i < count; i++) {
 			if (patches[i] == null) {
 				patches[i] = atlases[atlasIndex].createPatch("p" + i);
@@ -37,7 +37,7 @@ public class AssetStore implements Assets, Disposable {
 	}
 
 	@Override
-	public void playEffectAt(int start, int end, int atlasIndex) {
+	public void loadRegions(int start, int end, int atlasIndex) {
 		for (int i = 0; i < end - start; i++) {
 			// Atlas 0 has no region r0, so region 0 keeps the background.
 			TextureAtlas.AtlasRegion region = atlases[atlasIndex].findRegion("r" + i);
@@ -48,7 +48,7 @@ public class AssetStore implements Assets, Disposable {
 	}
 
 	@Override
-	public void setPair(int regionIndex, int textureSlot) {
+	public void setTextureRegion(int regionIndex, int textureSlot) {
 		Texture texture = textures[textureSlot];
 		regions[regionIndex] = new TextureAtlas.AtlasRegion(texture, 0, 0, texture.getWidth(), texture.getHeight());
 		// Flipped for the y-down camera, like the atlas regions.
@@ -56,7 +56,7 @@ public class AssetStore implements Assets, Disposable {
 	}
 
 	@Override
-	public void playClick(int fontIndex) {
+	public void loadFont(int fontIndex) {
 		if (fonts[fontIndex] == null) {
 			fonts[fontIndex] = new FontAsset("data/fonts/font" + fontIndex + ".png", "data/fonts/font" + fontIndex + ".fnt", null);
 			fonts[fontIndex].getFont().getData().setScale(3);
@@ -79,7 +79,7 @@ public class AssetStore implements Assets, Disposable {
 	}
 
 	@Override
-	public void stopSound(int atlasIndex) {
+	public void loadAtlas(int atlasIndex) {
 		if (atlases[atlasIndex] == null) {
 			TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("data/atlas/atlas" + atlasIndex + ".atlas"));
 			for (TextureAtlas.AtlasRegion region : atlas.getRegions()) {
@@ -94,7 +94,7 @@ public class AssetStore implements Assets, Disposable {
 	}
 
 	@Override
-	public void stopMusic(int index) {
+	public void disposeMusic(int index) {
 		if (music[index] != null) {
 			music[index].stop();
 			music[index].dispose();
@@ -103,7 +103,7 @@ public class AssetStore implements Assets, Disposable {
 	}
 
 	@Override
-	public void setText(int slot, String path) {
+	public void loadTexture(int slot, String path) {
 		if (!path.equals(texturePaths[slot])) {
 			if (textures[slot] != null) {
 				textures[slot].dispose();
@@ -120,7 +120,7 @@ public class AssetStore implements Assets, Disposable {
 	}
 
 	@Override
-	public void setLabel(int index, String fileName) {
+	public void loadSound(int index, String fileName) {
 		if (sounds[index] == null) {
 			sounds[index] = Gdx.audio.newSound(Gdx.files.internal("data/sounds/" + fileName));
 		}
@@ -137,14 +137,14 @@ public class AssetStore implements Assets, Disposable {
 	}
 
 	@Override
-	public void setLayer(int index) {
+	public void playMusic(int index) {
 		if (music[index] != null) {
 			music[index].play();
 		}
 	}
 
 	@Override
-	public void setFlag(int index, String fileName, boolean looping) {
+	public void loadMusic(int index, String fileName, boolean looping) {
 		if (music[index] == null) {
 			music[index] = Gdx.audio.newMusic(Gdx.files.internal("data/music/" + fileName));
 			music[index].setLooping(looping);
@@ -174,7 +174,7 @@ public class AssetStore implements Assets, Disposable {
 			}
 		}
 		for (int i = 0; i < music.length; i++) {
-			stopMusic(i);
+			disposeMusic(i);
 		}
 	}
 }

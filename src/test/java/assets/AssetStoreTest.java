@@ -51,22 +51,22 @@ public class AssetStoreTest {
 
 	/** The loading calls of BaseScreen.drawBackground and runStep 1 to 5, with MenuScreen's extra mapping in step 1. */
 	private void runSteps(int background) {
-		store.setText(0, "data/backgrounds/" + Backgrounds.paths[background]);
-		store.setPair(0, 0);
-		store.stopSound(0);
-		store.playEffectAt(0, 31, 0);
-		store.playClick(0);
-		store.playClick(1);
+		store.loadTexture(0, "data/backgrounds/" + Backgrounds.paths[background]);
+		store.setTextureRegion(0, 0);
+		store.loadAtlas(0);
+		store.loadRegions(0, 31, 0);
+		store.loadFont(0);
+		store.loadFont(1);
 		for (int atlas : new int[] {0, 6, 10, 11, 12, 13, 14, 3, 1, 4, 5, 7, 8, 9}) {
-			store.stopSound(atlas);
+			store.loadAtlas(atlas);
 		}
 		int[][] ranges = {{0, 31, 0}, {182, 232, 6}, {148, 182, 14}, {289, 308, 10}, {308, 327, 11}, {251, 270, 12},
 				{270, 289, 13}, {39, 112, 3}, {112, 120, 4}, {120, 148, 5}, {232, 237, 7}, {237, 240, 8}, {240, 251, 9},
 				{31, 39, 1}};
 		for (int[] range : ranges) {
-			store.playEffectAt(range[0], range[1], range[2]);
+			store.loadRegions(range[0], range[1], range[2]);
 		}
-		store.adjustValue(0, 16);
+		store.loadPatches(0, 16);
 	}
 
 	@Test

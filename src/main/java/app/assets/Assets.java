@@ -17,23 +17,23 @@ public interface Assets {
 	/**
 	 * Makes patches 0..count-1 from the nine-patches 0..count-1 of atlas atlasIndex.
 	 */
-	void adjustValue(int atlasIndex, int count);
+	void loadPatches(int atlasIndex, int count);
 
 	/**
 	 * Fills regions start..end-1 from atlas atlasIndex: region start+i is the atlas's region i. A
 	 * region the atlas lacks leaves its slot as it is (atlas 0 has no region 0, the background).
 	 */
-	void playEffectAt(int start, int end, int atlasIndex);
+	void loadRegions(int start, int end, int atlasIndex);
 
 	/**
 	 * Makes region regionIndex cover the whole texture of slot textureSlot.
 	 */
-	void setPair(int regionIndex, int textureSlot);
+	void setTextureRegion(int regionIndex, int textureSlot);
 
 	/**
 	 * Loads font fontIndex (0 large, 1 small).
 	 */
-	void playClick(int fontIndex);
+	void loadFont(int fontIndex);
 
 	/**
 	 * Null while the font is not loaded.
@@ -53,18 +53,18 @@ public interface Assets {
 	/**
 	 * Loads atlas atlasIndex.
 	 */
-	void stopSound(int atlasIndex);
+	void loadAtlas(int atlasIndex);
 
 	/**
 	 * Stops and frees music index.
 	 */
-	void stopMusic(int index);
+	void disposeMusic(int index);
 
 	/**
 	 * Loads an internal image into texture slot slot. A different path replaces the slot's
 	 * texture.
 	 */
-	void setText(int slot, String path);
+	void loadTexture(int slot, String path);
 
 	/**
 	 * Null while the region is not set.
@@ -74,7 +74,7 @@ public interface Assets {
 	/**
 	 * Loads sound index from the sound folder.
 	 */
-	void setLabel(int index, String fileName);
+	void loadSound(int index, String fileName);
 
 	NinePatch getPatch(int index);
 
@@ -83,10 +83,10 @@ public interface Assets {
 	/**
 	 * Plays music index if it is loaded.
 	 */
-	void setLayer(int index);
+	void playMusic(int index);
 
 	/**
 	 * Loads music index from the music folder.
 	 */
-	void setFlag(int index, String fileName, boolean looping);
+	void loadMusic(int index, String fileName, boolean looping);
 }

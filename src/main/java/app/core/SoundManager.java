@@ -111,13 +111,13 @@ public class SoundManager {
 
 	public void loadMusic(int index) {
 		if (musicFiles[index] != null) {
-			context.getResources().setFlag(index, musicFiles[index], true);
+			context.getResources().loadMusic(index, musicFiles[index], true);
 		}
 	}
 
 	public void loadSound(int index) {
 		if (soundFiles[index] != null) {
-			context.getResources().setLabel(index, soundFiles[index]);
+			context.getResources().loadSound(index, soundFiles[index]);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class SoundManager {
 
 	public void unloadMusic(int index) {
 		if (musicFiles[index] != null) {
-			context.getResources().stopMusic(index);
+			context.getResources().disposeMusic(index);
 		}
 	}
 

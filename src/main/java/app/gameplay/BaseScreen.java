@@ -684,8 +684,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     public void drawBackground() {
         String path = getBackgroundPath(getBackgroundIndex());
-        setText(0, path);
-        setPair(0, 0);
+        loadTexture(0, path);
+        setTextureRegion(0, 0);
     }
 
     public void playFeedback(int sound, boolean success) {
@@ -741,46 +741,46 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
                 break;
             }
             case 2: {
-                playClick(0);
-                playClick(1);
-                stopSound(0);
-                stopSound(6);
-                stopSound(10);
-                stopSound(11);
-                stopSound(12);
-                stopSound(13);
-                stopSound(14);
+                loadFont(0);
+                loadFont(1);
+                loadAtlas(0);
+                loadAtlas(6);
+                loadAtlas(10);
+                loadAtlas(11);
+                loadAtlas(12);
+                loadAtlas(13);
+                loadAtlas(14);
                 break;
             }
             case 3: {
-                stopSound(3);
-                stopSound(1);
+                loadAtlas(3);
+                loadAtlas(1);
                 break;
             }
             case 4: {
-                stopSound(4);
-                stopSound(5);
-                stopSound(7);
-                stopSound(8);
-                stopSound(9);
+                loadAtlas(4);
+                loadAtlas(5);
+                loadAtlas(7);
+                loadAtlas(8);
+                loadAtlas(9);
                 break;
             }
             case 5: {
-                playEffectAt(0, 31, 0);
-                playEffectAt(182, 232, 6);
-                playEffectAt(148, 182, 14);
-                playEffectAt(289, 308, 10);
-                playEffectAt(308, 327, 11);
-                playEffectAt(251, 270, 12);
-                playEffectAt(270, 289, 13);
-                adjustValue(0, 16);
-                playEffectAt(39, 112, 3);
-                playEffectAt(112, 120, 4);
-                playEffectAt(120, 148, 5);
-                playEffectAt(232, 237, 7);
-                playEffectAt(237, 240, 8);
-                playEffectAt(240, 251, 9);
-                playEffectAt(31, 39, 1);
+                loadRegions(0, 31, 0);
+                loadRegions(182, 232, 6);
+                loadRegions(148, 182, 14);
+                loadRegions(289, 308, 10);
+                loadRegions(308, 327, 11);
+                loadRegions(251, 270, 12);
+                loadRegions(270, 289, 13);
+                loadPatches(0, 16);
+                loadRegions(39, 112, 3);
+                loadRegions(112, 120, 4);
+                loadRegions(120, 148, 5);
+                loadRegions(232, 237, 7);
+                loadRegions(237, 240, 8);
+                loadRegions(240, 251, 9);
+                loadRegions(31, 39, 1);
                 break;
             }
             case 6: {
@@ -927,13 +927,13 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void adjustValue(int key, int value) {
-        this.game.getResources().adjustValue(key, value);
+    public void loadPatches(int key, int value) {
+        this.game.getResources().loadPatches(key, value);
     }
 
     @Override
-    public void playEffectAt(int start, int end, int index) {
-        this.game.getResources().playEffectAt(start, end, index);
+    public void loadRegions(int start, int end, int index) {
+        this.game.getResources().loadRegions(start, end, index);
     }
 
     public AssetManager getStage() {
@@ -945,8 +945,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void setPair(int index, int value) {
-        this.game.getResources().setPair(index, value);
+    public void setTextureRegion(int index, int value) {
+        this.game.getResources().setTextureRegion(index, value);
     }
 
     public float getMinSide() {
@@ -968,8 +968,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void playClick(int index) {
-        this.game.getResources().playClick(index);
+    public void loadFont(int index) {
+        this.game.getResources().loadFont(index);
     }
 
     @Override
@@ -999,8 +999,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void stopSound(int index) {
-        this.game.getResources().stopSound(index);
+    public void loadAtlas(int index) {
+        this.game.getResources().loadAtlas(index);
     }
 
     public boolean isWasActive() {
@@ -1031,8 +1031,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void stopMusic(int index) {
-        this.game.getResources().stopMusic(index);
+    public void disposeMusic(int index) {
+        this.game.getResources().disposeMusic(index);
     }
 
     @Override
@@ -1041,12 +1041,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     protected void startMusic() {
-        setLayer(0);
+        playMusic(0);
     }
 
     @Override
-    public void setText(int index, String text) {
-        this.game.getResources().setText(index, text);
+    public void loadTexture(int index, String text) {
+        this.game.getResources().loadTexture(index, text);
     }
 
     public boolean canLeave() {
@@ -1067,8 +1067,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void setLabel(int index, String label) {
-        this.game.getResources().setLabel(index, label);
+    public void loadSound(int index, String label) {
+        this.game.getResources().loadSound(index, label);
     }
 
     protected abstract void onBackPressed();
@@ -1112,13 +1112,13 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     protected abstract void updateScreen(float delta);
 
     @Override
-    public void setLayer(int index) {
-        this.game.getResources().setLayer(index);
+    public void playMusic(int index) {
+        this.game.getResources().playMusic(index);
     }
 
     @Override
-    public void setFlag(int index, String description, boolean enabled) {
-        this.game.getResources().setFlag(index, description, enabled);
+    public void loadMusic(int index, String description, boolean enabled) {
+        this.game.getResources().loadMusic(index, description, enabled);
     }
 
     public void setRunning(boolean running) {

@@ -849,8 +849,8 @@ public class MenuScreen extends BaseScreen {
                 break;
             }
             case 1: {
-                stopSound(0);
-                playEffectAt(0, 31, 0);
+                loadAtlas(0);
+                loadRegions(0, 31, 0);
                 break;
             }
         }
