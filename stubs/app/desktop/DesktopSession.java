@@ -14,10 +14,10 @@ import com.badlogic.gdx.utils.XmlReader;
 import java.util.Locale;
 
 import app.ads.RemoteConfig;
+import app.core.BillingManager;
 import app.core.GameSession;
 import app.core.LevelListener;
 import app.core.MessageListener;
-import app.core.BillingManager;
 import app.core.SettingsStore;
 import app.view.BoardView;
 

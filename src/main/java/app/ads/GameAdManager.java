@@ -13,9 +13,9 @@ import com.melrilin.gems.free.android.AndroidLauncher;
 
 import java.util.Locale;
 
+import app.core.BillingManager;
 import app.core.GameSession;
 import app.core.LevelListener;
-import app.core.BillingManager;
 import app.core.SettingsStore;
 import app.store.GameBonusData;
 import app.view.BoardView;

@@ -137,7 +137,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
       // Fires only once: the value stays negative and fails the check above. A countdown that
       // lands exactly on 0 never fires.
       if (countdown < 0) {
-        if (BoardCell.isSupportBuild()) {
+        if (BuildFlags.isSupportBuild()) {
           if (currentScreen instanceof GameScreen) {
             getSession().sendMessage(null, "Support", null, null);
           }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.Preferences;
 
 import java.util.ArrayList;
 
-import app.core.ShopItem2;
+import app.core.CoinPack;
 
 /**
  * Singleton holding boosters, coins, rating, the ad flag and the bonus cooldown, all kept in the
@@ -285,9 +285,9 @@ public class GameBonusData {
     public ArrayList getShopItems() {
         if (products == null) {
             products = new ArrayList();
-            products.add(new ShopItem2(6, "$ 0.99", getShopPrice(6)));
-            products.add(new ShopItem2(7, "$ 4.99", getShopPrice(7)));
-            products.add(new ShopItem2(8, "$ 9.99", getShopPrice(8)));
+            products.add(new CoinPack(6, "$ 0.99", getShopPrice(6)));
+            products.add(new CoinPack(7, "$ 4.99", getShopPrice(7)));
+            products.add(new CoinPack(8, "$ 9.99", getShopPrice(8)));
         }
         return products;
     }

@@ -1,11 +1,11 @@
 package app.widget;
 
 import app.assets.Assets;
+import app.core.CoinPack;
 import app.core.Colors;
 import app.core.EventRouter;
 import app.core.GameContext;
 import app.core.ShopItem;
-import app.core.ShopItem2;
 import app.drawable.PatchOrRegionDrawable;
 import app.store.GameBonusData;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class ShopPanel extends Group
 		
 		// Offers take priority. Shop items are used only when offers is null, so an empty offers
 		// list shows no rows.
-		ArrayList<ShopItem2> array = GameBonusData.getInstance().getOffers();
+		ArrayList<CoinPack> array = GameBonusData.getInstance().getOffers();
 		if (array == null)
 		{
 			array = GameBonusData.getInstance().getShopItems();
@@ -38,7 +38,7 @@ public class ShopPanel extends Group
 		offsetY += 20;
 		
 		int idx = 0;
-		for (ShopItem2 item: array)
+		for (CoinPack item: array)
 		{
 			// A null item is skipped without advancing idx, so the row images follow the visible
 			// row order.

@@ -21,11 +21,11 @@ import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 
 import app.board.GridBoard;
 
-import app.core.BoardCell;
+import app.core.BillingManager;
+import app.core.BuildFlags;
 import app.core.GameApp;
 import app.core.GameUtil;
 import app.core.LevelListener;
-import app.core.BillingManager;
 
 import app.ads.GameAdManager;
 import app.ads.RateAppHelper;
@@ -85,7 +85,7 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 
 		// Debug builds report nothing, and release builds report only levels with at least one
 		// move.
-		if (BoardCell.isDebug()) return;
+		if (BuildFlags.isDebug()) return;
 
 		if (GameApplication.isRelease && moves > 0) {
 

@@ -10,9 +10,9 @@ import com.billingnew.BillingDataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.MessageListener;
 import app.core.BillingManager;
-import app.core.ShopItem2;
+import app.core.CoinPack;
+import app.core.MessageListener;
 
 import app.store.GameBonusData;
 
@@ -107,7 +107,7 @@ public class PlayBillingManager implements BillingManager {
     private boolean queryProductDetails(MessageListener listener) {
         if (listener != null) {
             try {
-                ArrayList<ShopItem2> details = new ArrayList<ShopItem2>();
+                ArrayList<CoinPack> details = new ArrayList<CoinPack>();
                 for (String id : coinSkus) {
                     l_2 details1 = null;
 
@@ -119,7 +119,7 @@ public class PlayBillingManager implements BillingManager {
                     int itemId = skuToItemId(id);
                     // Skips packs without details and the -1 of unknown ids.
                     if (price != null && itemId > 0)
-                        details.add(new ShopItem2(itemId, price,
+                        details.add(new CoinPack(itemId, price,
                                 GameBonusData.getShopPrice(itemId)));
                 }
 

@@ -3,13 +3,13 @@ package app.core;
 /**
  * A shop row: product id, price text and the coins it gives.
  */
-public class ShopItem2 implements ShopItem {
+public class CoinPack implements ShopItem {
 
 	private final int id;
 	private final String price;
 	private final int value;
 
-	public ShopItem2(int id, String price, int value) {
+	public CoinPack(int id, String price, int value) {
 		this.id = id;
 		this.price = price;
 		this.value = value;
