@@ -65,7 +65,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
   private SpriteBatch batch;
 
-  private SoundManager touchController;
+  private SoundManager soundManager;
 
   private AssetManager assetManager;
 
@@ -175,9 +175,9 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
       // its restored flag.
       if (pendingScreen != gameScreen) {
         gameScreen.setRestored(false);
-        touchController.playMusic(true);
+        soundManager.playMusic(true);
       } else {
-        touchController.playMusic(false);
+        soundManager.playMusic(false);
       }
       pendingScreen = null;
 
@@ -266,7 +266,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
     EffectAction.registerAccessor(Sprite.class, new ActorAccessor());
 
-    touchController = new SoundManager(this);
+    soundManager = new SoundManager(this);
 
     assetManager = new AssetManager();
     createScreens();
@@ -285,8 +285,8 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
     case 3:
     case 4:
     case 5:
-      if (touchController != null) {
-        touchController.queueSound(20);
+      if (soundManager != null) {
+        soundManager.queueSound(20);
       }
       break;
 
@@ -340,14 +340,10 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
     frameDrawCount = 0;
     AlignedWidget.drawCount = 0;
 
-    final int revCount = batch.renderCalls;
-
     int buildCode;
     float stretch;
 
-    final int BG2 = GameSettings.getInstance().getBackground();
-
-    switch (BG2) {
+    switch (GameSettings.getInstance().getBackground()) {
     case 1:
       buildCode = 20;
       stretch = 0f;
@@ -384,9 +380,9 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
     if (currentScreen != null) {
       // Sound requests are gathered only during this screen's render and played once per frame.
-      touchController.clearRequests();
+      soundManager.clearRequests();
       currentScreen.render(elapsed);
-      touchController.playQueuedSounds();
+      soundManager.playQueuedSounds();
     }
 
     batch.end();
@@ -512,7 +508,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
   @Override
   public SoundManager getSounds() {
-    return touchController;
+    return soundManager;
   }
 
   @Override

@@ -56,22 +56,22 @@ public class LevelRecord {
      */
     public void deserialize(String str) {
         if (str != null) {
-            String[] str2 = str.split(",");
+            String[] fields = str.split(",");
 
-            for (int i = 0; i < str2.length; ++i) {
+            for (int i = 0; i < fields.length; ++i) {
                 try {
                     if (i == 0) {
-                        setBestScore(Integer.parseInt(str2[i]));
+                        setBestScore(Integer.parseInt(fields[i]));
                     } else if (i == 1) {
-                        setMaxStage(Integer.parseInt(str2[i]));
+                        setMaxStage(Integer.parseInt(fields[i]));
                     } else if (i == 2) {
-                        setWinCount(Integer.parseInt(str2[i]));
+                        setWinCount(Integer.parseInt(fields[i]));
                     } else if (i == 3) {
-                        setFailCount(Integer.parseInt(str2[i]));
+                        setFailCount(Integer.parseInt(fields[i]));
                     } else if (i == 4) {
-                        setStarCount(Integer.parseInt(str2[i]));
+                        setStarCount(Integer.parseInt(fields[i]));
                     } else if (i == 5) {
-                        setBestResult(Integer.parseInt(str2[i]));
+                        setBestResult(Integer.parseInt(fields[i]));
                     }
                 } catch (Exception e) {
                     GameUtil.log("LevelProgressData.Error loadFromString " + str);
