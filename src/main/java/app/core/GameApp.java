@@ -512,7 +512,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public AssetManager getAssets() {
+  public AssetManager getTweenManager() {
     return assetManager;
   }
 

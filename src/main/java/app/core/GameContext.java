@@ -41,7 +41,7 @@ public interface GameContext {
 
 	SoundManager getSounds();
 
-	AssetManager getAssets();
+	AssetManager getTweenManager();
 
 	GameSession getSession();
 

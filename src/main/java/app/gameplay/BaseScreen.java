@@ -937,7 +937,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     public AssetManager getStage() {
-        return this.game.getAssets();
+        return this.game.getTweenManager();
     }
 
     public float getScreenHeight() {

@@ -564,7 +564,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     private void showEffects() {
         for (int x = 0; x < board.getScore(); x++) {
             for (int y = 0; y < board.getSize(); y++) {
-                fx.drawCell(game.getAssets(), board, this, x, y, x * cell, y * cell, cell, EFFECT_TIME, 0);
+                fx.drawCell(game.getTweenManager(), board, this, x, y, x * cell, y * cell, cell, EFFECT_TIME, 0);
             }
         }
         SpriteState stats = new SpriteState();
@@ -887,7 +887,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         RegionActor actor = (RegionActor) fx.obtainEffect();
         actor.setRegionIndex(EFFECT_REGIONS[kind]);
         actor.setFlipped(true);
-        SpriteEffects.showShrink(game.getAssets(), actor, x * cell, y * cell, cell, EFFECT_TIME, delay * 0.05f);
+        SpriteEffects.showShrink(game.getTweenManager(), actor, x * cell, y * cell, cell, EFFECT_TIME, delay * 0.05f);
         fx.addEffect(actor);
     }
 

@@ -60,7 +60,7 @@ public class MenuScreen extends BaseScreen {
         if (record == null) {
             return;
         }
-        int stars = record.getStatus();
+        int stars = record.getStars();
         if (stars <= 0) {
             return;
         }
@@ -116,7 +116,7 @@ public class MenuScreen extends BaseScreen {
             levelNumber.index = firstLevel + i;
             String num = LevelManager.levelId(levelNumber);
             LevelRecord record = GameProgress.getInstance().getLevel(num);
-            boolean hasScore = record != null && record.getStatus() > 0;
+            boolean hasScore = record != null && record.getStars() > 0;
             int level = record != null ? record.getBestResult() : 0;
             // Capping the best result at 2 keeps the region id within 144 to 146.
             if (level > 2) level = 2;

@@ -117,7 +117,7 @@ public class GameProgress {
 
     /**
      * Records are counted only once the map has at least 240 entries; below that the count stays 0
-     * and the result is true. A record counts when it has a win or a positive status.
+     * and the result is true. A record counts when it has a win or any stars.
      */
     public boolean isBelowLevelLimit() {
         HashMap levelMap = this.levels;
@@ -126,7 +126,7 @@ public class GameProgress {
         if (levelMap != null && levelMap.size() >= 240) {
             for (String levelId : (Set<String>) this.levels.keySet()) {
                 LevelRecord record = (LevelRecord) this.levels.get(levelId);
-                if (record != null && (record.getWinCount() > 0 || record.getStatus() > 0)) {
+                if (record != null && (record.getWinCount() > 0 || record.getStars() > 0)) {
                     count++;
                 }
             }
@@ -266,15 +266,15 @@ public class GameProgress {
                 for (String levelId : (Set<String>) this.levels.keySet()) {
                     LevelRecord record = (LevelRecord) this.levels.get(levelId);
                     if (record != null) {
-                        int status = record.getStatus();
-                        if (status > 0) {
+                        int stars = record.getStars();
+                        if (stars > 0) {
                             int levelNumber = LevelManager.parseLevelIndex(levelId);
                             if (levelNumber > 0) {
                                 --levelNumber;
                                 // Levels are grouped by 40.
                                 int group = levelNumber / 40;
                                 if (group < this.levelCounts.length) {
-                                    this.levelCounts[group] += status;
+                                    this.levelCounts[group] += stars;
                                 }
                             }
                         }

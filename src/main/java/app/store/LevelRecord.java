@@ -39,7 +39,7 @@ public class LevelRecord {
      * Returns 0 until the level has been won, and 3 while bestResult is below 2; after that it
      * returns maxStage.
      */
-    public int getStatus() {
+    public int getStars() {
         if (getWinCount() < 1) {
             return 0;
         }

@@ -287,7 +287,7 @@ public abstract class DraggablePanel extends Panel implements AlignedWidget.Drag
 	
 	protected void moveActor(AlignedWidget actor, float x, float y)
 	{
-		SpriteEffects.showMarker(getGameContext().getAssets(), actor, x, y);
+		SpriteEffects.showMarker(getGameContext().getTweenManager(), actor, x, y);
 	}	
 	
 	protected boolean exceedsThreshold(float width)

@@ -16,12 +16,12 @@ public class Panel extends Group {
 
     public void alignFrom(GameContext context) {
         float x = getLayoutX() + getScaledWidth();
-        SpriteEffects.showRightFade(context.getAssets(), this, -x, null);
+        SpriteEffects.showRightFade(context.getTweenManager(), this, -x, null);
     }
 
     public void alignTo(GameContext context) {
         float x = context.getWorldWidth() - getLayoutX();
-        SpriteEffects.showLeftFade(context.getAssets(), this, x, this);
+        SpriteEffects.showLeftFade(context.getTweenManager(), this, x, this);
     }
 
     public int getCount() {

@@ -239,7 +239,7 @@ public class GameScreenTest {
 		press(6);
 		board().getEffects().getTiles().setPoints(5000);
 		swipeValid();
-		assertEquals(3, GameProgress.getInstance().getLevel("i001").getStatus());
+		assertEquals(3, GameProgress.getInstance().getLevel("i001").getStars());
 		assertTrue(LevelManager.levelsCompleted[1]);
 		assertEquals("i002", GameProgress.getInstance().getLastLevel());
 		assertNotNull(screen().getTopDialog());

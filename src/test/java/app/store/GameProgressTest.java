@@ -57,7 +57,7 @@ public class GameProgressTest {
         app = start();
         GameProgress progress = GameProgress.getInstance();
         LevelRecord first = progress.getLevel("i001");
-        assertEquals(2, first.getStatus());
+        assertEquals(2, first.getStars());
         assertEquals(500, first.getBestScore());
         assertTrue(progress.isLevelUnlocked("i002", new LevelIndex(1)));
         assertFalse(progress.isLevelUnlocked("i003", new LevelIndex(2)));
