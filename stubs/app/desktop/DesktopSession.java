@@ -14,10 +14,10 @@ import com.badlogic.gdx.utils.XmlReader;
 import java.util.Locale;
 
 import app.ads.RemoteConfig;
+import app.core.BillingManager;
 import app.core.GameSession;
 import app.core.LevelListener;
 import app.core.MessageListener;
-import app.core.Screen2;
 import app.core.SettingsStore;
 import app.view.BoardView;
 
@@ -72,18 +72,18 @@ public class DesktopSession implements GameSession {
         }
     };
 
-    private final Screen2 billing = new Screen2() {
+    private final BillingManager billing = new BillingManager() {
         @Override
-        public void addObserver(MessageListener l) {
+        public void setPurchaseListener(MessageListener l) {
         }
 
         @Override
-        public void removeObserver(MessageListener l) {
-            setListener(l);
+        public void restorePurchases(MessageListener l) {
+            requestProducts(l);
         }
 
         @Override
-        public void setListener(MessageListener l) {
+        public void requestProducts(MessageListener l) {
             if (l != null) l.onMessage(-2, null);
         }
 
@@ -93,8 +93,8 @@ public class DesktopSession implements GameSession {
         }
 
         @Override
-        public void notifyEvent(int eventId, MessageListener l) {
-            setListener(l);
+        public void purchase(int itemId, MessageListener l) {
+            requestProducts(l);
         }
 
         @Override
@@ -110,21 +110,21 @@ public class DesktopSession implements GameSession {
     }
 
     @Override
-    public float getProgress() {
+    public float getBannerHeight() {
         return 0;
     }
 
     @Override
-    public void setPlayerName(String url) {
+    public void openUrl(String url) {
     }
 
     @Override
-    public boolean isGameOver() {
+    public boolean isNetworkConnected() {
         return false;
     }
 
     @Override
-    public void startGame() {
+    public void openOtherGame() {
     }
 
     @Override
@@ -132,7 +132,7 @@ public class DesktopSession implements GameSession {
     }
 
     @Override
-    public void setSoundEnabled(boolean value) {
+    public void setKeepScreenOn(boolean value) {
     }
 
     @Override
@@ -150,16 +150,16 @@ public class DesktopSession implements GameSession {
     }
 
     @Override
-    public void nextLevel() {
+    public void openStorePage() {
     }
 
     @Override
-    public String getProfileName() {
+    public String getPrivacyPolicyLabel() {
         return "Privacy Policy";
     }
 
     @Override
-    public void setPlayerInfo(String to, String subject, String text, String file) {
+    public void sendMessage(String to, String subject, String text, String file) {
     }
 
     @Override
@@ -177,7 +177,7 @@ public class DesktopSession implements GameSession {
     }
 
     @Override
-    public Screen2 getScreen() {
+    public BillingManager getBilling() {
         return billing;
     }
 
@@ -214,7 +214,7 @@ public class DesktopSession implements GameSession {
     }
 
     @Override
-    public String getStatusText() {
+    public String getDeviceInfo() {
         return System.getProperty("os.name") + " " + System.getProperty("os.version") + ", Java "
                 + System.getProperty("java.version");
     }
@@ -237,20 +237,20 @@ public class DesktopSession implements GameSession {
     }
 
     @Override
-    public int getStatus() {
+    public int getRewardCount() {
         return 0;
     }
 
     @Override
-    public void resetStatus() {
+    public void resetRewardCount() {
     }
 
     @Override
-    public void applyReward() {
+    public void showRewardedVideo() {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isRewardedVideoReady() {
         return false;
     }
 }

@@ -65,7 +65,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
   private SpriteBatch batch;
 
-  private SoundManager touchController;
+  private SoundManager soundManager;
 
   private AssetManager assetManager;
 
@@ -102,8 +102,8 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
   public GameApp(final GameSession platform) {
     this.platform = platform;
-    if (platform != null && platform.getScreen() != null) {
-      platform.getScreen().addObserver(this);
+    if (platform != null && platform.getBilling() != null) {
+      platform.getBilling().setPurchaseListener(this);
     }
   }
 
@@ -137,13 +137,13 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
       // Fires only once: the value stays negative and fails the check above. A countdown that
       // lands exactly on 0 never fires.
       if (countdown < 0) {
-        if (BoardCell.isSupportBuild()) {
+        if (BuildFlags.isSupportBuild()) {
           if (currentScreen instanceof GameScreen) {
-            getSession().setPlayerInfo(null, "Support", null, null);
+            getSession().sendMessage(null, "Support", null, null);
           }
         } else {
           if (currentScreen instanceof GameScreen) {
-            getSession().setPlayerInfo(null, "TESTSCORE", getSession().getStatusText(), null);
+            getSession().sendMessage(null, "TESTSCORE", getSession().getDeviceInfo(), null);
           }
         }
       }
@@ -175,9 +175,9 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
       // its restored flag.
       if (pendingScreen != gameScreen) {
         gameScreen.setRestored(false);
-        touchController.playMusic(true);
+        soundManager.playMusic(true);
       } else {
-        touchController.playMusic(false);
+        soundManager.playMusic(false);
       }
       pendingScreen = null;
 
@@ -266,7 +266,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
     EffectAction.registerAccessor(Sprite.class, new ActorAccessor());
 
-    touchController = new SoundManager(this);
+    soundManager = new SoundManager(this);
 
     assetManager = new AssetManager();
     createScreens();
@@ -285,8 +285,8 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
     case 3:
     case 4:
     case 5:
-      if (touchController != null) {
-        touchController.queueSound(20);
+      if (soundManager != null) {
+        soundManager.queueSound(20);
       }
       break;
 
@@ -296,7 +296,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   @Override
   public void renderWorld(final Camera camera, final SpriteBatch batch, final float alpha) {
     if (hint != null) {
-      hint.setPosition(getScreenHeight() / 2, getDelta() / 2);
+      hint.setPosition(getWorldWidth() / 2, getWorldHeight() / 2);
       if (getBatch() != null) {
         hint.drawWidget(camera, batch, alpha, null, 0, 0);
       }
@@ -313,14 +313,14 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   public void render() {
     boolean touched = false;
     if (Gdx.input.justTouched()) {
-      getSession().setSoundEnabled(true);
+      getSession().setKeepScreenOn(true);
       touched = true;
       lastTouchTime = System.currentTimeMillis();
     }
 
     // disable sound after a minute without touches
     if (Math.abs(System.currentTimeMillis() - lastTouchTime) > (1 * 60 * 1000)) {
-      getSession().setSoundEnabled(false);
+      getSession().setKeepScreenOn(false);
       lastTouchTime = System.currentTimeMillis();
     }
 
@@ -340,14 +340,10 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
     frameDrawCount = 0;
     AlignedWidget.drawCount = 0;
 
-    final int revCount = batch.renderCalls;
-
     int buildCode;
     float stretch;
 
-    final int BG2 = GameSettings.getInstance().getBackground();
-
-    switch (BG2) {
+    switch (GameSettings.getInstance().getBackground()) {
     case 1:
       buildCode = 20;
       stretch = 0f;
@@ -373,7 +369,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
       if (currentScreen instanceof GameScreen) {
         paused = currentScreen.isRunning();
       }
-      GameScreen.drawFitRegion(batch, resources.getRegion(0), getScreenHeight(), getDelta(), buildCode, paused, stretch);
+      GameScreen.drawFitRegion(batch, resources.getRegion(0), getWorldWidth(), getWorldHeight(), buildCode, paused, stretch);
 
       if (hint == null) {
         if (resources.getFontAsset(0) != null) {
@@ -384,9 +380,9 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
     if (currentScreen != null) {
       // Sound requests are gathered only during this screen's render and played once per frame.
-      touchController.clearRequests();
+      soundManager.clearRequests();
       currentScreen.render(elapsed);
-      touchController.playQueuedSounds();
+      soundManager.playQueuedSounds();
     }
 
     batch.end();
@@ -445,7 +441,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
     final int h = Gdx.graphics.getHeight();
     // Scales by world height over pixel height. For example, a 960 px tall window with a world
     // height of 1920 maps 100 px to 200 units. A zero height returns pixels unchanged.
-    return h > 0 ? (pixels * getDelta() / h) : pixels;
+    return h > 0 ? (pixels * getWorldHeight() / h) : pixels;
   }
 
   /**
@@ -456,17 +452,17 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public float getElapsed() {
-    return toWorldUnits((int) (platform.getProgress()));
+  public float getBannerHeight() {
+    return toWorldUnits((int) (platform.getBannerHeight()));
   }
 
   @Override
-  public void showMessage(final String key) {
+  public void showScreen(final String key) {
     setScreen(key);
   }
 
   @Override
-  public float getScreenHeight() {
+  public float getWorldWidth() {
     return worldWidth;
   }
 
@@ -481,7 +477,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public float getDelta() {
+  public float getWorldHeight() {
     return worldHeight;
   }
 
@@ -496,7 +492,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public Assets getBoard() {
+  public Assets getResources() {
     return resources;
   }
 
@@ -506,17 +502,17 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public float getAlpha() {
-    return worldLongSide - getElapsed();
+  public float getUsableLongSide() {
+    return worldLongSide - getBannerHeight();
   }
 
   @Override
   public SoundManager getSounds() {
-    return touchController;
+    return soundManager;
   }
 
   @Override
-  public AssetManager getAssets() {
+  public AssetManager getTweenManager() {
     return assetManager;
   }
 
@@ -526,9 +522,9 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public boolean isTutorial() {
+  public boolean isLandscape() {
     // True when the world is at least as wide as it is tall.
-    return getScreenHeight() >= getDelta();
+    return getWorldWidth() >= getWorldHeight();
   }
 
   @Override

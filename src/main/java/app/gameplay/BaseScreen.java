@@ -76,7 +76,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         float dialogW = 850;
         float dialogH = 842.39996f;
         String text = getString(55);
-        Panel p = DialogFactory.buildTextDialog(game.getBoard(), this, w / 2, h / 2, dialogW, dialogH, true, text, 6, true, router);
+        Panel p = DialogFactory.buildTextDialog(game.getResources(), this, w / 2, h / 2, dialogW, dialogH, true, text, 6, true, router);
         pushDialog(p, true);
     }
 
@@ -130,9 +130,9 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     public static void fetchData(GameContext game, MessageListener listener) {
-        // With no session screen the listener is never registered, so its callback never runs.
-        if (game.getSession().getScreen() != null) {
-            game.getSession().getScreen().setListener(listener);
+        // With no billing the listener is never registered, so its callback never runs.
+        if (game.getSession().getBilling() != null) {
+            game.getSession().getBilling().requestProducts(listener);
         }
     }
 
@@ -271,10 +271,10 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
                         onDialogClosed(source);
                         GameSettings.getInstance().setRateGame(2, true);
                         GameSession session = getGame().getSession();
-                        // After choosing to rate, a finished session also advances to the next
-                        // level.
-                        if (session != null && session.isGameOver()) {
-                            session.nextLevel();
+                        // After choosing to rate, the store page opens when the network is
+                        // connected.
+                        if (session != null && session.isNetworkConnected()) {
+                            session.openStorePage();
                         }
                     }
                 };
@@ -300,7 +300,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         float dialogH = 842.39996f;
         String text = formatString(95, "");
         String btnText = getString(54);
-        Panel p = DialogFactory.buildPromptDialog(game.getBoard(), this, w / 2, h / 2, dialogW, dialogH, true, text, btnText, 6, true, listener);
+        Panel p = DialogFactory.buildPromptDialog(game.getResources(), this, w / 2, h / 2, dialogW, dialogH, true, text, btnText, 6, true, listener);
         pushDialog(p, true);
     }
 
@@ -449,12 +449,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         if (listener != null) {
             dialogH /= 2.0f;
         }
-        Panel p = DialogFactory.buildMessageDialog(game.getBoard(), game, w / 2, h / 2, dialogW, dialogH, true, title, message, 6, true, listener);
+        Panel p = DialogFactory.buildMessageDialog(game.getResources(), game, w / 2, h / 2, dialogW, dialogH, true, title, message, 6, true, listener);
         pushDialog(p, true);
     }
 
     protected void showAfterLoad(GameContext game, EventRouter router) {
-        // This proceeds only when nextAnimFrame returns 0, meaning there is no session screen or
+        // This proceeds only when nextAnimFrame returns 0, meaning there is no session billing or
         // it is inactive. While one is active this returns every frame.
         if (nextAnimFrame() > 0) {
             return;
@@ -630,9 +630,9 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         return gameContext != null ? gameContext.getTexts().getString(ix) : null;
     }
 
-    // Cycles 1..3 while the session screen is active, otherwise 0.
+    // Cycles 1..3 while the session billing is active, otherwise 0.
     protected int nextAnimFrame() {
-        if (this.game.getSession().getScreen() != null && this.game.getSession().getScreen().isActive()) {
+        if (this.game.getSession().getBilling() != null && this.game.getSession().getBilling().isActive()) {
             this.animFrame = (this.animFrame + 1) % 3;
             return this.animFrame + 1;
         }
@@ -684,8 +684,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     public void loadBackground() {
         String path = getBackgroundPath(getBackgroundIndex());
-        setText(0, path);
-        setPair(0, 0);
+        loadTexture(0, path);
+        setTextureRegion(0, 0);
     }
 
     public void playFeedback(int sound, boolean success) {
@@ -710,8 +710,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         GameBonusData.getInstance().checkBonusTimer();
         // A change in the tutorial flag re-enters the state. That frame neither renders the world
         // nor runs a step or update.
-        if (this.game.isTutorial() != isLandscape()) {
-            setLandscape(this.game.isTutorial());
+        if (this.game.isLandscape() != isLandscape()) {
+            setLandscape(this.game.isLandscape());
             onStateEnter();
             if (isRunning() && this.popups != null) {
                 this.popups.layoutChildren(this.game);
@@ -741,46 +741,46 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
                 break;
             }
             case 2: {
-                playClick(0);
-                playClick(1);
-                stopSound(0);
-                stopSound(6);
-                stopSound(10);
-                stopSound(11);
-                stopSound(12);
-                stopSound(13);
-                stopSound(14);
+                loadFont(0);
+                loadFont(1);
+                loadAtlas(0);
+                loadAtlas(6);
+                loadAtlas(10);
+                loadAtlas(11);
+                loadAtlas(12);
+                loadAtlas(13);
+                loadAtlas(14);
                 break;
             }
             case 3: {
-                stopSound(3);
-                stopSound(1);
+                loadAtlas(3);
+                loadAtlas(1);
                 break;
             }
             case 4: {
-                stopSound(4);
-                stopSound(5);
-                stopSound(7);
-                stopSound(8);
-                stopSound(9);
+                loadAtlas(4);
+                loadAtlas(5);
+                loadAtlas(7);
+                loadAtlas(8);
+                loadAtlas(9);
                 break;
             }
             case 5: {
-                playEffectAt(0, 31, 0);
-                playEffectAt(182, 232, 6);
-                playEffectAt(148, 182, 14);
-                playEffectAt(289, 308, 10);
-                playEffectAt(308, 327, 11);
-                playEffectAt(251, 270, 12);
-                playEffectAt(270, 289, 13);
-                adjustValue(0, 16);
-                playEffectAt(39, 112, 3);
-                playEffectAt(112, 120, 4);
-                playEffectAt(120, 148, 5);
-                playEffectAt(232, 237, 7);
-                playEffectAt(237, 240, 8);
-                playEffectAt(240, 251, 9);
-                playEffectAt(31, 39, 1);
+                loadRegions(0, 31, 0);
+                loadRegions(182, 232, 6);
+                loadRegions(148, 182, 14);
+                loadRegions(289, 308, 10);
+                loadRegions(308, 327, 11);
+                loadRegions(251, 270, 12);
+                loadRegions(270, 289, 13);
+                loadPatches(0, 16);
+                loadRegions(39, 112, 3);
+                loadRegions(112, 120, 4);
+                loadRegions(120, 148, 5);
+                loadRegions(232, 237, 7);
+                loadRegions(237, 240, 8);
+                loadRegions(240, 251, 9);
+                loadRegions(31, 39, 1);
                 break;
             }
             case 6: {
@@ -826,10 +826,10 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
                 @Override
                 public void onClick(AlignedWidget source) {
                     GameSession session = getGame().getSession();
-                    // Advances only when the session is over. Otherwise a status dialog is shown
-                    // instead.
-                    if (session != null && session.isGameOver()) {
-                        session.nextLevel();
+                    // Opens the store page only when the network is connected. Otherwise a status
+                    // dialog is shown instead.
+                    if (session != null && session.isNetworkConnected()) {
+                        session.openStorePage();
                     } else {
                         showDialogById(41);
                     }
@@ -902,7 +902,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     public Assets getResources() {
-        return this.game.getBoard();
+        return this.game.getResources();
     }
 
     public GameContext getGame() {
@@ -926,30 +926,30 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void adjustValue(int key, int value) {
-        this.game.getBoard().adjustValue(key, value);
+    public void loadPatches(int key, int value) {
+        this.game.getResources().loadPatches(key, value);
     }
 
     @Override
-    public void playEffectAt(int start, int end, int index) {
-        this.game.getBoard().playEffectAt(start, end, index);
+    public void loadRegions(int start, int end, int index) {
+        this.game.getResources().loadRegions(start, end, index);
     }
 
     public AssetManager getStage() {
-        return this.game.getAssets();
+        return this.game.getTweenManager();
     }
 
     public float getScreenHeight() {
-        return this.game.getDelta();
+        return this.game.getWorldHeight();
     }
 
     @Override
-    public void setPair(int index, int value) {
-        this.game.getBoard().setPair(index, value);
+    public void setTextureRegion(int index, int value) {
+        this.game.getResources().setTextureRegion(index, value);
     }
 
     public float getMinSide() {
-        return Math.min(this.game.getScreenHeight(), this.game.getDelta());
+        return Math.min(this.game.getWorldWidth(), this.game.getWorldHeight());
     }
 
     @Override
@@ -959,7 +959,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     public float getScreenWidth() {
-        return this.game.getScreenHeight();
+        return this.game.getWorldWidth();
     }
 
     protected void onDialogClosed(AlignedWidget source) {
@@ -967,13 +967,13 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void playClick(int index) {
-        this.game.getBoard().playClick(index);
+    public void loadFont(int index) {
+        this.game.getResources().loadFont(index);
     }
 
     @Override
     public FontAsset getFontAsset(int index) {
-        return this.game.getBoard().getFontAsset(index);
+        return this.game.getResources().getFontAsset(index);
     }
 
     public boolean isRunning() {
@@ -987,17 +987,17 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public Sound getSound(int index) {
-        return this.game.getBoard().getSound(index);
+        return this.game.getResources().getSound(index);
     }
 
     @Override
     public Music getMusic(int index) {
-        return this.game.getBoard().getMusic(index);
+        return this.game.getResources().getMusic(index);
     }
 
     @Override
-    public void stopSound(int index) {
-        this.game.getBoard().stopSound(index);
+    public void loadAtlas(int index) {
+        this.game.getResources().loadAtlas(index);
     }
 
     public boolean isLandscape() {
@@ -1028,8 +1028,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void stopMusic(int index) {
-        this.game.getBoard().stopMusic(index);
+    public void disposeMusic(int index) {
+        this.game.getResources().disposeMusic(index);
     }
 
     @Override
@@ -1038,12 +1038,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     protected void startMusic() {
-        setLayer(0);
+        playMusic(0);
     }
 
     @Override
-    public void setText(int index, String text) {
-        this.game.getBoard().setText(index, text);
+    public void loadTexture(int index, String text) {
+        this.game.getResources().loadTexture(index, text);
     }
 
     public boolean canLeave() {
@@ -1052,7 +1052,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public TextureAtlas.AtlasRegion getRegion(int index) {
-        return this.game.getBoard().getRegion(index);
+        return this.game.getResources().getRegion(index);
     }
 
     protected abstract void onStateEnter();
@@ -1063,8 +1063,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void setLabel(int index, String label) {
-        this.game.getBoard().setLabel(index, label);
+    public void loadSound(int index, String label) {
+        this.game.getResources().loadSound(index, label);
     }
 
     protected abstract void onBackPressed();
@@ -1080,7 +1080,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public NinePatch getPatch(int index) {
-        return this.game.getBoard().getPatch(index);
+        return this.game.getResources().getPatch(index);
     }
 
     @Override
@@ -1100,19 +1100,19 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     @Override
     public TextureAtlas getAtlas(int index) {
-        return this.game.getBoard().getAtlas(index);
+        return this.game.getResources().getAtlas(index);
     }
 
     protected abstract void updateScreen(float delta);
 
     @Override
-    public void setLayer(int index) {
-        this.game.getBoard().setLayer(index);
+    public void playMusic(int index) {
+        this.game.getResources().playMusic(index);
     }
 
     @Override
-    public void setFlag(int index, String description, boolean enabled) {
-        this.game.getBoard().setFlag(index, description, enabled);
+    public void loadMusic(int index, String description, boolean enabled) {
+        this.game.getResources().loadMusic(index, description, enabled);
     }
 
     public void setRunning(boolean running) {
@@ -1140,7 +1140,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
             if (gameContext != null) {
                 // Plays the click sound before showing the target message.
                 BaseScreen.this.playClickSound();
-                BaseScreen.this.game.showMessage(target);
+                BaseScreen.this.game.showScreen(target);
             }
         }
     }

@@ -73,13 +73,13 @@ public class MainMenuScreen extends BaseScreen {
 
 
 	private void buildMenu() {
-		final Assets assets = game.getBoard();
+		final Assets assets = game.getResources();
 
 		menuGroup = new Group();
-		final float screenWidth = game.getScreenHeight();
-		final float screenHeight = game.getDelta();
+		final float screenWidth = game.getWorldWidth();
+		final float screenHeight = game.getWorldHeight();
 
-		setLandscape(game.isTutorial());
+		setLandscape(game.isLandscape());
 
 		float y = 0;
 		float maxWidth = 0;
@@ -100,7 +100,7 @@ public class MainMenuScreen extends BaseScreen {
 					GameSettings.getInstance().enableOption(2);
 				}
 				showMoreGamesPopup(-1);
-				getGame().getSession().startGame();
+				getGame().getSession().openOtherGame();
 			}
 		}, 113, 45, 400, 1, -10);
 
@@ -253,11 +253,11 @@ public class MainMenuScreen extends BaseScreen {
 				@Override
 				public void onClick(AlignedWidget source) {
 					final GameSession session = getGame().getSession();
-					// The session may be null here; both null and not-game-over lead to dialog 41.
-					if (session == null || !session.isGameOver()) {
+					// The session may be null here; both null and no network lead to dialog 41.
+					if (session == null || !session.isNetworkConnected()) {
 						showDialogById(41);
 					} else {
-						session.nextLevel();
+						session.openStorePage();
 					}
 				}
 			};
@@ -272,15 +272,15 @@ public class MainMenuScreen extends BaseScreen {
 	}
 
 	private void buyRemoveAds() {
-		if (!getGame().getSession().isGameOver()) {
+		if (!getGame().getSession().isNetworkConnected()) {
 			showDialogById(41);
 		} else {
-			if (game.getSession().getScreen() != null) {
+			if (game.getSession().getBilling() != null) {
 				// While nextAnimFrame() is positive the action is skipped.
 				if (nextAnimFrame() > 0) {
 					return;
 				}
-				game.getSession().getScreen().notifyEvent(4, null);
+				game.getSession().getBilling().purchase(4, null);
 			}
 		}
 	}
@@ -288,8 +288,8 @@ public class MainMenuScreen extends BaseScreen {
 	private void rateGame() {
 		playClickSound();
 		if (getGame().getSession() != null) {
-			if (getGame().getSession().isGameOver()) {
-				getGame().getSession().nextLevel();
+			if (getGame().getSession().isNetworkConnected()) {
+				getGame().getSession().openStorePage();
 			} else {
 				showDialogById(41);
 			}
@@ -300,7 +300,7 @@ public class MainMenuScreen extends BaseScreen {
 		// Cleared first so a negative argument only hides the popup; zero or more rebuilds it.
 		moreGamesPopup = null;
 		if (state >= 0) {
-			final boolean landscape = game.isTutorial();
+			final boolean landscape = game.isLandscape();
 			final Assets assets = getResources();
 			// Two-thirds of the screen width, then centred on both axes; 1920 wide gives 1280.
 			final float width = getScreenWidth() * 2 / 3;
@@ -319,14 +319,14 @@ public class MainMenuScreen extends BaseScreen {
 				switch (cmdId) {
 					case 11: {
 						hideDialog(alignedWidget, true);
-						if (!getGame().getSession().isGameOver()) {
+						if (!getGame().getSession().isNetworkConnected()) {
 							showDialogById(41);
 						} else {
-							if (game.getSession().getScreen() != null) {
+							if (game.getSession().getBilling() != null) {
 								if (nextAnimFrame() > 0) {
 									return;
 								}
-								game.getSession().getScreen().removeObserver(getState());
+								game.getSession().getBilling().restorePurchases(getState());
 							}
 						}
 						break;
@@ -344,7 +344,7 @@ public class MainMenuScreen extends BaseScreen {
 					}
 					case 51: {
 						hideDialog(alignedWidget, true);
-						getGame().getSession().setPlayerName("https://policy.example/privacy-policy");
+						getGame().getSession().openUrl("https://policy.example/privacy-policy");
 						break;
 					}
 					case 83: {
@@ -367,12 +367,12 @@ public class MainMenuScreen extends BaseScreen {
 		// 972 and about 914.
 		final float width = getMinSide() * 0.9f;
 
-		final String playerName = getGame().getSession().getProfileName();
+		final String playerName = getGame().getSession().getPrivacyPolicyLabel();
 		// Array order is top-to-bottom order in the panel, and the listener's switch cases match
 		// these ids.
 		final int[] itemIds = {39, 42, 11, 51, 83};
 		for (final int id : itemIds) {
-			// Item 51 shows the profile name instead of a string resource.
+			// Item 51 shows the privacy policy label instead of a string resource.
 			final String message = id == 51 ? playerName : getString(id);
 			final AlignedWidget item = addTextButton(assets, panel, message, width / 2, y, buttonListener, 11, getPadding(), width * 0.94f, 1);
 			item.setZOrder(id);

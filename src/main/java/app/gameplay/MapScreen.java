@@ -60,7 +60,7 @@ public class MapScreen extends BaseScreen {
         if (record == null) {
             return;
         }
-        int stars = record.getStatus();
+        int stars = record.getStars();
         if (stars <= 0) {
             return;
         }
@@ -116,7 +116,7 @@ public class MapScreen extends BaseScreen {
             levelNumber.index = firstLevel + i;
             String num = LevelManager.levelId(levelNumber);
             LevelRecord record = GameProgress.getInstance().getLevel(num);
-            boolean hasScore = record != null && record.getStatus() > 0;
+            boolean hasScore = record != null && record.getStars() > 0;
             int level = record != null ? record.getBestResult() : 0;
             // Capping the best result at 2 keeps the region id within 144 to 146.
             if (level > 2) level = 2;
@@ -199,7 +199,7 @@ public class MapScreen extends BaseScreen {
                 33, 0.0f, new AlignedWidget.ClickListener() {
             @Override
             public void onClick(AlignedWidget w) {
-                game.showMessage("menu");
+                game.showScreen("menu");
                 onEvent(0);
             }
         });
@@ -633,8 +633,8 @@ public class MapScreen extends BaseScreen {
      * dialog is pushed once per status change, not once per frame.
      */
     private void showCoinBonusDialog() {
-        if (game.getSession() == null || game.getSession().getStatus() != 1) return;
-        game.getSession().resetStatus();
+        if (game.getSession() == null || game.getSession().getRewardCount() != 1) return;
+        game.getSession().resetRewardCount();
         int amount = 50;
         AlignedWidget.ClickListener rewardListener = new AlignedWidget.ClickListener() {
             @Override
@@ -717,7 +717,7 @@ public class MapScreen extends BaseScreen {
             public void onClick(AlignedWidget w) {
                 onDialogClosed(w);
                 if (game.getSession() != null) {
-                    game.getSession().applyReward();
+                    game.getSession().showRewardedVideo();
                 }
             }
         };
@@ -744,7 +744,7 @@ public class MapScreen extends BaseScreen {
 
     private void launchLevel(LevelIndex level) {
         selectLevel(level);
-        game.showMessage("game");
+        game.showScreen("game");
     }
 
     /**
@@ -782,8 +782,8 @@ public class MapScreen extends BaseScreen {
         }
         // Sharing needs a session that is both online and ready.
         boolean canShare = game.getSession() != null
-                && game.getSession().isGameOver()
-                && game.getSession().isReady();
+                && game.getSession().isNetworkConnected()
+                && game.getSession().isRewardedVideoReady();
         if (shareButton != null) {
             shareButton.disabled = !canShare;
         }
@@ -830,7 +830,7 @@ public class MapScreen extends BaseScreen {
         // With no dialog open, back leaves to the menu. A dialog closes on back only when isLocked
         // is true.
         if (dialog == null) {
-            game.showMessage("menu");
+            game.showScreen("menu");
             return;
         }
         if (dialog.isLocked()) {
@@ -848,8 +848,8 @@ public class MapScreen extends BaseScreen {
                 break;
             }
             case 1: {
-                stopSound(0);
-                playEffectAt(0, 31, 0);
+                loadAtlas(0);
+                loadRegions(0, 31, 0);
                 break;
             }
         }

@@ -607,7 +607,7 @@ public abstract class PanelFactory
 				}
 				else
 				{
-					context.showMessage(GameScreen.getMapName(context.getLevel().getCurrentLevel()));
+					context.showScreen(GameScreen.getMapName(context.getLevel().getCurrentLevel()));
 				}
 			}
 		};

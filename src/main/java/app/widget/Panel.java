@@ -16,12 +16,12 @@ public class Panel extends Group {
 
     public void alignFrom(GameContext context) {
         float x = getLayoutX() + getScaledWidth();
-        SpriteEffects.showRightFade(context.getAssets(), this, -x, null);
+        SpriteEffects.showRightFade(context.getTweenManager(), this, -x, null);
     }
 
     public void alignTo(GameContext context) {
-        float x = context.getScreenHeight() - getLayoutX();
-        SpriteEffects.showLeftFade(context.getAssets(), this, x, this);
+        float x = context.getWorldWidth() - getLayoutX();
+        SpriteEffects.showLeftFade(context.getTweenManager(), this, x, this);
     }
 
     public int getCount() {
@@ -40,8 +40,8 @@ public class Panel extends Group {
     @Override
     public void layoutChildren(GameContext context) {
         getLayout();
-        float maxHeight = context.getDelta() - context.getElapsed();
-        float layoutW = context.getScreenHeight();
+        float maxHeight = context.getWorldHeight() - context.getBannerHeight();
+        float layoutW = context.getWorldWidth();
         setOffset(layoutW / 2.0f,
                 maxHeight / 2.0f);
     }

@@ -1,11 +1,11 @@
 package app.widget;
 
 import app.assets.Assets;
+import app.core.CoinPack;
 import app.core.Colors;
 import app.core.EventRouter;
 import app.core.GameContext;
 import app.core.ShopItem;
-import app.core.ShopItem2;
 import app.drawable.PatchOrRegionDrawable;
 import app.store.GameBonusData;
 import java.util.ArrayList;
@@ -20,13 +20,13 @@ public class ShopPanel extends Group
 		
 		// Offers take priority. Shop items are used only when offers is null, so an empty offers
 		// list shows no rows.
-		ArrayList<ShopItem2> array = GameBonusData.getInstance().getOffers();
+		ArrayList<CoinPack> array = GameBonusData.getInstance().getOffers();
 		if (array == null)
 		{
 			array = GameBonusData.getInstance().getShopItems();
 		}
 		
-		TextLabel title = TextLabel.create(gameContext.getBoard(), message, 0, Colors.brown, width / 2, 20, 10, 1, 1, 0, null);
+		TextLabel title = TextLabel.create(gameContext.getResources(), message, 0, Colors.brown, width / 2, 20, 10, 1, 1, 0, null);
 		
 		// Vertical layout: title height + 20, + 20, then 170 + 20 per row, then + 20. With a
 		// 40-high title and two rows that is 40 + 20 + 20 + 380 + 20 = 480.
@@ -38,7 +38,7 @@ public class ShopPanel extends Group
 		offsetY += 20;
 		
 		int idx = 0;
-		for (ShopItem2 item: array)
+		for (CoinPack item: array)
 		{
 			// A null item is skipped without advancing idx, so the row images follow the visible
 			// row order.
@@ -60,7 +60,7 @@ public class ShopPanel extends Group
 	{
 		float output = 170;
 		
-		Assets assets = gameContext.getBoard();
+		Assets assets = gameContext.getResources();
 		
 		AlignedWidget container = new Group();
 		
@@ -121,15 +121,15 @@ public class ShopPanel extends Group
 	{
 		// Without a context, session or store, the purchase request does nothing and reports
 		// nothing.
-		if ((gameContext != null) && (gameContext.getSession() != null) && (gameContext.getSession().getScreen() != null))
+		if ((gameContext != null) && (gameContext.getSession() != null) && (gameContext.getSession().getBilling() != null))
 		{
 			try
 			{
-				gameContext.getSession().getScreen().notifyEvent(productId, callback);
+				gameContext.getSession().getBilling().purchase(productId, callback);
 			}
 			catch (Exception exc)
 			{
-				// Any failure from notifyEvent is reported as onMessage(-5, null); if there is
+				// Any failure from purchase is reported as onMessage(-5, null); if there is
 				// no callback, it is dropped.
 				if (callback != null)
 				{

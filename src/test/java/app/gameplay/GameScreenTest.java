@@ -76,7 +76,7 @@ public class GameScreenTest {
 
 	/** Opens the map and taps the first level tile. */
 	private void openLevelOne() {
-		app.showMessage("map");
+		app.showScreen("map");
 		game.frames(12);
 		game.click(160, 752);
 		game.frames(12);
@@ -239,7 +239,7 @@ public class GameScreenTest {
 		press(6);
 		board().getTarget().getScoreCounter().setPoints(5000);
 		swipeValid();
-		assertEquals(3, GameProgress.getInstance().getLevel("i001").getStatus());
+		assertEquals(3, GameProgress.getInstance().getLevel("i001").getStars());
 		assertTrue(LevelManager.levelsCompleted[1]);
 		assertEquals("i002", GameProgress.getInstance().getLastLevel());
 		assertNotNull(screen().getTopDialog());

@@ -23,11 +23,11 @@ import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 
 import app.board.GridBoard;
 
-import app.core.BoardCell;
+import app.core.BillingManager;
+import app.core.BuildFlags;
 import app.core.GameApp;
 import app.core.GameUtil;
 import app.core.LevelListener;
-import app.core.Screen2;
 
 import app.ads.GameAdManager;
 import app.ads.RateAppHelper;
@@ -47,7 +47,7 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 	private boolean keepScreenOn;
 	private FirebaseRemoteConfig remoteConfig;
 	public boolean paused;
-	private Screen2 billing;
+	private BillingManager billing;
 
 	/**
 	 * Failures are swallowed. If the instance is never obtained, remoteConfig stays null and
@@ -84,7 +84,7 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 
 		// Debug builds report nothing, and release builds report only levels with at least one
 		// move.
-		if (BoardCell.isDebug()) return;
+		if (BuildFlags.isDebug()) return;
 
 		if (GameApplication.isRelease && moves > 0) {
 

@@ -10,9 +10,9 @@ import com.billingnew.BillingDataSource;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.BillingManager;
+import app.core.CoinPack;
 import app.core.MessageListener;
-import app.core.Screen2;
-import app.core.ShopItem2;
 
 import app.store.GameBonusData;
 
@@ -21,7 +21,7 @@ import app.store.GameBonusData;
  * (coin packs) and 4 (remove ads), and outcomes are reported as message codes, where -2 means
  * billing is not ready or has no data.
  */
-public class PlayBillingManager implements Screen2 {
+public class PlayBillingManager implements BillingManager {
 
     private static final String TAG = "Gems:" + PlayBillingManager.class.getSimpleName();
 
@@ -107,7 +107,7 @@ public class PlayBillingManager implements Screen2 {
     private boolean queryProductDetails(MessageListener listener) {
         if (listener != null) {
             try {
-                ArrayList<ShopItem2> details = new ArrayList<ShopItem2>();
+                ArrayList<CoinPack> details = new ArrayList<CoinPack>();
                 for (String id : coinSkus) {
                     ProductDetails productDetails = billingSource.getSkuDetails(id);
 
@@ -117,7 +117,7 @@ public class PlayBillingManager implements Screen2 {
                     int itemId = skuToItemId(id);
                     // Skips packs without details and the -1 of unknown ids.
                     if (price != null && itemId > 0)
-                        details.add(new ShopItem2(itemId, price,
+                        details.add(new CoinPack(itemId, price,
                                 GameBonusData.getShopPrice(itemId)));
                 }
 
@@ -137,7 +137,7 @@ public class PlayBillingManager implements Screen2 {
      * Sends -2 if not ready; otherwise it refreshes purchases and sends 1 with no payload.
      */
     @Override
-    public void removeObserver(MessageListener listener) {
+    public void restorePurchases(MessageListener listener) {
         if (!isBillingReady()) {
             if (listener != null) listener.onMessage(-2, null);
             return;
@@ -147,7 +147,7 @@ public class PlayBillingManager implements Screen2 {
     }
 
     @Override
-    public void setListener(MessageListener listener) {
+    public void requestProducts(MessageListener listener) {
         // Sends -2 when not ready or when no pack details could be listed.
         if (!isBillingReady()) {
             if (listener != null) listener.onMessage(-2, null);
@@ -197,7 +197,7 @@ public class PlayBillingManager implements Screen2 {
     }
 
     @Override
-    public void addObserver(MessageListener listener) {
+    public void setPurchaseListener(MessageListener listener) {
         this.listener = listener;
     }
 
@@ -208,7 +208,7 @@ public class PlayBillingManager implements Screen2 {
     }
 
     @Override
-    public void notifyEvent(int eventId, MessageListener listener) {
+    public void purchase(int eventId, MessageListener listener) {
         if (!isBillingReady()) {
             if (listener != null) listener.onMessage(-2, null);
             return;
@@ -237,7 +237,7 @@ public class PlayBillingManager implements Screen2 {
     @Override
     public void onDestroy() {
         // Clearing the listener first stops purchase callbacks from reaching the old listener.
-        addObserver(null);
+        setPurchaseListener(null);
 
         if (adsObserver != null && billingSource.getSkuState("com.melrilin.gems.new.android.remove.ads") != null) {
             billingSource.getSkuState("com.melrilin.gems.new.android.remove.ads").removeObserver(adsObserver);
