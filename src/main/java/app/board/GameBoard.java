@@ -4,9 +4,9 @@ import app.core.Effect;
 import app.core.GameContext;
 import app.core.GameUtil;
 import app.gameplay.GameScreen;
-import app.tween.AssetManager;
 import app.match3.SpriteEffects;
 import app.store.GameSettings;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * Keeps the per-cell state in a CellGrid and turns flagged cells into pooled RegionActor effects.
@@ -33,7 +33,7 @@ public class GameBoard extends OffsetActor {
     }
 
     // Spreads two copies of the cell towards the left and right edges of the row.
-    private void animateRowSpread(RegionActor cell, AssetManager assets, app.match3.GameBoard game_board, int i, int j, float x, float y, float w, float h, float t, boolean flag) {
+    private void animateRowSpread(RegionActor cell, TweenManager assets, app.match3.GameBoard game_board, int i, int j, float x, float y, float w, float h, float t, boolean flag) {
         // The flag selects region 63 for both copies instead of the shared region 21.
         int region;
         if (flag) {
@@ -59,7 +59,7 @@ public class GameBoard extends OffsetActor {
     }
 
     // Spreads two copies of the cell towards the top and bottom edges of the column.
-    private void animateColumnSpread(RegionActor cell, AssetManager assets, app.match3.GameBoard game_board, int i, int j, float x, float y, float w, float h, float t, boolean flag) {
+    private void animateColumnSpread(RegionActor cell, TweenManager assets, app.match3.GameBoard game_board, int i, int j, float x, float y, float w, float h, float t, boolean flag) {
         RegionActor spreadTop = copyCell(cell);
         // The flag selects region 62 for both copies instead of the shared region 21.
         int region;
@@ -121,7 +121,7 @@ public class GameBoard extends OffsetActor {
      * comes first, then 0x40000/0x100000, then 0x800000/0x1000000/0x2000000, then the effects that
      * return early. Only after those can several flags add effects together.
      */
-    public void drawCell(AssetManager assets, app.match3.GameBoard game_board, GameScreen screen, int i, int j, float x, float y, float w, float h, int t) {
+    public void drawCell(TweenManager assets, app.match3.GameBoard game_board, GameScreen screen, int i, int j, float x, float y, float w, float h, int t) {
         RegionActor cell = grid.getCell(i, j);
         if (cell != null && cell.getFlags() > 0L) {
             grid.reset();

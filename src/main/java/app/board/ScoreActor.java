@@ -2,7 +2,7 @@ package app.board;
 
 import com.badlogic.gdx.graphics.Color;
 
-import app.tween.AssetManager;
+import aurelienribon.tweenengine.TweenManager;
 import app.core.Effect;
 import app.core.FontAsset;
 import app.core.GameUtil;
@@ -20,7 +20,7 @@ public class ScoreActor extends OffsetActor {
         this.fontScale = scale;
     }
 
-    public void addScoreText(AssetManager assetMan, String txt, float x, float y, Color c, float factor) {
+    public void addScoreText(TweenManager assetMan, String txt, float x, float y, Color c, float factor) {
         // Cells outside 0..8 are only logged; the label is still added.
         if (x < 0.0f || y < 0.0f || x > 8.0f || y > 8.0f) {
             GameUtil.log("SCORE OUT OF RANGE " + x + " " + y);

@@ -28,8 +28,8 @@ import app.store.GameSettings;
 import app.widget.AlignedWidget;
 import app.widget.TextLabel;
 
-import app.tween.AssetManager;
-import app.tween.EffectAction;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 
 import app.assets.Assets;
 import assets.AssetStore;
@@ -67,7 +67,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
   private SoundManager touchController;
 
-  private AssetManager assetManager;
+  private TweenManager assetManager;
 
   private TextLabel hint;
 
@@ -264,11 +264,13 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
     resources = new AssetStore();
 
-    EffectAction.registerAccessor(Sprite.class, new ActorAccessor());
+    // ActorAccessor fills up to four values (SHADER_COLOR), one more than the library makes room for by default.
+    Tween.setCombinedAttributesLimit(4);
+    Tween.registerAccessor(Sprite.class, new ActorAccessor());
 
     touchController = new SoundManager(this);
 
-    assetManager = new AssetManager();
+    assetManager = new TweenManager();
     createScreens();
     lastTouchTime = System.currentTimeMillis();
   }
@@ -516,7 +518,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public AssetManager getAssets() {
+  public TweenManager getAssets() {
     return assetManager;
   }
 

@@ -2,7 +2,7 @@ package app.core;
 
 import app.assets.Assets;
 import app.match3.LevelManager;
-import app.tween.AssetManager;
+import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -41,7 +41,7 @@ public interface GameContext {
 
 	SoundManager getSounds();
 
-	AssetManager getAssets();
+	TweenManager getAssets();
 
 	GameSession getSession();
 

@@ -47,7 +47,7 @@ import app.drawable.RegionDrawable;
 import app.assets.Assets;
 import res.Backgrounds;
 
-import app.tween.AssetManager;
+import aurelienribon.tweenengine.TweenManager;
 
 public abstract class BaseScreen implements Screen, InputProcessor, Assets, TextProvider, Saveable {
 
@@ -936,7 +936,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         this.game.getBoard().playEffectAt(start, end, index);
     }
 
-    public AssetManager getStage() {
+    public TweenManager getStage() {
         return this.game.getAssets();
     }
 

@@ -1,13 +1,13 @@
 package app.match3;
 
+import aurelienribon.tweenengine.TweenAccessor;
 import com.badlogic.gdx.graphics.Color;
-import f.e;
 
 /** Animate actor with tween between attributes values
  * 
  *
  */
-public class ActorAccessor implements e
+public class ActorAccessor implements TweenAccessor<Object>
 {
     public static final int LOC_XY = 1;
     public static final int POS_XY = 2;
@@ -22,13 +22,13 @@ public class ActorAccessor implements e
      * Forwards to readProperty. A target that is not a Sprite throws ClassCastException.
      */
     @Override
-    public int a(Object target, int typeIndex, float[] returnValues)
+    public int getValues(Object target, int typeIndex, float[] returnValues)
     {
         return readProperty((Sprite) target, typeIndex, returnValues);
     }
     
     @Override
-    public void b(Object target, int typeIndex, float[] newValues)
+    public void setValues(Object target, int typeIndex, float[] newValues)
     {
         writeProperty((Sprite) target, typeIndex, newValues);
     }

@@ -1,13 +1,13 @@
 package app.match3;
 
-import app.actor.ActorEvent;
-import app.actor.ActorListener;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
 import com.badlogic.gdx.graphics.Color;
 
 /**
  * Holds transform, size, visibility and colour state and reacts to actor events.
  */
-public class Sprite implements ActorListener {
+public class Sprite implements TweenCallback {
 
     private float scaleY;
     private float scaleX;
@@ -58,7 +58,7 @@ public class Sprite implements ActorListener {
         setVisible(snapshot.isFinished());
     }
     @Override
-    public void onActorEvent(int eventType, ActorEvent event) {
+    public void onEvent(int eventType, BaseTween<?> event) {
         // Event 8 shows the sprite, event 2 calls onReset and other events are ignored.
         if(eventType==8) {
             setVisible(true);

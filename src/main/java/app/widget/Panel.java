@@ -1,8 +1,8 @@
 package app.widget;
 
 import app.core.GameContext;
-import app.actor.ActorEvent;
 import app.match3.SpriteEffects;
+import aurelienribon.tweenengine.BaseTween;
 
 public class Panel extends Group {
 
@@ -29,8 +29,8 @@ public class Panel extends Group {
     }
 
     @Override
-    public void onActorEvent(int eventId, ActorEvent data) {
-        super.onActorEvent(eventId, data);
+    public void onEvent(int eventId, BaseTween<?> data) {
+        super.onEvent(eventId, data);
         // Only events 8 and 4 make the panel interactive. Other ids reach only the base handler.
         if (eventId == 8 || eventId == 4) {
             setInteractive(true);

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.board.LabelActor;
 import app.board.ScoreActor;
-import app.tween.AssetManager;
-import app.tween.EffectAction;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,12 +16,13 @@ import org.junit.Test;
 
 public class SpriteEffectsTest {
 
-    private final AssetManager manager = new AssetManager();
+    private final TweenManager manager = new TweenManager();
 
     @BeforeClass
     public static void registerAccessor() {
         // As GameApp.create does.
-        EffectAction.registerAccessor(Sprite.class, new ActorAccessor());
+        Tween.setCombinedAttributesLimit(4);
+        Tween.registerAccessor(Sprite.class, new ActorAccessor());
     }
 
     @Test
@@ -55,7 +56,7 @@ public class SpriteEffectsTest {
         assertEquals(-100, label.getY(), 0.01f);
         assertEquals(30, label.getY2(), 0);
 
-        manager.cancel(label);
+        manager.killTarget(label);
         manager.update(0.6f);
         assertEquals(-100, label.getY(), 0.01f);
         assertFalse(label.isFinished());

@@ -96,7 +96,7 @@ public class WidgetTreeTest {
         nested.addChild(coins);
         nested.addChild(closed);
         // A panel is finished when its closing animation completes.
-        closed.onActorEvent(8, null);
+        closed.onEvent(8, null);
         root.removeDone();
         assertSame(root, root.findParent(open));
         assertSame(coins, nested.getLastChild());
