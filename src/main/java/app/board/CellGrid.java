@@ -37,23 +37,23 @@ public class CellGrid {
 
    // Gathers the highest frame index and which special flags are set on any flagged cell.
    public void collectStats(SpriteState state) {
-      // Fields are only ever raised: index keeps the larger of its current value and each frame,
+      // Fields are only ever raised: maxFrame keeps the larger of its current value and each frame,
       // and the booleans are only set to true, so the caller resets the state first. Example:
-      // frames 2 and 5 with index 0 give 5. The three bits are the blast, flash and ring flags of
+      // frames 2 and 5 with maxFrame 0 give 5. The three bits are the blast, flash and ring flags of
       // GameBoard.drawCell.
       for (int row = 0; row < rows; row++) {
          for (int column = 0; column < columns; column++) {
             if (cells[row][column].getFlags() > 0) {
                int index = cells[row][column].getFrameIndex();
-               state.index = Math.max(state.index, index);
+               state.maxFrame = Math.max(state.maxFrame, index);
                if ((cells[row][column].getFlags() & 0x2000L) != 0) {
-                  state.visible = true;
+                  state.blast = true;
                }
                if ((cells[row][column].getFlags() & 0x10000000L) != 0) {
-                  state.dirty = true;
+                  state.flash = true;
                }
                if ((cells[row][column].getFlags() & 0x8000L) != 0) {
-                  state.selected = true;
+                  state.ring = true;
                }
             }
          }
@@ -90,7 +90,7 @@ public class CellGrid {
       }
    }
 
-   public void setCellType(int row, int column, int type, int orientation, int t, int mark, int count, int flags) {
+   public void setCellType(int row, int column, int type, int orientation, int frame, int mark, int count, int flags) {
       if (row < 0 || row >= rows || column < 0 || column >= columns) {
          return;
       }
@@ -100,7 +100,7 @@ public class CellGrid {
          cells[row][column].setFlipped(true);
          cells[row][column].setOrigin(mark, count);
       }
-      cells[row][column].setFrameIndex(t);
+      cells[row][column].setFrameIndex(frame);
    }
 
    public void reset() {

@@ -17,9 +17,9 @@ public class GameBoard extends OffsetActor {
     private CellGrid grid;
     private GameContext context;
 
-    public GameBoard(GameContext context, int i, int j) {
+    public GameBoard(GameContext context, int rows, int columns) {
         this.context = context;
-        grid = new CellGrid(context, i, j);
+        grid = new CellGrid(context, rows, columns);
     }
 
     /**
@@ -33,7 +33,7 @@ public class GameBoard extends OffsetActor {
     }
 
     // Spreads two copies of the cell towards the left and right edges of the row.
-    private void animateRowSpread(RegionActor cell, TweenManager assets, app.match3.GameBoard game_board, int i, int j, float x, float y, float w, float h, float t, boolean flag) {
+    private void animateRowSpread(RegionActor cell, TweenManager tweens, app.match3.GameBoard board, int i, int j, float x, float y, float w, float h, float delay, boolean flag) {
         // The flag selects region 63 for both copies instead of the shared region 21.
         int region;
         if (flag) {
@@ -45,21 +45,21 @@ public class GameBoard extends OffsetActor {
         spreadLeft.setRegionIndex(region);
         RegionActor spreadRight = copyCell(cell);
         spreadRight.setRegionIndex(region);
-        int leftEdge = game_board.findLeftEdge(i, j);
-        int rightEdge = game_board.findRightEdge(i, j);
+        int leftEdge = board.findLeftEdge(i, j);
+        int rightEdge = board.findRightEdge(i, j);
         int leftDist = i - leftEdge;
         int rightDist = rightEdge - i;
         // The longer side gets the full length h and the shorter side is scaled against it.
         // Example: i=3 with edges 0 and 7 gives 3/4 of h to the left and h to the right.
         float maxDist = Math.max(leftDist, rightDist);
-        SpriteEffects.showSquares(assets, spreadLeft, x, y, w, w, (float) leftDist * h / maxDist, leftEdge, j, t);
-        SpriteEffects.showSquares(assets, spreadRight, x, y, w, w, (float) rightDist * h / maxDist, rightEdge, j, t);
+        SpriteEffects.showSquares(tweens, spreadLeft, x, y, w, w, leftDist * h / maxDist, leftEdge, j, delay);
+        SpriteEffects.showSquares(tweens, spreadRight, x, y, w, w, rightDist * h / maxDist, rightEdge, j, delay);
         addEffect(spreadLeft);
         addEffect(spreadRight);
     }
 
     // Spreads two copies of the cell towards the top and bottom edges of the column.
-    private void animateColumnSpread(RegionActor cell, TweenManager assets, app.match3.GameBoard game_board, int i, int j, float x, float y, float w, float h, float t, boolean flag) {
+    private void animateColumnSpread(RegionActor cell, TweenManager tweens, app.match3.GameBoard board, int i, int j, float x, float y, float w, float h, float delay, boolean flag) {
         RegionActor spreadTop = copyCell(cell);
         // The flag selects region 62 for both copies instead of the shared region 21.
         int region;
@@ -71,15 +71,15 @@ public class GameBoard extends OffsetActor {
         spreadTop.setRegionIndex(region);
         RegionActor spreadBottom = copyCell(cell);
         spreadBottom.setRegionIndex(region);
-        int topEdge = game_board.findTopEdge(i, j);
-        int bottomEdge = game_board.findBottomEdge(i, j);
+        int topEdge = board.findTopEdge(i, j);
+        int bottomEdge = board.findBottomEdge(i, j);
         int topDist = j - topEdge;
         int bottomDist = bottomEdge - j;
         // This uses the same scaling as the row spread, measured along j. Example: j=2 with edges
         // 0 and 8 gives 2/6 of h towards the top and h towards the bottom.
         float maxDist = Math.max(topDist, bottomDist);
-        SpriteEffects.showSquares(assets, spreadTop, x, y, w, w, (float) topDist * h / maxDist, i, topEdge, t);
-        SpriteEffects.showSquares(assets, spreadBottom, x, y, w, w, (float) bottomDist * h / maxDist, i, bottomEdge, t);
+        SpriteEffects.showSquares(tweens, spreadTop, x, y, w, w, topDist * h / maxDist, i, topEdge, delay);
+        SpriteEffects.showSquares(tweens, spreadBottom, x, y, w, w, bottomDist * h / maxDist, i, bottomEdge, delay);
         addEffect(spreadTop);
         addEffect(spreadBottom);
     }
@@ -121,12 +121,12 @@ public class GameBoard extends OffsetActor {
      * comes first, then 0x40000/0x100000, then 0x800000/0x1000000/0x2000000, then the effects that
      * return early. Only after those can several flags add effects together.
      */
-    public void drawCell(TweenManager assets, app.match3.GameBoard game_board, GameScreen screen, int i, int j, float x, float y, float w, float h, int t) {
+    public void drawCell(TweenManager tweens, app.match3.GameBoard board, GameScreen screen, int i, int j, float x, float y, float w, float h, int t) {
         RegionActor cell = grid.getCell(i, j);
         if (cell != null && cell.getFlags() > 0L) {
             grid.reset();
             // This staggers effects by frame index. Example: frame 4 starts after a delay of 0.2.
-            float delay = (float) cell.getFrameIndex() * 0.05F;
+            float delay = cell.getFrameIndex() * 0.05F;
             if (cell.hasFlag(4L)) {
                 RegionActor copy = copyCell(cell);
                 copy.setRegionIndex(GameScreen.getTileKind(1, GameSettings.getInstance().getGems()));
@@ -134,7 +134,7 @@ public class GameBoard extends OffsetActor {
                 copy.setOrigin(i, j);
                 copy.setVisible(false);
                 copy.setFlipped(true);
-                SpriteEffects.showDrop(assets, copy, x, y, w, 1.0F, 0.0F);
+                SpriteEffects.showDrop(tweens, copy, x, y, w, 1.0F, 0.0F);
                 addEffect(copy);
             } else if (cell.hasFlag(0x40000L) || cell.hasFlag(0x100000L)) {
                 RegionActor copy = copyCell(cell);
@@ -150,7 +150,7 @@ public class GameBoard extends OffsetActor {
                 copy.setOrigin(i, j);
                 copy.setVisible(false);
                 copy.setFlipped(true);
-                SpriteEffects.showDrop(assets, copy, x, y, w, h, delay);
+                SpriteEffects.showDrop(tweens, copy, x, y, w, h, delay);
                 addEffect(copy);
             } else {
                 // A value of -1 means none of the three bits is set, so the check below skips the
@@ -171,7 +171,7 @@ public class GameBoard extends OffsetActor {
                     copy.setVisible(false);
                     copy.setFlipped(true);
                     float half = h / 2.0F;
-                    SpriteEffects.showFadeDrop(assets, copy, x, y, w, half, delay, half);
+                    SpriteEffects.showFadeDrop(tweens, copy, x, y, w, half, delay, half);
                     addEffect(copy);
                 } else {
                     // From here through the basket ring, the first matching flag spawns one effect
@@ -179,24 +179,24 @@ public class GameBoard extends OffsetActor {
                     if (cell.hasFlag(0x2000L)) {
                         RegionActor copy = copyCell(cell);
                         copy.setSprite(screen.getTutorialHint(3));
-                        SpriteEffects.showBlast(assets, copy, x, y, w, 1.0F, delay);
+                        SpriteEffects.showBlast(tweens, copy, x, y, w, 1.0F, delay);
                         addEffect(copy);
-                        GameUtil.log((new StringBuilder()).append("ANIMATION_LADYBUG_REMOVE = ").append(h).toString());
+                        GameUtil.log("ANIMATION_LADYBUG_REMOVE = " + h);
                         return;
                     }
                     if (cell.hasFlag(0x10000000L)) {
                         RegionActor copy = copyCell(cell);
                         copy.setSprite(screen.getTutorialHint(14));
-                        SpriteEffects.showFlash(assets, copy, x, y, w, 1.0F, delay);
+                        SpriteEffects.showFlash(tweens, copy, x, y, w, 1.0F, delay);
                         addEffect(copy);
-                        GameUtil.log((new StringBuilder()).append("ANIMATION_LADYBUG_REMOVE = ").append(h).toString());
+                        GameUtil.log("ANIMATION_LADYBUG_REMOVE = " + h);
                         return;
                     }
                     if (cell.hasFlag(0x200000L)) {
                         RegionActor copy = copyCell(cell);
                         copy.setRenderPass(3);
                         copy.setRegionIndex(151);
-                        SpriteEffects.showGlow(assets, copy, x, y, w, 1.2F, delay);
+                        SpriteEffects.showGlow(tweens, copy, x, y, w, 1.2F, delay);
                         addEffect(copy);
                         return;
                     }
@@ -204,7 +204,7 @@ public class GameBoard extends OffsetActor {
                         RegionActor copy = copyCell(cell);
                         copy.setRenderPass(3);
                         copy.setRegionIndex(-1);
-                        SpriteEffects.showPulse(assets, copy, x, y, w, 1.2F, delay);
+                        SpriteEffects.showPulse(tweens, copy, x, y, w, 1.2F, delay);
                         addEffect(copy);
                         return;
                     }
@@ -212,7 +212,7 @@ public class GameBoard extends OffsetActor {
                         RegionActor copy = copyCell(cell);
                         copy.setRenderPass(3);
                         copy.setRegionIndex(-1);
-                        SpriteEffects.showPulse(assets, copy, x, y, w, 1.5F, delay);
+                        SpriteEffects.showPulse(tweens, copy, x, y, w, 1.5F, delay);
                         addEffect(copy);
                         return;
                     }
@@ -220,22 +220,22 @@ public class GameBoard extends OffsetActor {
                         RegionActor copy = copyCell(cell);
                         copy.setRenderPass(3);
                         copy.setRegionIndex(154);
-                        SpriteEffects.showHalo(assets, copy, x, y, w, 1.5F, delay);
+                        SpriteEffects.showHalo(tweens, copy, x, y, w, 1.5F, delay);
                         addEffect(copy);
                         return;
                     }
                     if (cell.hasFlag(0x8000L)) {
                         RegionActor copy = copyCell(cell);
                         copy.setRenderPass(1);
-                        SpriteEffects.showRing(assets, copy, x, y, w, 0.7F, delay);
+                        SpriteEffects.showRing(tweens, copy, x, y, w, 0.7F, delay);
                         addEffect(copy);
-                        GameUtil.log((new StringBuilder()).append("ANIMATION_BASKET = ").append(h).toString());
+                        GameUtil.log("ANIMATION_BASKET = " + h);
                         return;
                     }
                     if (cell.hasFlag(0x4000L)) {
                         RegionActor copy = copyCell(cell);
                         copy.setRegionIndex(61);
-                        SpriteEffects.showSpin(assets, copy, x, y, w, 0.5F, delay);
+                        SpriteEffects.showSpin(tweens, copy, x, y, w, 0.5F, delay);
                         addEffect(copy);
                     }
                     // The cell is reset after the copy is taken. The copy keeps the old state,
@@ -243,7 +243,7 @@ public class GameBoard extends OffsetActor {
                     if (cell.hasFlag(0x20000L)) {
                         RegionActor copy = copyCell(cell);
                         copy.setRegionIndex(60);
-                        SpriteEffects.showShrink(assets, copy, x, y, w, 0.5F, delay);
+                        SpriteEffects.showShrink(tweens, copy, x, y, w, 0.5F, delay);
                         addEffect(copy);
                         cell.reset();
                     }
@@ -251,33 +251,33 @@ public class GameBoard extends OffsetActor {
                         RegionActor copy = copyCell(cell);
                         region = GameScreen.getTileKind(1, GameSettings.getInstance().getGems());
                         copy.setRegionIndex(region);
-                        SpriteEffects.showShrink(assets, copy, x, y, w, h, delay);
+                        SpriteEffects.showShrink(tweens, copy, x, y, w, h, delay);
                         addEffect(copy);
                     }
                     // Spreads along the three neighbouring columns i-1, i and i+1, all without
                     // delay.
                     if (cell.hasFlag(0x80L)) {
-                        animateColumnSpread(cell, assets, game_board, i, j, x, y, w, h, 0.0F, false);
-                        animateColumnSpread(cell, assets, game_board, i - 1, j, x, y, w, h, 0.0F, false);
-                        animateColumnSpread(cell, assets, game_board, i + 1, j, x, y, w, h, 0.0F, false);
+                        animateColumnSpread(cell, tweens, board, i, j, x, y, w, h, 0.0F, false);
+                        animateColumnSpread(cell, tweens, board, i - 1, j, x, y, w, h, 0.0F, false);
+                        animateColumnSpread(cell, tweens, board, i + 1, j, x, y, w, h, 0.0F, false);
                     }
                     // Spreads along the rows j-1, j and j+1, all without delay.
                     if (cell.hasFlag(0x40L)) {
-                        animateRowSpread(cell, assets, game_board, i, j, x, y, w, h, 0.0F, false);
-                        animateRowSpread(cell, assets, game_board, i, j - 1, x, y, w, h, 0.0F, false);
-                        animateRowSpread(cell, assets, game_board, i, j + 1, x, y, w, h, 0.0F, false);
+                        animateRowSpread(cell, tweens, board, i, j, x, y, w, h, 0.0F, false);
+                        animateRowSpread(cell, tweens, board, i, j - 1, x, y, w, h, 0.0F, false);
+                        animateRowSpread(cell, tweens, board, i, j + 1, x, y, w, h, 0.0F, false);
                     }
                     if (cell.hasFlag(0x10L)) {
-                        animateRowSpread(cell, assets, game_board, i, j, x, y, w, h, delay, false);
+                        animateRowSpread(cell, tweens, board, i, j, x, y, w, h, delay, false);
                     }
                     // Only one of these three spreads runs. 0x40000000 wins over 8, and 8 wins
                     // over 0x20000000.
                     if (cell.hasFlag(0x40000000L)) {
-                        animateRowSpread(cell, assets, game_board, i, j, x, y, w, h, delay, true);
+                        animateRowSpread(cell, tweens, board, i, j, x, y, w, h, delay, true);
                     } else if (cell.hasFlag(8L)) {
-                        animateColumnSpread(cell, assets, game_board, i, j, x, y, w, h, delay, false);
+                        animateColumnSpread(cell, tweens, board, i, j, x, y, w, h, delay, false);
                     } else if (cell.hasFlag(0x20000000L)) {
-                        animateColumnSpread(cell, assets, game_board, i, j, x, y, w, h, delay, true);
+                        animateColumnSpread(cell, tweens, board, i, j, x, y, w, h, delay, true);
                     }
                     if (cell.hasFlag(1L)) {
                         RegionActor copy = copyCell(cell);
@@ -285,13 +285,13 @@ public class GameBoard extends OffsetActor {
                         // setCellFlags sets. This plain shrink waits a fixed 1.0 instead of the
                         // frame delay.
                         if (cell.hasFlag(32L)) {
-                            SpriteEffects.showShrink(assets, copy, x, y, w, h, 1.0F);
+                            SpriteEffects.showShrink(tweens, copy, x, y, w, h, 1.0F);
                         } else if (cell.hasActiveFlag(32L)) {
-                            SpriteEffects.showTrail(assets, copy, x, y, w, h, 720F, 1.0F, 0.0F);
+                            SpriteEffects.showTrail(tweens, copy, x, y, w, h, 720F, 1.0F, 0.0F);
                         } else if (cell.hasFlag(0x10000L)) {
-                            SpriteEffects.showWave(assets, copy, x, y, w, h, delay);
+                            SpriteEffects.showWave(tweens, copy, x, y, w, h, delay);
                         } else {
-                            SpriteEffects.showShrink(assets, copy, x, y, w, h, delay);
+                            SpriteEffects.showShrink(tweens, copy, x, y, w, h, delay);
                         }
                         addEffect(copy);
                     }
@@ -401,8 +401,8 @@ public class GameBoard extends OffsetActor {
     /**
      * The grid ignores out-of-range cells.
      */
-    public void setCellState(int i, int j, long flags, int t) {
-        grid.setCellState(i, j, flags, t);
+    public void setCellState(int i, int j, long flags, int frame) {
+        grid.setCellState(i, j, flags, frame);
     }
 
     /**
@@ -412,8 +412,8 @@ public class GameBoard extends OffsetActor {
         grid.setCellFlags(i, j, flags);
     }
 
-    public void setCellType(int i, int j, int type, int orientation, int t, int mark, int count, int style) {
-        grid.setCellType(i, j, type, orientation, t, mark, count, style);
+    public void setCellType(int i, int j, int type, int orientation, int frame, int mark, int count, int style) {
+        grid.setCellType(i, j, type, orientation, frame, mark, count, style);
     }
 
     public void reset() {
@@ -425,7 +425,7 @@ public class GameBoard extends OffsetActor {
      */
     @Override
     public void initEffect(Effect effect) {
-        clearCell(((RegionActor) (effect)));
+        clearCell((RegionActor) effect);
     }
 
     @Override

@@ -570,8 +570,8 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         SpriteState stats = new SpriteState();
         fx.collectStats(stats);
         // Creature, cocoon and basket effects last a full second.
-        float longest = stats.visible || stats.dirty || stats.selected ? 1.0f : EFFECT_TIME;
-        begin(STATE_EFFECTS, stats.index * 0.05f + longest);
+        float longest = stats.blast || stats.flash || stats.ring ? 1.0f : EFFECT_TIME;
+        begin(STATE_EFFECTS, stats.maxFrame * 0.05f + longest);
     }
 
     private void beginFall() {
