@@ -22,7 +22,7 @@ public abstract class BaseActor extends Sprite implements Effect, Positionable {
 
     protected abstract void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float angle,
                                         float width, float height, Color color, float scaleX, float scaleY,
-                                        float originX, float originY);
+                                        float originX, float delta);
 
     public float getX2() {
         return x2;
@@ -33,7 +33,7 @@ public abstract class BaseActor extends Sprite implements Effect, Positionable {
     }
 
     @Override
-    public void draw(Assets atlas, SpriteBatch spritebatch, float scaleY, int renderPass) {
+    public void draw(Assets atlas, SpriteBatch spritebatch, float delta, int renderPass) {
         if (renderPass == getPass()) {
             float w = getWidth();
             float h = getHeight();
@@ -41,9 +41,8 @@ public abstract class BaseActor extends Sprite implements Effect, Positionable {
             // 15.
             float x = getX() + getX2();
             float y = getY() + getY2();
-            float a = getZIndex();
-            drawContent(atlas, spritebatch, x, y, a, w, h, getColor(), getRotation(), getOriginY(), getScaleY(),
-                    scaleY);
+            drawContent(atlas, spritebatch, x, y, getZIndex(), w, h, getColor(), getRotation(), getOriginY(), getScaleY(),
+                    delta);
         }
     }
 

@@ -44,7 +44,7 @@ public class LabelActor extends BaseActor {
 
     @Override
     protected void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float angle, float width,
-                               float height, Color color, float scaleX, float scaleY, float originX, float originY) {
+                               float height, Color color, float scaleX, float scaleY, float originX, float delta) {
         if (this.font != null) {
             // Uses the actor's own color but takes alpha from the color passed in.
             Color c = getColor();
@@ -59,12 +59,12 @@ public class LabelActor extends BaseActor {
         }
     }
 
-    public void setText(String txt, float wid, float height, boolean hidden) {
+    public void setText(String txt, float x, float y, boolean hidden) {
         // The measured size stays zero when there is no font.
         this.textWidth = 0.0f;
         this.textHeight = 0.0f;
         if (this.font != null) {
-            GlyphLayout layout = this.font.setText(txt, wid, height);
+            GlyphLayout layout = this.font.setText(txt, x, y);
             this.textWidth = layout.width;
             this.textHeight = layout.height;
         }

@@ -22,47 +22,47 @@ public class RegionActor extends BaseActor {
     private int originX2;
     private int originY2;
     private int regionIndex;
-    private GameContext renderer;
+    private GameContext context;
     private int renderPass;
     private WeightedPicker sprite;
 
     /**
      * Starts in reset state: hidden, no origin, no region, flags cleared, pass 2.
      */
-    public RegionActor(GameContext squareRenderer) {
-        renderer = squareRenderer;
+    public RegionActor(GameContext context) {
+        this.context = context;
         reset();
     }
 
     /**
-     * Copies origin, region, flags, frame and flip from sa; the copy always starts hidden in pass
+     * Copies origin, region, flags, frame and flip from source; the copy always starts hidden in pass
      * 2 and keeps its own sprite.
      */
-    public void copyFrom(RegionActor sa, String where) {
-        setOrigin(sa.getOriginX2(), sa.getOriginY2());
-        setRegionIndex(sa.getRegionIndex());
-        assignFlags(sa.getFlags(), "copy " + where);
-        setFrameIndex(sa.getFrameIndex());
-        setActiveFlags(sa.getActiveFlags());
+    public void copyFrom(RegionActor source, String where) {
+        setOrigin(source.getOriginX2(), source.getOriginY2());
+        setRegionIndex(source.getRegionIndex());
+        assignFlags(source.getFlags(), "copy " + where);
+        setFrameIndex(source.getFrameIndex());
+        setActiveFlags(source.getActiveFlags());
         setVisible(false);
-        setFlipped(sa.isFlipped());
+        setFlipped(source.isFlipped());
         setRenderPass(2);
     }
 
     @Override
-    protected void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float angle, float width, float height, Color color, float scaleX, float scaleY, float originX, float originY) {
+    protected void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float angle, float width, float height, Color color, float scaleX, float scaleY, float originX, float delta) {
         TextureAtlas.AtlasRegion region = null;
         // A sprite takes precedence over a fixed region; a negative regionIndex with no sprite
         // draws nothing.
         if (getSprite() != null) {
-            region = atlas.getRegion(getSprite().getPicker().pick(originY, true));
+            region = atlas.getRegion(getSprite().getPicker().pick(delta, true));
         } else if (getRegionIndex() >= 0) {
             region = atlas.getRegion(getRegionIndex());
         }
         if (region != null) {
             // Flipped actors are drawn as a board cell using the current gem setting.
             if (isFlipped()) {
-                GameScreen.drawCell(spritebatch, region, x, y, width, height, color, scaleX, renderer, GameSettings.getInstance().getGems());
+                GameScreen.drawCell(spritebatch, region, x, y, width, height, color, scaleX, context, GameSettings.getInstance().getGems());
             } else {
                 GameUtil.drawRegion(spritebatch, region, x, y, scaleX, scaleY, originX);
             }
@@ -102,8 +102,8 @@ public class RegionActor extends BaseActor {
         }
     }
 
-    private void assignFlags(long i, String msg) {
-        flags = i;
+    private void assignFlags(long flags, String msg) {
+        this.flags = flags;
     }
 
     @Override

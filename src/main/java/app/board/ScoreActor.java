@@ -13,26 +13,26 @@ import app.match3.SpriteEffects;
  */
 public class ScoreActor extends OffsetActor {
     private FontAsset font;
-    private float fontScale;
+    private float duration;
 
-    public ScoreActor(FontAsset fontData, float scale) {
+    public ScoreActor(FontAsset fontData, float duration) {
         this.font = fontData;
-        this.fontScale = scale;
+        this.duration = duration;
     }
 
-    public void addScoreText(TweenManager assetMan, String txt, float x, float y, Color c, float factor) {
+    public void addScoreText(TweenManager tweens, String txt, float x, float y, Color c, float factor) {
         // Cells outside 0..8 are only logged; the label is still added.
         if (x < 0.0f || y < 0.0f || x > 8.0f || y > 8.0f) {
             GameUtil.log("SCORE OUT OF RANGE " + x + " " + y);
         }
         // newEffect creates LabelActors, so this cast holds for this layer.
-        LabelActor s = (LabelActor) obtainEffect();
-        s.setColor(c);
+        LabelActor label = (LabelActor) obtainEffect();
+        label.setColor(c);
         // Adds half a cell to reach the cell center, then scales; e.g. x 2 with factor 40 gives
         // 100.
-        s.setText(txt, (0.5f + x) * factor, (0.5f + y) * factor, false);
-        SpriteEffects.showSpike(assetMan, s, 200.0f, this.fontScale);
-        addEffect(s);
+        label.setText(txt, (0.5f + x) * factor, (0.5f + y) * factor, false);
+        SpriteEffects.showSpike(tweens, label, 200.0f, this.duration);
+        addEffect(label);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class ScoreActor extends OffsetActor {
     }
 
     @Override
-    public void initEffect(Effect dteff) {
-        applyLabel((LabelActor) dteff);
+    public void initEffect(Effect effect) {
+        applyLabel((LabelActor) effect);
     }
 
     public void applyLabel(LabelActor actor) {

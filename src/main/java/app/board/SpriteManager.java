@@ -30,10 +30,10 @@ public class SpriteManager implements Disposable {
     /**
      * An empty slot yields frame 0.
      */
-    public int nextFrame(int i, float spt, boolean b) {
+    public int nextFrame(int i, float increment, boolean reset) {
         WeightedPicker picker = this.slots[i];
         if (picker != null) {
-            return picker.getPicker().pick(spt, b);
+            return picker.getPicker().pick(increment, reset);
         }
         return 0;
     }

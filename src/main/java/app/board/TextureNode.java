@@ -12,8 +12,8 @@ public class TextureNode extends OffsetActor {
     }
 
     @Override
-    public void initEffect(Effect dteff) {
-        applyTexture((TextureActor) dteff);
+    public void initEffect(Effect effect) {
+        applyTexture((TextureActor) effect);
     }
 
     /**
