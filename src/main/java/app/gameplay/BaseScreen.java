@@ -47,7 +47,7 @@ import app.drawable.RegionDrawable;
 import app.assets.Assets;
 import res.Backgrounds;
 
-import app.tween.AssetManager;
+import aurelienribon.tweenengine.TweenManager;
 
 public abstract class BaseScreen implements Screen, InputProcessor, Assets, TextProvider, Saveable {
 
@@ -935,7 +935,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         this.game.getResources().loadRegions(start, end, index);
     }
 
-    public AssetManager getStage() {
+    public TweenManager getStage() {
         return this.game.getTweenManager();
     }
 
