@@ -49,7 +49,7 @@ public class AssetStoreTest {
 		game.dispose();
 	}
 
-	/** The loading calls of BaseScreen.loadBackground and runStep 1 to 5, with MapScreen's extra mapping in step 1. */
+	/** The loading calls of BaseScreen.loadBackground and runStep 1 to 5, with MenuScreen's extra mapping in step 1. */
 	private void runSteps(int background) {
 		store.loadTexture(0, "data/backgrounds/" + Backgrounds.paths[background]);
 		store.setTextureRegion(0, 0);

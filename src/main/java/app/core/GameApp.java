@@ -18,7 +18,7 @@ import java.util.HashMap;
 import app.gameplay.BaseScreen;
 import app.gameplay.GameScreen;
 import app.gameplay.MainMenuScreen;
-import app.gameplay.MapScreen;
+import app.gameplay.MenuScreen;
 import app.match3.ActorAccessor;
 import app.match3.LevelManager;
 import app.match3.Sprite;
@@ -137,7 +137,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
       // Fires only once: the value stays negative and fails the check above. A countdown that
       // lands exactly on 0 never fires.
       if (countdown < 0) {
-        if (BuildFlags.isSupportBuild()) {
+        if (BoardCell.isSupportBuild()) {
           if (currentScreen instanceof GameScreen) {
             getSession().sendMessage(null, "Support", null, null);
           }
@@ -201,7 +201,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
     registerScreen("game", new GameScreen(this, "game"));
     registerScreen("menu", new MainMenuScreen(this, "menu"));
-    registerScreen("map", new MapScreen(this, "map"));
+    registerScreen("map", new MenuScreen(this, "map"));
 
     // With no current screen, the first switch pauses nothing.
     currentScreen = null;

@@ -29,9 +29,9 @@ public class ObjectEncoder {
   }
 
   public void encode(final Object object, final OutputStream stream) throws IOException {
-    // A new ProtobufEncoderContext is made for every call, so no encoding state carries over between
+    // A new SupportsEncodings is made for every call, so no encoding state carries over between
     // objects or streams.
-    final ProtobufEncoderContext encoder = new ProtobufEncoderContext(
+    final SupportsEncodings encoder = new SupportsEncodings(
       stream, objectEncoders, valueEncoders, fallbackEncoder
     );
 

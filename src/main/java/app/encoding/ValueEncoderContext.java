@@ -19,9 +19,9 @@ class ValueEncoderContext implements ValueSink {
 
   private FieldDescriptor currentField;
 
-  private final ProtobufEncoderContext encoder;
+  private final SupportsEncodings encoder;
 
-  ValueEncoderContext(final ProtobufEncoderContext encoder) {
+  ValueEncoderContext(final SupportsEncodings encoder) {
     this.encoder = encoder;
   }
 

@@ -16,7 +16,7 @@ import app.storage.EventWriter;
 
 /**
  * Builds an EventQueue from a context, a writer, a config and a clock; each get() calls
- * AlarmEventQueue.create again.
+ * EncodedPayload.create again.
  */
 public final class EventQueueFactory implements Factory {
     private final Provider contextProvider;
@@ -42,13 +42,13 @@ public final class EventQueueFactory implements Factory {
     }
 
     /**
-     * A null result of AlarmEventQueue.create is rejected instead of returned.
+     * A null result of EncodedPayload.create is rejected instead of returned.
      */
     public static EventQueue provideEventQueue(
         Context context, EventWriter eventWriter,
         EventConfig config, Clock clock
     ) {
-        return Preconditions.checkNotNull(AlarmEventQueue.create(context, eventWriter, config, clock),
+        return Preconditions.checkNotNull(EncodedPayload.create(context, eventWriter, config, clock),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 

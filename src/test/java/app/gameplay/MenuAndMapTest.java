@@ -71,7 +71,7 @@ public class MenuAndMapTest {
 	}
 
 	private Group map() {
-		return field(screen(), MapScreen.class, "root");
+		return field(screen(), MenuScreen.class, "root");
 	}
 
 	private void openMap() {
@@ -96,8 +96,8 @@ public class MenuAndMapTest {
 		game.frames(10);
 
 		assertNotNull("sounds and music are loaded", app.getResources().getMusic(0));
-		assertTrue(screen() instanceof MapScreen);
-		assertEquals(12, children(children(field(screen(), MapScreen.class, "pageList")).first()).size);
+		assertTrue(screen() instanceof MenuScreen);
+		assertEquals(12, children(children(field(screen(), MenuScreen.class, "pageList")).first()).size);
 	}
 
 	@Test
@@ -135,8 +135,8 @@ public class MenuAndMapTest {
 		GameSettings.getInstance().setBonus2018(true, true);
 		LevelManager.clearLevel(25);
 		openMap();
-		MapScreen screen = (MapScreen) screen();
-		Group strip = (Group) children(field(screen, MapScreen.class, "pageList")).first();
+		MenuScreen screen = (MenuScreen) screen();
+		Group strip = (Group) children(field(screen, MenuScreen.class, "pageList")).first();
 		// Levels 1 to 26 can be opened: all of the first page, six of the second, none after.
 		assertEquals(20, clickable(children(strip).get(0)).size);
 		assertEquals(6, clickable(children(strip).get(1)).size);
@@ -151,7 +151,7 @@ public class MenuAndMapTest {
 		game.advance(1);
 
 		assertArrayEquals(firstTile, centre(map(), level21), 1);
-		assertEquals(1, ((PageSlider) field(screen, MapScreen.class, "pageList")).getPageIndex());
+		assertEquals(1, ((PageSlider) field(screen, MenuScreen.class, "pageList")).getPageIndex());
 
 		// A swipe to the left moves on one more page.
 		game.drag(1500, 700, 900, 700, 6);
@@ -165,7 +165,7 @@ public class MenuAndMapTest {
 	@Test
 	public void freeCoinsGiveOneHundredOncePerFourHours() {
 		openMap();
-		AlignedWidget freeCoins = field(screen(), MapScreen.class, "upgradeButton");
+		AlignedWidget freeCoins = field(screen(), MenuScreen.class, "upgradeButton");
 		int coins = GameBonusData.getInstance().getCoins();
 		click(game, map(), freeCoins);
 		game.advance(0.7f);
@@ -185,7 +185,7 @@ public class MenuAndMapTest {
 	public void coinShopOffersThePacksAndABuyEndsInBillingNotReady() {
 		openMap();
 		int coins = GameBonusData.getInstance().getCoins();
-		click(game, map(), field(screen(), MapScreen.class, "coinBadge"));
+		click(game, map(), field(screen(), MenuScreen.class, "coinBadge"));
 		game.advance(0.7f);
 		AlignedWidget buy = button(screen().getTopDialog(), "$ 0.99");
 		assertNotNull(buy);
@@ -214,7 +214,7 @@ public class MenuAndMapTest {
 			HelpData.getInstance().setInitKey("abcd", true);
 			openMap();
 			for (int i = 0; i < 3; i++) {
-				click(game, map(), field(screen(), MapScreen.class, "keyButton"));
+				click(game, map(), field(screen(), MenuScreen.class, "keyButton"));
 			}
 			game.advance(0.7f);
 			for (int i = 0; i < 200 && app.getSession().getSettings().isEnabled(); i++) {

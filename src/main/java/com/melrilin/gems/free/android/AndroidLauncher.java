@@ -24,7 +24,7 @@ import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import app.board.GridBoard;
 
 import app.core.BillingManager;
-import app.core.BuildFlags;
+import app.core.BoardCell;
 import app.core.GameApp;
 import app.core.GameUtil;
 import app.core.LevelListener;
@@ -84,7 +84,7 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 
 		// Debug builds report nothing, and release builds report only levels with at least one
 		// move.
-		if (BuildFlags.isDebug()) return;
+		if (BoardCell.isDebug()) return;
 
 		if (GameApplication.isRelease && moves > 0) {
 

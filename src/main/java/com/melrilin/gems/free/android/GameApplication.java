@@ -8,14 +8,14 @@ import androidx.multidex.MultiDex;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
-import app.core.BuildFlags;
+import app.core.BoardCell;
 
 public class GameApplication extends Application {
 
     /**
      * Fixed once at class load for the whole process.
      */
-    public static final boolean isRelease = !BuildFlags.isDebug();
+    public static final boolean isRelease = !BoardCell.isDebug();
 
     @Override
     protected void attachBaseContext(Context base) {

@@ -17,10 +17,10 @@ import app.storage.EventWriter;
  * broadcasts the backend name and the attempt number to this app. A later enqueue for the same
  * backend replaces the alarm set before.
  */
-final class AlarmEventQueue {
+final class EncodedPayload {
     static final String ACTION_DELIVER = "app.events.DELIVER";
 
-    private AlarmEventQueue() {
+    private EncodedPayload() {
     }
 
     static EventQueue create(Context context, EventWriter writer, EventConfig config, Clock clock) {

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Build flags. This is a release build: not debug, not a support build.
  */
-public abstract class BuildFlags {
+public abstract class BoardCell {
 
 	public static boolean isDebug() {
 		return false;

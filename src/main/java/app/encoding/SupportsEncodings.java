@@ -17,7 +17,7 @@ import encoders.ValueSink;
  * type 2). An inline value is written without its key.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
-final class ProtobufEncoderContext implements EncoderContext {
+final class SupportsEncodings implements EncoderContext {
 
   private final OutputStream output;
 
@@ -29,7 +29,7 @@ final class ProtobufEncoderContext implements EncoderContext {
 
   // Only the Builder makes ObjectEncoders and it registers object encoders only, so the value
   // encoders map is always empty and is not kept.
-  ProtobufEncoderContext(final OutputStream output, final Map objectEncoders, final Map valueEncoders,
+  SupportsEncodings(final OutputStream output, final Map objectEncoders, final Map valueEncoders,
       final EncoderFunction fallbackEncoder) {
     this.output = output;
     this.objectEncoders = objectEncoders;

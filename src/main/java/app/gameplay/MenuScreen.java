@@ -37,7 +37,7 @@ import app.widget.Panel;
 import app.widget.TextLabel;
 import app.widget.TextListener;
 
-public class MapScreen extends BaseScreen {
+public class MenuScreen extends BaseScreen {
     private static final int PAGE_LEVEL_COUNT = 20;
 
     private Group root;
@@ -875,7 +875,7 @@ public class MapScreen extends BaseScreen {
         drawDialogs(batch, delta, 0.0f, 0.0f);
     }
 
-    public MapScreen(GameContext game, String id) {
+    public MenuScreen(GameContext game, String id) {
         super(game, id);
     }
 

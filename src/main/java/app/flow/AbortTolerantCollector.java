@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.flow.internal.ChildCancelledException;
 import kotlinx.coroutines.internal.ScopeCoroutine;
 
-final class FlowCoroutine extends ScopeCoroutine {
+final class AbortTolerantCollector extends ScopeCoroutine {
     @Override
     public boolean childCancelled(Throwable th) {
         // A ChildCancelledException from a child is absorbed and returns true; any other cause
@@ -13,7 +13,7 @@ final class FlowCoroutine extends ScopeCoroutine {
         return th instanceof ChildCancelledException ? true : cancelImpl$kotlinx_coroutines_core(th);
     }
 
-    public FlowCoroutine(CoroutineContext context, Continuation continuation) {
+    public AbortTolerantCollector(CoroutineContext context, Continuation continuation) {
         super(context, continuation);
     }
 }
