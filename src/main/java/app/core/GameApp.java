@@ -242,7 +242,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
       hint = new TextLabel(resources.getFontAsset(0));
       hint.setText(strings.getString(0));
       hint.setSize(1.6f, 1.6f);
-      hint.setOriginX(18);
+      hint.setAnchor(18);
       hint.setColor(Color.WHITE);
     }
   }

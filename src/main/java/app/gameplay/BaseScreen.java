@@ -343,7 +343,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
             panel.addChild(message);
         } else if (direction >= 0) {
             LevelLayoutBuilder builder = new LevelLayoutBuilder();
-            builder.setOriginX(8 | (contentFirst ? 4 : 1));
+            builder.setAnchor(8 | (contentFirst ? 4 : 1));
             builder.setOffset(contentFirst ? nominalWidth : 0.0f, 0.0f);
             builder.setMargins(25.0f);
             builder.updatePosition();
@@ -414,7 +414,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
             }
             panel.addChild(builder);
         }
-        panel.setOriginX(9);
+        panel.setAnchor(9);
         panel.setOffset(x, y);
         panel.setBaseWidth(contentFirst ? nominalWidth : nominalWidth - w);
         panel.setBaseHeight(h);
@@ -492,7 +492,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         float ofs = Math.min(w, h) / 2.0f;
         label.setOffset(ofs, h / 2.0f);
         panel.addChild(label);
-        panel.setOriginX(9);
+        panel.setAnchor(9);
         panel.setOffset(0.0f, 0.0f);
         panel.setBaseWidth(w);
         panel.setBaseHeight(h);

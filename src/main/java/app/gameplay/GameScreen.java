@@ -381,19 +381,19 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
 
         movesLabel = new NumberLabel();
         movesLabel.setOffset(hudX, 30.0f);
-        movesLabel.setOriginX(10);
+        movesLabel.setAnchor(10);
         movesLabel.setup(res, 0, 90.0f, 131);
         root.addChild(movesLabel);
 
         scoreLabel = new NumberLabel();
         scoreLabel.setOffset(hudX, 140.0f);
-        scoreLabel.setOriginX(10);
+        scoreLabel.setAnchor(10);
         scoreLabel.setup(res, 0, 48.0f, 68);
         root.addChild(scoreLabel);
 
         starBar = new StarRating();
         starBar.setOffset(hudX, 210.0f);
-        starBar.setOriginX(10);
+        starBar.setAnchor(10);
         starBar.setDimensions(400.0f, 60.0f);
         starBar.setOverlay(new FractionFillDrawable(new PatchOrRegionDrawable(res.getPatch(11))));
         starBar.setIcons(new RegionDrawable(res.getRegion(129)), new RegionDrawable(res.getRegion(116)));
@@ -450,7 +450,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
 
     private void refreshGoals() {
         goals = new Panel();
-        goals.setOriginX(9);
+        goals.setAnchor(9);
         // Under the star icons, which hang below the star bar to y 315.
         goals.setOffset(0.0f, 330.0f);
         goals.updatePosition();

@@ -103,7 +103,7 @@ public class MenuScreen extends BaseScreen {
         float panelX = panX + gridWidth / 2.0f;
         float panelY = panY + pPadding;
         grid.setOffset(panelX, panelY);
-        grid.setOriginX(10);
+        grid.setAnchor(10);
         grid.updatePosition();
         LevelIndex levelNumber = new LevelIndex(0);
         // Stops at the end of levelsCompleted, so a last page with fewer levels gets fewer tiles.
@@ -153,7 +153,7 @@ public class MenuScreen extends BaseScreen {
                 // When stars are shown, the number moves toward the tile edge and is drawn smaller
                 // to leave room for them.
                 numberLabel.setOffset(panelPtX, yp + (hasScore ? tileSize - 28.0f : contentHalf));
-                numberLabel.setOriginX(18);
+                numberLabel.setAnchor(18);
                 float scale = hasScore ? 40f : 50f;
                 // Levels are shown 1-based, so index 0 is labelled 1.
                 numberLabel.setup(resources, levelNumber.index + 1, scale, 131);
@@ -270,7 +270,7 @@ public class MenuScreen extends BaseScreen {
         float gridY0 = (screenH - 800.0f - 5.0f - navH) / 2.0f;
         float navY = gridY0 + navH;
         pageNav.setOffset(screenW / 2.0f, navY);
-        pageNav.setOriginX(34);
+        pageNav.setAnchor(34);
         pageNav.setDimensions(midX, navH);
         pageNav.addChild(pageRangeLabel);
 
@@ -288,7 +288,7 @@ public class MenuScreen extends BaseScreen {
 
         scoreBadge = new LabelRow(getResources(), 91, 128.0f, 14.0f, true);
         scoreBadge.setOffset(10.0f, 10.0f);
-        scoreBadge.setOriginX(9);
+        scoreBadge.setAnchor(9);
         scoreBadge.setClickListener(new AlignedWidget.ClickListener() {
             @Override
             public void onClick(AlignedWidget w) {
@@ -500,7 +500,7 @@ public class MenuScreen extends BaseScreen {
         float footerHeight = 500.0f;
         Group infoPanel = new Group();
         infoPanel.setOffset(offH, offY);
-        infoPanel.setOriginX(9);
+        infoPanel.setAnchor(9);
         infoPanel.setMargins(20.0f);
         infoPanel.setMinWidth(innerWidth);
         PatchOrRegionDrawable infoPanelDrawable = new PatchOrRegionDrawable(getResources().getPatch(8));

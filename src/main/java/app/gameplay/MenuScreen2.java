@@ -137,7 +137,7 @@ public class MenuScreen2 extends BaseScreen {
 		}
 
 
-		primaryMenu.setOriginX(9);
+		primaryMenu.setAnchor(9);
 		// 40 from the left; vertically placed from the height of the stacked buttons, y, so the
 		// stack ends 40 short of the other edge.
 		primaryMenu.setOffset(40f, width - y - 40);
@@ -209,7 +209,7 @@ public class MenuScreen2 extends BaseScreen {
 			secondaryMenu.addChild(rateBtn);
 		}
 
-		secondaryMenu.setOriginX(36);
+		secondaryMenu.setAnchor(36);
 		secondaryMenu.setOffset(getScreenWidth() - 40, getScreenHeight());
 		secondaryMenu.setBaseWidth(imgHeight);
 		secondaryMenu.setBaseHeight(getScreenHeight());
@@ -384,7 +384,7 @@ public class MenuScreen2 extends BaseScreen {
 			y += item.getScaledHeight() + 10;
 		}
 
-		panel.setOriginX(18);
+		panel.setAnchor(18);
 		panel.setOffset(getScreenWidth() / 2, getScreenHeight() / 2);
 		panel.setBaseWidth(width);
 		panel.setBaseHeight(y + 80);

@@ -71,7 +71,7 @@ public abstract class PanelFactory
 		// The slot spans size + 2 * padding. With x 40, size 90 and padding 25, the counter goes
 		// at 40 + 90 + 50 - 30 = 150.
 		slotNumberLabel.setOffset(x + size + doublePadding - numbersCornerX, y + size + doublePadding - numbersCornerY);
-		slotNumberLabel.setOriginX(18);
+		slotNumberLabel.setAnchor(18);
 		slotNumberLabel.setup(resources, 0, 47.0F, 68);
 
 		parentGroup.addChild(bottomImage);
@@ -157,7 +157,7 @@ public abstract class PanelFactory
 		if(target != null)
 		{
 			Group statsContainer = new Group();
-			statsContainer.setOriginX(10);
+			statsContainer.setAnchor(10);
 			float centerX = maxWidth / 2.0F;
 			statsContainer.setOffset(centerX, y);
 
@@ -181,7 +181,7 @@ public abstract class PanelFactory
 				statsContainer.setOffset(statsContainer.getOffsetX(), spacingY);
 
 				Group itemBox = new Group();
-				itemBox.setOriginX(9);
+				itemBox.setAnchor(9);
 				itemBox.setOffset(0.0F, 0.0F);
 
 				// The seed is read here as a bit mask of loaded pieces.
@@ -251,7 +251,7 @@ public abstract class PanelFactory
 						
 						ItemIcon itemCounter = new ItemIcon(resources, 100, 97, 48.0F, -1, 68); 
 						itemCounter.setOffset(x + 32.0F, 120.0F);
-						itemCounter.setOriginX(10);
+						itemCounter.setAnchor(10);
 						int ownedCount = itemOwnedCounts[j];
 						
 						if(bombLoaded)
@@ -313,7 +313,7 @@ public abstract class PanelFactory
 				int[] itemIds = new int[2];
 
 				Group itemBox = new Group();
-				itemBox.setOriginX(9);
+				itemBox.setAnchor(9);
 				itemBox.setOffset(statsWidth, 0.0F);
 
 				float tallestIconY = 0.0F;
@@ -343,7 +343,7 @@ public abstract class PanelFactory
 						
 						ItemIcon itemCounter = new ItemIcon(resources, 100, 97, 48.0F, -1, 68);
 						itemCounter.setOffset(x + 32.0F, 120.0F);
-						itemCounter.setOriginX(10);
+						itemCounter.setAnchor(10);
 						// Remaining is counts - min(initial, counts), so it never goes negative.
 						// Counts 5 and initial 3 give 2. Counts 2 and initial 4 give 0, drawn
 						// disabled.
@@ -426,7 +426,7 @@ public abstract class PanelFactory
 		Group rightButton = new Group();
 
 		rightButton.setOffset(buttonX, buttonY);
-		rightButton.setOriginX(10);
+		rightButton.setAnchor(10);
 		rightButton.setDimensions(maxWidth, panelHeight);
 		rightButton.setClickListener(listener);
 

@@ -29,9 +29,9 @@ public class AlignedWidget extends Sprite implements Disposable {
 	private DragListener dragListener;
 	private int repeatDelay;
 	private long lastRepeatTime;
-	private int originX3, originY3;
+	private int anchor, originY3;
 	private int zOrder;
-	private boolean interactive;
+	private boolean done;
 	private int alignment;
 	private float baseWidth, baseHeight;
 	private float offsetX, offsetY;
@@ -47,14 +47,14 @@ public class AlignedWidget extends Sprite implements Disposable {
 	private boolean draggableX, draggableY;
 
 	// The constructor defaults are alignment 18 (bits 2 and 0x10, centring on both axes), layout
-	// bits 9 in originX3 (8 and 1, half the scaled overflow on each axis) and no touch padding.
+	// bits 9 in anchor (8 and 1, half the scaled overflow on each axis) and no touch padding.
 	public AlignedWidget() {
 		super();
 		setRepeatDelay(0);
 		lastRepeatTime = 0;
 		disabled = false;
-		setInteractive(false);
-		setOriginX(9);
+		setDone(false);
+		setAnchor(9);
 		setOriginY(9);
 		setAlignment(18);
 		clearTouchPadding();
@@ -133,10 +133,10 @@ public class AlignedWidget extends Sprite implements Disposable {
 	/** Applied widget offset to absolute widget position. */
 	public float getLayoutX() {
 		// Rule: offset, plus the scale overflow placed by the layout bits, minus the alignment
-		// shift of the full width. The layout bits come from originX3, not from the alignment
+		// shift of the full width. The layout bits come from anchor, not from the alignment
 		// field used by applyAlignment.
 		final float scaleX = getScaleX();
-		final int align = getOriginX3();
+		final int align = getAnchor();
 		final float ofx = getOffsetX();
 		final float x = getX();
 		return ofx + scaleOffsetX(align, getScaledWidth() - scaleX) - computeAlignOffsetX(align, scaleX) + x;
@@ -144,7 +144,7 @@ public class AlignedWidget extends Sprite implements Disposable {
 
 	public float getLayoutY() {
 		final float originX = getOriginX();
-		final int align = getOriginX3();
+		final int align = getAnchor();
 		final float ofy = getOffsetY();
 		final float y = getY();
 		return ofy + scaleOffsetY(align, getScaledHeight() - originX) - computeAlignOffsetY(align, originX) + y;
@@ -299,10 +299,9 @@ public class AlignedWidget extends Sprite implements Disposable {
 	protected void beforeDraw(float delta) {
 	}
 
-	// This int overload writes originX3, the layout bits read by getLayoutX and getLayoutY, not
-	// the height.
-	public void setOriginX(int originX) {
-		this.originX3 = originX;
+	// Sets the anchor, the layout bits read by getLayoutX and getLayoutY.
+	public void setAnchor(int anchor) {
+		this.anchor = anchor;
 	}
 
 	/** Sets drawable of widget.
@@ -327,8 +326,8 @@ public class AlignedWidget extends Sprite implements Disposable {
 		this.alignment = newAlignment;
 	}
 
-	public int getOriginX3() {
-		return originX3;
+	public int getAnchor() {
+		return anchor;
 	}
 
 	public void setBaseHeight(float newBaseHeight) {
@@ -444,8 +443,8 @@ public class AlignedWidget extends Sprite implements Disposable {
 		return releaseListener;
 	}
 
-	public void setInteractive(boolean interactive) {
-		this.interactive = interactive;
+	public void setDone(boolean done) {
+		this.done = done;
 	}
 
 	public float getOffsetX() {
@@ -560,8 +559,8 @@ public class AlignedWidget extends Sprite implements Disposable {
 		return (int) Math.max(super.getScaleX(), getMinWidth());
 	}
 
-	public boolean isInteractive() {
-		return interactive;
+	public boolean isDone() {
+		return done;
 	}
 
 	public boolean isDraggableX() {

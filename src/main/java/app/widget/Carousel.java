@@ -52,7 +52,7 @@ public class Carousel extends AlignedWidget {
         for (int i = 0; i < drawables.length; i++) {
             inst.setFrame(new ActorWrappedDrawable(context, drawables[i]), i);
         }
-        inst.setOriginX(align);
+        inst.setAnchor(align);
         inst.setOffset(x, y);
         inst.setMargins(margin);
         // This runs before the listener is attached, so the initial index is not reported. An

@@ -68,7 +68,7 @@ public abstract class DialogFactory {
         panel.scheduleTransition(game, true);
         AlignedWidget content = new ShopPanel(panel, game, text, width - 60.0F, router);
         content.setOffset(width / 2.0F, height / 2.0F);
-        content.setOriginX(18);
+        content.setAnchor(18);
         panel.addChild(content);
         return panel;
     }
@@ -280,7 +280,7 @@ public abstract class DialogFactory {
         panel.scheduleTransition(game, true);
         AlignedWidget content = new InfoPanel(game, title, text, width - 60.0F, listener);
         content.setOffset(width / 2.0F, height / 2.0F);
-        content.setOriginX(18);
+        content.setAnchor(18);
         panel.addChild(content);
         return panel;
     }
@@ -493,7 +493,7 @@ public abstract class DialogFactory {
         Panel panel = new Panel();
         panel.setLocked(locked);
         panel.setOffset(x, y);
-        panel.setOriginX(18);
+        panel.setAnchor(18);
         // A negative background leaves the frame without a drawable.
         if (background >= 0) {
             panel.setDrawable(DrawableFactory.createDrawable(new PatchOrRegionDrawable(assets.getPatch(background)),
@@ -705,7 +705,7 @@ public abstract class DialogFactory {
 
             box = new Group();
             box.setOffset(425.0F, top);
-            box.setOriginX(10);
+            box.setAnchor(10);
             box.setMargins(boxMargin);
             box.setMinWidth(722.5F);
             box.setDrawable(DrawableFactory.createDrawable(new PatchOrRegionDrawable(assets.getPatch(10)), null));
@@ -769,12 +769,12 @@ public abstract class DialogFactory {
             }
 
             float iconY = bottomY + iconGap;
-            firstIcon.setOriginX(9);
+            firstIcon.setAnchor(9);
             firstIcon.setOffset(230.0F, iconY);
             panel.addChild(firstIcon);
             bottomY = iconY + firstIcon.getScaledHeight();
             if (secondIcon != null) {
-                secondIcon.setOriginX(9);
+                secondIcon.setAnchor(9);
                 secondIcon.setOffset(230.0F, bottomY);
                 panel.addChild(secondIcon);
                 bottomY += secondIcon.getScaledHeight();
@@ -956,7 +956,7 @@ public abstract class DialogFactory {
         float boxTop = titleLabel.getScaledHeight() + titleGap + 60.0F;
         Group coinsBox = new Group();
         coinsBox.setOffset(40.0F, boxTop);
-        coinsBox.setOriginX(9);
+        coinsBox.setAnchor(9);
         coinsBox.setMargins(40.0F);
         coinsBox.setMinWidth(770.0F);
         coinsBox.setDrawable(DrawableFactory.createDrawable(new PatchOrRegionDrawable(assets.getPatch(9)), null));
@@ -1027,7 +1027,7 @@ public abstract class DialogFactory {
             Group starsBox = new Group();
             starsBox.setOffset(40.0F, nextTop);
             int align = 9;
-            starsBox.setOriginX(9);
+            starsBox.setAnchor(9);
             starsBox.setMargins(40.0F);
             starsBox.setMinWidth(770.0F);
             PatchOrRegionDrawable background = new PatchOrRegionDrawable(assets.getPatch(9));

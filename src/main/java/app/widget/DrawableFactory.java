@@ -28,7 +28,7 @@ public abstract class DrawableFactory {
             float margin, float scale, Drawable background, AlignedWidget.ClickListener clickListener,
             AlignedWidget.ReleaseListener releaseListener) {
         TextLabel label = new TextLabel(font);
-        label.setOriginX(align);
+        label.setAnchor(align);
         label.setOffset(x, y);
         label.setMargins(margin);
         label.setSize(scale, scale);

@@ -67,12 +67,12 @@ public class Group extends AlignedWidget {
     public void removeDone() {
         boolean removed = false;
         // Walking backwards keeps removeIndex from shifting children not yet visited. Children
-        // whose isInteractive is true are removed and disposed, and only the groups that stay are
+        // whose isDone is true are removed and disposed, and only the groups that stay are
         // searched deeper.
         for (int i = children.size - 1; i >= 0; --i) {
             AlignedWidget child = (AlignedWidget) children.get(i);
             if (child != null) {
-                if (child.isInteractive()) {
+                if (child.isDone()) {
                     children.removeIndex(i);
                     child.dispose();
                     removed = true;

@@ -33,7 +33,7 @@ public class ImageActor extends AlignedWidget {
     }
 
     protected static void configure(AlignedWidget inst, float x, float y, int align, float margin, ClickListener listener) {
-        inst.setOriginX(align);
+        inst.setAnchor(align);
         inst.setOffset(x, y);
         inst.setMargins(margin);
         inst.setClickListener(listener);

@@ -42,7 +42,7 @@ public class ItemIcon extends Group
 
 		icon.setOffset(w0 / 2, h0 / 2);
 
-		icon.setOriginX(18);
+		icon.setAnchor(18);
 		icon.setup(assets, level, w, pad);
 		
 		mainImage.setOffset(w0 / 2, h0 / 2);

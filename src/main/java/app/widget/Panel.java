@@ -31,9 +31,9 @@ public class Panel extends Group {
     @Override
     public void onActorEvent(int eventId, ActorEvent data) {
         super.onActorEvent(eventId, data);
-        // Only events 8 and 4 make the panel interactive. Other ids reach only the base handler.
+        // Only events 8 and 4 mark the panel done. Other ids reach only the base handler.
         if (eventId == 8 || eventId == 4) {
-            setInteractive(true);
+            setDone(true);
         }
     }
 
@@ -81,13 +81,13 @@ public class Panel extends Group {
     }
 
     /**
-     * With resize the panel slides away through alignTo. Otherwise it is only marked interactive.
+     * With resize the panel slides away through alignTo. Otherwise it is only marked done.
      */
     public void transitionTo(GameContext context, boolean resize) {
         if (resize) {
             alignTo(context);
         } else {
-            setInteractive(true);
+            setDone(true);
         }
     }
 

@@ -23,7 +23,7 @@ public class ToggleImage extends ToggleActor {
     public static ToggleImage createToggle(Assets context,
                                            boolean toggled,
                                            int onIndex, int offIndex,
-                                           float x, float y, int origin, int margin,
+                                           float x, float y, int anchor, int margin,
                                            ToggleListener listener) {
         ToggleImage inst = new ToggleImage();
         inst.setOnImage(new ActorWrappedDrawable(context, onIndex));
@@ -32,7 +32,7 @@ public class ToggleImage extends ToggleActor {
         Drawable offImage = new ActorWrappedDrawable(offGroup);
         inst.setMargins(margin);
         inst.setOffImage(offImage);
-        inst.setOriginX(origin);
+        inst.setAnchor(anchor);
         inst.setOffset(x, y);
         // This runs before the listener is attached, so building the widget never reports the
         // initial state to the given listener.
