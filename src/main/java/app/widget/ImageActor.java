@@ -16,20 +16,20 @@ import app.match3.Cooldown;
  */
 public class ImageActor extends AlignedWidget {
 
-    private float scaleX3;
-    private float scaleY3;
-    private float offsetY2;
-    private float offsetX2;
+    private float slideX;
+    private float slideY;
+    private float slideOffsetY;
+    private float slideOffsetX;
     private Cooldown animation;
     public boolean animated;
 
     protected ImageActor() {
-        // Offsets and slide distances start at zero, so nothing slides until setScaleX2 or
-        // setScaleY2 is called.
-        offsetX2 = offsetY2 = 0.0f;
+        // Offsets and slide distances start at zero, so nothing slides until setSlideX or
+        // setSlideY is called.
+        slideOffsetX = slideOffsetY = 0.0f;
         animated = false;
         setAnimation(null);
-        scaleX3 = scaleY3 = 0.0f;
+        slideX = slideY = 0.0f;
     }
 
     protected static void configure(AlignedWidget inst, float x, float y, int align, float margin, ClickListener listener) {
@@ -39,9 +39,9 @@ public class ImageActor extends AlignedWidget {
         inst.setClickListener(listener);
     }
 
-    public static ImageActor create(Drawable d2, float x, float y, int align, float margin) {
+    public static ImageActor create(Drawable drawable, float x, float y, int align, float margin) {
         ImageActor actor = createBase(x, y, align, margin, null);
-        actor.setImage(d2);
+        actor.setImage(drawable);
         return actor;
     }
 
@@ -51,24 +51,21 @@ public class ImageActor extends AlignedWidget {
         return actor;
     }
 
-    /**
-     * The posX argument is used as the margin.
-     */
-    public static ImageActor createButton(ConditionalDrawable style, float x, float y, int align, float posX, ClickListener listener) {
-        ImageActor actor = createBase(x, y, align, posX, listener);
+    public static ImageActor createButton(ConditionalDrawable style, float x, float y, int align, float margin, ClickListener listener) {
+        ImageActor actor = createBase(x, y, align, margin, listener);
         actor.setImage(style);
         return actor;
     }
 
     @Override
-    protected void drawContent(Camera c, SpriteBatch batch, float parentAlpha, Rectangle parentBounds, float parentX, float parentY) {
-        super.drawContent(c, batch, parentAlpha, parentBounds, parentX, parentY);
-        if (drawable2 != null) {
+    protected void drawContent(Camera c, SpriteBatch batch, float delta, Rectangle parentBounds, float parentX, float parentY) {
+        super.drawContent(c, batch, delta, parentBounds, parentX, parentY);
+        if (image != null) {
             // Drawn at the margin plus the slide offset, using the base size rather than the
             // drawable's own size.
-            drawable2.draw(batch,
-                    getMarginLeft() + parentX + offsetX2,
-                    getMarginBottom() + parentY + offsetY2,
+            image.draw(batch,
+                    getMarginLeft() + parentX + slideOffsetX,
+                    getMarginBottom() + parentY + slideOffsetY,
                     getBaseWidth(), getBaseHeight());
         }
     }
@@ -95,24 +92,24 @@ public class ImageActor extends AlignedWidget {
 
     public int getFrame() {
         // Frame is always 0 for non-animated drawables, and setFrame ignores them.
-        if (drawable2 instanceof AnimatedRegionDrawable) {
-            return ((AnimatedRegionDrawable) drawable2).getFrame();
+        if (image instanceof AnimatedRegionDrawable) {
+            return ((AnimatedRegionDrawable) image).getFrame();
         }
         return 0;
     }
 
     public void setFrame(int frame) {
-        if (drawable2 instanceof AnimatedRegionDrawable) {
-            ((AnimatedRegionDrawable) drawable2).setFrame(frame);
+        if (image instanceof AnimatedRegionDrawable) {
+            ((AnimatedRegionDrawable) image).setFrame(frame);
         }
     }
 
     public Drawable getImage() {
-        return drawable2;
+        return image;
     }
 
     public void setImage(Drawable drawable) {
-        this.drawable2 = drawable;
+        this.image = drawable;
         if (drawable != null) {
             // Every new drawable resets the actor to that drawable's minimum size.
             setDimensions(drawable.getMinWidth(), drawable.getMinHeight());
@@ -120,7 +117,7 @@ public class ImageActor extends AlignedWidget {
         updatePosition();
     }
 
-    protected Drawable drawable2;
+    protected Drawable image;
 
     @Override
     protected void beforeDraw(float delta) {
@@ -134,13 +131,13 @@ public class ImageActor extends AlignedWidget {
             if (!animated) {
                 amount = 1.0f - amount;
             }
-            offsetX2 = scaleX3 * amount;
-            offsetY2 = scaleY3 * amount;
+            slideOffsetX = slideX * amount;
+            slideOffsetY = slideY * amount;
         }
     }
 
-    public static ImageActor createImage(TextureRegion region, float x, float y, int align, float parentX) {
-        return create(new RegionDrawable(region), x, y, align, parentX);
+    public static ImageActor createImage(TextureRegion region, float x, float y, int align, float margin) {
+        return create(new RegionDrawable(region), x, y, align, margin);
     }
 
     @Override
@@ -149,12 +146,12 @@ public class ImageActor extends AlignedWidget {
         return GameScreen.getTouchSize() / 2.0f;
     }
 
-    public void setScaleX2(float val) {
-        this.scaleX3 = val;
+    public void setSlideX(float val) {
+        this.slideX = val;
     }
 
-    public void setScaleY2(float val) {
-        this.scaleY3 = val;
+    public void setSlideY(float val) {
+        this.slideY = val;
     }
 
     public void setAnimation(Cooldown animation) {

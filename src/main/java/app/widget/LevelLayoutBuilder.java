@@ -37,7 +37,7 @@ public class LevelLayoutBuilder extends Group {
 		if (plate != null) {
 			plate.setAnimation(new Cooldown(4f, 2.5f));
 			plate.animated = true;
-			plate.setScaleY2(64);
+			plate.setSlideY(64);
 		}
 		placeSprite(resources, manager, spawnVariant + 207, 64, 192, 64, 32, 0);
 	}
@@ -47,13 +47,13 @@ public class LevelLayoutBuilder extends Group {
 		ImageActor pillar = placeSprite(resources, manager, 241, 64, 64, 64, 64, 8);
 		if (pillar != null) {
 			pillar.setAnimation(new Cooldown(3f, 2.5f));
-			// The two pillars get opposite scaleX2 values, 64 and -64.
-			pillar.setScaleX2(64);
+			// The two pillars get opposite slideX values, 64 and -64.
+			pillar.setSlideX(64);
 		}
 		pillar = placeSprite(resources, manager, 242, 128, 64, 64, 64, 8);
 		if (pillar != null) {
 			pillar.setAnimation(new Cooldown(3f, 2.5f));
-			pillar.setScaleX2(-64);
+			pillar.setSlideX(-64);
 		}
 	}
 
@@ -64,7 +64,7 @@ public class LevelLayoutBuilder extends Group {
 		if (plate != null) {
 			plate.setAnimation(new Cooldown(4f, 2.5f));
 			plate.animated = true;
-			plate.setScaleY2(128);
+			plate.setSlideY(128);
 		}
 		placeSprite(resources, manager, 210, 64, 192, 64, 32, 0);
 	}
@@ -88,7 +88,7 @@ public class LevelLayoutBuilder extends Group {
 			if (x == 2 && pillar != null) {
 				// last pillar
 				pillar.setAnimation(new Cooldown(3f, 2.5f));
-				pillar.setScaleY2(-64);
+				pillar.setSlideY(-64);
 			}
 		}
 	}
@@ -147,23 +147,23 @@ public class LevelLayoutBuilder extends Group {
 	}
 
 	// The centre is the cell corner plus half the size, shifted by this builder's margins even
-	// though the child is added to manager. Protect is the inset on each side: 64 with protect 8
+	// though the child is added to manager. The inset is taken off each side: 64 with inset 8
 	// gives 48.
-	public ImageActor placeSprite(Assets resources, LevelLayoutBuilder manager, int id, float x, float y, float w, float h, float protect) {
+	public ImageActor placeSprite(Assets resources, LevelLayoutBuilder manager, int id, float x, float y, float w, float h, float inset) {
 		ImageActor image = ImageActor.createImage(resources.getRegion(id),
 				x + w / 2 + getMarginLeft(), y + h / 2 + getMarginBottom(),
 				18, 0);
-		float inset = protect * 2;
-		image.setDimensions(w - inset, h - inset);
+		float totalInset = inset * 2;
+		image.setDimensions(w - totalInset, h - totalInset);
 		manager.addChild(image);
 		return image;
 	}
 
-	public void initGrid(float n, float width, float height) {
+	public void initGrid(float size, float columns, float rows) {
 		this.dispose();
-		tileSize = n;
+		tileSize = size;
 		// The size is columns times tile size by rows times tile size.
-		this.setDimensions(width * n, n * height);
+		this.setDimensions(columns * size, size * rows);
 	}
 
 	public void buildVariantRoom(Assets resources, LevelLayoutBuilder manager, int variant) {
