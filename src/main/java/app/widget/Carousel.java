@@ -79,8 +79,8 @@ public class Carousel extends AlignedWidget {
     }
 
     @Override
-    protected void drawContent(Camera c, SpriteBatch batch, float parentAlpha, Rectangle parentBounds, float parentX, float parentY) {
-        super.drawContent(c, batch, parentAlpha, parentBounds, parentX, parentY);
+    protected void drawContent(Camera c, SpriteBatch batch, float delta, Rectangle parentBounds, float parentX, float parentY) {
+        super.drawContent(c, batch, delta, parentBounds, parentX, parentY);
         Drawable current = index >= 0 &&
                 index < frames.length ? frames[index] : null;
 

@@ -90,11 +90,11 @@ public abstract class DraggablePanel extends Panel implements AlignedWidget.Drag
 		child.setPosition(clamp(cx, getScaleX(), child.getScaleX(), 0), clamp(cy, getOriginX(), child.getOriginX(), 0));
 	}
 		
-	protected void updateScroll(float alpha)
+	protected void updateScroll(float delta)
 	{
 		if (animTime > 0)
 		{
-			animTime -= alpha;
+			animTime -= delta;
 			if (animTime < 0)
 			{
 				animTime = 0;
@@ -208,14 +208,14 @@ public abstract class DraggablePanel extends Panel implements AlignedWidget.Drag
 	}	
 	
 	@Override
-	public void drawWidget(Camera parent, SpriteBatch batch, float alpha, Rectangle scissor, float x, float y)
+	public void drawWidget(Camera camera, SpriteBatch batch, float delta, Rectangle scissor, float x, float y)
 	{
-		// The scroll animation advances once per draw, by alpha.
-		updateScroll(alpha);
+		// The scroll animation advances once per draw, by delta.
+		updateScroll(delta);
 		
 		bounds2.set(getLayoutX() + x, getLayoutY() + y, getScaleX(), getOriginX());
 		
-		super.drawWidget(parent, batch, alpha, scissor, x, y);	
+		super.drawWidget(camera, batch, delta, scissor, x, y);	
 	}
 
 	public float getMaxScroll()

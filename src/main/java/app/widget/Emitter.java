@@ -44,10 +44,10 @@ public class Emitter extends AlignedWidget {
     }
 
     @Override
-    protected void drawContent(Camera c, SpriteBatch batch, float parentAlpha, Rectangle parentBounds, float parentX, float parentY) {
-        super.drawContent(c, batch, parentAlpha, parentBounds, parentX, parentY);
+    protected void drawContent(Camera c, SpriteBatch batch, float delta, Rectangle parentBounds, float parentX, float parentY) {
+        super.drawContent(c, batch, delta, parentBounds, parentX, parentY);
         if (region != null) {
-            int time = region.progressAt(batch, parentAlpha, frameCount);
+            int time = region.progressAt(batch, delta, frameCount);
             // A negative burst emits without limit; a positive one counts down to zero.
             if (time < getSpeed() && (this.burst < 0 || this.burst > 0)) {
                 // Only a positive burst counts down, so a negative one stays unlimited and zero

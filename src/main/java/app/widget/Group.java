@@ -21,7 +21,7 @@ public class Group extends AlignedWidget {
     }
 
     @Override
-    public void drawContent(Camera c, SpriteBatch spriteBatch, float parentAlpha, Rectangle parentBounds, float x, float y) {
+    public void drawContent(Camera c, SpriteBatch spriteBatch, float delta, Rectangle parentBounds, float x, float y) {
         // A disabled group draws neither itself nor its children.
         if (disabled) return;
         // Translate the clip bounds into this group's coordinate space for the children.
@@ -32,14 +32,14 @@ public class Group extends AlignedWidget {
             bounds.setX(bounds.getX() - getLayoutX() - getTouchPadX());
             bounds.setY(bounds.getY() - getLayoutY() - getTouchPadY());
         }
-        super.drawContent(c, spriteBatch, parentAlpha, parentBounds, x, y);
+        super.drawContent(c, spriteBatch, delta, parentBounds, x, y);
         int i = 0;
         int size = children.size;
         Rectangle subBounds = parentBounds == null ? null : bounds;
         for (; i < size; ++i) {
             AlignedWidget child = (AlignedWidget) children.get(i);
             if (child != null) {
-                child.drawWidget(c, spriteBatch, parentAlpha, subBounds, x, y);
+                child.drawWidget(c, spriteBatch, delta, subBounds, x, y);
             }
         }
     }

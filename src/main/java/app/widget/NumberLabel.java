@@ -24,8 +24,8 @@ public class NumberLabel extends AlignedWidget {
     private int value = -1;
 
     @Override
-    protected void drawContent(Camera c, SpriteBatch batch, float parentAlpha, Rectangle parentBounds, float x, float y) {
-        super.drawContent(c, batch, parentAlpha, parentBounds, x, y);
+    protected void drawContent(Camera c, SpriteBatch batch, float delta, Rectangle parentBounds, float x, float y) {
+        super.drawContent(c, batch, delta, parentBounds, x, y);
         if (digitIndices != null && atlas != null) {
             // The batch colour is restored only when a tint replaced it.
             float prev = batch.getPackedColor();

@@ -34,9 +34,9 @@ public class PageSlider extends DraggablePanel
 	}
 
 	@Override
-	protected void updateScroll(float alpha)
+	protected void updateScroll(float delta)
 	{
-		super.updateScroll(alpha);
+		super.updateScroll(delta);
 		
 		AlignedWidget child = (AlignedWidget) children.first();
 		if ((child != null) && (getScaleX() > 0))

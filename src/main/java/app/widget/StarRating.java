@@ -41,9 +41,9 @@ public class StarRating extends AlignedWidget
 	}
 
 	@Override
-	protected void drawContent(Camera parent, SpriteBatch batch, float alpha, Rectangle scissor, float inh, float inv)
+	protected void drawContent(Camera camera, SpriteBatch batch, float delta, Rectangle parentBounds, float parentX, float parentY)
 	{
-		super.drawContent(parent, batch, alpha, scissor, inh, inv);
+		super.drawContent(camera, batch, delta, parentBounds, parentX, parentY);
 		
 		float w0 = getScaleX() - getMarginLeft() - getMarginRight();
 		float h0 = getOriginX() - getMarginTop() - getMarginBottom();
@@ -53,8 +53,8 @@ public class StarRating extends AlignedWidget
 			background.draw(batch, getMarginLeft(), getMarginBottom(), w0, h0);						
 		}
 		
-		float x0 = getMarginLeft() + getSpacing() + inh;	
-		float y0 = getMarginBottom() + getSpacing() + inv;
+		float x0 = getMarginLeft() + getSpacing() + parentX;	
+		float y0 = getMarginBottom() + getSpacing() + parentY;
 		
 		float w1 = w0 - getSpacing() * 2;
 		float h1 = h0 - getSpacing() * 2;

@@ -144,8 +144,8 @@ public class TextLabel extends AlignedWidget {
     }
 
     @Override
-    protected void drawContent(Camera c, SpriteBatch batch, float parentAlpha, Rectangle parentBounds, float x, float y) {
-        super.drawContent(c, batch, parentAlpha, parentBounds, x, y);
+    protected void drawContent(Camera c, SpriteBatch batch, float delta, Rectangle parentBounds, float x, float y) {
+        super.drawContent(c, batch, delta, parentBounds, x, y);
         if (font == null)
             return;
         float scaleX = getWidth(), scaleY = getHeight();

@@ -40,8 +40,8 @@ public abstract class ToggleActor extends AlignedWidget {
 
     @Override
     protected void drawContent(Camera camera, SpriteBatch batch,
-                              float parentAlpha, Rectangle parentBounds, float parentX, float parentY) {
-        super.drawContent(camera, batch, parentAlpha, parentBounds, parentX, parentY);
+                              float delta, Rectangle parentBounds, float parentX, float parentY) {
+        super.drawContent(camera, batch, delta, parentBounds, parentX, parentY);
         drawState(camera, batch, isToggled(), parentX, parentY);
     }
 
