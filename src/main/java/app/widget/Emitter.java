@@ -13,7 +13,7 @@ import particle.ParticleSprite;
 public class Emitter extends AlignedWidget {
 
     private int frameCount;
-    private ParticleSprite region;
+    private ParticleSprite particle;
     private Random random = new Random();
     private int speed;
     private int burst;
@@ -46,16 +46,16 @@ public class Emitter extends AlignedWidget {
     @Override
     protected void drawContent(Camera c, SpriteBatch batch, float delta, Rectangle parentBounds, float parentX, float parentY) {
         super.drawContent(c, batch, delta, parentBounds, parentX, parentY);
-        if (region != null) {
-            int time = region.progressAt(batch, delta, frameCount);
+        if (particle != null) {
+            int progress = particle.progressAt(batch, delta, frameCount);
             // A negative burst emits without limit; a positive one counts down to zero.
-            if (time < getSpeed() && (this.burst < 0 || this.burst > 0)) {
+            if (progress < getSpeed() && (this.burst < 0 || this.burst > 0)) {
                 // Only a positive burst counts down, so a negative one stays unlimited and zero
                 // stops drawing.
                 if (this.burst > 0) {
                     this.burst--;
                 }
-                region.draw(parentX + emitX(),
+                particle.draw(parentX + emitX(),
                         parentY + emitY(),
                         frameCount,
                         0.0f);
@@ -79,8 +79,8 @@ public class Emitter extends AlignedWidget {
         this.speed = speed;
     }
 
-    public void setRegion(ParticleSprite region) {
-        this.region = region;
+    public void setParticle(ParticleSprite particle) {
+        this.particle = particle;
     }
 
 }
