@@ -155,7 +155,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         // screen when it is false.
         if (panel != null)
             popups.setVisibleFlag(panel.isVisibleFlag());
-        panel.alignIfNeeded(this.game, activate);
+        panel.slideInIfAnimated(this.game, activate);
     }
 
     protected void showPromoDialog() {

@@ -14,12 +14,12 @@ public class Panel extends Group {
         setLocked(true);
     }
 
-    public void alignFrom(GameContext context) {
+    public void slideIn(GameContext context) {
         float x = getLayoutX() + getScaledWidth();
         SpriteEffects.showRightFade(context.getAssets(), this, -x, null);
     }
 
-    public void alignTo(GameContext context) {
+    public void slideOut(GameContext context) {
         float x = context.getScreenHeight() - getLayoutX();
         SpriteEffects.showLeftFade(context.getAssets(), this, x, this);
     }
@@ -69,23 +69,23 @@ public class Panel extends Group {
     }
 
     /**
-     * The context and resize flag are captured here and applied on release, not now.
+     * The context and animate flag are captured here and applied on release, not now.
      */
-    public void scheduleTransition(final GameContext context, final boolean resize) {
+    public void scheduleTransition(final GameContext context, final boolean animate) {
         setReleaseListener(new ReleaseListener() {
             @Override
             public void onRelease(AlignedWidget source) {
-                transitionTo(context, resize);
+                transitionTo(context, animate);
             }
         });
     }
 
     /**
-     * With resize the panel slides away through alignTo. Otherwise it is only marked done.
+     * With animate the panel slides away through slideOut. Otherwise it is only marked done.
      */
-    public void transitionTo(GameContext context, boolean resize) {
-        if (resize) {
-            alignTo(context);
+    public void transitionTo(GameContext context, boolean animate) {
+        if (animate) {
+            slideOut(context);
         } else {
             setDone(true);
         }
@@ -104,11 +104,11 @@ public class Panel extends Group {
     }
 
     /**
-     * Does nothing unless resize is set.
+     * Does nothing unless animate is set.
      */
-    public void alignIfNeeded(GameContext context, boolean resize) {
-        if (resize) {
-            alignFrom(context);
+    public void slideInIfAnimated(GameContext context, boolean animate) {
+        if (animate) {
+            slideIn(context);
         }
     }
 
