@@ -45,7 +45,7 @@ public class InfoPanel extends Group {
 		this.setDimensions(x1, y + 23);
 	}
 
-	private String formatCount(int i) {
+	private String formatPrice(int i) {
 		int id = rowToStatId(i);
 		int cost = GameBonusData.getBoosterPrice(id);
 		// A price of 0 or less shows "+" on the button.
@@ -79,13 +79,13 @@ public class InfoPanel extends Group {
 		}
 	}
 
-	private float addRow(GameContext gameContext, float x1, float y, final int i) {
+	private float addRow(GameContext gameContext, float rowWidth, float y, final int i) {
 		Assets res = gameContext.getBoard();
-		float w5 = x1 * .5f, y5 = 65, h = 130;
+		float buttonWidth = rowWidth * .5f, midY = 65, h = 130;
 		AlignedWidget datum = new Group();
 		// row frame
 		datum.setOffset(0, y);
-		datum.setDimensions(x1, h);
+		datum.setDimensions(rowWidth, h);
 		datum.setDrawable(DrawableFactory.createDrawable(new PatchOrRegionDrawable(res.getPatch(9)), null));
 		this.addChild(datum);
 
@@ -94,7 +94,7 @@ public class InfoPanel extends Group {
 		datum = ImageActor.createImage(
 				region,
 				75,
-				y + y5,
+				y + midY,
 				18, 0);
 		// The icon is 117 wide and keeps the region's aspect: a 200 by 100 region gives 117 by
 		// 58.5.
@@ -102,17 +102,17 @@ public class InfoPanel extends Group {
 		this.addChild(datum);
 
 		// value
-		valueLabels[i] = TextLabel.create(res, formatStat(i), 0, Colors.brown, 130, y + y5,
+		valueLabels[i] = TextLabel.create(res, formatStat(i), 0, Colors.brown, 130, y + midY,
 				17, 1, 1, 0, null);
 		this.addChild(valueLabels[i]);
 		// button
-		datum = PanelFactory.createLabelButtonShort(res, 91, x1 - 10 - w5 / 2, y + y5, formatCount(i),
+		datum = PanelFactory.createLabelButtonShort(res, 91, rowWidth - 10 - buttonWidth / 2, y + midY, formatPrice(i),
 				new ClickListener() {
 					@Override
 					public void onClick(AlignedWidget sender) {
 						onRowToggled(toggle, i);
 					}
-				}, w5, 1, 64, 100);
+				}, buttonWidth, 1, 64, 100);
 		// This moves the button 20 pixels left and lowers it by half its height plus 6, placing it
 		// against the row's vertical midpoint at y + 65.
 		datum.setOffset(datum.getOffsetX() - 20, datum.getOffsetY() - datum.getScaledHeight() / 2 - 6);

@@ -8,7 +8,7 @@ public class ItemIcon extends Group
 	private ImageActor mainImage;
 	private ImageActor backImage;
 	
-	public ItemIcon(Assets assets, int level, int imageId, float w, int backImageId, int pad)
+	public ItemIcon(Assets assets, int level, int imageId, float w, int backImageId, int firstDigitId)
 	{
 		mainImage = ImageActor.createImage(assets.getRegion(imageId), 0, 0, 18, 0);
 		backImage = null;
@@ -43,7 +43,7 @@ public class ItemIcon extends Group
 		icon.setOffset(w0 / 2, h0 / 2);
 
 		icon.setAnchor(18);
-		icon.setup(assets, level, w, pad);
+		icon.setup(assets, level, w, firstDigitId);
 		
 		mainImage.setOffset(w0 / 2, h0 / 2);
 		

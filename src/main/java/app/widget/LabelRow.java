@@ -83,17 +83,17 @@ public class LabelRow extends Group {
         return 150.0f;
     }
 
-    public void setTexts(String message, String badgeText, boolean showBadge) {
+    public void setTexts(String title, String value, boolean showBadge) {
         // The badge is hidden through its disabled flag. The constructor's showBadge still decides
         // whether a badge exists at all.
         if (this.showBadge && this.badge != null) {
             this.badge.disabled = !showBadge;
         }
         if (this.titleLabel != null) {
-            this.titleLabel.setText(message);
+            this.titleLabel.setText(title);
         }
         if (this.valueLabel != null) {
-            this.valueLabel.setText(badgeText);
+            this.valueLabel.setText(value);
         }
     }
 

@@ -7,13 +7,13 @@ import app.drawable.Drawable;
 import app.drawable.FractionDrawable;
 
 /**
- * Fill bar with three stars at fractions 0.5, 0.75 and 1; active mode lays the bar out vertically.
+ * Fill bar with three stars at fractions 0.5, 0.75 and 1; setVertical lays the bar out vertically.
  */
 public class StarRating extends AlignedWidget
 {
 	private float value;
 	private float spacing;
-	private boolean active;	
+	private boolean vertical;	
 	
 	private FractionDrawable overlay;
 	
@@ -61,7 +61,7 @@ public class StarRating extends AlignedWidget
 		
 		for (int n = 0; n < 2; n++)
 		{
-			if (isActive())
+			if (isVertical())
 			{
 				if ((borderIcon != null) && (n < 2))
 					borderIcon.draw(batch, x0, y0 + (1 - starFraction(n)) * h1 + 2, w1, 2);				
@@ -91,7 +91,7 @@ public class StarRating extends AlignedWidget
 				
 				if (icon != null)
 				{
-					if (isActive())
+					if (isVertical())
 					{
 						icon.draw(batch, x0 + w1 - iconSize / 4 - starOffsets[n * 2], y0 + (1 - starFraction(n)) * h1 - iconSize / 2 + 4 - starOffsets[n * 2 + 1], iconSize, iconSize);
 					}
@@ -159,15 +159,15 @@ public class StarRating extends AlignedWidget
 		setValue(v0);
 	}	
 		
-	public void setOverlay(FractionDrawable blink)
+	public void setOverlay(FractionDrawable overlay)
 	{
-		overlay = blink;
+		this.overlay = overlay;
 		if (overlay != null)
 		{
-			// A new overlay takes on the current value and orientation, so setValue or setActive
+			// A new overlay takes on the current value and orientation, so setValue or setVertical
 			// need not be called again.
 			overlay.setFraction(getValue());
-			overlay.setVertical(isActive());
+			overlay.setVertical(isVertical());
 		}
 	}
 	
@@ -194,13 +194,13 @@ public class StarRating extends AlignedWidget
 		}
 	}
 	
-	public void setActive(boolean active)
+	public void setVertical(boolean vertical)
 	{
-		this.active = active;
+		this.vertical = vertical;
 		
 		if (overlay != null)
 		{
-			overlay.setVertical(active);
+			overlay.setVertical(vertical);
 		}
 	}
 	
@@ -233,9 +233,9 @@ public class StarRating extends AlignedWidget
 		return spacing;
 	}
 
-	public boolean isActive()
+	public boolean isVertical()
 	{
-		return active;
+		return vertical;
 	}
 
 	public void setSpacing(float spacing)
