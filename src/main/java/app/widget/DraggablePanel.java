@@ -16,7 +16,7 @@ import app.match3.SpriteEffects;
 public abstract class DraggablePanel extends Panel implements AlignedWidget.DragListener
 {
 	private Rectangle clipBounds;
-	private Rectangle bounds2;
+	private Rectangle screenBounds;
 	private boolean panX;
 	private boolean panY;
 	private float maxScroll;
@@ -34,7 +34,7 @@ public abstract class DraggablePanel extends Panel implements AlignedWidget.Drag
 		setGameContext(gameContext);
 		
 		clipBounds = new Rectangle();
-		bounds2 = new Rectangle();
+		screenBounds = new Rectangle();
 		
 		dragStart = new Vector2();
 		
@@ -213,7 +213,7 @@ public abstract class DraggablePanel extends Panel implements AlignedWidget.Drag
 		// The scroll animation advances once per draw, by delta.
 		updateScroll(delta);
 		
-		bounds2.set(getLayoutX() + x, getLayoutY() + y, getScaleX(), getOriginX());
+		screenBounds.set(getLayoutX() + x, getLayoutY() + y, getScaleX(), getOriginX());
 		
 		super.drawWidget(camera, batch, delta, scissor, x, y);	
 	}
@@ -290,8 +290,8 @@ public abstract class DraggablePanel extends Panel implements AlignedWidget.Drag
 		SpriteEffects.showMarker(getGameContext().getAssets(), actor, x, y);
 	}	
 	
-	protected boolean exceedsThreshold(float width)
+	protected boolean exceedsThreshold(float distance)
 	{
-		return (Math.abs(width) > dragThreshold);
+		return (Math.abs(distance) > dragThreshold);
 	}	
 }

@@ -74,9 +74,7 @@ public class PageSlider extends DraggablePanel
 			float w = child.getScaleX();
 			float h = child.getOriginX();
 			
-			float cw0 = w0;
-			
-			x = clamp(child.getX() + x, cw0, w, getMaxScroll());
+			x = clamp(child.getX() + x, w0, w, getMaxScroll());
 			y = child.getY() + y;
 			
 			updateChildren();
