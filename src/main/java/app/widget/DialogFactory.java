@@ -128,16 +128,15 @@ public abstract class DialogFactory {
 
     public static Panel createAlertDialog(BaseScreen screen, String text, AlignedWidget.ClickListener listener) {
         Assets assets = screen.getResources();
-        Assets frameAssets = screen.getResources();
         GameContext game = screen.getGame();
         float centerX = screen.getScreenWidth() / 2.0F;
         float centerY = screen.getScreenHeight() / 2.0F;
         float padding = 60;
-        Panel panel = createBaseFrame(frameAssets, game, centerX, centerY, 850.0F, padding, false, 6, null, false);
+        Panel panel = createBaseFrame(assets, game, centerX, centerY, 850.0F, padding, false, 6, null, false);
         TextLabel label = DrawableFactory.createTextLabel("", assets.getFontAsset(1), Colors.white, 425.0F, padding, 10,
                 0.0F, 1.0F, null, null, null);
         // A wrap width of 730 leaves 60 on each side of the 850 frame.
-        label.setWrappedText(text, (850.0F - 120) / 1.0F, false);
+        label.setWrappedText(text, 850.0F - 120, false);
         panel.addChild(label);
         // The frame starts 60 high and is resized once text and button are measured: a 100-high
         // label and 80-high button put the button at 220 and the height at 360.
@@ -200,9 +199,8 @@ public abstract class DialogFactory {
                 new AlignedWidget.ClickListener() {
                     @Override
                     public void onClick(AlignedWidget widget) {
-                        AlignedWidget.ClickListener callback = listener;
-                        if (callback != null) {
-                            callback.onClick(widget);
+                        if (listener != null) {
+                            listener.onClick(widget);
                         }
 
                         panel.transitionTo(game, true);
@@ -220,8 +218,8 @@ public abstract class DialogFactory {
         label.setMargins(0.0F);
         label.setMinWidth(600.0F);
         if (marginLeft > 0) {
-            label.setMarginLeft((float) marginLeft);
-            label.setMarginRight((float) marginRight);
+            label.setMarginLeft(marginLeft);
+            label.setMarginRight(marginRight);
         }
 
         label.setMinHeight(160.0F);
@@ -290,19 +288,18 @@ public abstract class DialogFactory {
             AlignedWidget.ClickListener secondListener, int secondStyle, boolean closable, int buttonIcon,
             boolean highlight) {
         Assets assets = screen.getResources();
-        Assets frameAssets = screen.getResources();
         GameContext game = screen.getGame();
         float centerX = screen.getScreenWidth() / 2.0F;
         float centerY = screen.getScreenHeight() / 2.0F;
         float padding;
         float top = padding = 60;
-        Panel panel = createBaseFrame(frameAssets, game, centerX, centerY, 850.0F, padding, closable, 6, null, closable);
+        Panel panel = createBaseFrame(assets, game, centerX, centerY, 850.0F, padding, closable, 6, null, closable);
         float iconWidth = iconSize;
         // The label is centred at (850 + iconSize) / 2 and wraps 220 + iconSize narrower than the
         // frame, leaving the icon on its left: an icon of 100 gives centre 475 and wrap width 530.
         TextLabel label = DrawableFactory.createTextLabel("", assets.getFontAsset(font), Colors.brown,
                 (850.0F + iconWidth) / 2.0F, top, 10, 50, 1.0F, null, null, null);
-        label.setWrappedText(screen.getString(textId), (850.0F - 120 - iconWidth - 100) / 1.0F, false);
+        label.setWrappedText(screen.getString(textId), 850.0F - 120 - iconWidth - 100, false);
         PatchOrRegionDrawable background = new PatchOrRegionDrawable(assets.getPatch(8));
         label.setDrawable(DrawableFactory.createDrawable(background, null));
         panel.addChild(label);
@@ -329,12 +326,11 @@ public abstract class DialogFactory {
     public static Panel createConfirmDialog(BaseScreen screen, String text, String buttonText,
             AlignedWidget.ClickListener listener, int buttonStyle, boolean closable) {
         Assets assets = screen.getResources();
-        Assets frameAssets = screen.getResources();
         GameContext game = screen.getGame();
         float centerX = screen.getScreenWidth() / 2.0F;
         float centerY = screen.getScreenHeight() / 2.0F;
         float padding = 50;
-        Panel panel = createBaseFrame(frameAssets, game, centerX, centerY, 850.0F, padding, closable, 6, null, closable);
+        Panel panel = createBaseFrame(assets, game, centerX, centerY, 850.0F, padding, closable, 6, null, closable);
         TextLabel label = DrawableFactory.createTextLabel("", assets.getFontAsset(1), Colors.brown, 425.0F, padding, 10,
                 0.0F, 1.0F, null, null, null);
         label.setMargins(70);
@@ -353,15 +349,14 @@ public abstract class DialogFactory {
     public static Panel createMessageWithButtonDialog(BaseScreen screen, String text, String buttonText,
             AlignedWidget.ClickListener listener, int buttonStyle, boolean closable) {
         Assets assets = screen.getResources();
-        Assets frameAssets = screen.getResources();
         GameContext game = screen.getGame();
         float centerX = screen.getScreenWidth() / 2.0F;
         float centerY = screen.getScreenHeight() / 2.0F;
         float padding = 60;
-        Panel panel = createBaseFrame(frameAssets, game, centerX, centerY, 850.0F, padding, closable, 6, null, closable);
+        Panel panel = createBaseFrame(assets, game, centerX, centerY, 850.0F, padding, closable, 6, null, closable);
         TextLabel label = DrawableFactory.createTextLabel("", assets.getFontAsset(0), Colors.brown, 425.0F, padding, 10,
                 0.0F, 1.0F, null, null, null);
-        label.setWrappedText(text, (850.0F - 120) / 1.0F, false);
+        label.setWrappedText(text, 850.0F - 120, false);
         panel.addChild(label);
         float buttonTop = (int) (padding + (label.getScaledHeight() + padding));
         AlignedWidget button = PanelFactory.createWideLabelButton(assets, 91, 425.0F, buttonTop, buttonText, listener,
@@ -375,12 +370,11 @@ public abstract class DialogFactory {
     public static Panel createTwoLineDialog(BaseScreen screen, String title, String detail, String buttonText,
             AlignedWidget.ClickListener listener, int buttonStyle, boolean closable) {
         Assets assets = screen.getResources();
-        Assets frameAssets = screen.getResources();
         GameContext game = screen.getGame();
         float centerX = screen.getScreenWidth() / 2.0F;
         float centerY = screen.getScreenHeight() / 2.0F;
         float padding = 60;
-        Panel panel = createBaseFrame(frameAssets, game, centerX, centerY, 850.0F, padding, closable, 6, null, closable);
+        Panel panel = createBaseFrame(assets, game, centerX, centerY, 850.0F, padding, closable, 6, null, closable);
         FontAsset titleFont = assets.getFontAsset(0);
         Color textColor = Colors.brown;
         TextLabel titleLabel = DrawableFactory.createTextLabel("", titleFont, textColor, 425.0F, padding, 10, 0.0F,
@@ -533,15 +527,14 @@ public abstract class DialogFactory {
     public static Panel createCodeEntryDialog(BaseScreen screen, String title, String message, int maxLength,
             TextListener backend, int style) {
         Assets assets = screen.getResources();
-        Assets frameAssets = screen.getResources();
         GameContext game = screen.getGame();
         float centerX = screen.getScreenWidth() / 2.0F;
         float centerY = screen.getScreenHeight() / 2.0F;
         float padding = 40;
-        Panel panel = createBaseFrame(frameAssets, game, centerX, centerY, 850.0F, padding, true, 6, null, false);
+        Panel panel = createBaseFrame(assets, game, centerX, centerY, 850.0F, padding, true, 6, null, false);
         TextLabel titleLabel = DrawableFactory.createTextLabel("", assets.getFontAsset(0), Colors.orangeRed, 425.0F,
                 padding, 10, 0.0F, 1.0F, null, null, null);
-        float textWidth = (850.0F - 80) / 1.0F;
+        float textWidth = 850.0F - 80;
         titleLabel.setWrappedText(title, textWidth, false);
         panel.addChild(titleLabel);
         int messageTop = (int) (padding + (titleLabel.getScaledHeight() + 20));
@@ -827,18 +820,17 @@ public abstract class DialogFactory {
     public static Panel createStatusDialog(BaseScreen screen, int textId, boolean locked, String buttonText,
             AlignedWidget.ClickListener listener, int buttonStyle, boolean closable) {
         Assets assets = screen.getResources();
-        Assets frameAssets = screen.getResources();
         GameContext game = screen.getGame();
         float centerX = screen.getScreenWidth() / 2.0F;
         float centerY = screen.getScreenHeight() / 2.0F;
         float padding = 80;
         // With no button the close icon is always shown, so the dialog keeps a way to close.
-        Panel panel = createBaseFrame(frameAssets, game, centerX, centerY, 850.0F, padding, closable || buttonText == null,
+        Panel panel = createBaseFrame(assets, game, centerX, centerY, 850.0F, padding, closable || buttonText == null,
                 6, null, locked);
         panel.scheduleTransition(screen.getGame(), true);
         TextLabel label = DrawableFactory.createTextLabel("", assets.getFontAsset(0), Colors.brown, 425.0F, padding, 10,
                 0.0F, 1.0F, null, null, null);
-        label.setWrappedText(screen.getString(textId), (850.0F - 160) / 1.0F, false);
+        label.setWrappedText(screen.getString(textId), 850.0F - 160, false);
         panel.addChild(label);
         int height = (int) (padding + (label.getScaledHeight() + padding));
         if (buttonText != null) {
@@ -857,17 +849,16 @@ public abstract class DialogFactory {
     public static Panel createInfoDialog(BaseScreen screen, String text, boolean locked, String buttonText,
             AlignedWidget.ClickListener listener, int buttonStyle, boolean closable) {
         Assets assets = screen.getResources();
-        Assets frameAssets = screen.getResources();
         GameContext game = screen.getGame();
         float centerX = screen.getScreenWidth() / 2.0F;
         float centerY = screen.getScreenHeight() / 2.0F;
         float padding = 80;
-        Panel panel = createBaseFrame(frameAssets, game, centerX, centerY, 850.0F, padding, closable || buttonText == null,
+        Panel panel = createBaseFrame(assets, game, centerX, centerY, 850.0F, padding, closable || buttonText == null,
                 6, null, locked);
         panel.scheduleTransition(screen.getGame(), true);
         TextLabel label = DrawableFactory.createTextLabel("", assets.getFontAsset(1), Colors.brown, 425.0F, padding, 10,
                 0.0F, 1.0F, null, null, null);
-        label.setWrappedText(text, (850.0F - 160) / 1.0F, true);
+        label.setWrappedText(text, 850.0F - 160, true);
         panel.addChild(label);
         int height = (int) (padding + (label.getScaledHeight() + padding));
         if (buttonText != null) {
@@ -888,16 +879,15 @@ public abstract class DialogFactory {
     public static Panel createGridDialog(BaseScreen screen, String text, AlignedWidget.ClickListener listener,
             int style) {
         Assets assets = screen.getResources();
-        Assets frameAssets = screen.getResources();
         GameContext game = screen.getGame();
         float centerX = screen.getScreenWidth() / 2.0F;
         float centerY = screen.getScreenHeight() / 2.0F;
         float padding = 60;
-        Panel panel = createBaseFrame(frameAssets, game, centerX, centerY, 850.0F, padding, true, 6, null, false);
+        Panel panel = createBaseFrame(assets, game, centerX, centerY, 850.0F, padding, true, 6, null, false);
         TextLabel label = DrawableFactory.createTextLabel("", assets.getFontAsset(0), Colors.brown, 425.0F, padding, 10,
                 0.0F, 1.0F, null, null, null);
         float spacing = 120;
-        label.setWrappedText(text, (850.0F - spacing) / 1.0F, false);
+        label.setWrappedText(text, 850.0F - spacing, false);
         panel.addChild(label);
         int rowY = (int) (padding + (label.getScaledHeight() + spacing));
 
@@ -982,9 +972,8 @@ public abstract class DialogFactory {
         buyButton.setClickListener(new AlignedWidget.ClickListener() {
             @Override
             public void onClick(AlignedWidget widget) {
-                AlignedWidget.ClickListener callback = buyListener;
-                if (callback != null) {
-                    callback.onClick(coinsBox);
+                if (buyListener != null) {
+                    buyListener.onClick(coinsBox);
                 }
             }
         });
@@ -997,9 +986,8 @@ public abstract class DialogFactory {
             extraButton.setClickListener(new AlignedWidget.ClickListener() {
                 @Override
                 public void onClick(AlignedWidget widget) {
-                    AlignedWidget.ClickListener callback = extraListener;
-                    if (callback != null) {
-                        callback.onClick(coinsBox);
+                    if (extraListener != null) {
+                        extraListener.onClick(coinsBox);
                     }
                 }
             });
@@ -1068,10 +1056,9 @@ public abstract class DialogFactory {
                     align, 1.0F, 112, new AlignedWidget.ClickListener() {
                         @Override
                         public void onClick(AlignedWidget widget) {
-                            AlignedWidget.ClickListener callback = nextListener;
-                            if (callback != null) {
+                            if (nextListener != null) {
                                 // The next listener likewise receives the stars box.
-                                callback.onClick(starsBox);
+                                nextListener.onClick(starsBox);
                             }
                         }
                     }, false);

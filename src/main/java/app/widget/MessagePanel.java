@@ -24,16 +24,12 @@ public class MessagePanel extends DraggablePanel
 	private TextLabel getLabel()
 	{
 		// Assumes the label added in the constructor is still child 0.
-		TextLabel label = (TextLabel) children.get(0);
-		
-		return label;
+		return (TextLabel) children.get(0);
 	}
 	
-	public void setMessage(String content, boolean animate)
+	public void setMessage(String content, boolean centered)
 	{
-		TextLabel label = getLabel();
-		
 		// Text is laid out to the panel's current getScaleX().
-		label.setWrappedText(content, getScaleX(), animate);
+		getLabel().setWrappedText(content, getScaleX(), centered);
 	}
 }
