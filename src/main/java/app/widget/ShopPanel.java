@@ -20,10 +20,10 @@ public class ShopPanel extends Group
 		
 		// Offers take priority. Shop items are used only when offers is null, so an empty offers
 		// list shows no rows.
-		ArrayList<ShopItem2> array = GameBonusData.getInstance().getOffers();
-		if (array == null)
+		ArrayList<ShopItem2> items = GameBonusData.getInstance().getOffers();
+		if (items == null)
 		{
-			array = GameBonusData.getInstance().getShopItems();
+			items = GameBonusData.getInstance().getShopItems();
 		}
 		
 		TextLabel title = TextLabel.create(gameContext.getBoard(), message, 0, Colors.brown, width / 2, 20, 10, 1, 1, 0, null);
@@ -38,7 +38,7 @@ public class ShopPanel extends Group
 		offsetY += 20;
 		
 		int idx = 0;
-		for (ShopItem2 item: array)
+		for (ShopItem2 item: items)
 		{
 			// A null item is skipped without advancing idx, so the row images follow the visible
 			// row order.
@@ -58,14 +58,14 @@ public class ShopPanel extends Group
 
 	private float addRow(final Panel parent, final GameContext gameContext, ShopItem item, float width, float offsetY, int idx)
 	{
-		float output = 170;
+		float rowHeight = 170;
 		
 		Assets assets = gameContext.getBoard();
 		
 		AlignedWidget container = new Group();
 		
 		container.setOffset(10, offsetY);
-		container.setDimensions(width - 20, output);
+		container.setDimensions(width - 20, rowHeight);
 		container.setDrawable(DrawableFactory.createDrawable(new PatchOrRegionDrawable(assets.getPatch(9)), null));
 	
 		addChild(container);
@@ -114,7 +114,7 @@ public class ShopPanel extends Group
 		
 		addChild(label);		
 		
-		return output;
+		return rowHeight;
 	}
 	
 	private void purchase(GameContext gameContext, int productId)
