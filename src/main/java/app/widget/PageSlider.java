@@ -34,9 +34,9 @@ public class PageSlider extends DraggablePanel
 	}
 
 	@Override
-	protected void updateScroll(float alpha)
+	protected void updateScroll(float delta)
 	{
-		super.updateScroll(alpha);
+		super.updateScroll(delta);
 		
 		AlignedWidget child = (AlignedWidget) children.first();
 		if ((child != null) && (getScaleX() > 0))
@@ -74,9 +74,7 @@ public class PageSlider extends DraggablePanel
 			float w = child.getScaleX();
 			float h = child.getOriginX();
 			
-			float cw0 = w0;
-			
-			x = clamp(child.getX() + x, cw0, w, getMaxScroll());
+			x = clamp(child.getX() + x, w0, w, getMaxScroll());
 			y = child.getY() + y;
 			
 			updateChildren();
