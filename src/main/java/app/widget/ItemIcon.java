@@ -4,7 +4,7 @@ import app.assets.Assets;
 
 public class ItemIcon extends Group
 {
-	private NumberLabel icon;
+	private NumberLabel levelLabel;
 	private ImageActor mainImage;
 	private ImageActor backImage;
 	
@@ -38,12 +38,12 @@ public class ItemIcon extends Group
 			backImage.setOffset(w0 / 2, h0 / 2);
 		}
 		
-		icon = new NumberLabel();
+		levelLabel = new NumberLabel();
 
-		icon.setOffset(w0 / 2, h0 / 2);
+		levelLabel.setOffset(w0 / 2, h0 / 2);
 
-		icon.setAnchor(18);
-		icon.setup(assets, level, w, firstDigitId);
+		levelLabel.setAnchor(18);
+		levelLabel.setup(assets, level, w, firstDigitId);
 		
 		mainImage.setOffset(w0 / 2, h0 / 2);
 		
@@ -53,7 +53,7 @@ public class ItemIcon extends Group
 			addChild(backImage);
 		}
 		
-		addChild(icon);
+		addChild(levelLabel);
 		addChild(mainImage);
 		
 		setDimensions(w0, h0);
@@ -78,10 +78,10 @@ public class ItemIcon extends Group
 			backImage = null;
 		}
 		
-		if (icon != null)
+		if (levelLabel != null)
 		{
-			icon.dispose();
-			icon = null;
+			levelLabel.dispose();
+			levelLabel = null;
 		}		
 	}
 	
@@ -91,8 +91,8 @@ public class ItemIcon extends Group
 		// the reverse.
 		if (!owned)
 		{
-			icon.setValue(assets, level);
-			icon.disabled = false;
+			levelLabel.setValue(assets, level);
+			levelLabel.disabled = false;
 			if (backImage != null)
 			{
 				backImage.disabled = false;
@@ -101,7 +101,7 @@ public class ItemIcon extends Group
 		}
 		else
 		{
-			icon.disabled = true;
+			levelLabel.disabled = true;
 			if (backImage != null)
 			{
 				backImage.disabled = true;
