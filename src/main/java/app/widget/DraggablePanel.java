@@ -249,20 +249,20 @@ public abstract class DraggablePanel extends Panel implements AlignedWidget.Drag
 	}
 
 	// keeps the child offset within the scrollable range, allowing max of overscroll
-	protected float clamp(float v0, float w0, float w, float max)
+	protected float clamp(float offset, float viewSize, float contentSize, float max)
 	{
-		float v1 = v0;
+		float clamped = offset;
 		
-		if (v0 >= max)
+		if (offset >= max)
 		{
-			v1 = max;
+			clamped = max;
 		}
-		else if (v0 < -w + w0 - max)
+		else if (offset < -contentSize + viewSize - max)
 		{
-			v1 = -w + w0 - max;
+			clamped = -contentSize + viewSize - max;
 		}
 		
-		return v1;
+		return clamped;
 	}
 	
 	protected void endDrag()

@@ -68,11 +68,7 @@ public class PageSlider extends DraggablePanel
 			AlignedWidget child = (AlignedWidget) children.first();
 			
 			float w0 = getScaleX();
-			float h0 = getOriginX();
-			float cx = child.getLayoutX();
-			float cy = child.getLayoutY();
 			float w = child.getScaleX();
-			float h = child.getOriginX();
 			
 			x = clamp(child.getX() + x, w0, w, getMaxScroll());
 			y = child.getY() + y;
@@ -105,7 +101,6 @@ public class PageSlider extends DraggablePanel
 			if (end)
 			{
 				float dx = x - dragStart.x;
-				float dy = dragStart.y;
 				
 				endDrag();
 				
