@@ -91,7 +91,7 @@ public abstract class DialogFactory {
         }
 
         group.addChild(middle);
-        float rowY = top + 0.0F;
+        float rowY = top;
         ImageActor left = ImageActor.createImage(assets.getRegion(selectIconId(level > 0)),
                 centerX - middle.getScaledWidth() / 2.0F - 20.0F, rowY, 12, 0.0F);
         left.setRotation(0.0F);
@@ -235,10 +235,9 @@ public abstract class DialogFactory {
         float childWidth = child.getScaledWidth();
         float newWidth = width < childWidth ? childWidth : width;
         float childX = child.getOffsetX();
-        float offset = gap;
-        child.setOffset(childX, height - overlap + offset);
+        child.setOffset(childX, height - overlap + gap);
         group.addChild(child);
-        group.setDimensions(newWidth, height + (childHeight + offset));
+        group.setDimensions(newWidth, height + (childHeight + gap));
         group.updatePosition();
     }
 
@@ -249,10 +248,9 @@ public abstract class DialogFactory {
         float childHeight = child.getScaledHeight();
         float childWidth = child.getScaledWidth();
         float newHeight = height < childHeight ? childHeight : height;
-        float offset = gap;
-        child.setOffset(width + offset - overlap, child.getOffsetY());
+        child.setOffset(width + gap - overlap, child.getOffsetY());
         group.addChild(child);
-        group.setDimensions(width + (childWidth + offset + trailing), newHeight);
+        group.setDimensions(width + (childWidth + gap + trailing), newHeight);
         group.updatePosition();
     }
 
@@ -264,10 +262,9 @@ public abstract class DialogFactory {
         float width = group.getBaseWidth();
         float childHeight = child.getScaledHeight();
         float childX = child.getOffsetX();
-        float offset = gap;
-        child.setOffset(childX, height + offset);
+        child.setOffset(childX, height + gap);
         group.addChild(child);
-        group.setDimensions(width, height + (childHeight + offset));
+        group.setDimensions(width, height + (childHeight + gap));
         group.updatePosition();
     }
 
@@ -632,7 +629,7 @@ public abstract class DialogFactory {
             AlignedWidget.ClickListener firstListener, int firstStyle, String secondText,
             AlignedWidget.ClickListener secondListener, int secondStyle, String thirdText,
             AlignedWidget.ClickListener thirdListener, int thirdStyle, int choiceLevel, IconLabel firstIcon,
-            IconLabel secondIcon, Emitter emitter, boolean locked, int buttonIcon, int faceIndex) {
+            IconLabel secondIcon, Emitter emitter, boolean locked, int buttonIcon, int mode) {
         GameContext game = screen.getGame();
         float centerX = screen.getScreenWidth() / 2.0F;
         float centerY = (screen.getScreenHeight() - game.getBannerHeight()) / 2.0F;
@@ -795,14 +792,14 @@ public abstract class DialogFactory {
             // The choice image is moved only once the box is sized, to 16 past the box's offsetX
             // minus half its width, and to its vertical middle.
             if (choiceImage != null) {
-                choiceImage.setOffset(box.getOffsetX() - box.getScaledWidth() / 2.0F + 0.0F + 16.0F,
+                choiceImage.setOffset(box.getOffsetX() - box.getScaledWidth() / 2.0F + 16.0F,
                         box.getOffsetY() + box.getScaledHeight() / 2.0F);
             }
         }
 
         // The face icon is added after the rest of the content so it draws on top.
         if (GameSettings.getInstance().isFace()) {
-            panel.addChild(ImageActor.createImage(assets.getRegion(BaseScreen.getIconIndex(faceIndex)), faceX, faceY, 18,
+            panel.addChild(ImageActor.createImage(assets.getRegion(BaseScreen.getIconIndex(mode)), faceX, faceY, 18,
                     0.0F));
         }
 
@@ -1124,10 +1121,10 @@ public abstract class DialogFactory {
             AlignedWidget.ClickListener firstListener, int firstStyle, String secondText,
             AlignedWidget.ClickListener secondListener, int secondStyle, String thirdText,
             AlignedWidget.ClickListener thirdListener, int thirdStyle, int choiceLevel, Emitter emitter,
-            boolean locked, IconLabel firstIcon, IconLabel secondIcon, int buttonIcon, int faceIndex) {
+            boolean locked, IconLabel firstIcon, IconLabel secondIcon, int buttonIcon, int mode) {
         return buildCompositeDialog(assets, screen, closable, title, showChoices, message, footer, highlight, firstText,
                 firstListener, firstStyle, secondText, secondListener, secondStyle, thirdText, thirdListener,
-                thirdStyle, choiceLevel, firstIcon, secondIcon, emitter, locked, buttonIcon, faceIndex);
+                thirdStyle, choiceLevel, firstIcon, secondIcon, emitter, locked, buttonIcon, mode);
     }
 
     public static Panel createSimpleStatusDialog(BaseScreen screen, int textId, boolean locked, boolean closable) {
