@@ -12,12 +12,12 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Rectangle;
 
 public class InfoPanel extends Group {
-	private BoolListener toggle;
+	private BoolListener buyListener;
 	private TextLabel[] valueLabels;
 
 	public InfoPanel(final GameContext gameContext, String title, final String explanation,
-                     float width, BoolListener toggleListener) {
-		toggle = toggleListener;
+                     float width, BoolListener buyListener) {
+		this.buyListener = buyListener;
 		valueLabels = new TextLabel[5];
 		// The panel width is the given width minus 40 on each side; that reduced width is the one
 		// passed to setDimensions.
@@ -60,10 +60,10 @@ public class InfoPanel extends Group {
 				? i == 0 ? instance.getCoins() : instance.getBoosterCount(rowToStatId(i)) : 0);
 	}
 
-	private void onRowToggled(BoolListener toggleListener, int i) {
+	private void onBuyClicked(BoolListener listener, int i) {
 		// Row 0 has no stat id, so its button only reports false and buys nothing.
 		if (i == 0) {
-			if (toggleListener != null) toggleListener.onChange(false);
+			if (listener != null) listener.onChange(false);
 			return;
 		}
 		GameBonusData instance = GameBonusData.getInstance();
@@ -72,9 +72,9 @@ public class InfoPanel extends Group {
 			if (id < 0) return;
 			if (instance.buyBooster(id)) {
 				refreshValues();
-				if (toggleListener != null) toggleListener.onChange(true);
-			} else if (toggleListener != null) {
-				toggleListener.onChange(false);
+				if (listener != null) listener.onChange(true);
+			} else if (listener != null) {
+				listener.onChange(false);
 			}
 		}
 	}
@@ -110,7 +110,7 @@ public class InfoPanel extends Group {
 				new ClickListener() {
 					@Override
 					public void onClick(AlignedWidget sender) {
-						onRowToggled(toggle, i);
+						onBuyClicked(buyListener, i);
 					}
 				}, buttonWidth, 1, 64, 100);
 		// This moves the button 20 pixels left and lowers it by half its height plus 6, placing it
