@@ -117,21 +117,21 @@ public class StarRating extends AlignedWidget
 	// maps a score onto the fill fraction, interpolating between the star thresholds
 	public void setProgress(int value, int[] levels)
 	{
-		float v0 = 1;
+		float fraction = 1;
 		
 		for (int n = 0; n < levels.length; n++)
 		{
-			int w0 = levels[n];
+			int threshold = levels[n];
 			
-			if (value < w0)
+			if (value < threshold)
 			{
-				int v1 = 0;
+				int lastThreshold = 0;
 				if (n > 0)
 				{
-					v1 = levels[n - 1];
+					lastThreshold = levels[n - 1];
 				}
 				
-				int w = w0 - v1;
+				int span = threshold - lastThreshold;
 				
 				float f0 = starFraction(n);
 				
@@ -143,20 +143,20 @@ public class StarRating extends AlignedWidget
 				
 				// Skips the division when two neighbouring levels are equal or decreasing; the
 				// fill then stays at 1.
-				if (w > 0)
+				if (span > 0)
 				{
-					v0 = f1 + ((f0 - f1) * (value - v1)) / w;
+					fraction = f1 + ((f0 - f1) * (value - lastThreshold)) / span;
 				}
 				
 				break;
 			}
 			else
 			{
-					v0 = 1;
+					fraction = 1;
 			}
 		}
 		
-		setValue(v0);
+		setValue(fraction);
 	}	
 		
 	public void setOverlay(FractionDrawable overlay)
