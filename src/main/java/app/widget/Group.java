@@ -179,13 +179,13 @@ public class Group extends AlignedWidget {
     }
 
     /** Disables every child farther than one position from the given index. */
-    public void selectIndex(int i) {
-        for (int i0 = children.size - 1; i0 >= 0; --i0) {
-            AlignedWidget child = (AlignedWidget) children.get(i0);
+    public void selectIndex(int selected) {
+        for (int i = children.size - 1; i >= 0; --i) {
+            AlignedWidget child = (AlignedWidget) children.get(i);
             if (child != null) {
-                // For example, i = 3 leaves children 2, 3 and 4 enabled and disables 0, 1 and 5
+                // For example, selected = 3 leaves children 2, 3 and 4 enabled and disables 0, 1 and 5
                 // onward.
-                child.disabled = ((i0 + 1) < i) || (i0 - 1) > i;
+                child.disabled = ((i + 1) < selected) || (i - 1) > selected;
             }
         }
     }

@@ -27,19 +27,19 @@ public class InfoPanel extends Group {
 		float gap = 5;
 
 		float y = 23;
-		AlignedWidget title1 = TextLabel.create(res, title, 1, Colors.orangeRed, 0, y, 9, 1, 1, 0, null);
+		AlignedWidget label = TextLabel.create(res, title, 1, Colors.orangeRed, 0, y, 9, 1, 1, 0, null);
 		// The first row starts 18 pixels below the title. Example: a 30-pixel title gives y = 23 +
 		// 30 + 18 = 71.
-		y = title1.getScaledHeight() + y + 18;
-		addChild(title1);
+		y = label.getScaledHeight() + y + 18;
+		addChild(label);
 		for (int i = 0; i < 5; ++i) {
 			// Each row adds 130 plus a 5-pixel gap. The explanation text sits only between row 0
 			// and row 1.
 			y += addRow(gameContext, x1, y, i) + gap;
 			if (i == 0) {
-				title1 = TextLabel.create(res, explanation, 1, Colors.orangeRed, 0, y, 9, 1, 1, 0, null);
-				y += title1.getScaledHeight() + 18;
-				addChild(title1);
+				label = TextLabel.create(res, explanation, 1, Colors.orangeRed, 0, y, 9, 1, 1, 0, null);
+				y += label.getScaledHeight() + 18;
+				addChild(label);
 			}
 		}
 		this.setDimensions(x1, y + 23);
