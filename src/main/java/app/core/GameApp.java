@@ -320,7 +320,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
       lastTouchTime = System.currentTimeMillis();
     }
 
-    // disable sound after a minute without touches
+    // let the screen turn off after a minute without touches
     if (Math.abs(System.currentTimeMillis() - lastTouchTime) > (1 * 60 * 1000)) {
       getSession().setKeepScreenOn(false);
       lastTouchTime = System.currentTimeMillis();

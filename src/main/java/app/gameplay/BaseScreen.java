@@ -708,7 +708,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         this.touchPos.y = Gdx.input.getY(0);
         this.game.getCamera().unproject(this.touchPos);
         GameBonusData.getInstance().checkBonusTimer();
-        // A change in the tutorial flag re-enters the state. That frame neither renders the world
+        // A change in the landscape flag re-enters the state. That frame neither renders the world
         // nor runs a step or update.
         if (this.game.isLandscape() != isLandscape()) {
             setLandscape(this.game.isLandscape());
@@ -1138,7 +1138,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         public void onClick(AlignedWidget source) {
             GameContext gameContext = BaseScreen.this.game;
             if (gameContext != null) {
-                // Plays the click sound before showing the target message.
+                // Plays the click sound before showing the target screen.
                 BaseScreen.this.playClickSound();
                 BaseScreen.this.game.showScreen(target);
             }
