@@ -67,7 +67,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
   private SoundManager soundManager;
 
-  private TweenManager assetManager;
+  private TweenManager tweenManager;
 
   private TextLabel hint;
 
@@ -270,7 +270,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
     soundManager = new SoundManager(this);
 
-    assetManager = new TweenManager();
+    tweenManager = new TweenManager();
     createScreens();
     lastTouchTime = System.currentTimeMillis();
   }
@@ -296,11 +296,11 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public void renderWorld(final Camera camera, final SpriteBatch batch, final float alpha) {
+  public void renderWorld(final Camera camera, final SpriteBatch batch, final float delta) {
     if (hint != null) {
       hint.setPosition(getWorldWidth() / 2, getWorldHeight() / 2);
       if (getBatch() != null) {
-        hint.drawWidget(camera, batch, alpha, null, 0, 0);
+        hint.drawWidget(camera, batch, delta, null, 0, 0);
       }
     }
   }
@@ -328,7 +328,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
     final float elapsed = Gdx.graphics.getDeltaTime();
 
-    assetManager.update(elapsed);
+    tweenManager.update(elapsed);
 
     if (!touched && currentScreen != null && currentScreen.allowsBack()) {
       return;
@@ -515,7 +515,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
   @Override
   public TweenManager getTweenManager() {
-    return assetManager;
+    return tweenManager;
   }
 
   @Override

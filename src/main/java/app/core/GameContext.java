@@ -33,7 +33,7 @@ public interface GameContext {
 
 	TextProvider getTexts();
 
-	void renderWorld(Camera camera, SpriteBatch batch, float alpha);
+	void renderWorld(Camera camera, SpriteBatch batch, float delta);
 
 	boolean isLoading();
 

@@ -926,16 +926,16 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void loadPatches(int key, int value) {
-        this.game.getResources().loadPatches(key, value);
+    public void loadPatches(int atlasIndex, int count) {
+        this.game.getResources().loadPatches(atlasIndex, count);
     }
 
     @Override
-    public void loadRegions(int start, int end, int index) {
-        this.game.getResources().loadRegions(start, end, index);
+    public void loadRegions(int start, int end, int atlasIndex) {
+        this.game.getResources().loadRegions(start, end, atlasIndex);
     }
 
-    public TweenManager getStage() {
+    public TweenManager getTweenManager() {
         return this.game.getTweenManager();
     }
 
@@ -944,8 +944,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void setTextureRegion(int index, int value) {
-        this.game.getResources().setTextureRegion(index, value);
+    public void setTextureRegion(int regionIndex, int textureSlot) {
+        this.game.getResources().setTextureRegion(regionIndex, textureSlot);
     }
 
     public float getMinSide() {
@@ -1042,8 +1042,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void loadTexture(int index, String text) {
-        this.game.getResources().loadTexture(index, text);
+    public void loadTexture(int slot, String path) {
+        this.game.getResources().loadTexture(slot, path);
     }
 
     public boolean canLeave() {
@@ -1063,8 +1063,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void loadSound(int index, String label) {
-        this.game.getResources().loadSound(index, label);
+    public void loadSound(int index, String fileName) {
+        this.game.getResources().loadSound(index, fileName);
     }
 
     protected abstract void onBackPressed();
@@ -1111,8 +1111,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void loadMusic(int index, String description, boolean enabled) {
-        this.game.getResources().loadMusic(index, description, enabled);
+    public void loadMusic(int index, String fileName, boolean looping) {
+        this.game.getResources().loadMusic(index, fileName, looping);
     }
 
     public void setRunning(boolean running) {

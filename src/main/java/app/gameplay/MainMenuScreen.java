@@ -367,13 +367,13 @@ public class MainMenuScreen extends BaseScreen {
 		// 972 and about 914.
 		final float width = getMinSide() * 0.9f;
 
-		final String playerName = getGame().getSession().getPrivacyPolicyLabel();
+		final String privacyPolicyLabel = getGame().getSession().getPrivacyPolicyLabel();
 		// Array order is top-to-bottom order in the panel, and the listener's switch cases match
 		// these ids.
 		final int[] itemIds = {39, 42, 11, 51, 83};
 		for (final int id : itemIds) {
 			// Item 51 shows the privacy policy label instead of a string resource.
-			final String message = id == 51 ? playerName : getString(id);
+			final String message = id == 51 ? privacyPolicyLabel : getString(id);
 			final AlignedWidget item = addTextButton(assets, panel, message, width / 2, y, buttonListener, 11, getPadding(), width * 0.94f, 1);
 			item.setZOrder(id);
 			// Each item adds its height plus a 10 gap; the panel height is this total plus an 80
