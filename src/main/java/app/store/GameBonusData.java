@@ -54,7 +54,7 @@ public class GameBonusData {
         setEarnCoins(prefs.getInteger(PREF_KEY_EARN_COINS, 0), false);
         setAdsRemoved(this.prefs.getBoolean("ads", false));
         setRating(prefs.getFloat(PREF_KEY_RATING, 0.0F), false);
-        systemTime = prefs.getLong("systemtime");
+        systemTime = prefs.getLong(PREF_KEY_SYS_TIME);
         setBonusSeconds(prefs.getInteger(PREF_KEY_SERVER_BONUS, 0));
         // A missing timestamp defaults to now, so no time counts as elapsed.
         bonusTimestamp = prefs.getLong(PREF_KEY_SERVER_BONUS_TIME, System.currentTimeMillis());
@@ -77,16 +77,16 @@ public class GameBonusData {
                     // The cast cannot overflow because offset is smaller than the current int
                     // value here.
                     setBonusSeconds((int) (getBonusSeconds() - offset));
-                    prefs.putInteger("sbonus", getBonusSeconds());
+                    prefs.putInteger(PREF_KEY_SERVER_BONUS, getBonusSeconds());
                 } else {
                     setBonusSeconds(0);
-                    prefs.putInteger("sbonus", getBonusSeconds());
+                    prefs.putInteger(PREF_KEY_SERVER_BONUS, getBonusSeconds());
                 }
                 return true;
             } else if (offset < 0L) {
                 // The clock went backwards: restart counting from now.
                 bonusTimestamp = nowMillis;
-                this.prefs.putLong("stimebonus", nowMillis);
+                this.prefs.putLong(PREF_KEY_SERVER_BONUS_TIME, nowMillis);
                 return true;
             }
         } else {
@@ -251,9 +251,9 @@ public class GameBonusData {
      */
     public void resetBonusTimer() {
         setBonusSeconds(14400);
-        prefs.putInteger("sbonus", getBonusSeconds());
+        prefs.putInteger(PREF_KEY_SERVER_BONUS, getBonusSeconds());
         bonusTimestamp = System.currentTimeMillis();
-        prefs.putLong("stimebonus", bonusTimestamp);
+        prefs.putLong(PREF_KEY_SERVER_BONUS_TIME, bonusTimestamp);
         prefs.flush();
     }
 

@@ -42,15 +42,15 @@ public class GameSettings {
         }
 
         this.setBackground(value, false);
-        Integer gameOptionValue = this.prefs.getInteger("bmid", 1);
-        int bgMusicIdValue;
-        if (gameOptionValue == null) {
-            bgMusicIdValue = 0;
+        Integer storedSetting = this.prefs.getInteger("bmid", 1);
+        int setting;
+        if (storedSetting == null) {
+            setting = 0;
         } else {
-            bgMusicIdValue = gameOptionValue;
+            setting = storedSetting;
         }
 
-        this.setBgMusicId(bgMusicIdValue, false);
+        this.setBgMusicId(setting, false);
         this.setRateGame(this.prefs.getInteger("rategame", 0), false);
         this.setRateDialogTime(this.prefs.getLong("ratedialogtime", 0L), false);
         this.setVersion(this.prefs.getString("version", ""), false);
@@ -66,14 +66,14 @@ public class GameSettings {
         }
 
         this.setGems(value, false);
-        gameOptionValue = this.prefs.getInteger("gameoption", 1);
-        if (gameOptionValue == null) {
-            bgMusicIdValue = 1;
+        storedSetting = this.prefs.getInteger("gameoption", 1);
+        if (storedSetting == null) {
+            setting = 1;
         } else {
-            bgMusicIdValue = gameOptionValue;
+            setting = storedSetting;
         }
 
-        this.setGameOption(bgMusicIdValue, false);
+        this.setGameOption(setting, false);
     }
 
     private void setMusic(boolean value, boolean save) {
