@@ -12,9 +12,9 @@ import com.badlogic.gdx.utils.Pool;
  */
 public abstract class EffectManager implements Disposable {
 
-	private final Array effects = new Array();
+	private final Array<Effect> effects = new Array<Effect>();
 
-	private final Pool effectPool = new Pool() {
+	private final Pool<Effect> effectPool = new Pool<Effect>() {
 		@Override
 		protected Effect newObject() {
 			return newEffect();
@@ -24,7 +24,7 @@ public abstract class EffectManager implements Disposable {
 	public void render(Assets assets, SpriteBatch batch, float x, int y) {
 		// Draws from last to first, so the earliest added effect is drawn on top.
 		for (int i = effects.size - 1; i >= 0; i--) {
-			Effect effect = (Effect) effects.get(i);
+			Effect effect = effects.get(i);
 			resetEffect(effect);
 			effect.draw(assets, batch, x, y);
 		}
@@ -39,7 +39,7 @@ public abstract class EffectManager implements Disposable {
 
 	public void releaseAll() {
 		for (int i = effects.size - 1; i >= 0; i--) {
-			Effect effect = (Effect) effects.get(i);
+			Effect effect = effects.get(i);
 			effects.removeIndex(i);
 			effectPool.free(effect);
 		}
@@ -49,7 +49,7 @@ public abstract class EffectManager implements Disposable {
 	 * The obtained effect is not listed. Pass it to addEffect for it to be drawn and later freed.
 	 */
 	public Effect obtainEffect() {
-		Effect effect = (Effect) effectPool.obtain();
+		Effect effect = effectPool.obtain();
 		initEffect(effect);
 		return effect;
 	}
@@ -57,7 +57,7 @@ public abstract class EffectManager implements Disposable {
 	public void removeFinished() {
 		// The backward loop keeps removeIndex from skipping the next element.
 		for (int i = effects.size - 1; i >= 0; i--) {
-			Effect effect = (Effect) effects.get(i);
+			Effect effect = effects.get(i);
 			if (effect.isFinished()) {
 				effects.removeIndex(i);
 				effectPool.free(effect);
