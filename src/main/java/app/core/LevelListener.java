@@ -9,5 +9,5 @@ import app.store.LevelRecord;
 public interface LevelListener {
 	public void onMessage(String message, int value, LevelRecord record);
 
-	public void onLevelLoaded(boolean first, boolean second, String text, int value, int levelId, int count, GameBoard board, int extra);
+	public void onLevelFinished(boolean retry, boolean passed, String level, int moves, int score, int failedStage, GameBoard board, int stars);
 }

@@ -687,7 +687,7 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         onEvent(9);
         LevelListener listener = game.getSession().getListener();
         if (listener != null) {
-            listener.onLevelLoaded(false, false, levelPath(), target.getMovesUsed(), score, 0, board, 0);
+            listener.onLevelFinished(false, false, levelPath(), target.getMovesUsed(), score, 0, board, 0);
         }
         pushDialog(PanelFactory.createLevelEndDialog(game, this, board, levelPath(), false, null, score, 0, 0,
                 GameSettings.getInstance().getDifficulty()), true);

@@ -562,14 +562,14 @@ public abstract class PanelFactory
 	 * are made only for a positive score. The coin label also needs a positive
 	 * coinGain.
 	 */
-	public static Panel createLevelEndDialog(final GameContext context, final GameScreen screen, final GameBoard gameBoard, String eventName, boolean levelComplete, Emitter particleEmitter, int score, int coinGain, int eventId, int mode)
+	public static Panel createLevelEndDialog(final GameContext context, final GameScreen screen, final GameBoard gameBoard, String levelPath, boolean levelComplete, Emitter particleEmitter, int score, int coinGain, int stars, int mode)
 	{
 		final GameTarget target = gameBoard.getTarget();
 		
 		if(levelComplete && context.getSession().getListener() != null)
 		{
-			context.getSession().getListener().onLevelLoaded(false, true, eventName, gameBoard.getSavedTurns(), gameBoard.getSavedScore(), 
-				gameBoard.getTarget().getScoreCounter().getPoints(), gameBoard, eventId);
+			context.getSession().getListener().onLevelFinished(false, true, levelPath, gameBoard.getSavedTurns(), gameBoard.getSavedScore(), 
+				gameBoard.getTarget().getScoreCounter().getPoints(), gameBoard, stars);
 		}
 		
 		target.getScoreCounter().getPoints();

@@ -80,7 +80,7 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 	}
 	
 	@Override
-	public void onLevelLoaded(boolean isRetry, boolean isPass, String Level, int moves, int score, int failedStage, GameBoard board, int stage) {
+	public void onLevelFinished(boolean isRetry, boolean isPass, String Level, int moves, int score, int failedStage, GameBoard board, int stage) {
 
 		// Debug builds report nothing, and release builds report only levels with at least one
 		// move.

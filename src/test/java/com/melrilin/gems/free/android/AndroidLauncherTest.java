@@ -95,10 +95,10 @@ public class AndroidLauncherTest {
         board.getTarget().load(20, new int[] {100, 200, 300}, new CollectionGoals(), 1);
         board.getTarget().addMoves(3);
         ShadowLog.clear();
-        session.getListener().onLevelLoaded(false, true, "pack_levelname_12", 20, 500, 0, board, 1);
-        session.getListener().onLevelLoaded(true, false, "pack_levelname_12", 7, 90, 2, board, 1);
+        session.getListener().onLevelFinished(false, true, "pack_levelname_12", 20, 500, 0, board, 1);
+        session.getListener().onLevelFinished(true, false, "pack_levelname_12", 7, 90, 2, board, 1);
         // No moves, no label.
-        session.getListener().onLevelLoaded(false, false, "pack_levelname_12", 0, 0, 0, board, 1);
+        session.getListener().onLevelFinished(false, false, "pack_levelname_12", 0, 0, 0, board, 1);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Gems:GameAdManager");
         assertEquals(2, logs.size());
         assertEquals("v1pl_12_m20_em3_im0_st1_s500_sf0_tf100_ts200_th300_", logs.get(0).msg);
