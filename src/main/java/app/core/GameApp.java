@@ -71,7 +71,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
   private TextLabel hint;
 
-  private boolean inputLocked;
+  private boolean levelFinished;
 
   private static float worldWidth;
 
@@ -484,8 +484,8 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public void setPaused(final boolean b) {
-    inputLocked = b;
+  public void setLevelFinished(final boolean finished) {
+    levelFinished = finished;
   }
 
   @Override
@@ -499,8 +499,8 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public boolean isLoading() {
-    return inputLocked;
+  public boolean isLevelFinished() {
+    return levelFinished;
   }
 
   @Override

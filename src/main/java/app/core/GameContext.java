@@ -29,13 +29,13 @@ public interface GameContext {
 
 	float getWorldHeight();
 
-	void setPaused(boolean paused);
+	void setLevelFinished(boolean levelFinished);
 
 	TextProvider getTexts();
 
 	void renderWorld(Camera camera, SpriteBatch batch, float delta);
 
-	boolean isLoading();
+	boolean isLevelFinished();
 
 	float getUsableLongSide();
 

@@ -260,10 +260,10 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     protected boolean showRatingDialog() {
         boolean result = false;
-        // The game is unpaused whenever it is loading, even if no rating prompt is due. True is
-        // returned only when the prompt is pushed.
-        if (game.isLoading()) {
-            game.setPaused(false);
+        // The finished-level flag is cleared whenever it is set, even if no rating prompt is due.
+        // True is returned only when the prompt is pushed.
+        if (game.isLevelFinished()) {
+            game.setLevelFinished(false);
             if (GameSettings.getInstance().shouldShowRating()) {
                 AlignedWidget.ClickListener listener = new AlignedWidget.ClickListener() {
                     @Override

@@ -597,9 +597,9 @@ public abstract class PanelFactory
 			{
 				screen.onDialogClosed(actor);
 				
-				// Pauses before deciding. If the game cannot resume, it shows the map name for the
-				// current level index.
-				context.setPaused(true);
+				// Marks the level finished before deciding. If no next level starts, it shows the
+				// map for the current level index.
+				context.setLevelFinished(true);
 				
 				if(screen.startNextLevel())
 				{
