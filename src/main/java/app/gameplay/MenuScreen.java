@@ -45,7 +45,7 @@ public class MenuScreen extends BaseScreen {
     private LabelRow coinBadge;
     private TextLabel pageRangeLabel;
     private TextLabel statusLabel;
-    private ImageActor upgradeButton;
+    private ImageActor freeCoinsButton;
     private ImageActor lockedOverlay;
     private ImageActor shareButton;
     private ImageActor keyButton;
@@ -297,41 +297,41 @@ public class MenuScreen extends BaseScreen {
         });
         root.addChild(coinBadge);
 
-        // The upgrade button, status label and share button each have two layouts chosen by this
+        // The free-coins button, status label and share button each have two layouts chosen by this
         // flag.
         int landscape = isLandscape() ? 1 : 0;
         int coinOffset = 100;
         float margin = 10.0f;
-        int upgradeX;
+        int freeCoinsX;
         if (landscape != 0) {
-            upgradeX = (int) margin + 100;
+            freeCoinsX = (int) margin + 100;
         } else {
-            upgradeX = (int) screenW / 2;
+            freeCoinsX = (int) screenW / 2;
         }
-        int upgradeY;
+        int freeCoinsY;
         if (landscape != 0) {
-            upgradeY = (int) screenH / 2;
+            freeCoinsY = (int) screenH / 2;
         } else {
-            upgradeY = (int) margin + 170;
+            freeCoinsY = (int) margin + 170;
         }
-        TextureAtlas.AtlasRegion upgradeDrawable = getResources().getRegion(122);
-        float upgradeXPos = upgradeX;
-        float upgradeYPos = upgradeY;
-        upgradeButton = ImageActor.createImage(upgradeDrawable, upgradeXPos, upgradeYPos, 34, 0.0f);
-        upgradeButton.setClickListener(new AlignedWidget.ClickListener() {
+        TextureAtlas.AtlasRegion freeCoinsDrawable = getResources().getRegion(122);
+        float freeCoinsXPos = freeCoinsX;
+        float freeCoinsYPos = freeCoinsY;
+        freeCoinsButton = ImageActor.createImage(freeCoinsDrawable, freeCoinsXPos, freeCoinsYPos, 34, 0.0f);
+        freeCoinsButton.setClickListener(new AlignedWidget.ClickListener() {
             @Override
             public void onClick(AlignedWidget w) {
                 showFreeCoinsDialog();
             }
         });
-        root.addChild(upgradeButton);
-        lockedOverlay = ImageActor.createImage(getResources().getRegion(123), upgradeXPos, upgradeYPos, 34, 0.0f);
+        root.addChild(freeCoinsButton);
+        lockedOverlay = ImageActor.createImage(getResources().getRegion(123), freeCoinsXPos, freeCoinsYPos, 34, 0.0f);
         root.addChild(lockedOverlay);
 
-        // The status label sits 20 below the upgrade button centre.
-        upgradeY -= 20;
+        // The status label sits 20 below the free-coins button centre.
+        freeCoinsY -= 20;
         statusLabel = TextLabel.create(getResources(), "", 0, Color.WHITE,
-                upgradeX - (landscape == 0 ? 0 : coinOffset), upgradeY, (landscape != 0 ? 1 : 2) | 8, 1.0f, 1.0f,
+                freeCoinsX - (landscape == 0 ? 0 : coinOffset), freeCoinsY, (landscape != 0 ? 1 : 2) | 8, 1.0f, 1.0f,
                 25.0f, new PatchOrRegionDrawable(getResources().getPatch(3)));
         root.addChild(statusLabel);
 
@@ -629,8 +629,8 @@ public class MenuScreen extends BaseScreen {
     }
 
     /**
-     * Runs every frame from refreshLabels. Resetting the session status before pushing means the
-     * dialog is pushed once per status change, not once per frame.
+     * Runs every frame from refreshLabels. Resetting the session's reward count before pushing
+     * means the dialog is pushed once per reward, not once per frame.
      */
     private void showCoinBonusDialog() {
         if (game.getSession() == null || game.getSession().getRewardCount() != 1) return;
@@ -773,12 +773,12 @@ public class MenuScreen extends BaseScreen {
         }
         boolean bonusActive = GameBonusData.getInstance().getBonusSeconds() > 0;
         if (lockedOverlay != null) {
-            // The overlay and the upgrade button are never enabled together: the overlay while the
+            // The overlay and the free-coins button are never enabled together: the overlay while the
             // bonus runs, the button otherwise.
             lockedOverlay.disabled = !bonusActive;
         }
-        if (upgradeButton != null) {
-            upgradeButton.disabled = bonusActive;
+        if (freeCoinsButton != null) {
+            freeCoinsButton.disabled = bonusActive;
         }
         // Sharing needs a session that is both online and ready.
         boolean canShare = game.getSession() != null

@@ -165,7 +165,7 @@ public class MenuAndMapTest {
 	@Test
 	public void freeCoinsGiveOneHundredOncePerFourHours() {
 		openMap();
-		AlignedWidget freeCoins = field(screen(), MenuScreen.class, "upgradeButton");
+		AlignedWidget freeCoins = field(screen(), MenuScreen.class, "freeCoinsButton");
 		int coins = GameBonusData.getInstance().getCoins();
 		click(game, map(), freeCoins);
 		game.advance(0.7f);
