@@ -67,8 +67,8 @@ public class GameProgress {
 
     }
 
-    private void setBestNormal(int b, boolean save) {
-        bestNormal = b;
+    private void setBestNormal(int value, boolean save) {
+        bestNormal = value;
         if (save) {
             prefs.putInteger("best_normal", bestNormal);
             prefs.flush();
