@@ -330,7 +330,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
     tweenManager.update(elapsed);
 
-    if (!touched && currentScreen != null && currentScreen.allowsBack()) {
+    if (!touched && currentScreen != null && currentScreen.redrawsOnlyOnTouch()) {
       return;
     }
 
@@ -342,36 +342,36 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
     frameDrawCount = 0;
     AlignedWidget.drawCount = 0;
 
-    int buildCode;
+    int anchor;
     float stretch;
 
     switch (GameSettings.getInstance().getBackground()) {
     case 1:
-      buildCode = 20;
+      anchor = 20;
       stretch = 0f;
       break;
 
     case 4:
-      buildCode = 20;
+      anchor = 20;
       stretch = 0;
       break;
 
     case 7:
-      buildCode = 10;
+      anchor = 10;
       stretch = 0.2f;
       break;
 
     default:
-      buildCode = 18;
+      anchor = 18;
       stretch = 0f;
     }
 
     if (currentScreen != null && currentScreen.getStepCount() > 1) {
-      boolean paused = false;
+      boolean running = false;
       if (currentScreen instanceof GameScreen) {
-        paused = currentScreen.isRunning();
+        running = currentScreen.isRunning();
       }
-      GameScreen.drawFitRegion(batch, resources.getRegion(0), getWorldWidth(), getWorldHeight(), buildCode, paused, stretch);
+      GameScreen.drawFitRegion(batch, resources.getRegion(0), getWorldWidth(), getWorldHeight(), anchor, running, stretch);
 
       if (hint == null) {
         if (resources.getFontAsset(0) != null) {

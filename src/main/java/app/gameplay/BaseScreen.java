@@ -882,7 +882,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         return "data/backgrounds/" + data;
     }
 
-    public boolean allowsBack() {
+    public boolean redrawsOnlyOnTouch() {
         return false;
     }
 

@@ -184,17 +184,17 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
     }
 
     /**
-     * Covers the world with the background, keeping its aspect. The anchor bits of code (1 left,
+     * Covers the world with the background, keeping its aspect. The bits of anchor (1 left,
      * 4 right, 8 top, 32 bottom, centred otherwise) choose the part that stays in view, and
      * stretch enlarges it further. running is true while the game screen shows a level.
      */
-    public static void drawFitRegion(SpriteBatch batch, TextureAtlas.AtlasRegion region, float worldW, float worldH, int code, boolean running, float stretch) {
+    public static void drawFitRegion(SpriteBatch batch, TextureAtlas.AtlasRegion region, float worldW, float worldH, int anchor, boolean running, float stretch) {
         if (region == null) return;
         float scale = Math.max(worldW / region.getRegionWidth(), worldH / region.getRegionHeight()) * (1.0f + stretch);
         float w = region.getRegionWidth() * scale;
         float h = region.getRegionHeight() * scale;
-        float x = (code & 1) != 0 ? 0.0f : (code & 4) != 0 ? worldW - w : (worldW - w) / 2.0f;
-        float y = (code & 8) != 0 ? 0.0f : (code & 32) != 0 ? worldH - h : (worldH - h) / 2.0f;
+        float x = (anchor & 1) != 0 ? 0.0f : (anchor & 4) != 0 ? worldW - w : (worldW - w) / 2.0f;
+        float y = (anchor & 8) != 0 ? 0.0f : (anchor & 32) != 0 ? worldH - h : (worldH - h) / 2.0f;
         batch.draw(region, x, y, w, h);
     }
 
