@@ -5,11 +5,11 @@ import app.gameplay.BaseScreen;
 public class EventRouter implements MessageListener {
 
 	private BaseScreen target;
-	private boolean playMusic;
+	private boolean purchaseFeedback;
 
-	public EventRouter(BaseScreen target, boolean playMusic) {
+	public EventRouter(BaseScreen target, boolean purchaseFeedback) {
 		this.target = target;
-		this.playMusic = playMusic;
+		this.purchaseFeedback = purchaseFeedback;
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class EventRouter implements MessageListener {
 		}
 		if (target != null) {
 			// events 3, 4 and 5 trigger the follow-up only when enabled
-			boolean feedback = playMusic && (event == 3 || event == 4 || event == 5);
+			boolean feedback = purchaseFeedback && (event == 3 || event == 4 || event == 5);
 			target.playFeedback(event, feedback);
 			if (feedback)
 				target.onLevelChange(event);
