@@ -67,11 +67,11 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
   private SoundManager soundManager;
 
-  private TweenManager assetManager;
+  private TweenManager tweenManager;
 
   private TextLabel hint;
 
-  private boolean inputLocked;
+  private boolean levelFinished;
 
   private static float worldWidth;
 
@@ -270,7 +270,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
     soundManager = new SoundManager(this);
 
-    assetManager = new TweenManager();
+    tweenManager = new TweenManager();
     createScreens();
     lastTouchTime = System.currentTimeMillis();
   }
@@ -296,11 +296,11 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public void renderWorld(final Camera camera, final SpriteBatch batch, final float alpha) {
+  public void renderWorld(final Camera camera, final SpriteBatch batch, final float delta) {
     if (hint != null) {
       hint.setPosition(getWorldWidth() / 2, getWorldHeight() / 2);
       if (getBatch() != null) {
-        hint.drawWidget(camera, batch, alpha, null, 0, 0);
+        hint.drawWidget(camera, batch, delta, null, 0, 0);
       }
     }
   }
@@ -320,7 +320,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
       lastTouchTime = System.currentTimeMillis();
     }
 
-    // disable sound after a minute without touches
+    // let the screen turn off after a minute without touches
     if (Math.abs(System.currentTimeMillis() - lastTouchTime) > (1 * 60 * 1000)) {
       getSession().setKeepScreenOn(false);
       lastTouchTime = System.currentTimeMillis();
@@ -328,9 +328,9 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
     final float elapsed = Gdx.graphics.getDeltaTime();
 
-    assetManager.update(elapsed);
+    tweenManager.update(elapsed);
 
-    if (!touched && currentScreen != null && currentScreen.allowsBack()) {
+    if (!touched && currentScreen != null && currentScreen.redrawsOnlyOnTouch()) {
       return;
     }
 
@@ -342,36 +342,36 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
     frameDrawCount = 0;
     AlignedWidget.drawCount = 0;
 
-    int buildCode;
+    int anchor;
     float stretch;
 
     switch (GameSettings.getInstance().getBackground()) {
     case 1:
-      buildCode = 20;
+      anchor = 20;
       stretch = 0f;
       break;
 
     case 4:
-      buildCode = 20;
+      anchor = 20;
       stretch = 0;
       break;
 
     case 7:
-      buildCode = 10;
+      anchor = 10;
       stretch = 0.2f;
       break;
 
     default:
-      buildCode = 18;
+      anchor = 18;
       stretch = 0f;
     }
 
     if (currentScreen != null && currentScreen.getStepCount() > 1) {
-      boolean paused = false;
+      boolean running = false;
       if (currentScreen instanceof GameScreen) {
-        paused = currentScreen.isRunning();
+        running = currentScreen.isRunning();
       }
-      GameScreen.drawFitRegion(batch, resources.getRegion(0), getWorldWidth(), getWorldHeight(), buildCode, paused, stretch);
+      GameScreen.drawFitRegion(batch, resources.getRegion(0), getWorldWidth(), getWorldHeight(), anchor, running, stretch);
 
       if (hint == null) {
         if (resources.getFontAsset(0) != null) {
@@ -484,8 +484,8 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public void setPaused(final boolean b) {
-    inputLocked = b;
+  public void setLevelFinished(final boolean finished) {
+    levelFinished = finished;
   }
 
   @Override
@@ -499,8 +499,8 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
   }
 
   @Override
-  public boolean isLoading() {
-    return inputLocked;
+  public boolean isLevelFinished() {
+    return levelFinished;
   }
 
   @Override
@@ -515,7 +515,7 @@ public class GameApp implements ApplicationListener, GameContext, MessageListene
 
   @Override
   public TweenManager getTweenManager() {
-    return assetManager;
+    return tweenManager;
   }
 
   @Override

@@ -260,10 +260,10 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
 
     protected boolean showRatingDialog() {
         boolean result = false;
-        // The game is unpaused whenever it is loading, even if no rating prompt is due. True is
-        // returned only when the prompt is pushed.
-        if (game.isLoading()) {
-            game.setPaused(false);
+        // The finished-level flag is cleared whenever it is set, even if no rating prompt is due.
+        // True is returned only when the prompt is pushed.
+        if (game.isLevelFinished()) {
+            game.setLevelFinished(false);
             if (GameSettings.getInstance().shouldShowRating()) {
                 AlignedWidget.ClickListener listener = new AlignedWidget.ClickListener() {
                     @Override
@@ -708,7 +708,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         this.touchPos.y = Gdx.input.getY(0);
         this.game.getCamera().unproject(this.touchPos);
         GameBonusData.getInstance().checkBonusTimer();
-        // A change in the tutorial flag re-enters the state. That frame neither renders the world
+        // A change in the landscape flag re-enters the state. That frame neither renders the world
         // nor runs a step or update.
         if (this.game.isLandscape() != isLandscape()) {
             setLandscape(this.game.isLandscape());
@@ -882,7 +882,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         return "data/backgrounds/" + data;
     }
 
-    public boolean allowsBack() {
+    public boolean redrawsOnlyOnTouch() {
         return false;
     }
 
@@ -926,16 +926,16 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void loadPatches(int key, int value) {
-        this.game.getResources().loadPatches(key, value);
+    public void loadPatches(int atlasIndex, int count) {
+        this.game.getResources().loadPatches(atlasIndex, count);
     }
 
     @Override
-    public void loadRegions(int start, int end, int index) {
-        this.game.getResources().loadRegions(start, end, index);
+    public void loadRegions(int start, int end, int atlasIndex) {
+        this.game.getResources().loadRegions(start, end, atlasIndex);
     }
 
-    public TweenManager getStage() {
+    public TweenManager getTweenManager() {
         return this.game.getTweenManager();
     }
 
@@ -944,8 +944,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void setTextureRegion(int index, int value) {
-        this.game.getResources().setTextureRegion(index, value);
+    public void setTextureRegion(int regionIndex, int textureSlot) {
+        this.game.getResources().setTextureRegion(regionIndex, textureSlot);
     }
 
     public float getMinSide() {
@@ -1042,8 +1042,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void loadTexture(int index, String text) {
-        this.game.getResources().loadTexture(index, text);
+    public void loadTexture(int slot, String path) {
+        this.game.getResources().loadTexture(slot, path);
     }
 
     public boolean canLeave() {
@@ -1063,8 +1063,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void loadSound(int index, String label) {
-        this.game.getResources().loadSound(index, label);
+    public void loadSound(int index, String fileName) {
+        this.game.getResources().loadSound(index, fileName);
     }
 
     protected abstract void onBackPressed();
@@ -1111,8 +1111,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
     }
 
     @Override
-    public void loadMusic(int index, String description, boolean enabled) {
-        this.game.getResources().loadMusic(index, description, enabled);
+    public void loadMusic(int index, String fileName, boolean looping) {
+        this.game.getResources().loadMusic(index, fileName, looping);
     }
 
     public void setRunning(boolean running) {
@@ -1138,7 +1138,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, Assets, Text
         public void onClick(AlignedWidget source) {
             GameContext gameContext = BaseScreen.this.game;
             if (gameContext != null) {
-                // Plays the click sound before showing the target message.
+                // Plays the click sound before showing the target screen.
                 BaseScreen.this.playClickSound();
                 BaseScreen.this.game.showScreen(target);
             }
