@@ -75,12 +75,12 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 	}
 
 	@Override
-	public void onMessage(String Level, int moves, LevelRecord record){
+	public void onMessage(String level, int moves, LevelRecord record){
 
 	}
 	
 	@Override
-	public void onLevelLoaded(boolean isRetry, boolean isPass, String Level, int moves, int score, int failedStage, GameBoard board, int stage) {
+	public void onLevelLoaded(boolean isRetry, boolean isPass, String levelPath, int moves, int score, int failedStage, GameBoard board, int stage) {
 
 		// Debug builds report nothing, and release builds report only levels with at least one
 		// move.
@@ -99,14 +99,14 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 
 				// "levelname_" is 10 characters, so +10 keeps only what follows it;
 				// "pack_levelname_12" becomes "12".
-				String levelStage = (Level.contains("levelname_") ?
-						Level.substring(Level.indexOf("levelname_") + 10) : Level);
+				String levelName = (levelPath.contains("levelname_") ?
+						levelPath.substring(levelPath.indexOf("levelname_") + 10) : levelPath);
 
 				// r (retry) wins over p (pass), and f means neither. For example, a pass with
 				// version "v", level "12", 20 moves, im 3, stage 1, score 500, failedStage 0 and
 				// thresholds 100/200/300 gives "vpl_12_m20_im3_st1_s500_sf0_tf100_ts200_th300_".
 				label.append(gaVersion).append((isRetry ? "r" : isPass ? "p":"f") + "l_")
-						.append(levelStage).append("_m").append(moves);
+						.append(levelName).append("_m").append(moves);
 
 				// _em and _h appear only when positive, while _im is always written, even as 0.
 				if (target.getGained() > 0) {
@@ -313,8 +313,8 @@ public class AndroidLauncher extends AndroidApplication implements LevelListener
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent Data) {
-		super.onActivityResult(requestCode, resultCode, Data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}		
 	@Override
 	protected void onSaveInstanceState(Bundle savedInstanceState) {

@@ -208,14 +208,14 @@ public class PlayBillingManager implements BillingManager {
     }
 
     @Override
-    public void purchase(int eventId, MessageListener listener) {
+    public void purchase(int itemId, MessageListener listener) {
         if (!isBillingReady()) {
             if (listener != null) listener.onMessage(-2, null);
             return;
         }
 
         if (launcher != null) {
-            final String sku = itemIdToSku(eventId);
+            final String sku = itemIdToSku(itemId);
             // The flow is launched on the UI thread, and any throwable from it is swallowed.
             launcher.runOnUiThread(new Runnable() {
                 @Override
