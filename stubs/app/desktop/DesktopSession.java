@@ -74,17 +74,17 @@ public class DesktopSession implements GameSession {
 
     private final BillingManager billing = new BillingManager() {
         @Override
-        public void setPurchaseListener(MessageListener l) {
+        public void setPurchaseListener(MessageListener listener) {
         }
 
         @Override
-        public void restorePurchases(MessageListener l) {
-            requestProducts(l);
+        public void restorePurchases(MessageListener listener) {
+            requestProducts(listener);
         }
 
         @Override
-        public void requestProducts(MessageListener l) {
-            if (l != null) l.onMessage(-2, null);
+        public void requestProducts(MessageListener listener) {
+            if (listener != null) listener.onMessage(-2, null);
         }
 
         @Override
@@ -93,8 +93,8 @@ public class DesktopSession implements GameSession {
         }
 
         @Override
-        public void purchase(int itemId, MessageListener l) {
-            requestProducts(l);
+        public void purchase(int itemId, MessageListener listener) {
+            requestProducts(listener);
         }
 
         @Override

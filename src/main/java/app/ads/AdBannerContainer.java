@@ -160,11 +160,11 @@ public abstract class AdBannerContainer extends FrameLayout {
             primaryAd.destroy();
         }
         primaryAd = secondaryAd;
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | Gravity.LEFT);
-        this.addView(primaryAd, 0, p);
+        this.addView(primaryAd, 0, params);
     }
 
     public AdBannerContainer(Context context) {

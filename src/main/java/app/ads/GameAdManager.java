@@ -311,7 +311,7 @@ public class GameAdManager implements GameSession {
     }
 
     /**
-     * Shows the rewarded video; its reward sets the status to 1.
+     * Shows the rewarded video; its reward sets the reward count to 1.
      */
     @Override
     public void showRewardedVideo() {

@@ -62,9 +62,9 @@ public class RemoteConfig implements MessageListener, SettingsStore {
     public void onMessage(int id, Object data) {
         setReady(false);
         if (data instanceof String) {
-            String s = (String)data;
+            String text = (String)data;
             try {
-                JSONObject json = new JSONObject(s);
+                JSONObject json = new JSONObject(text);
                 JSONArray array = json.getJSONArray("array");
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
