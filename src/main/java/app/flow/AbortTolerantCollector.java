@@ -7,10 +7,10 @@ import kotlinx.coroutines.internal.ScopeCoroutine;
 
 final class AbortTolerantCollector extends ScopeCoroutine {
     @Override
-    public boolean childCancelled(Throwable th) {
+    public boolean childCancelled(Throwable cause) {
         // A ChildCancelledException from a child is absorbed and returns true; any other cause
         // cancels this scope.
-        return th instanceof ChildCancelledException ? true : cancelImpl$kotlinx_coroutines_core(th);
+        return cause instanceof ChildCancelledException ? true : cancelImpl$kotlinx_coroutines_core(cause);
     }
 
     public AbortTolerantCollector(CoroutineContext context, Continuation continuation) {
