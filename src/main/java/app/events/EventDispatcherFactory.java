@@ -40,10 +40,10 @@ public final class EventDispatcherFactory implements Factory {
      * Same argument order as the constructor; the backend registry provider is second.
      */
     public static EventDispatcherFactory create(
-            Provider executor, Provider backendRegistry, Provider queue,
-            Provider writer, Provider scheduler
+            Provider executorProvider, Provider registryProvider, Provider queueProvider,
+            Provider writerProvider, Provider schedulerProvider
     ) {
-        return new EventDispatcherFactory(executor, backendRegistry, queue, writer, scheduler);
+        return new EventDispatcherFactory(executorProvider, registryProvider, queueProvider, writerProvider, schedulerProvider);
     }
 
     /**
