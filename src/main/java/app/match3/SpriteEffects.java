@@ -10,7 +10,7 @@ import aurelienribon.tweenengine.equations.Sine;
 
 /**
  * Static helpers that each restart one sprite animation. Every method first calls
- * assets.killTarget(actor) and then starts a new chain on the same manager.
+ * tweens.killTarget(actor) and then starts a new chain on the same manager.
  */
 public abstract class SpriteEffects {
 
@@ -20,17 +20,17 @@ public abstract class SpriteEffects {
     private static final int LISTENER_TRIGGERS = TweenCallback.START | TweenCallback.END | TweenCallback.COMPLETE;
 
     /**
-     * No listener is set here, so nothing is notified when the chain ends. Channel 3 is reset to
+     * No listener is set here, so nothing is notified when the chain ends. SIZE_XY is reset to
      * (1, 1) before the tween, so a replay never starts from a half-grown value.
      */
-    public static void showPuff(TweenManager assets, Sprite actor) {
-        assets.killTarget(actor);
-        Timeline render = Timeline.createSequence();
-        render.push(Tween.set(actor, 3).target(1, 1));
-        render.push(Tween.to(actor, 3, 0.3f).target(1.2f, 1.2f).repeatYoyo(1, 0));
-        render.repeat(2, 0.1f);
+    public static void showPuff(TweenManager tweens, Sprite actor) {
+        tweens.killTarget(actor);
+        Timeline timeline = Timeline.createSequence();
+        timeline.push(Tween.set(actor, ActorAccessor.SIZE_XY).target(1, 1));
+        timeline.push(Tween.to(actor, ActorAccessor.SIZE_XY, 0.3f).target(1.2f, 1.2f).repeatYoyo(1, 0));
+        timeline.repeat(2, 0.1f);
 
-        render.start(assets);
+        timeline.start(tweens);
     }
 
     /**
@@ -38,275 +38,273 @@ public abstract class SpriteEffects {
      * 0.5, and the pause between the groups is 0.25. The second move lifts the actor further, from
      * y + 0.55*scale to y + 0.65*scale.
      */
-    public static void showRing(TweenManager assets, Sprite actor, float x, float y, float scale, float duration, float rotation) {
-        assets.killTarget(actor);
-        // This must run before the set steps below, because it also zeroes the angle that channel
-        // 4 tweens to 360.
+    public static void showRing(TweenManager tweens, Sprite actor, float x, float y, float scale, float duration, float delay) {
+        tweens.killTarget(actor);
+        // This must run before the set steps below, because it also zeroes the angle that
+        // ROTATION tweens to 360.
         applyTint(actor, x, y, scale, 1, 1, 1);
 
-        Timeline render = Timeline.createSequence()
-                .push(Tween.set(actor, 3).target(1, 1))
-                .push(Tween.set(actor, 5).target(1))
+        Timeline timeline = Timeline.createSequence()
+                .push(Tween.set(actor, ActorAccessor.SIZE_XY).target(1, 1))
+                .push(Tween.set(actor, ActorAccessor.ALPHA).target(1))
                 .beginParallel()
-                .push(Tween.to(actor, 1, duration / 4).target(x, y + scale * 0.55f).ease(Quad.INOUT))
-                .push(Tween.to(actor, 4, duration / 2).target(360).ease(Quad.INOUT))
+                .push(Tween.to(actor, ActorAccessor.LOC_XY, duration / 4).target(x, y + scale * 0.55f).ease(Quad.INOUT))
+                .push(Tween.to(actor, ActorAccessor.ROTATION, duration / 2).target(360).ease(Quad.INOUT))
                 .end().pushPause(duration / 4).beginParallel()
-                .push(Tween.to(actor, 3, duration / 2).target(0.1f, 0.1f).ease(Quad.INOUT))
-                .push(Tween.to(actor, 4, duration / 2).target(360).ease(Quad.INOUT))
-                .push(Tween.to(actor, 1, duration / 4).target(x, y + scale * 0.65f).ease(Quad.INOUT))
+                .push(Tween.to(actor, ActorAccessor.SIZE_XY, duration / 2).target(0.1f, 0.1f).ease(Quad.INOUT))
+                .push(Tween.to(actor, ActorAccessor.ROTATION, duration / 2).target(360).ease(Quad.INOUT))
+                .push(Tween.to(actor, ActorAccessor.LOC_XY, duration / 4).target(x, y + scale * 0.65f).ease(Quad.INOUT))
                 .end().setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        timeline.start(tweens);
     }
 
     /**
-     * Here y is the tween duration and -x the vertical target, measured from (0, 0).
+     * Moves from (0, 0) to (0, -distance) over duration.
      */
-    public static void showSpike(TweenManager assets, Sprite actor, float x, float y) {
-        assets.killTarget(actor);
+    public static void showSpike(TweenManager tweens, Sprite actor, float distance, float duration) {
+        tweens.killTarget(actor);
         actor.setPosition(0, 0);
         actor.getColor().a = 1;
 
-        Timeline render = Timeline.createSequence();
-        render.beginParallel()
-                .push(Tween.to(actor, 1, y).target(0, -x))
-                .push(Tween.to(actor, 5, y).target(0.5f).ease(Quad.INOUT));
-        render.end().setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        Timeline timeline = Timeline.createSequence();
+        timeline.beginParallel()
+                .push(Tween.to(actor, ActorAccessor.LOC_XY, duration).target(0, -distance))
+                .push(Tween.to(actor, ActorAccessor.ALPHA, duration).target(0.5f).ease(Quad.INOUT));
+        timeline.end().setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
+        timeline.start(tweens);
     }
 
     /**
      * The final target is offset by (-1000, -500) from the raised point (x, y + scale). For
      * example, x 100, y 200, scale 50 gives (-900, -250).
      */
-    public static void showBlast(TweenManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
-        assets.killTarget(actor);
+    public static void showBlast(TweenManager tweens, Sprite actor, float x, float y, float scale, float duration, float delay) {
+        tweens.killTarget(actor);
         applyTint(actor, x, y, scale, 1, 1, 1);
 
-        Timeline render = Timeline.createSequence()
-                .push(Tween.set(actor, 3).target(1, 1))
-                .push(Tween.set(actor, 5).target(1))
-                .push(Tween.to(actor, 1, duration / 4).target(x, y + scale).ease(Quad.INOUT))
+        Timeline timeline = Timeline.createSequence()
+                .push(Tween.set(actor, ActorAccessor.SIZE_XY).target(1, 1))
+                .push(Tween.set(actor, ActorAccessor.ALPHA).target(1))
+                .push(Tween.to(actor, ActorAccessor.LOC_XY, duration / 4).target(x, y + scale).ease(Quad.INOUT))
                 .pushPause(duration / 4).beginParallel()
-                .push(Tween.to(actor, 3, duration / 2).target(3, 3).ease(Quad.INOUT))
-                .push(Tween.to(actor, 1, duration / 2).target(x - 1000, (y + scale) - 500).ease(Quad.INOUT))
+                .push(Tween.to(actor, ActorAccessor.SIZE_XY, duration / 2).target(3, 3).ease(Quad.INOUT))
+                .push(Tween.to(actor, ActorAccessor.LOC_XY, duration / 2).target(x - 1000, (y + scale) - 500).ease(Quad.INOUT))
                 .end().setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        timeline.start(tweens);
     }
 
     /**
      * This is like showBlast without the initial rise. The actor starts at y, but the move still
      * targets y + scale - 500.
      */
-    public static void showFlash(TweenManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
-        assets.killTarget(actor);
+    public static void showFlash(TweenManager tweens, Sprite actor, float x, float y, float scale, float duration, float delay) {
+        tweens.killTarget(actor);
         applyTint(actor, x, y, scale, 1, 1, 1);
 
-        Timeline render = Timeline.createSequence()
-                .push(Tween.set(actor, 3).target(1, 1))
-                .push(Tween.set(actor, 5).target(1))
+        Timeline timeline = Timeline.createSequence()
+                .push(Tween.set(actor, ActorAccessor.SIZE_XY).target(1, 1))
+                .push(Tween.set(actor, ActorAccessor.ALPHA).target(1))
                 .pushPause(duration / 4).beginParallel()
-                .push(Tween.to(actor, 3, duration / 2).target(2, 2).ease(Quad.INOUT))
-                .push(Tween.to(actor, 1, duration / 2).target(x - 1000, (y + scale) - 500).ease(Quad.INOUT))
+                .push(Tween.to(actor, ActorAccessor.SIZE_XY, duration / 2).target(2, 2).ease(Quad.INOUT))
+                .push(Tween.to(actor, ActorAccessor.LOC_XY, duration / 2).target(x - 1000, (y + scale) - 500).ease(Quad.INOUT))
                 .end().setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        timeline.start(tweens);
     }
 
     /**
      * The chain only waits, so the listener fires after exactly `duration`. Scale factors of 2 and
      * an offset of +scale are applied at once.
      */
-    public static void showPulse(TweenManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
-        assets.killTarget(actor);
+    public static void showPulse(TweenManager tweens, Sprite actor, float x, float y, float scale, float duration, float delay) {
+        tweens.killTarget(actor);
         applyTint(actor, x + scale, y + scale, scale, 2, 2, 1);
 
-        Timeline render = Timeline.createSequence()
+        Timeline timeline = Timeline.createSequence()
                 .pushPause(duration)
                 .setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        timeline.start(tweens);
     }
 
     /**
      * The two steps split the time 0.2 + 0.8, so the listener fires after the full `duration`.
      */
-    public static void showGlow(TweenManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
-        assets.killTarget(actor);
+    public static void showGlow(TweenManager tweens, Sprite actor, float x, float y, float scale, float duration, float delay) {
+        tweens.killTarget(actor);
         applyTint(actor, x + scale * 1.1f, y + scale * 3 / 2, scale, 2, 2, 1);
 
-        Timeline render = Timeline.createSequence()
-                .push(Tween.to(actor, 3, duration * 0.2f).target(3, 3).ease(Quad.INOUT))
+        Timeline timeline = Timeline.createSequence()
+                .push(Tween.to(actor, ActorAccessor.SIZE_XY, duration * 0.2f).target(3, 3).ease(Quad.INOUT))
                 .pushPause(duration * 0.8f)
                 .setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        timeline.start(tweens);
     }
 
     /**
      * Slides from x back to 0 over 0.5 s. The caller's listener, not the actor, is notified.
      */
-    public static void showRightFade(TweenManager assets, Sprite actor, float x, TweenCallback listener) {
-        assets.killTarget(actor);
+    public static void showRightFade(TweenManager tweens, Sprite actor, float x, TweenCallback listener) {
+        tweens.killTarget(actor);
         actor.setPosition(x, 0);
 
-        Timeline render = Timeline.createSequence();
-        render.push(Tween.to(actor, 1, 0.5f).target(0, 0).ease(Quad.OUT));
-        render.setCallback(listener).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        Timeline timeline = Timeline.createSequence();
+        timeline.push(Tween.to(actor, ActorAccessor.LOC_XY, 0.5f).target(0, 0).ease(Quad.OUT));
+        timeline.setCallback(listener).setCallbackTriggers(LISTENER_TRIGGERS);
+        timeline.start(tweens);
     }
 
     /**
      * This mirrors showRightFade: it starts at 0 and ends at x, using the Quad.IN curve.
      */
-    public static void showLeftFade(TweenManager assets, Sprite actor, float x, TweenCallback listener) {
-        assets.killTarget(actor);
+    public static void showLeftFade(TweenManager tweens, Sprite actor, float x, TweenCallback listener) {
+        tweens.killTarget(actor);
         actor.setPosition(0, 0);
 
-        Timeline render = Timeline.createSequence();
-        render.push(Tween.to(actor, 1, 0.5f).target(x, 0).ease(Quad.IN));
-        render.setCallback(listener).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        Timeline timeline = Timeline.createSequence();
+        timeline.push(Tween.to(actor, ActorAccessor.LOC_XY, 0.5f).target(x, 0).ease(Quad.IN));
+        timeline.setCallback(listener).setCallbackTriggers(LISTENER_TRIGGERS);
+        timeline.start(tweens);
     }
 
     /**
-     * Here r is only a delay before the grouped settle.
+     * The delay comes before the grouped settle.
      */
-    public static void showSpin(TweenManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
-        assets.killTarget(actor);
+    public static void showSpin(TweenManager tweens, Sprite actor, float x, float y, float scale, float duration, float delay) {
+        tweens.killTarget(actor);
         applyTint(actor, x, y, scale, 1, 1, 1);
 
-        Timeline render = Timeline.createSequence()
-                .push(Tween.set(actor, 3).target(1.5f, 1.5f))
-                .push(Tween.set(actor, 4).target(60))
-                .pushPause(r).beginParallel()
-                .push(Tween.to(actor, 3, duration).target(0.8f, 0.8f).ease(Back.OUT))
-                .push(Tween.to(actor, 4, duration).target(0).ease(Back.OUT))
+        Timeline timeline = Timeline.createSequence()
+                .push(Tween.set(actor, ActorAccessor.SIZE_XY).target(1.5f, 1.5f))
+                .push(Tween.set(actor, ActorAccessor.ROTATION).target(60))
+                .pushPause(delay).beginParallel()
+                .push(Tween.to(actor, ActorAccessor.SIZE_XY, duration).target(0.8f, 0.8f).ease(Back.OUT))
+                .push(Tween.to(actor, ActorAccessor.ROTATION, duration).target(0).ease(Back.OUT))
                 .end().setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        timeline.start(tweens);
     }
 
     /**
-     * Here r is a hold after the grow before the listener fires.
+     * The hold comes after the grow, before the listener fires.
      */
-    public static void showDrop(TweenManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
-        assets.killTarget(actor);
+    public static void showDrop(TweenManager tweens, Sprite actor, float x, float y, float scale, float duration, float hold) {
+        tweens.killTarget(actor);
         applyTint(actor, x, y, scale, 0.3f, 0.3f, 0.5f);
 
-        Timeline render = Timeline.createSequence()
-                .push(Tween.set(actor, 3).target(0.3f, 0.3f))
-                .push(Tween.set(actor, 5).target(0.5f))
+        Timeline timeline = Timeline.createSequence()
+                .push(Tween.set(actor, ActorAccessor.SIZE_XY).target(0.3f, 0.3f))
+                .push(Tween.set(actor, ActorAccessor.ALPHA).target(0.5f))
                 .beginParallel()
-                .push(Tween.to(actor, 3, duration).target(1, 1).ease(Quad.INOUT))
-                .push(Tween.to(actor, 5, duration).target(1).ease(Quad.INOUT))
-                .end().pushPause(r).setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+                .push(Tween.to(actor, ActorAccessor.SIZE_XY, duration).target(1, 1).ease(Quad.INOUT))
+                .push(Tween.to(actor, ActorAccessor.ALPHA, duration).target(1).ease(Quad.INOUT))
+                .end().pushPause(hold).setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
+        timeline.start(tweens);
     }
 
     /**
-     * Here r2 delays the grow and r holds after it.
+     * The delay comes before the grow and the hold after it.
      */
-    public static void showFadeDrop(TweenManager assets, Sprite actor, float x, float y, float scale, float duration, float r, float r2) {
-        assets.killTarget(actor);
+    public static void showFadeDrop(TweenManager tweens, Sprite actor, float x, float y, float scale, float duration, float hold, float delay) {
+        tweens.killTarget(actor);
         applyTint(actor, x, y, scale, 0.3f, 0.3f, 0.5f);
 
-        Timeline render = Timeline.createSequence()
-                .push(Tween.set(actor, 3).target(0.3f, 0.3f))
-                .push(Tween.set(actor, 5).target(0.5f))
-                .pushPause(r2).beginParallel()
-                .push(Tween.to(actor, 3, duration).target(1, 1).ease(Quad.INOUT))
-                .push(Tween.to(actor, 5, duration).target(1).ease(Quad.INOUT))
-                .end().pushPause(r).setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        Timeline timeline = Timeline.createSequence()
+                .push(Tween.set(actor, ActorAccessor.SIZE_XY).target(0.3f, 0.3f))
+                .push(Tween.set(actor, ActorAccessor.ALPHA).target(0.5f))
+                .pushPause(delay).beginParallel()
+                .push(Tween.to(actor, ActorAccessor.SIZE_XY, duration).target(1, 1).ease(Quad.INOUT))
+                .push(Tween.to(actor, ActorAccessor.ALPHA, duration).target(1).ease(Quad.INOUT))
+                .end().pushPause(hold).setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
+        timeline.start(tweens);
     }
 
-    public static void showShrink(TweenManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
-        assets.killTarget(actor);
+    public static void showShrink(TweenManager tweens, Sprite actor, float x, float y, float scale, float duration, float delay) {
+        tweens.killTarget(actor);
         applyTint(actor, x, y, scale, 1, 1, 1);
 
-        Timeline render = Timeline.createSequence()
-                .push(Tween.set(actor, 3).target(1, 1))
-                .push(Tween.set(actor, 5).target(1))
-                .pushPause(r).beginParallel()
-                .push(Tween.to(actor, 3, duration).target(0, 0).ease(Quad.INOUT))
-                .push(Tween.to(actor, 5, duration).target(0).ease(Quad.INOUT))
+        Timeline timeline = Timeline.createSequence()
+                .push(Tween.set(actor, ActorAccessor.SIZE_XY).target(1, 1))
+                .push(Tween.set(actor, ActorAccessor.ALPHA).target(1))
+                .pushPause(delay).beginParallel()
+                .push(Tween.to(actor, ActorAccessor.SIZE_XY, duration).target(0, 0).ease(Quad.INOUT))
+                .push(Tween.to(actor, ActorAccessor.ALPHA, duration).target(0).ease(Quad.INOUT))
                 .end().setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        timeline.start(tweens);
     }
 
-    public static void showWave(TweenManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
-        assets.killTarget(actor);
+    public static void showWave(TweenManager tweens, Sprite actor, float x, float y, float scale, float duration, float delay) {
+        tweens.killTarget(actor);
         applyTint(actor, x, y, scale, 1, 1, 1);
 
-        Timeline render = Timeline.createSequence()
-                .push(Tween.set(actor, 3).target(1, 1))
-                .push(Tween.set(actor, 5).target(1))
-                .pushPause(r).beginParallel()
-                .push(Tween.to(actor, 3, duration).target(2, 2).ease(Sine.INOUT))
-                .push(Tween.to(actor, 5, duration).target(0.9f).ease(Quad.INOUT))
+        Timeline timeline = Timeline.createSequence()
+                .push(Tween.set(actor, ActorAccessor.SIZE_XY).target(1, 1))
+                .push(Tween.set(actor, ActorAccessor.ALPHA).target(1))
+                .pushPause(delay).beginParallel()
+                .push(Tween.to(actor, ActorAccessor.SIZE_XY, duration).target(2, 2).ease(Sine.INOUT))
+                .push(Tween.to(actor, ActorAccessor.ALPHA, duration).target(0.9f).ease(Quad.INOUT))
                 .end().setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        timeline.start(tweens);
     }
 
     /**
-     * The steps outside a group follow one another: a turn to r over r2, a wait of r3, then
-     * channel 3 and channel 5 each over `duration`.
+     * The steps outside a group follow one another: a turn to angle over turnTime, a pause, then
+     * SIZE_XY and ALPHA each over `duration`.
      */
-    public static void showTrail(TweenManager assets, Sprite actor, float x, float y, float scale, float duration, float r, float r2, float r3) {
-        assets.killTarget(actor);
+    public static void showTrail(TweenManager tweens, Sprite actor, float x, float y, float scale, float duration, float angle, float turnTime, float pause) {
+        tweens.killTarget(actor);
         applyTint(actor, x, y, scale, 1, 1, 1);
 
-        Timeline render = Timeline.createSequence()
-                .push(Tween.set(actor, 3).target(1, 1))
-                .push(Tween.set(actor, 5).target(1))
-                .push(Tween.set(actor, 4).target(0))
-                .push(Tween.to(actor, 4, r2).target(r))
-                .pushPause(r3)
-                .push(Tween.to(actor, 3, duration).target(0, 0).ease(Quad.INOUT))
-                .push(Tween.to(actor, 5, duration).target(0).ease(Quad.INOUT))
+        Timeline timeline = Timeline.createSequence()
+                .push(Tween.set(actor, ActorAccessor.SIZE_XY).target(1, 1))
+                .push(Tween.set(actor, ActorAccessor.ALPHA).target(1))
+                .push(Tween.set(actor, ActorAccessor.ROTATION).target(0))
+                .push(Tween.to(actor, ActorAccessor.ROTATION, turnTime).target(angle))
+                .pushPause(pause)
+                .push(Tween.to(actor, ActorAccessor.SIZE_XY, duration).target(0, 0).ease(Quad.INOUT))
+                .push(Tween.to(actor, ActorAccessor.ALPHA, duration).target(0).ease(Quad.INOUT))
                 .setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        timeline.start(tweens);
     }
 
     /**
-     * Subtracting 0 leaves the offsets equal to x and y. With cols 4, rows 3 and gap 50, the move
+     * With cols 4, rows 3 and gap 50, the move
      * target is (200, 150), an absolute point, not one relative to (x, y).
      */
-    public static void showSquares(TweenManager assets, Sprite actor, float x, float y, float gap, float scale, float duration, int cols, int rows, float r) {
-        assets.killTarget(actor);
-        float offX = x - 0;
-        float offY = y - 0;
-        float gridW = cols * gap - 0;
-        float gridH = rows * gap - 0;
-        // Alpha starts at 0. Channel 5 is only set to 1 after the optional delay.
-        applySpriteState(actor, offX, offY, scale, scale, 1, 1, 0);
-        Timeline render = Timeline.createSequence();
-        // The pause is added only for a positive r, so zero or negative delays add no step.
-        if (r > 0) {
-            render.pushPause(r);
+    public static void showSquares(TweenManager tweens, Sprite actor, float x, float y, float gap, float scale, float duration, int cols, int rows, float delay) {
+        tweens.killTarget(actor);
+        float gridW = cols * gap;
+        float gridH = rows * gap;
+        // Alpha starts at 0 and is only set to 1 after the optional delay.
+        applySpriteState(actor, x, y, scale, scale, 1, 1, 0);
+        Timeline timeline = Timeline.createSequence();
+        // The pause is added only for a positive delay, so zero or negative delays add no step.
+        if (delay > 0) {
+            timeline.pushPause(delay);
         }
 
-        render.push(Tween.set(actor, 5).target(1));
-        render.push(Tween.to(actor, 1, duration).target(gridW, gridH).ease(Quad.OUT));
-        render.setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        timeline.push(Tween.set(actor, ActorAccessor.ALPHA).target(1));
+        timeline.push(Tween.to(actor, ActorAccessor.LOC_XY, duration).target(gridW, gridH).ease(Quad.OUT));
+        timeline.setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
+        timeline.start(tweens);
     }
 
-    public static void showHalo(TweenManager assets, Sprite actor, float x, float y, float scale, float duration, float r) {
-        assets.killTarget(actor);
+    public static void showHalo(TweenManager tweens, Sprite actor, float x, float y, float scale, float duration, float delay) {
+        tweens.killTarget(actor);
         applyTint(actor, x + scale * 0.8f, y + scale * 0.8f, scale, 2, 2, 1);
 
-        Timeline render = Timeline.createSequence()
+        Timeline timeline = Timeline.createSequence()
                 .pushPause(duration)
                 .setCallback(actor).setCallbackTriggers(LISTENER_TRIGGERS);
-        render.start(assets);
+        timeline.start(tweens);
     }
 
     /**
      * No listener is attached, so the end of this move is never reported.
      */
-    public static void showMarker(TweenManager assets, Sprite actor, float x, float y) {
-        assets.killTarget(actor);
+    public static void showMarker(TweenManager tweens, Sprite actor, float x, float y) {
+        tweens.killTarget(actor);
 
-        Timeline render = Timeline.createSequence();
-        render.push(Tween.to(actor, 1, 0.5f).target(x, y).ease(Quad.OUT));
-        render.start(assets);
+        Timeline timeline = Timeline.createSequence();
+        timeline.push(Tween.to(actor, ActorAccessor.LOC_XY, 0.5f).target(x, y).ease(Quad.OUT));
+        timeline.start(tweens);
     }
 
     /**
