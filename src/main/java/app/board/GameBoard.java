@@ -132,7 +132,7 @@ public class GameBoard extends OffsetActor {
                 copy.setRegionIndex(GameScreen.getTileKind(1, GameSettings.getInstance().getGems()));
                 copy.setRenderPass(1);
                 copy.setOrigin(i, j);
-                copy.setVisible(false);
+                copy.setFinished(false);
                 copy.setFlipped(true);
                 SpriteEffects.showDrop(tweens, copy, x, y, w, 1.0F, 0.0F);
                 addEffect(copy);
@@ -148,7 +148,7 @@ public class GameBoard extends OffsetActor {
                 copy.setRegionIndex(region);
                 copy.setRenderPass(0);
                 copy.setOrigin(i, j);
-                copy.setVisible(false);
+                copy.setFinished(false);
                 copy.setFlipped(true);
                 SpriteEffects.showDrop(tweens, copy, x, y, w, h, delay);
                 addEffect(copy);
@@ -168,7 +168,7 @@ public class GameBoard extends OffsetActor {
                     copy.setRegionIndex(region);
                     copy.setRenderPass(0);
                     copy.setOrigin(i, j);
-                    copy.setVisible(false);
+                    copy.setFinished(false);
                     copy.setFlipped(true);
                     float half = h / 2.0F;
                     SpriteEffects.showFadeDrop(tweens, copy, x, y, w, half, delay, half);

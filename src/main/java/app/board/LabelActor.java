@@ -68,8 +68,8 @@ public class LabelActor extends BaseActor {
             this.textWidth = layout.width;
             this.textHeight = layout.height;
         }
-        // The label is made invisible after every text change.
-        setVisible(false);
+        // Every text change marks the label unfinished again.
+        setFinished(false);
         setHidden(hidden);
     }
 

@@ -27,7 +27,7 @@ public class RegionActor extends BaseActor {
     private WeightedPicker sprite;
 
     /**
-     * Starts in reset state: hidden, no origin, no region, flags cleared, pass 2.
+     * Starts in reset state: unfinished, no origin, no region, flags cleared, pass 2.
      */
     public RegionActor(GameContext context) {
         this.context = context;
@@ -35,7 +35,7 @@ public class RegionActor extends BaseActor {
     }
 
     /**
-     * Copies origin, region, flags, frame and flip from source; the copy always starts hidden in pass
+     * Copies origin, region, flags, frame and flip from source; the copy always starts unfinished in pass
      * 2 and keeps its own sprite.
      */
     public void copyFrom(RegionActor source, String where) {
@@ -44,7 +44,7 @@ public class RegionActor extends BaseActor {
         assignFlags(source.getFlags(), "copy " + where);
         setFrameIndex(source.getFrameIndex());
         setActiveFlags(source.getActiveFlags());
-        setVisible(false);
+        setFinished(false);
         setFlipped(source.isFlipped());
         setRenderPass(2);
     }
@@ -70,7 +70,7 @@ public class RegionActor extends BaseActor {
     }
 
     public void reset() {
-        setVisible(false);
+        setFinished(false);
         // -1 marks no origin here and, for regionIndex, no fixed region.
         setOrigin(-1, -1);
         setFlipped(false);

@@ -5,7 +5,7 @@ import aurelienribon.tweenengine.TweenCallback;
 import com.badlogic.gdx.graphics.Color;
 
 /**
- * Holds transform, size, visibility and colour state and reacts to actor events.
+ * Holds transform, size, colour and finished state and reacts to tween events.
  */
 public class Sprite implements TweenCallback {
 
@@ -15,7 +15,7 @@ public class Sprite implements TweenCallback {
     private float originX;
     private float originY;
 
-    private boolean visible;
+    private boolean finished;
     private float x;
     private float y;
     private int zIndex;
@@ -31,13 +31,13 @@ public class Sprite implements TweenCallback {
     private Color color = new Color(Color.WHITE);
 
     /**
-     * Starts as a 1 by 1, unrotated, hidden sprite; the scale fields keep their default of 0.
+     * Starts as a 1 by 1, unrotated, unfinished sprite; the scale fields keep their default of 0.
      */
     public Sprite()  {
         packedColor = color.toIntBits();
         setSize(1.0f,1.0f);
         setRotation(0.0f);
-        setVisible(false);
+        setFinished(false);
     }
 
     /**
@@ -54,14 +54,13 @@ public class Sprite implements TweenCallback {
         setSize(snapshot.getWidth(), snapshot.getHeight());
         setRotation(snapshot.getRotation());
         setColor(snapshot.getColor());
-        // isFinished returns the visibility flag, so this copies visibility.
-        setVisible(snapshot.isFinished());
+        setFinished(snapshot.isFinished());
     }
     @Override
     public void onEvent(int eventType, BaseTween<?> event) {
-        // Event 8 shows the sprite, event 2 calls onReset and other events are ignored.
+        // Event 8 marks the sprite finished, event 2 calls onReset and other events are ignored.
         if(eventType==8) {
-            setVisible(true);
+            setFinished(true);
         }
         else if(eventType==2) {
             onReset();
@@ -109,8 +108,8 @@ public class Sprite implements TweenCallback {
     public void setY(float y)  {
         this.y = y;
     }
-    public void setVisible(boolean flag)  {
-        visible = flag;
+    public void setFinished(boolean flag)  {
+        finished = flag;
     }
     public void setColor(Color color)  {
         packedColor = 0;
@@ -124,7 +123,7 @@ public class Sprite implements TweenCallback {
         }
     }
     public boolean isFinished() {
-        return visible;
+        return finished;
     }
     public int getZIndex() {
         return zIndex;
