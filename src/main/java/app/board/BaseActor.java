@@ -20,9 +20,9 @@ public abstract class BaseActor extends Sprite implements Effect, Positionable {
 
     protected abstract int getPass();
 
-    protected abstract void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float angle,
-                                        float width, float height, Color color, float scaleX, float scaleY,
-                                        float originX, float delta);
+    protected abstract void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float zIndex,
+                                        float width, float height, Color color, float rotation, float originY,
+                                        float scaleY, float delta);
 
     public float getX2() {
         return x2;

@@ -33,7 +33,7 @@ public class GameBoard extends OffsetActor {
     }
 
     // Spreads two copies of the cell towards the left and right edges of the row.
-    private void animateRowSpread(RegionActor cell, TweenManager tweens, app.match3.GameBoard board, int i, int j, float x, float y, float w, float h, float delay, boolean flag) {
+    private void animateRowSpread(RegionActor cell, TweenManager tweens, app.match3.GameBoard board, int i, int j, float x, float y, float w, float duration, float delay, boolean flag) {
         // The flag selects region 63 for both copies instead of the shared region 21.
         int region;
         if (flag) {
@@ -49,17 +49,17 @@ public class GameBoard extends OffsetActor {
         int rightEdge = board.findRightEdge(i, j);
         int leftDist = i - leftEdge;
         int rightDist = rightEdge - i;
-        // The longer side gets the full length h and the shorter side is scaled against it.
-        // Example: i=3 with edges 0 and 7 gives 3/4 of h to the left and h to the right.
+        // The longer side gets the full duration and the shorter side is scaled against it.
+        // Example: i=3 with edges 0 and 7 gives the left 3/4 of the duration and the right all of it.
         float maxDist = Math.max(leftDist, rightDist);
-        SpriteEffects.showSquares(tweens, spreadLeft, x, y, w, w, leftDist * h / maxDist, leftEdge, j, delay);
-        SpriteEffects.showSquares(tweens, spreadRight, x, y, w, w, rightDist * h / maxDist, rightEdge, j, delay);
+        SpriteEffects.showSquares(tweens, spreadLeft, x, y, w, w, leftDist * duration / maxDist, leftEdge, j, delay);
+        SpriteEffects.showSquares(tweens, spreadRight, x, y, w, w, rightDist * duration / maxDist, rightEdge, j, delay);
         addEffect(spreadLeft);
         addEffect(spreadRight);
     }
 
     // Spreads two copies of the cell towards the top and bottom edges of the column.
-    private void animateColumnSpread(RegionActor cell, TweenManager tweens, app.match3.GameBoard board, int i, int j, float x, float y, float w, float h, float delay, boolean flag) {
+    private void animateColumnSpread(RegionActor cell, TweenManager tweens, app.match3.GameBoard board, int i, int j, float x, float y, float w, float duration, float delay, boolean flag) {
         RegionActor spreadTop = copyCell(cell);
         // The flag selects region 62 for both copies instead of the shared region 21.
         int region;
@@ -76,10 +76,10 @@ public class GameBoard extends OffsetActor {
         int topDist = j - topEdge;
         int bottomDist = bottomEdge - j;
         // This uses the same scaling as the row spread, measured along j. Example: j=2 with edges
-        // 0 and 8 gives 2/6 of h towards the top and h towards the bottom.
+        // 0 and 8 gives the top 2/6 of the duration and the bottom all of it.
         float maxDist = Math.max(topDist, bottomDist);
-        SpriteEffects.showSquares(tweens, spreadTop, x, y, w, w, topDist * h / maxDist, i, topEdge, delay);
-        SpriteEffects.showSquares(tweens, spreadBottom, x, y, w, w, bottomDist * h / maxDist, i, bottomEdge, delay);
+        SpriteEffects.showSquares(tweens, spreadTop, x, y, w, w, topDist * duration / maxDist, i, topEdge, delay);
+        SpriteEffects.showSquares(tweens, spreadBottom, x, y, w, w, bottomDist * duration / maxDist, i, bottomEdge, delay);
         addEffect(spreadTop);
         addEffect(spreadBottom);
     }
@@ -121,7 +121,7 @@ public class GameBoard extends OffsetActor {
      * comes first, then 0x40000/0x100000, then 0x800000/0x1000000/0x2000000, then the effects that
      * return early. Only after those can several flags add effects together.
      */
-    public void drawCell(TweenManager tweens, app.match3.GameBoard board, GameScreen screen, int i, int j, float x, float y, float w, float h, int t) {
+    public void drawCell(TweenManager tweens, app.match3.GameBoard board, GameScreen screen, int i, int j, float x, float y, float w, float duration, int t) {
         RegionActor cell = grid.getCell(i, j);
         if (cell != null && cell.getFlags() > 0L) {
             grid.reset();
@@ -150,7 +150,7 @@ public class GameBoard extends OffsetActor {
                 copy.setOrigin(i, j);
                 copy.setFinished(false);
                 copy.setFlipped(true);
-                SpriteEffects.showDrop(tweens, copy, x, y, w, h, delay);
+                SpriteEffects.showDrop(tweens, copy, x, y, w, duration, delay);
                 addEffect(copy);
             } else {
                 // A value of -1 means none of the three bits is set, so the check below skips the
@@ -170,7 +170,7 @@ public class GameBoard extends OffsetActor {
                     copy.setOrigin(i, j);
                     copy.setFinished(false);
                     copy.setFlipped(true);
-                    float half = h / 2.0F;
+                    float half = duration / 2.0F;
                     SpriteEffects.showFadeDrop(tweens, copy, x, y, w, half, delay, half);
                     addEffect(copy);
                 } else {
@@ -181,7 +181,7 @@ public class GameBoard extends OffsetActor {
                         copy.setSprite(screen.getSlotPicker(3));
                         SpriteEffects.showBlast(tweens, copy, x, y, w, 1.0F, delay);
                         addEffect(copy);
-                        GameUtil.log("ANIMATION_LADYBUG_REMOVE = " + h);
+                        GameUtil.log("ANIMATION_LADYBUG_REMOVE = " + duration);
                         return;
                     }
                     if (cell.hasFlag(0x10000000L)) {
@@ -189,7 +189,7 @@ public class GameBoard extends OffsetActor {
                         copy.setSprite(screen.getSlotPicker(14));
                         SpriteEffects.showFlash(tweens, copy, x, y, w, 1.0F, delay);
                         addEffect(copy);
-                        GameUtil.log("ANIMATION_LADYBUG_REMOVE = " + h);
+                        GameUtil.log("ANIMATION_LADYBUG_REMOVE = " + duration);
                         return;
                     }
                     if (cell.hasFlag(0x200000L)) {
@@ -229,7 +229,7 @@ public class GameBoard extends OffsetActor {
                         copy.setRenderPass(1);
                         SpriteEffects.showRing(tweens, copy, x, y, w, 0.7F, delay);
                         addEffect(copy);
-                        GameUtil.log("ANIMATION_BASKET = " + h);
+                        GameUtil.log("ANIMATION_BASKET = " + duration);
                         return;
                     }
                     if (cell.hasFlag(0x4000L)) {
@@ -251,33 +251,33 @@ public class GameBoard extends OffsetActor {
                         RegionActor copy = copyCell(cell);
                         region = GameScreen.getTileKind(1, GameSettings.getInstance().getGems());
                         copy.setRegionIndex(region);
-                        SpriteEffects.showShrink(tweens, copy, x, y, w, h, delay);
+                        SpriteEffects.showShrink(tweens, copy, x, y, w, duration, delay);
                         addEffect(copy);
                     }
                     // Spreads along the three neighbouring columns i-1, i and i+1, all without
                     // delay.
                     if (cell.hasFlag(0x80L)) {
-                        animateColumnSpread(cell, tweens, board, i, j, x, y, w, h, 0.0F, false);
-                        animateColumnSpread(cell, tweens, board, i - 1, j, x, y, w, h, 0.0F, false);
-                        animateColumnSpread(cell, tweens, board, i + 1, j, x, y, w, h, 0.0F, false);
+                        animateColumnSpread(cell, tweens, board, i, j, x, y, w, duration, 0.0F, false);
+                        animateColumnSpread(cell, tweens, board, i - 1, j, x, y, w, duration, 0.0F, false);
+                        animateColumnSpread(cell, tweens, board, i + 1, j, x, y, w, duration, 0.0F, false);
                     }
                     // Spreads along the rows j-1, j and j+1, all without delay.
                     if (cell.hasFlag(0x40L)) {
-                        animateRowSpread(cell, tweens, board, i, j, x, y, w, h, 0.0F, false);
-                        animateRowSpread(cell, tweens, board, i, j - 1, x, y, w, h, 0.0F, false);
-                        animateRowSpread(cell, tweens, board, i, j + 1, x, y, w, h, 0.0F, false);
+                        animateRowSpread(cell, tweens, board, i, j, x, y, w, duration, 0.0F, false);
+                        animateRowSpread(cell, tweens, board, i, j - 1, x, y, w, duration, 0.0F, false);
+                        animateRowSpread(cell, tweens, board, i, j + 1, x, y, w, duration, 0.0F, false);
                     }
                     if (cell.hasFlag(0x10L)) {
-                        animateRowSpread(cell, tweens, board, i, j, x, y, w, h, delay, false);
+                        animateRowSpread(cell, tweens, board, i, j, x, y, w, duration, delay, false);
                     }
                     // Only one of these three spreads runs. 0x40000000 wins over 8, and 8 wins
                     // over 0x20000000.
                     if (cell.hasFlag(0x40000000L)) {
-                        animateRowSpread(cell, tweens, board, i, j, x, y, w, h, delay, true);
+                        animateRowSpread(cell, tweens, board, i, j, x, y, w, duration, delay, true);
                     } else if (cell.hasFlag(8L)) {
-                        animateColumnSpread(cell, tweens, board, i, j, x, y, w, h, delay, false);
+                        animateColumnSpread(cell, tweens, board, i, j, x, y, w, duration, delay, false);
                     } else if (cell.hasFlag(0x20000000L)) {
-                        animateColumnSpread(cell, tweens, board, i, j, x, y, w, h, delay, true);
+                        animateColumnSpread(cell, tweens, board, i, j, x, y, w, duration, delay, true);
                     }
                     if (cell.hasFlag(1L)) {
                         RegionActor copy = copyCell(cell);
@@ -285,13 +285,13 @@ public class GameBoard extends OffsetActor {
                         // setCellFlags sets. This plain shrink waits a fixed 1.0 instead of the
                         // frame delay.
                         if (cell.hasFlag(32L)) {
-                            SpriteEffects.showShrink(tweens, copy, x, y, w, h, 1.0F);
+                            SpriteEffects.showShrink(tweens, copy, x, y, w, duration, 1.0F);
                         } else if (cell.hasActiveFlag(32L)) {
-                            SpriteEffects.showTrail(tweens, copy, x, y, w, h, 720F, 1.0F, 0.0F);
+                            SpriteEffects.showTrail(tweens, copy, x, y, w, duration, 720F, 1.0F, 0.0F);
                         } else if (cell.hasFlag(0x10000L)) {
-                            SpriteEffects.showWave(tweens, copy, x, y, w, h, delay);
+                            SpriteEffects.showWave(tweens, copy, x, y, w, duration, delay);
                         } else {
-                            SpriteEffects.showShrink(tweens, copy, x, y, w, h, delay);
+                            SpriteEffects.showShrink(tweens, copy, x, y, w, duration, delay);
                         }
                         addEffect(copy);
                     }

@@ -43,8 +43,8 @@ public class LabelActor extends BaseActor {
     }
 
     @Override
-    protected void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float angle, float width,
-                               float height, Color color, float scaleX, float scaleY, float originX, float delta) {
+    protected void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float zIndex, float width,
+                               float height, Color color, float rotation, float originY, float scaleY, float delta) {
         if (this.font != null) {
             // Uses the actor's own color but takes alpha from the color passed in.
             Color c = getColor();

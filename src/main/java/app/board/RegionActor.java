@@ -50,7 +50,7 @@ public class RegionActor extends BaseActor {
     }
 
     @Override
-    protected void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float angle, float width, float height, Color color, float scaleX, float scaleY, float originX, float delta) {
+    protected void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float zIndex, float width, float height, Color color, float rotation, float originY, float scaleY, float delta) {
         TextureAtlas.AtlasRegion region = null;
         // A sprite takes precedence over a fixed region; a negative regionIndex with no sprite
         // draws nothing.
@@ -62,9 +62,9 @@ public class RegionActor extends BaseActor {
         if (region != null) {
             // Flipped actors are drawn as a board cell using the current gem setting.
             if (isFlipped()) {
-                GameScreen.drawCell(spritebatch, region, x, y, width, height, color, scaleX, context, GameSettings.getInstance().getGems());
+                GameScreen.drawCell(spritebatch, region, x, y, width, height, color, rotation, context, GameSettings.getInstance().getGems());
             } else {
-                GameUtil.drawRegion(spritebatch, region, x, y, scaleX, scaleY, originX);
+                GameUtil.drawRegion(spritebatch, region, x, y, rotation, originY, scaleY);
             }
         }
     }

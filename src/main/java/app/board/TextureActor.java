@@ -21,7 +21,7 @@ public class TextureActor extends BaseActor {
     }
 
     @Override
-    protected void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float angle, float width, float height, Color color, float scaleX, float scaleY, float originX, float delta) {
+    protected void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float zIndex, float width, float height, Color color, float rotation, float originY, float scaleY, float delta) {
         // Only positive region indices draw, so index 0 draws nothing, and neither does a null
         // atlas.
         if (atlas != null && this.regionIndex > 0) {
