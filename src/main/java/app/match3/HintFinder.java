@@ -125,9 +125,9 @@ public class HintFinder
 
         if (swaps != null && swaps.size > 0)
         {
-            for (int row = 0; row < swaps.size; row++)
+            for (int index = 0; index < swaps.size; index++)
             {
-                Match swap = swaps.get(row);
+                Match swap = swaps.get(index);
 
                 MoveState[] tiles = swap.tiles;
                 int type = getTargetType();
@@ -160,25 +160,25 @@ public class HintFinder
         if (candidates.size > 0)
         {
             int limit = candidates.size;
-            for (int row = 0; row < limit; row++)
+            for (int index = 0; index < limit; index++)
             {
-                Match swap = candidates.get(row);
+                Match swap = candidates.get(index);
                 
                 // The swap is applied only for the path search. The second swapPair must run
                 // before the next candidate, or the board stays altered.
                 board.swapPair(swap);
-                MatchSetList rows = board.findPathFor(swap);
+                MatchSetList groups = board.findPathFor(swap);
                 // Undo swap
                 board.swapPair(swap);
-                // Only the first row of the path adds target cells.
-                if (rows != null && rows.size > 0)
+                // Only the first group adds target cells.
+                if (groups != null && groups.size > 0)
                 {
                     // Mark origin and destination
                     highlighted.add(new Coord(swap.fromCoord.row, swap.fromCoord.col));
                     highlighted.add(new Coord(swap.toCoord.row, swap.toCoord.col));
                     
                     // Add target cells
-                    MatchSet matches = rows.get(0);
+                    MatchSet matches = groups.get(0);
                     int count = matches.size;
                     for (int i = 0; i < count; i++)
                     {

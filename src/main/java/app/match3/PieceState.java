@@ -15,14 +15,14 @@ public class PieceState extends Sprite implements Saveable {
     private int type;
     private int score;
     private int order;
-    private Array cells;
+    private Array<Coord> cells;
     private boolean marked;
     private boolean hidden;
     private boolean flipped;
     private boolean locked;
 
     public PieceState() {
-        cells = new Array(16);
+        cells = new Array<Coord>(16);
         resetState(null);
         setVariant(0);
         setLocked(false);
@@ -33,9 +33,9 @@ public class PieceState extends Sprite implements Saveable {
     /**
      * Compares the row fields of neighbours. An empty or one-element array returns true.
      */
-    public static boolean allSameX(Array coords) {
+    public static boolean allSameX(Array<Coord> coords) {
         for(int i = 0; i < coords.size - 1; ++i) {
-            if (((Coord)coords.get(i)).row != ((Coord)coords.get(i + 1)).row) {
+            if (coords.get(i).row != coords.get(i + 1).row) {
                 return false;
             }
         }
@@ -97,7 +97,7 @@ public class PieceState extends Sprite implements Saveable {
         out.writeInt(cellCount);
         if (cellCount > 0) {
             for(int i = 0; i < cellCount; ++i) {
-                ((Coord)cells.get(i)).writeState(out);
+                cells.get(i).writeState(out);
             }
         }
 
@@ -216,7 +216,7 @@ public class PieceState extends Sprite implements Saveable {
         return this.order;
     }
 
-    public Array getCells() {
+    public Array<Coord> getCells() {
         return this.cells;
     }
 

@@ -13,7 +13,7 @@ import app.core.Saveable;
 public class TutorialSequence implements Saveable
 {
     /** Current sequence of steps to process for tutorial */
-    private Array steps;
+    private Array<Integer> steps;
 
     /** Describe last ordered step */
     private int index;
@@ -41,7 +41,7 @@ public class TutorialSequence implements Saveable
     {
         // index can pass the end through next(). From then on this returns 0.
         if (index < steps.size)
-            return (Integer)steps.get(index);
+            return steps.get(index);
         return TutorialSequence.NO_TUTORIAL;
     }
 
@@ -58,7 +58,7 @@ public class TutorialSequence implements Saveable
         stream.writeInt(limit);
         for (int i = 0; i < limit; i++)
         {
-            Integer step = (Integer) steps.get(i);
+            Integer step = steps.get(i);
             stream.writeInt(step);
         }
 
