@@ -27,7 +27,7 @@ public class RegionActor extends BaseActor {
     private WeightedPicker sprite;
 
     /**
-     * Starts in reset state: hidden, no origin, no region, flags cleared, pass 2.
+     * Starts in reset state: unfinished, no origin, no region, flags cleared, pass 2.
      */
     public RegionActor(GameContext context) {
         this.context = context;
@@ -35,7 +35,7 @@ public class RegionActor extends BaseActor {
     }
 
     /**
-     * Copies origin, region, flags, frame and flip from source; the copy always starts hidden in pass
+     * Copies origin, region, flags, frame and flip from source; the copy always starts unfinished in pass
      * 2 and keeps its own sprite.
      */
     public void copyFrom(RegionActor source, String where) {
@@ -44,13 +44,13 @@ public class RegionActor extends BaseActor {
         assignFlags(source.getFlags(), "copy " + where);
         setFrameIndex(source.getFrameIndex());
         setActiveFlags(source.getActiveFlags());
-        setVisible(false);
+        setFinished(false);
         setFlipped(source.isFlipped());
         setRenderPass(2);
     }
 
     @Override
-    protected void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float angle, float width, float height, Color color, float scaleX, float scaleY, float originX, float delta) {
+    protected void drawContent(Assets atlas, SpriteBatch spritebatch, float x, float y, float zIndex, float width, float height, Color color, float rotation, float originY, float scaleY, float delta) {
         TextureAtlas.AtlasRegion region = null;
         // A sprite takes precedence over a fixed region; a negative regionIndex with no sprite
         // draws nothing.
@@ -62,15 +62,15 @@ public class RegionActor extends BaseActor {
         if (region != null) {
             // Flipped actors are drawn as a board cell using the current gem setting.
             if (isFlipped()) {
-                GameScreen.drawCell(spritebatch, region, x, y, width, height, color, scaleX, context, GameSettings.getInstance().getGems());
+                GameScreen.drawCell(spritebatch, region, x, y, width, height, color, rotation, context, GameSettings.getInstance().getGems());
             } else {
-                GameUtil.drawRegion(spritebatch, region, x, y, scaleX, scaleY, originX);
+                GameUtil.drawRegion(spritebatch, region, x, y, rotation, originY, scaleY);
             }
         }
     }
 
     public void reset() {
-        setVisible(false);
+        setFinished(false);
         // -1 marks no origin here and, for regionIndex, no fixed region.
         setOrigin(-1, -1);
         setFlipped(false);
