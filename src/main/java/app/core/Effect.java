@@ -10,6 +10,6 @@ public interface Effect {
 	 */
 	boolean isFinished();
 
-	void draw(Assets assets, SpriteBatch batch, float x, int y);
+	void draw(Assets assets, SpriteBatch batch, float delta, int renderPass);
 
 }

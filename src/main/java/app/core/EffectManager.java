@@ -21,12 +21,12 @@ public abstract class EffectManager implements Disposable {
 		}
 	};
 
-	public void render(Assets assets, SpriteBatch batch, float x, int y) {
+	public void render(Assets assets, SpriteBatch batch, float delta, int renderPass) {
 		// Draws from last to first, so the earliest added effect is drawn on top.
 		for (int i = effects.size - 1; i >= 0; i--) {
 			Effect effect = effects.get(i);
 			resetEffect(effect);
-			effect.draw(assets, batch, x, y);
+			effect.draw(assets, batch, delta, renderPass);
 		}
 	}
 

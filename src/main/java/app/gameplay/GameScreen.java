@@ -579,10 +579,10 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
         for (int x = 0; x < board.getColumns(); x++) {
             for (int y = 0; y < board.getRows(); y++) {
                 PieceState piece = board.getCell(x, y);
-                Array cells = piece.getCells();
+                Array<Coord> cells = piece.getCells();
                 float length = piece.getOrder();
                 for (int i = 1; i < cells.size; i++) {
-                    length += segment((Coord) cells.get(i - 1), (Coord) cells.get(i));
+                    length += segment(cells.get(i - 1), cells.get(i));
                 }
                 longest = Math.max(longest, length);
             }
@@ -778,13 +778,13 @@ public class GameScreen extends BaseScreen implements ExtendedNotifier, TapListe
      */
     private void piecePosition(PieceState piece, int x, int y) {
         pos.set(x, y);
-        Array cells = piece.getCells();
+        Array<Coord> cells = piece.getCells();
         if (state == STATE_FALL && cells.size > 1) {
             float t = timer / STEP_TIME - piece.getOrder();
-            Coord a = (Coord) cells.get(0);
+            Coord a = cells.get(0);
             pos.set(a.row, a.col);
             for (int i = 1; i < cells.size && t > 0; i++) {
-                Coord b = (Coord) cells.get(i);
+                Coord b = cells.get(i);
                 float length = segment(a, b);
                 float f = Math.min(1.0f, t / length);
                 pos.set(a.row + (b.row - a.row) * f, a.col + (b.col - a.col) * f);
