@@ -15,8 +15,8 @@ public abstract class BaseActor extends Sprite implements Effect, Positionable {
      * The three render pass numbers that actors select with getPass.
      */
     public static final int[] PASSES = new int[]{0, 1, 2};
-    private float x2;
-    private float y2;
+    private float offsetX;
+    private float offsetY;
 
     protected abstract int getPass();
 
@@ -24,12 +24,12 @@ public abstract class BaseActor extends Sprite implements Effect, Positionable {
                                         float width, float height, Color color, float rotation, float originY,
                                         float scaleY, float delta);
 
-    public float getX2() {
-        return x2;
+    public float getOffsetX() {
+        return offsetX;
     }
 
-    public float getY2() {
-        return y2;
+    public float getOffsetY() {
+        return offsetY;
     }
 
     @Override
@@ -37,22 +37,22 @@ public abstract class BaseActor extends Sprite implements Effect, Positionable {
         if (renderPass == getPass()) {
             float w = getWidth();
             float h = getHeight();
-            // The actor's own X2/Y2 offset is added to its position; e.g. x 10 with x2 5 draws at
+            // The actor's own offset is added to its position; e.g. x 10 with offsetX 5 draws at
             // 15.
-            float x = getX() + getX2();
-            float y = getY() + getY2();
+            float x = getX() + getOffsetX();
+            float y = getY() + getOffsetY();
             drawContent(atlas, spritebatch, x, y, getZIndex(), w, h, getColor(), getRotation(), getOriginY(), getScaleY(),
                     delta);
         }
     }
 
     @Override
-    public void setOffsetY(float y2) {
-        this.y2 = y2;
+    public void setOffsetY(float offsetY) {
+        this.offsetY = offsetY;
     }
 
     @Override
-    public void setOffsetX(float x2) {
-        this.x2 = x2;
+    public void setOffsetX(float offsetX) {
+        this.offsetX = offsetX;
     }
 }

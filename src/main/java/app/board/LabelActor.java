@@ -33,13 +33,13 @@ public class LabelActor extends BaseActor {
      * While hidden the offset reads as zero, so the label draws at its base position.
      */
     @Override
-    public float getX2() {
-        return isHidden() ? 0.0f : super.getX2();
+    public float getOffsetX() {
+        return isHidden() ? 0.0f : super.getOffsetX();
     }
 
     @Override
-    public float getY2() {
-        return isHidden() ? 0.0f : super.getY2();
+    public float getOffsetY() {
+        return isHidden() ? 0.0f : super.getOffsetY();
     }
 
     @Override

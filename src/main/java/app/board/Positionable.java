@@ -9,8 +9,8 @@ public interface Positionable extends Effect {
     /**
      * Sets the effect's offset, which BaseActor adds to its drawn position.
      */
-    void setOffsetY(float y2);
+    void setOffsetY(float offsetY);
 
-    void setOffsetX(float x2);
+    void setOffsetX(float offsetX);
 
 }

@@ -54,7 +54,7 @@ public class SpriteEffectsTest {
         // Pass 0 draws nothing here, but the layer still applies its offset to the label.
         layer.render(null, null, 0, 0);
         assertEquals(-100, label.getY(), 0.01f);
-        assertEquals(30, label.getY2(), 0);
+        assertEquals(30, label.getOffsetY(), 0);
 
         manager.killTarget(label);
         manager.update(0.6f);
